@@ -1,0 +1,1 @@
+package com.zalrenex.maas360.android.apppolicy.utils;

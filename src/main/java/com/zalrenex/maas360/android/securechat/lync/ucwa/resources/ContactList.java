@@ -1,0 +1,28 @@
+package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
+
+import unnamed.bho;
+
+public class ContactList {
+
+   @bho(a = "_links")
+   Links links;
+   /**
+    * These fields are package-private, so code in this package can replace them without going
+    * through the getters.
+    */
+   @bho(a = "_embedded")
+   ContactEmbeddedResource embeddedResource;
+   String rel;
+
+   public Links getLinks() {
+      return links;
+   }
+
+   public ContactEmbeddedResource getEmbeddedResource() {
+      return embeddedResource;
+   }
+
+   public String getRel() {
+      return rel;
+   }
+}

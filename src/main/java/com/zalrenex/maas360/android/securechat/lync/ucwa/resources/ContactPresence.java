@@ -1,0 +1,36 @@
+package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
+
+import unnamed.bho;
+
+public class ContactPresence {
+
+    private String availability;
+    private String deviceType;
+    private String lastActive;
+    /**
+     * Links here use SearchLinks, unlike most resources in this package, which use Links.
+     */
+    @bho(a = "_links")
+    private SearchLinks links;
+    private String rel;
+
+    public String getAvailability() {
+        return availability;
+    }
+
+    public String getDeviceType() {
+        return deviceType;
+    }
+
+    public String getLastActive() {
+        return lastActive;
+    }
+
+    public SearchLinks getLinks() {
+        return links;
+    }
+
+    public String getRel() {
+        return rel;
+    }
+}

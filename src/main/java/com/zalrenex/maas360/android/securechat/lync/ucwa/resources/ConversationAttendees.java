@@ -1,0 +1,27 @@
+package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
+
+import unnamed.bho;
+
+public class ConversationAttendees {
+    @bho(a ="_links")
+    Links links;
+    /**
+     * Package-private like links and rel, so code in the same package may set them directly.
+     */
+    @bho(a ="_embedded")
+    ConversationAttendeesEmbeddedResource embeddedResource;
+    String rel;
+
+    public Links getLinks() {
+        return links;
+    }
+
+    public ConversationAttendeesEmbeddedResource getEmbeddedResource() {
+        return embeddedResource;
+    }
+
+    public String getRel() {
+        return rel;
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
+
+import unnamed.bho;
+
+public class ConversationLogRecipient {
+   /**
+    * sipUri and displayName are plain strings that are neither checked nor trimmed. Either may be
+    * null.
+    */
+   private String sipUri;
+   private String displayName;
+   @bho(a = "_links")
+   private Links links;
+   private String rel;
+
+   public String getSipUri() {
+      return sipUri;
+   }
+
+   public String getDisplayName() {
+      return displayName;
+   }
+
+   public Links getLinks() {
+      return links;
+   }
+
+   public String getRel() {
+      return rel;
+   }
+}

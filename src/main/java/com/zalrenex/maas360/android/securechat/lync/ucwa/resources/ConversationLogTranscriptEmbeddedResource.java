@@ -1,0 +1,20 @@
+package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
+
+import unnamed.bho;
+
+/**
+ * Contains the attributes of an embedded resource.
+ */
+public class ConversationLogTranscriptEmbeddedResource {
+
+   /**
+    * The annotation key is singular for a plural array field. The getter returns the array itself,
+    * not a copy.
+    */
+   @bho(a = "conversationLogTranscript")
+   private ConversationLogTranscriptDetails[] transcriptDetails;
+
+   public ConversationLogTranscriptDetails[] getTranscriptDetails() {
+      return transcriptDetails;
+   }
+}

@@ -1,0 +1,30 @@
+package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
+
+import unnamed.bho;
+
+/**
+ * Contains the attributes for one or more groups.
+ */
+public class Groups {
+
+   @bho(a = "_links")
+   Links links;
+   @bho(a = "_embedded")
+   GroupsEmbeddedResource embeddedResource;
+   String rel;
+
+   public Links getLinks() {
+      return links;
+   }
+
+   /**
+    * Named getGroupsEmbedded, unlike the getEmbeddedResource getters elsewhere in this package.
+    */
+   public GroupsEmbeddedResource getGroupsEmbedded() {
+      return embeddedResource;
+   }
+
+   public String getRel() {
+      return rel;
+   }
+}

@@ -1,0 +1,37 @@
+package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
+
+import unnamed.bho;
+
+/**
+ * Contains the attributes, such as the name of the group.
+ */
+public class GroupsType {
+   /**
+    * A list of links to operations on this resource.
+    */
+   @bho(a = "_links")
+   private Links links;
+   /**
+    * Base class of Group, DefaultGroup and DistributionGroup, so a field added here appears in all
+    * three.
+    */
+   private String rel;
+   private String name;
+   private String id;
+
+   public Links getLinks() {
+      return links;
+   }
+
+   public String getRel() {
+      return rel;
+   }
+
+   public String getName() {
+      return name;
+   }
+
+   public String getId() {
+      return id;
+   }
+}

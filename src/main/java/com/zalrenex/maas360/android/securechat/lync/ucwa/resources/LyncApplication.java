@@ -1,0 +1,44 @@
+package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
+
+import unnamed.JsonKey;
+
+/**
+ * The JSON keys "_links" and "_embedded" map onto links and embeddedResource; every other field is
+ * read by its own name.
+ */
+public class LyncApplication{
+	@JsonKey(value = "_links")
+    private Links links;
+    
+    
+    
+    public String getUserAgent() {
+		return userAgent;
+	}
+
+	public Links getLinks() {
+		return links;
+	}
+
+	public String getRel() {
+		return rel;
+	}
+
+	public EmbeddedResource getEmbeddedResource() {
+		return embeddedResource;
+	}
+
+	public String getCulture() {
+		return culture;
+	}
+
+	@JsonKey(value = "_embedded")
+    private EmbeddedResource embeddedResource;
+
+    private String rel;
+
+    private String userAgent;
+
+    private String culture;
+
+}

@@ -1,0 +1,32 @@
+package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
+
+import unnamed.JsonKey;
+
+public class MissedItems {
+
+    /**
+     * Both counts are ints, so a response without them reads as 0 rather than as missing.
+     */
+    public int getMissedConversationsCount() {
+        return missedConversationsCount;
+    }
+
+    public int getUnreadMissedConversationsCount() {
+        return unreadMissedConversationsCount;
+    }
+
+    public String getRel() {
+        return rel;
+    }
+
+    public Links getLinks() {
+        return links;
+    }
+
+    int missedConversationsCount;
+    int unreadMissedConversationsCount;
+
+    String rel;
+    @JsonKey(value = "_links")
+    Links links;
+}

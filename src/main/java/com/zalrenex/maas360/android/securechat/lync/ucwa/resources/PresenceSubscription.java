@@ -1,0 +1,25 @@
+package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
+
+import unnamed.JsonKey;
+
+/**
+ * Its "_links" use PresenceSubscriptionLinks, not the general Links; id is read as a string.
+ */
+public class PresenceSubscription {
+    public PresenceSubscriptionLinks getLinks() {
+        return links;
+    }
+
+    public String getRel() {
+        return rel;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    private String rel;
+    private String id;
+    @JsonKey(value = "_links")
+    private PresenceSubscriptionLinks links;
+}

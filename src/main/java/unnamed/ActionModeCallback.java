@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+/**
+* Callback class used for action mode (ie. contextual menu mode) for
+* conversation items.
+*/
+public class ActionModeCallback implements ActionMenuCallback {
+    /**
+     * The adapter whose selection and action-mode fields this callback updates.
+     */
+    final ConversationListAdapter owner;
+    public ActionModeCallback(ConversationListAdapter owner) {
+        this.owner = owner;
+    }
+    @Override
+    public boolean onCreateActionMode(ActionMenuHolder mode, Menu menu) {
+        final MenuInflater inflater = mode.getMenuInflater();
+        inflater.inflate(MenuIds.conversation_list_view_contextual_action_menu, menu);
+        // The return value is ignored; prepare makes no changes.
+        onPrepareActionMode(mode, menu);
+        // Search is turned off while selecting and turned back on in onDestroyActionMode.
+        if (owner.chatOptions != null){
+            if (owner.chatOptions.isSearchActive())
+                owner.chatOptions.setSearchEnabled(false);
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionMenuHolder mode, Menu menu) {
+        return false; // No change
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionMenuHolder mode, MenuItem item) {
+        boolean status = false;
+        final int id = item.getItemId();
+        if (id == ViewIds.delete) {
+            // The mode is not finished here; the dialog's buttons finish it.
+            owner.deleteSelected();
+            status = true;
+        } else if (id == ViewIds.mark_read){
+            owner.markSelectedRead();
+            mode.finish();
+            owner.inActionMode = false;
+            status = true;
+        }
+        return status;
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMenuHolder mode) {
+        // Resetting both fields lets the next avatar tap start a new mode. clearSelection also
+        // rebinds the rows.
+        owner.actionMode = null;
+        owner.inActionMode = false;
+        owner. clearSelection();
+        if (owner.chatOptions != null){
+            if (owner.chatOptions.isSearchActive())
+                owner.chatOptions.setSearchEnabled(true);
+        }
+
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Result of detectAppType. WORKPLACE_APP is the fallback when no package matches.
+ */
+public enum AppType {
+    WORKPLACE_APP,
+    SECURE_BROWSER,
+    DOCS
+}

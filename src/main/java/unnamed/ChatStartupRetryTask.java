@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.zalrenex.maas360.android.securechat.ui.activities.ChatStartupActivity;
+
+/**
+ * Dialog action that retries the initialization of {@link ChatStartupActivity}.
+ * 
+ */
+public class ChatStartupRetryTask extends CertificateErrorDialogFragment
+{
+
+    /**
+     * Static retry. None of this dialog's arguments are read.
+     */
+    @Override
+    public void onCertificateDecided()
+    {
+        ChatStartupActivity.retryInitialization();
+    }
+}

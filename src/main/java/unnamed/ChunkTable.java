@@ -1,0 +1,12 @@
+package unnamed;
+
+final class ChunkTable {
+    static final CertHash[] handlers = {
+        new LazyCertHash(CertHash.getLatin1Bytes("")) {
+            @Override
+            protected byte[] computeBytes() {
+                return CertHash.getLatin1Bytes("");
+            }
+        }
+    };
+}

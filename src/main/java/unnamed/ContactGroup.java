@@ -1,0 +1,183 @@
+package unnamed;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.zalrenex.maas360.android.securechat.MaaS360SecureChatApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Membership row linking a groupId to a contact's chat id. Only contactChatId is lowercased;
+ * groupId is kept exactly as given.
+ */
+public class ContactGroup {
+    private static final String logTag = ContactGroup.class.getSimpleName();
+
+    private String groupId;
+    private String contactChatId;
+
+    public ContactGroup(String groupId, String contactChatId) {
+        this.groupId = groupId;
+        this.contactChatId = contactChatId;
+    }
+
+    public ContactGroup() {
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getContactChatId() {
+        return contactChatId;
+    }
+
+    public static ContentValues toContentValues(ContactGroup contactGroup) {
+        ContentValues values = new ContentValues();
+        values.put("groupId", contactGroup.getGroupId());
+        // Lowercased so the delete selection in deleteContactGroups, which lowercases the same
+        // way, matches the stored value.
+        values.put("contactChatId", IdCodec.toLowerCaseSafe(contactGroup.getContactChatId()));
+
+        return values;
+    }
+
+    /**
+     * Plain insert with no existence check. Null values are ignored and failures are only logged.
+     */
+    public static void saveContactGroup(ContentValues values) {
+        if (values != null) {
+            Context context = MaaS360SecureChatApplication.getInstance();
+            try {
+                Uri uri = context.getContentResolver().insert(ContactGroupTable.CONTENT_URI, values);
+                if (uri != null) {
+                    Logger.debug(logTag, "Inserting contact-group successful");
+                } else {
+                    Logger.debug(logTag, "Inserting contact-group failed");
+                }
+            } catch (Exception ex) {
+                Logger.error(logTag, ex, "Inserting contact group in db failed");
+            }
+        }
+    }
+
+    /**
+     * The array named projection is passed in the selection-args position. It supplies the values
+     * for the ? placeholders in selection, and all columns are fetched. Returns null when there is
+     * no cursor or the query throws.
+     */
+    public static List<String> queryContactChatIds(String selection, String[] projection, String sortOrder) {
+        Logger.debug(logTag, "getting contact chat ids for the group");
+        List<String> contactIds = null;
+        Cursor cursor = null;
+        try {
+            cursor = MaaS360SecureChatApplication.getInstance().getContentResolver()
+                    .query(ContactGroupTable.CONTENT_URI, null, selection, projection, sortOrder);
+            Logger.debug(logTag, "data is " + cursor);
+            if (cursor != null) {
+                contactIds = new ArrayList<String>();
+                while (cursor.moveToNext()) {
+                    contactIds.add(cursor.getString(cursor.getColumnIndex("contactChatId")));
+                }
+                Logger.debug(logTag, "contactchatids" + contactIds.size());
+            }
+        } catch (Exception ex) {
+            Logger.error(logTag, ex, "Exception while fetching contact chat ids in a group");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return contactIds;
+    }
+
+    /**
+     * chatId is passed as the selection clause itself, so it must be a full WHERE fragment.
+     * projection fills its ? placeholders. The groupId of each matching row is returned.
+     */
+    public static List<String> queryGroupNames(String chatId, String[] projection, String sortOrder) {
+        Logger.debug(logTag, "getting group names for the contact chat ids");
+        List<String> groupNames = null;
+        Cursor cursor = null;
+        try {
+            cursor = MaaS360SecureChatApplication.getInstance().getContentResolver()
+                    .query(ContactGroupTable.CONTENT_URI, null, chatId, projection, sortOrder);
+            Logger.debug(logTag, "data is " + cursor);
+            if (cursor != null) {
+                groupNames = new ArrayList<String>();
+                while (cursor.moveToNext()) {
+                    groupNames.add(cursor.getString(cursor.getColumnIndex("groupId")));
+                }
+            }
+        } catch (Exception e) {
+            Logger.error(logTag, e, "Exception while fetching group names for contact id");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return groupNames;
+    }
+
+    public static void deleteGroups(String where, String[] selectionArgs) {
+        try {
+            MaaS360SecureChatApplication.getInstance().getContentResolver().delete(ContactGroupTable.CONTENT_URI, where, selectionArgs);
+        } catch (Exception ex) {
+            Logger.error(logTag, ex, "Exception while deleting group details");
+        }
+    }
+
+    public static void insertContactGroups(List<ContactGroup> contactGroups) {
+        ArrayList<ContentProviderOperation> insertOps = new ArrayList<ContentProviderOperation>();
+        Logger.debug(logTag, "Inserting : " + contactGroups.size() + " contact groups");
+        for (ContactGroup contactGroup : contactGroups) {
+            insertOps.add(ContentProviderOperation.newInsert(ContactGroupTable.CONTENT_URI)
+                    .withValues(ContactGroup.toContentValues(contactGroup)).build());
+        }
+
+        try {
+            MaaS360SecureChatApplication.getInstance().getContentResolver()
+                    .applyBatch("com.zalrenex.maas360.android.securechat.provider", insertOps);
+        } catch (Exception ex) {
+            Logger.error(logTag, ex, "Exception while inserting contact-group - batch operation for contactgroup");
+        }
+    }
+
+    /**
+     * Each entry becomes one delete matching both groupId and the lowercased contactChatId, so
+     * only that exact pair is removed. The list must be non-null.
+     */
+    public static void deleteContactGroups(List<ContactGroup> contactGroups) {
+        ArrayList<ContentProviderOperation> deleteOps = new ArrayList<ContentProviderOperation>();
+        Logger.debug(logTag, "Deleting : " + contactGroups.size() + " contact groups");
+        for (ContactGroup contactGroup : contactGroups) {
+            String[] groupIds = new String[]{contactGroup.getGroupId(), IdCodec.toLowerCaseSafe(contactGroup.getContactChatId())};
+            String selection = "groupId= ? AND contactChatId= ?";
+            deleteOps.add(ContentProviderOperation.newDelete(ContactGroupTable.CONTENT_URI)
+                    .withSelection(selection, groupIds)
+                    .build());
+        }
+
+        try {
+            MaaS360SecureChatApplication.getInstance().getContentResolver()
+                    .applyBatch("com.zalrenex.maas360.android.securechat.provider", deleteOps);
+        } catch (Exception ex) {
+            Logger.error(logTag, ex, "Exception while deleting contactgroups - batch operation for contactGroups");
+        }
+    }
+
+    public static void deleteAllContactGroups() {
+        Logger.debug(logTag, " Deleting all contact group data from db");
+        try {
+            // Passes no selection, so every contact-group row is targeted.
+            MaaS360SecureChatApplication.getInstance().getContentResolver().delete(ContactGroupTable.CONTENT_URI, null, null);
+        } catch (Exception ex) {
+            Logger.error(logTag, ex, "Exception while deleteing contact group data");
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import com.zalrenex.maas360.android.securechat.ui.activities.MyGroupsActivity;
+import com.zalrenex.maas360.android.securechat.ui.activities.MyGroupsActivity$1;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads the chat user ids of the user's contacts in the background.
+ */
+public class LoadMyContactsTask extends AsyncTask<Void, Void, List<String>>
+{
+    final MyGroupsActivity activity;
+
+    private LoadMyContactsTask(final MyGroupsActivity myGroupsActivity)
+    {
+        super();
+        activity = myGroupsActivity;
+    }
+
+    public LoadMyContactsTask(final MyGroupsActivity myGroupsActivity, final MyGroupsActivity$1 accessMarker)
+    {
+        this(myGroupsActivity);
+    }
+
+    @Override
+    protected List<String> doInBackground(final Void... data)
+    {
+        // Runs off the main thread. It queries the database and requests images.
+        return loadMyContactIds(data);
+    }
+
+    @Override
+    protected void onPostExecute(final List<String> result)
+    {
+        applyContactIds(result);
+    }
+
+    /**
+     * Load my contact Ids from the database.
+     */
+    protected List<String> loadMyContactIds(final Void... params)
+    {
+        final List<String> allContactIds = new ArrayList<String>();
+        // Only rows with isMyContact = 1 are read.
+        final List<Contact> contacts =
+                Contact.queryContacts("isMyContact=?",
+                        new String[]
+                        {String.valueOf(1)}, null);
+        for (final Contact contact : contacts)
+        {
+            allContactIds.add(contact.getChatUserId());
+        }
+
+        // Images are requested only when at least one contact exists. Otherwise the empty list
+        // goes straight to applyContactIds.
+        if (allContactIds.size() != 0)
+        {
+            return ChatNetworkHelperFactory.createNetworkHelper().loadContactImages(null,
+                    MyGroupsActivity.getImageLoader(activity),
+                    MyGroupsActivity.getPendingImageIds(activity), allContactIds,
+                    0);
+        }
+
+        return allContactIds;
+    }
+
+    protected void applyContactIds(List<String> imageIds)
+    {
+        // The first id becomes the current image, and the rest replace the pending list. For
+        // example, [a, b, c] gives current a and pending [b, c]. remove(0) changes the result list
+        // itself.
+        if (imageIds.size() > 0)
+        {
+            MyGroupsActivity.setCurrentImageId(activity, imageIds.remove(0));
+            MyGroupsActivity.getPendingImageIds(activity).clear();
+            MyGroupsActivity.getPendingImageIds(activity).addAll(imageIds);
+        }
+        else
+        {
+            MyGroupsActivity.setCurrentImageId(activity, null);
+            MyGroupsActivity.getPendingImageIds(activity).clear();
+        }
+
+        // The activity's task reference is cleared whether or not any ids came back.
+        MyGroupsActivity.setLoadTask(activity, null);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+enum PendingIntentType {
+	GET_ACTIVITY,
+	GET_SERVICE,
+	GET_BROADCAST
+}

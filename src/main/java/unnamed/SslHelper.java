@@ -1,0 +1,221 @@
+package unnamed;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Various functions to help working with SSL connections.
+ */
+public class SslHelper {
+
+    private static final String TAG = SslHelper.class.getSimpleName();
+
+    /**
+     * Creates an SSL context with the given {@code keyStore} and a
+     * {@link PinningTrustManager} without strict pinning.
+     * 
+     * @throws SslContextException
+     *             if problems are encountered initializing the trust manager or
+     *             SSL context.
+     */
+    public static SSLContext createSslContext(KeyStore keyStore, String keyStorePassword, TrustManagerFilter trustManagerFilter) {
+        return createSslContext(keyStore, keyStorePassword, trustManagerFilter , false);
+    }
+
+    public static SSLContext createSslContext(KeyStore keyStore, String keyStorePassword, TrustManagerFilter trustManagerFilter , boolean strictCertPinning) {
+        try {
+            String clientMethod = "TLS";
+            TrustManager[] trustManagers = new TrustManager[1];
+            trustManagers[0] = new PinningTrustManager(null , strictCertPinning);
+            trustManagers = wrapTrustManagers(trustManagers, trustManagerFilter);
+            SSLContext context = SSLContext.getInstance(clientMethod);
+            context.init(createKeyManagers(keyStore, keyStorePassword), trustManagers, null);
+            return context;
+        } catch (Exception e) {
+            throw new SslContextException("Failure initializing default SSL context", e);
+        }
+    }
+    
+    private static SSLContext createSslContextWithTrust(KeyStore keyStore, String keyStorePassword, KeyStore trustStore, TrustManagerFilter trustManagerFilter) {
+        try {
+            String algorithm = TrustManagerFactory.getDefaultAlgorithm();
+            TrustManagerFactory trustFactory = TrustManagerFactory.getInstance(algorithm);
+            trustFactory.init(trustStore);
+            TrustManager[] trustManagers = trustFactory.getTrustManagers();
+            trustManagers = wrapTrustManagers(trustManagers, trustManagerFilter);
+            String clientMethod = "TLS";
+            SSLContext context = SSLContext.getInstance(clientMethod);
+            context.init(createKeyManagers(keyStore, keyStorePassword), trustManagers, null);
+            return context;
+        } catch (Exception e) {
+            throw new SslContextException("Failure initializing default SSL context", e);
+        }
+    }
+
+    private static KeyManager[] createKeyManagers(KeyStore keyStore, String password) throws KeyStoreException,
+            NoSuchAlgorithmException, UnrecoverableKeyException {
+        String algorithm = KeyManagerFactory.getDefaultAlgorithm();
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(algorithm);
+        factory.init(keyStore, password != null ? password.toCharArray() : null);
+        return factory.getKeyManagers();
+    }
+
+    /**
+     * If the TrustManagerFilter is not null, wrap all {@link X509TrustManager}s
+     * with {@code FilteringTrustManager}
+     */
+    public static TrustManager[] wrapTrustManagers(TrustManager[] trustManagers, TrustManagerFilter trustManagerFilter) {
+        if (trustManagers != null && trustManagerFilter != null) {
+            for (int i = 0; i < trustManagers.length; i++) {
+                if (trustManagers[i] instanceof X509TrustManager) {
+                    trustManagers[i] = new FilteringTrustManager((X509TrustManager) trustManagers[i], trustManagerFilter);
+                }
+            }
+        }
+        return trustManagers;
+    }
+
+    /**
+     * This creates the connection manager for http and https based on the
+     * HostVerifier and TrustManagerFilter given.
+     * 
+     * @param timeout
+     *            Number of time units passed to the connection manager.
+     * @param unit
+     *            The time units that the previous param is in.
+     * @param maxConnections
+     *            The maximum number of connections.
+     */
+    public static ConnectionManager createHttpClient(long timeout, TimeUnit unit, int maxConnections, HostVerifier hostNameVerifier,
+            TrustManagerFilter trustManagerFilter) {
+        return createHttpClient(timeout, unit, maxConnections, hostNameVerifier, trustManagerFilter, null, null);
+    }
+
+    /**
+     * This creates the connection manager for http and https based on the
+     * HostVerifier, TrustManagerFilter and KeyStore given.
+     * 
+     * @param timeout
+     *            Number of time units passed to the connection manager.
+     * @param unit
+     *            The time units that the previous param is in.
+     * @param maxConnections
+     *            The maximum number of connections.
+     * @param keyStore
+     *            {@link KeyStore} with client certificate.
+     * @param keyStorePassword
+     *            Password for {@link KeyStore}.
+     */
+    public static ConnectionManager createHttpClient(long timeout, TimeUnit unit, int maxConnections, HostVerifier hostNameVerifier,
+            TrustManagerFilter trustManagerFilter, KeyStore keyStore, String keyStorePassword) {
+
+        ProtocolSchemeRegistry schemeRegistry = new ProtocolSchemeRegistry();
+        schemeRegistry.register(new ProtocolScheme("http", 80, PlainSocketProvider.getDefault()));
+        schemeRegistry.register(new ProtocolScheme("https", 443, createSocketFactory(hostNameVerifier, trustManagerFilter, keyStore,
+                keyStorePassword)));
+
+        PoolingConnectionManager httpClient = new PoolingConnectionManager(schemeRegistry, timeout, unit);
+        httpClient.setMaxConnections(maxConnections);
+
+        return httpClient;
+    }
+
+    /**
+     * Creates the connection manager with a timeout of 300 seconds and at most
+     * 5 connections.
+     */
+    public static ConnectionManager createHttpClient(HostVerifier hostNameVerifier, TrustManagerFilter trustManagerFilter) {
+        return createHttpClient(300 * 1000, TimeUnit.MILLISECONDS, 5, hostNameVerifier, trustManagerFilter);
+    }
+
+    /**
+     * Create an SSL socket factory using the given {@code HostVerifier} and
+     * an SSL context from {@link #createSslContext(KeyStore, String, TrustManagerFilter)}.
+     */
+    public static SslSocketProvider createSocketFactory(HostVerifier hostnameVerifier, TrustManagerFilter trustManagerFilter, KeyStore keyStore,
+            String keyStorePassword) {
+        SSLContext sslContext = createSslContext(keyStore, keyStorePassword, trustManagerFilter);
+        return new SslSocketProvider(sslContext, hostnameVerifier);
+    }
+
+    /**
+     * Creates default Http client params.
+     * 
+     * @param userAgent
+     *            HTTP user-agent header.
+     */
+    public static HttpParameters createHttpParams(String userAgent) {
+        final BasicHttpParameters httpParams = new BasicHttpParameters();
+        final int timeout = 300 * 1000; // ms
+
+        ConnectionParameters.setConnectionTimeout(httpParams, timeout);
+        ConnectionParameters.setSocketTimeout(httpParams, timeout);
+        ConnectionParameters.setStaleCheckingEnabled(httpParams, true);
+        ConnectionParameters.setSocketBufferSize(httpParams, 8192);
+        ProtocolParameters.setVersion(httpParams, HttpProtocolVersion.DEFAULT);
+        ProtocolParameters.setContentCharset(httpParams, ContentCharset.DEFAULT.name());
+        if (userAgent != null) {
+            ProtocolParameters.setUserAgent(httpParams, userAgent);
+        }
+        return httpParams;
+    }
+
+    /**
+     * Creates ssl context from a Base64 encoded keystore and password. Unless
+     * {@code useDefaultTrustStore} is set, the trust managers of the default
+     * {@link TrustManagerFactory} are used.
+     * 
+     * @param keyStoreType
+     *            Type of the key store.
+     * @param base64PemKeystore
+     *            Base64 encoded client certificate key store.
+     * @param keyStorePassword
+     *            Password for the key store.
+     */
+    public static SSLContext createSslContextFromPem(String keyStoreType, String base64PemKeystore, String keyStorePassword,
+            boolean useDefaultTrustStore, boolean strictCertPinning) throws IOException, KeyStoreException, NoSuchAlgorithmException,
+            CertificateException {
+
+        KeyStore keyStore = loadKeyStore(keyStoreType, base64PemKeystore, keyStorePassword);
+
+        SSLContext context = null;
+        if (useDefaultTrustStore) {
+            context = createSslContext(keyStore, keyStorePassword, null, strictCertPinning);
+        } else {
+            context = createSslContextWithTrust(keyStore, keyStorePassword, null, null);
+        }
+
+        return context;
+    }
+
+    public static KeyStore loadKeyStore(String keyStoreType, String base64PemKeystore, String keyStorePassword)
+            throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
+        
+        if (TextUtils.isEmpty(base64PemKeystore) || TextUtils.isEmpty(keyStorePassword)) {
+            return null;
+        }
+        InputStream is = null;
+        KeyStore keyStore = KeyStore.getInstance(keyStoreType);
+        byte[] pemBuffer = Base64.decode(base64PemKeystore, Base64.DEFAULT);
+        is = new ByteArrayInputStream(pemBuffer);
+        keyStore.load(is, keyStorePassword.toCharArray());
+        return keyStore;
+    }
+}
