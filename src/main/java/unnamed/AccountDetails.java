@@ -190,7 +190,7 @@ public class AccountDetails {
     	try {
 	    	// No selection, so every row under the presence URI is updated. Exceptions are logged
 	    	// and swallowed, so the caller gets no failure signal.
-	    	int count = MaaS360SecureChatApplication.getInstance().getContentResolver().update(UserAccountContract.getPresenceUri(),
+	    	int count = MaaS360SecureChatApplication.getInstance().getContentResolver().update(UserAccountTable.getPresenceUri(),
 	    			values, null, null);
 	    	if(count != -1){
 	    		FileLogger.debug(TAG, "Updating presence in db successful to ", presence);
@@ -207,7 +207,7 @@ public class AccountDetails {
     	Cursor c = null;
     	AccountDetails account = null;
     	try {
-    		c = MaaS360SecureChatApplication.getInstance().getContentResolver().query(UserAccountContract.contentUri, 
+    		c = MaaS360SecureChatApplication.getInstance().getContentResolver().query(UserAccountTable.contentUri, 
                     null,
                     null,
                     null,
@@ -247,7 +247,7 @@ public class AccountDetails {
     	Context context = MaaS360SecureChatApplication.getInstance();
     	try {
 	    	if(null == existingAccount) {	    		
-	    		Uri uri = context.getContentResolver().insert(UserAccountContract.contentUri, values);
+	    		Uri uri = context.getContentResolver().insert(UserAccountTable.contentUri, values);
 	    		if(uri != null){
 		    		FileLogger.debug(TAG, "Inserting account details successful");
 		    	}
@@ -268,7 +268,7 @@ public class AccountDetails {
     		return;
     	}
     	try {
-	    	int count = MaaS360SecureChatApplication.getInstance().getContentResolver().update(UserAccountContract.contentUri,
+	    	int count = MaaS360SecureChatApplication.getInstance().getContentResolver().update(UserAccountTable.contentUri,
 	    			values, null, null);
 	    	if(count != -1){
 	    		FileLogger.debug(TAG, "Updating account details successful");
@@ -285,7 +285,7 @@ public class AccountDetails {
     	FileLogger.debug(TAG, " Deleting all account entries from db");
     	try {
     		// No selection, so every account row is removed.
-    		MaaS360SecureChatApplication.getInstance().getContentResolver().delete(UserAccountContract.contentUri, null, null);
+    		MaaS360SecureChatApplication.getInstance().getContentResolver().delete(UserAccountTable.contentUri, null, null);
     	} catch (Exception e){
     		FileLogger.error(TAG, e, "Exception while deleting account entries");
     	}
@@ -302,7 +302,7 @@ public class AccountDetails {
         values.put("password", "");
         try {
             FileLogger.debug(TAG, "Clearing credentials");
-            int count = MaaS360SecureChatApplication.getInstance().getContentResolver().update(UserAccountContract.contentUri,
+            int count = MaaS360SecureChatApplication.getInstance().getContentResolver().update(UserAccountTable.contentUri,
                     values, null, null);
             if(count != -1){
                 FileLogger.debug(TAG, "Credentials cleared ");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v7.view.ActionMode;
+
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -8,7 +10,7 @@ import android.view.MenuItem;
 * Callback class used for action mode (ie. contextual menu mode) for
 * conversation items.
 */
-public class ActionModeCallback implements ActionMenuCallback {
+public class ActionModeCallback implements ActionMode.Callback {
     /**
      * The adapter whose selection and action-mode fields this callback updates.
      */
@@ -17,7 +19,7 @@ public class ActionModeCallback implements ActionMenuCallback {
         this.owner = owner;
     }
     @Override
-    public boolean onCreateActionMode(ActionMenuHolder mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         final MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(MenuIds.conversation_list_view_contextual_action_menu, menu);
         // The return value is ignored; prepare makes no changes.
@@ -32,12 +34,12 @@ public class ActionModeCallback implements ActionMenuCallback {
     }
 
     @Override
-    public boolean onPrepareActionMode(ActionMenuHolder mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false; // No change
     }
 
     @Override
-    public boolean onActionItemClicked(ActionMenuHolder mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         boolean status = false;
         final int id = item.getItemId();
         if (id == ViewIds.delete) {
@@ -54,7 +56,7 @@ public class ActionModeCallback implements ActionMenuCallback {
     }
 
     @Override
-    public void onDestroyActionMode(ActionMenuHolder mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // Resetting both fields lets the next avatar tap start a new mode. clearSelection also
         // rebinds the rows.
         owner.actionMode = null;

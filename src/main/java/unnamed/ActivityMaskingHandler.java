@@ -47,7 +47,7 @@ public class ActivityMaskingHandler extends BaseActivityCallbacks {
                 MaaS360Sdk.getInstance(false).checkSso(false, true);
             }
         } catch (SdkNotActivatedException sne) {
-            Logger.error(TAG, "SSO check : ", sne.getMessage());
+            FileLogger.error(TAG, "SSO check : ", sne.getMessage());
         }
     }
 
@@ -56,17 +56,17 @@ public class ActivityMaskingHandler extends BaseActivityCallbacks {
         try {
             final boolean ssoFirst = MaaS360Sdk.getInstance(false).getSettings().isSsoFirst();
             if ((SdkApi.getPolicy() == null) || (SdkApi.getDeviceSecurityInfo() == null)) {
-                Logger.error(TAG, "Policy/Security info is null.");
+                FileLogger.error(TAG, "Policy/Security info is null.");
             } else {
                 // App data is cleared only when SSO-first, the root restriction policy and a
                 // rooted device all hold. A null policy or null security info only logs.
                 if (ssoFirst && SdkApi.getPolicy().shouldRestrictRootedDevice() && SdkApi.getDeviceSecurityInfo().isDeviceRooted()) {
-                    Logger.debug(TAG, "Device rooted and restriction is on. Applying rooted device restriction.");
+                    FileLogger.debug(TAG, "Device rooted and restriction is on. Applying rooted device restriction.");
                     IntentRouter.clearAppData(context);
                 }
             }
         } catch (SdkNotActivatedException e) {
-            Logger.error(TAG, "SDK not activated");
+            FileLogger.error(TAG, "SDK not activated");
 
         }
     }
@@ -75,14 +75,14 @@ public class ActivityMaskingHandler extends BaseActivityCallbacks {
 		try {
             // The masking activity starts only if the SSO timer has expired and SSO is enabled.
             if (SdkApi.hasSsoTimerExpired() && MaaS360Sdk.getInstance(false).getSettings().isSsoEnabled()) {
-                Logger.info(TAG, "Starting masking activity");
+                FileLogger.info(TAG, "Starting masking activity");
                 Intent intent = new Intent(activity, MaskingActivity.class);
                 activity.startActivity(intent);
             }
         } catch (SdkNotActivatedException e) {
-            Logger.error(TAG, "SDK not activated");
+            FileLogger.error(TAG, "SDK not activated");
         } catch (ActivityNotFoundException e) {
-            Logger.warn(TAG, "Masking activity not found");
+            FileLogger.warn(TAG, "Masking activity not found");
         }
 	}
 

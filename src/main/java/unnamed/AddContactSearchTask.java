@@ -47,8 +47,8 @@ public class AddContactSearchTask extends AsyncTask {
           // A result with no EVENT_STATUS takes this failure path: it shows the search-failed text
           // and hides progress.
           if (result.get("EVENT_STATUS") != "EVENT_SUCCESSFUL") {
-              AddContactActivity.getStatusText(activity).setText(StringIds.search_failed);
-              AddContactActivity.getStatusText(activity).setVisibility(View.VISIBLE);
+              AddContactActivity.getNoContactsText(activity).setText(StringIds.search_failed);
+              AddContactActivity.getNoContactsText(activity).setVisibility(View.VISIBLE);
               activity.hideProgress();
           } else if (AddContactActivity.getSearchTask(activity) == null
                   || AddContactActivity.getSearchTask(activity).isCancelled()) {
@@ -56,8 +56,8 @@ public class AddContactSearchTask extends AsyncTask {
           } else {
               activity.hideProgress();
               // The loader reload is skipped when the activity asks for that.
-              if (!AddContactActivity.shouldSkipReload(activity)) {
-                  activity.g().b(AddContactActivity.getLoaderId(activity), null, AddContactActivity.getLoaderCallbacks(activity));
+              if (!AddContactActivity.isContactSelected(activity)) {
+                  activity.getSupportLoaderManager().restartLoader(AddContactActivity.getSearchLimit(activity), null, AddContactActivity.getLoaderCallbacks(activity));
               }
           }
       }

@@ -61,11 +61,11 @@ public class AnalyticsCollector {
 				analyticsData = new MaaS360AnalyticsData(settings, sessions,
 						events);
 			} else {
-				Logger.debug(TAG,
+				FileLogger.debug(TAG,
 						"Analytics is not initialized, so skip collecting analytics data");
 			}
 		} catch (IllegalAccessException iae) {
-			Logger.error(TAG, iae, "Exception while collecting SDK data");
+			FileLogger.error(TAG, iae, "Exception while collecting SDK data");
 		}
 
 		return analyticsData;
@@ -84,7 +84,7 @@ public class AnalyticsCollector {
 				int valueIndex = pSettings.getColumnIndex("settings_value");
 				// getColumnIndex returns -1 when the column is absent, so the rows cannot be read.
 				if ((nameIndex == -1) || (valueIndex == -1)) {
-					Logger.debug(TAG,
+					FileLogger.debug(TAG,
 							"Change in the settings database, agent can't read settings db");
 					pSettings.close();
 					return settings;
@@ -133,7 +133,7 @@ public class AnalyticsCollector {
 				if ((sessionDateIndex == -1) || (sessionNameIndex == -1)
 						|| (sessionCountIndex == -1)
 						|| (sessionDurationIndex == -1)) {
-					Logger.debug(TAG,
+					FileLogger.debug(TAG,
 							"Change in the Sessions database, agent can't read Sessions db");
 					pSessions.close();
 					return sessions;
@@ -179,7 +179,7 @@ public class AnalyticsCollector {
 				int eventCountIndex = pEvents.getColumnIndex("event_count");
 				if ((eventDateIndex == -1) || (eventNameIndex == -1)
 						|| (eventCountIndex == -1)) {
-					Logger.debug(TAG,
+					FileLogger.debug(TAG,
 							"Change in the Sessions database, agent can't read Sessions db");
 					pEvents.close();
 					return events;
@@ -233,10 +233,10 @@ public class AnalyticsCollector {
 				maaS360Sdk.logAnalyticsEvent(eventName);
 			}
 		} catch (SdkNotActivatedException e) {
-			Logger.warn(TAG, "SDK not activated for event: " + eventName,
+			FileLogger.warn(TAG, "SDK not activated for event: " + eventName,
 					e.getMessage());
 		} catch (IllegalAccessException e) {
-			Logger.warn(TAG,
+			FileLogger.warn(TAG,
 					"Trying to log event without initializing sdk for event: "
 							+ eventName, e.getMessage());
 		}

@@ -24,7 +24,7 @@ public class AnimationController
       this.delegate.setListener(new AnimationUpdateListener()
       {
         @Override
-        public void onUpdate()
+        public void onAnimationUpdate()
         {
           callback.onResult(AnimationController.this);
         }
@@ -42,7 +42,7 @@ public class AnimationController
   
   public int getValue()
   {
-    return this.delegate.getValue();
+    return this.delegate.getScrollOffset();
   }
   
   public void start()
@@ -52,6 +52,6 @@ public class AnimationController
   
   public void stop()
   {
-    this.delegate.stop();
+    this.delegate.cancel();
   }
 }

@@ -68,7 +68,7 @@ public class AppInitTask extends AsyncTask<Void , Void , InitResult> {
 			if(keySet) {
 				//4. do app setup
 				ChatDatabaseHelper databaseHelper = ChatDatabaseHelper.loadMigrationState(MaaS360SecureChatApplication.getInstance());
-				databaseHelper.initialize();
+				databaseHelper.getWritableChatDatabase();
 				
 				// The exception is logged and swallowed, so setup continues without chat policy
 				// initialized.
@@ -133,8 +133,8 @@ public class AppInitTask extends AsyncTask<Void , Void , InitResult> {
 			if(keySet) {
 				// Session reset and queue flush are sent only when the key was cached, before the
 				// result reaches the UI thread.
-				MaaS360SecureChatApplication.triggerSessionReset(this.app);
-				MaaS360SecureChatApplication.triggerFlushQueue(this.app);
+				MaaS360SecureChatApplication.resetSession(this.app);
+				MaaS360SecureChatApplication.flushQueuedBroadcasts(this.app);
 			}
     	} 
 	    else {
@@ -162,7 +162,7 @@ public class AppInitTask extends AsyncTask<Void , Void , InitResult> {
     protected void onInitializationResult( InitResult result ) {
     	if(result.initialized) {
     		FileLogger.debug(MaaS360SecureChatApplication.getLoggerName() , "App initialization succeeded");
-    		MaaS360SecureChatApplication.setReadyFor(this.app , true);
+    		MaaS360SecureChatApplication.setReady(this.app , true);
     		
     		//BroadCast the initialization done       
 			BroadcastSender.sendLocalBroadcast("APP_INITIALIZATION_DONE", null);
@@ -191,8 +191,8 @@ public class AppInitTask extends AsyncTask<Void , Void , InitResult> {
     		MaaS360SecureChatApplication.updateChatActive(false);
     		// The ready flag and the queue are cleared before the failure broadcast, so receivers
     		// see chat as not ready.
-    		MaaS360SecureChatApplication.setReadyFor(this.app , false);
-    		MaaS360SecureChatApplication.triggerClearQueue(this.app);
+    		MaaS360SecureChatApplication.setReady(this.app , false);
+    		MaaS360SecureChatApplication.clearQueuedBroadcasts(this.app);
     		
     		//message for initialization failure
 			BroadcastSender.sendLocalBroadcast("APP_INITIALIZATION_FAILED_ACTION", null);

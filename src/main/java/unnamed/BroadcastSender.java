@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zalrenex.maas360.android.securechat.MaaS360SecureChatApplication;
 
@@ -19,7 +20,7 @@ public class BroadcastSender {
 		if (data != null) {
 			intent.putExtra("BUNDLE_DATA", data);
 		}
-		gt.a(MaaS360SecureChatApplication.getInstance()).a(intent);
+		LocalBroadcastManager.getInstance(MaaS360SecureChatApplication.getInstance()).sendBroadcast(intent);
 	}
 
 	public static void sendBroadcast(String action, Bundle data) {

@@ -78,7 +78,7 @@ public class CertificateDetails {
 
         try {
             cursor = MaaS360SecureChatApplication.getInstance().getContentResolver()
-                    .query(ChatCertStoreContract.contentUri,
+                    .query(ChatCertStoreTable.contentUri,
                             null,
                             "commonName = ?",
                             new String[]{commonName},
@@ -124,7 +124,7 @@ public class CertificateDetails {
             }
             else{
                 Uri result = MaaS360SecureChatApplication.getInstance().getContentResolver()
-                        .insert(ChatCertStoreContract.contentUri,values);
+                        .insert(ChatCertStoreTable.contentUri,values);
 
                 if(result != null){
                     FileLogger.debug(TAG, "Inserting new cert in cert store succeeded");
@@ -148,7 +148,7 @@ public class CertificateDetails {
 
         try {
             int result = MaaS360SecureChatApplication.getInstance().getContentResolver()
-                    .update(ChatCertStoreContract.contentUri,values,"commonName= ? ",new String[]{commonName});
+                    .update(ChatCertStoreTable.contentUri,values,"commonName= ? ",new String[]{commonName});
 
             if(result != -1){
                 FileLogger.debug(TAG,"Updating cert details successful");
@@ -205,7 +205,7 @@ public class CertificateDetails {
         try {
             // status 1 marks an accepted certificate
             cursor = MaaS360SecureChatApplication.getInstance().getContentResolver()
-                    .query(ChatCertStoreContract.contentUri,
+                    .query(ChatCertStoreTable.contentUri,
                             null,
                             "status = ? ",
                             new String[]{String.valueOf(1)},
@@ -236,7 +236,7 @@ public class CertificateDetails {
     	FileLogger.debug(TAG, " Deleting all certificate entries from db");
     	try {
     		// No selection, so every stored certificate is removed.
-    		MaaS360SecureChatApplication.getInstance().getContentResolver().delete(ChatCertStoreContract.contentUri, null, null);
+    		MaaS360SecureChatApplication.getInstance().getContentResolver().delete(ChatCertStoreTable.contentUri, null, null);
     	} catch (Exception e){
     		FileLogger.error(TAG, e, "Exception while deleting certificate entries");
     	}

@@ -10,13 +10,13 @@ import java.security.cert.X509Certificate;
  * Asks the user to accept or reject a certificate that failed verification. Subclasses react to
  * acceptance in onCertificateDecided.
  */
-public abstract class CertificateErrorDialogFragment extends BaseFragment {
+public abstract class CertificateErrorDialogFragment extends android.support.v4.app.DialogFragment {
    static final String TAG = CertificateErrorDialogFragment.class.getSimpleName();
 
    public Dialog onCreateDialog(Bundle savedInstanceState) {
       // Expects the certificate in the arguments under X509CERTIFICATE.
       final X509Certificate serializable = (X509Certificate)getArguments().getSerializable("X509CERTIFICATE");
-      AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+      android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
       builder.setIconAttribute(android.R.attr.alertDialogIcon);
       builder.setTitle(StringIds3.cert_error);
       builder.setMessage(StringIds3.cert_verification_error);

@@ -67,12 +67,12 @@ public class ChatActivationGate extends SecureActivity
     }
 
     @Override
-    public final void onPrepareActionMenu(ActionMenuHolder menuHolder)
+    public final void onSupportActionModeStarted(android.support.v7.view.ActionMode menuHolder)
     {
         // Both menu paths pass the menu and the initial selection to the masking handler before
         // the base class sees them.
         ActivityMaskingHandler.getInstance().onMenuCreated(menuHolder.getMenu(), this, getInitialSelection());
-        super.onPrepareActionMenu(menuHolder);
+        super.onSupportActionModeStarted(menuHolder);
     }
 
     @Override

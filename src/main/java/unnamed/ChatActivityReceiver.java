@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.zalrenex.maas360.android.securechat.ui.activities.ChatActivity;
-import com.zalrenex.maas360.android.securechat.ui.activities.ChatActivity$1;
 
 import java.security.cert.X509Certificate;
 
@@ -23,18 +22,10 @@ public class ChatActivityReceiver extends BroadcastReceiver
      */
     final ChatActivity activity;
 
-    private ChatActivityReceiver(final ChatActivity chatActivity)
+    public ChatActivityReceiver(final ChatActivity chatActivity)
     {
         super();
         activity = chatActivity;
-    }
-
-    /**
-     * The second argument is never read. It only selects this public constructor.
-     */
-    public ChatActivityReceiver(final ChatActivity chatActivity, final ChatActivity$1 accessMarker)
-    {
-        this(chatActivity);
     }
 
     @Override
@@ -61,12 +52,12 @@ public class ChatActivityReceiver extends BroadcastReceiver
                     final long localConvId =
                             data.getLong("LOCAL_CONVERSATION_ID", -1L);
                     final String message = data.getString("sendMessage", null);
-                    ChatActivity.chatScreenOf(activity).loadConversation(localConvId, message, null, null);
+                    ChatActivity.getChatScreenOf(activity).onConversationOpened(localConvId, message, null, null);
                 }
             }
             else
             {
-                FileLogger.info(ChatActivity.getLogTag(), "App in background, not loading conversation UI");
+                FileLogger.info(ChatActivity.getTag(), "App in background, not loading conversation UI");
             }
         }
         else if ("USER_WENT_OFFLINE".equals(action))
@@ -78,8 +69,8 @@ public class ChatActivityReceiver extends BroadcastReceiver
         else if ("DEVICE_WENT_OFFLINE".equals(action))
         {
             ChatActivity.setDialogShown(activity, true);
-            ChatActivity.setScreenFlagOf(activity, false);
-            Contact.markAllOffline();
+            ChatActivity.callSetScreenFlag(activity, false);
+            Contact2.markAllOffline();
         }
         else if ("USER_CAME_ONLINE".equals(action))
         {
@@ -88,7 +79,7 @@ public class ChatActivityReceiver extends BroadcastReceiver
         else if ("DEVICE_CAME_ONLINE".equals(action))
         {
             ChatActivity.setDialogShown(activity, false);
-            ChatActivity.setScreenFlagOf(activity, true);
+            ChatActivity.callSetScreenFlag(activity, true);
             // The helper is closed only if the factory returns one.
             final ChatRegistry uiHelper = ChatUiHelperFactory.createUiHelper();
             if (null != uiHelper)
@@ -96,7 +87,7 @@ public class ChatActivityReceiver extends BroadcastReceiver
                 uiHelper.close();
             }
             final ConversationListFragment listFragment =
-                    (ConversationListFragment) activity.getFragmentManagerCompat().findByTag(
+                    (ConversationListFragment) activity.getSupportFragmentManager().findFragmentByTag(
                             "ConversationListView");
             // The fragment is looked up now, when the broadcast arrives. The delayed call uses the
             // Handler of the receiving thread's looper.
@@ -124,7 +115,7 @@ public class ChatActivityReceiver extends BroadcastReceiver
             {
                 final X509Certificate cert =
                         (X509Certificate) data.getSerializable("CERTIFICATE_EXTRA");
-                ChatActivity.showSslErrorDialog(activity, cert);
+                ChatActivity.showCertificateDialogFor(activity, cert);
             }
         }
         else if ("SHOW_REJECT_ALL_ERROR".equals(action))

@@ -50,9 +50,9 @@ public class ChatAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> 
      */
     FrameLayout.LayoutParams frameParams;
 
-    ConversationFragment chatSettings;
+    ChatSettings chatSettings;
 
-    public ChatAdapter(Context context,  ConversationFragment chatSettings) {
+    public ChatAdapter(Context context,  ChatSettings chatSettings) {
         super(context, null);
         this.chatSettings = chatSettings;
     }
@@ -96,7 +96,7 @@ public class ChatAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> 
      * @see unnamed.CursorRecyclerAdapter#bindItem(android.support.v7.widget.RecyclerView.ViewHolder, int, android.database.Cursor)
      */
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, int position, Cursor cursor) {
+    protected void bindView(RecyclerView.ViewHolder holder, int position, Cursor cursor) {
         // The button stays hidden unless the static flag is set.
         if (holder instanceof LoadMoreViewHolder) {
             if (showLoadMore)
@@ -161,7 +161,7 @@ public class ChatAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> 
                 // Highlighting only while search is active with a non-empty query.
                 if (chatSettings != null) {
                     if (chatSettings.isSearchActive()) {
-                        final String query =chatSettings.getSearchText();
+                        final String query =chatSettings.getSearchedString();
                         if (!TextUtils.isEmpty(query)) {
                             messageText = UiUtils.highlightMatchWithBackground(messageContent, query);
                         }

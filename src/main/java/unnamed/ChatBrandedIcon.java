@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
+
 public class ChatBrandedIcon {
 
 	/**
@@ -45,9 +47,9 @@ public class ChatBrandedIcon {
 		try {
 			InputStream is = app.getContentResolver().openInputStream(uri);
 			FileOutputStream fos = new FileOutputStream(new File(dataDirectory, "brandedAndroidChatShortcutIcon.png"));
-			bjo.a(is, fos);
-			bjo.a(is);
-			bjo.a(fos);
+			IOUtils.copy(is, fos);
+			IOUtils.closeQuietly(is);
+			IOUtils.closeQuietly(fos);
 		} catch (Exception e) {
 			FileLogger.error(TAG, e, "Exception when copying brandedIcon ");
 			return;

@@ -130,7 +130,7 @@ public class ChatDataManager extends BaseAppResetter {
         LyncAppDetails.deleteAll();
         ServerConversation.deleteAllServerConversations();
         ConversationLog.deleteAllConversationLogs();
-        LyncEventHandler.setSyncPosition(0L);
+        LyncEventHandler.setLastHistoryCheck(0L);
     }
 
     @Override
@@ -174,10 +174,10 @@ public class ChatDataManager extends BaseAppResetter {
         // Old messages are first marked read and then deleted by the same selection. applyBatch
         // runs the operations in list order, so the update must stay ahead of the delete.
         final ContentProviderOperation messageReadOpr = ContentProviderOperation
-                .newUpdate(MessageTable.contentUri).withSelection(whereConditionMessageTable, null)
+                .newUpdate(MessageContract.CONTENT_URI).withSelection(whereConditionMessageTable, null)
                 .withValue("status", "read").build();
         final ContentProviderOperation messageDeleteOpr = ContentProviderOperation
-                .newDelete(MessageTable.contentUri).withSelection(whereConditionMessageTable, null).build();
+                .newDelete(MessageContract.CONTENT_URI).withSelection(whereConditionMessageTable, null).build();
         final ContentProviderOperation deleteServerConversationOpr = ContentProviderOperation
                 .newDelete(LyncServerConversationContract.CONTENT_URI)
                 .withSelection(whereConditionServerConvTable, null).build();
@@ -193,7 +193,7 @@ public class ChatDataManager extends BaseAppResetter {
         contentProviderOperations.add(deleteConversationLogsOpr);
         try {
             MaaS360SecureChatApplication.getInstance().getContentResolver()
-                    .applyBatch("com.zalrenex.maas360.android.securechat.provider",
+                    .applyBatch("com.example.securechat.provider",
                             contentProviderOperations);
             FileLogger.debug(TAG, "Data cleanup successful");
             // Stored only when applyBatch returned without throwing.
@@ -282,7 +282,7 @@ public class ChatDataManager extends BaseAppResetter {
         }
         try {
             MaaS360SecureChatApplication.getInstance().getContentResolver()
-                    .applyBatch("com.zalrenex.maas360.android.securechat.provider",
+                    .applyBatch("com.example.securechat.provider",
                             contentProviderOperations);
             FileLogger.debug(TAG, "Number of conversation logs inserted successfully : "
                     + contentProviderOperations.size());

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zalrenex.maas360.android.securechat.ui.activities.ChatLoginActivity;
-import com.zalrenex.maas360.android.securechat.ui.activities.ChatLoginActivity$1;
 
 import java.security.cert.X509Certificate;
 
@@ -18,18 +17,10 @@ public class ChatLoginReceiver extends BroadcastReceiver
 {
     final ChatLoginActivity activity;
 
-    private ChatLoginReceiver(final ChatLoginActivity loginActivity)
+    public ChatLoginReceiver(final ChatLoginActivity loginActivity)
     {
         super();
         activity = loginActivity;
-    }
-
-    /**
-     * The second argument is never read. It only selects this public constructor.
-     */
-    public ChatLoginReceiver(final ChatLoginActivity loginActivity, final ChatLoginActivity$1 accessMarker)
-    {
-        this(loginActivity);
     }
 
     @Override

@@ -368,7 +368,7 @@ public class ChatMessage {
 
         try {
             MaaS360SecureChatApplication.getInstance().getContentResolver()
-                    .applyBatch("com.zalrenex.maas360.android.securechat.provider", operations);
+                    .applyBatch("com.example.securechat.provider", operations);
         } catch (final Exception ex) {
             FileLogger.error(TAG, ex, "Exception while delete - batch operation in messages");
         }
@@ -392,7 +392,7 @@ public class ChatMessage {
 
         try {
             MaaS360SecureChatApplication.getInstance().getContentResolver()
-                    .applyBatch("com.zalrenex.maas360.android.securechat.provider", operations);
+                    .applyBatch("com.example.securechat.provider", operations);
         } catch (final Exception ex) {
             FileLogger.error(TAG, ex,
                     "Exception while marking messages as read - batch operation in messages");

@@ -1,5 +1,11 @@
 package unnamed;
 
+import android.support.v7.app.ActionBarDrawerToggle;
+
+import android.support.v4.app.FragmentTransaction;
+
+import android.support.v4.app.FragmentManager;
+
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -17,9 +23,9 @@ public abstract class ChatNavigationController implements ConversationListener {
     private static final String TAG = ChatNavigationController.class.getSimpleName();
 
     protected ChatActivity activity;
-    protected de fragmentManager;
+    protected FragmentManager fragmentManager;
     protected DrawerLayout drawerLayout;
-    protected tw drawerToggle;
+    protected ActionBarDrawerToggle drawerToggle;
     /**
      * Static, so every controller instance shares one value for the life of the process; 0 until
      * set.
@@ -35,7 +41,7 @@ public abstract class ChatNavigationController implements ConversationListener {
      */
     public void showConnectivityError(boolean shouldShow) {
         ConversationListFragment fragment = (ConversationListFragment) fragmentManager
-                .a("ConversationListView");
+                .findFragmentByTag("ConversationListView");
         if (fragment != null) {
             fragment.showConnectivityError(shouldShow);
         } else {
@@ -45,7 +51,7 @@ public abstract class ChatNavigationController implements ConversationListener {
 
     ChatNavigationController(ChatActivity activity) {
         this.activity = activity;
-        fragmentManager = this.activity.f();
+        fragmentManager = this.activity.getSupportFragmentManager();
     }
 
     public static Long getSelectedConversationId() {
@@ -58,7 +64,7 @@ public abstract class ChatNavigationController implements ConversationListener {
 
     public void refreshConversation(Long conversationId) {
         ConversationListFragment fragment = (ConversationListFragment) fragmentManager
-                .a("ConversationListView");
+                .findFragmentByTag("ConversationListView");
         if (fragment != null) {
             fragment.selectConversation(conversationId);
         }
@@ -71,8 +77,8 @@ public abstract class ChatNavigationController implements ConversationListener {
     public boolean closeDrawer() {
         boolean result = false;
 
-        if (drawerLayout.f(Gravity.START)) {
-            drawerLayout.e(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
             result = true;
         } else if (isConversationShown()) {
             unlockDrawer();
@@ -88,7 +94,7 @@ public abstract class ChatNavigationController implements ConversationListener {
         boolean handled = false;
 
         ConversationListFragment conversationListFragment = (ConversationListFragment) fragmentManager
-                .a("ConversationListView");
+                .findFragmentByTag("ConversationListView");
         if (conversationListFragment != null && conversationListFragment.isInSelectionMode()) {
             conversationListFragment.clearSelection();
             handled = true;
@@ -132,11 +138,11 @@ public abstract class ChatNavigationController implements ConversationListener {
             // drawerLayout must be set before setupToolbar uses it. A failure here is only logged
             // and can leave fields null, which lockDrawer and unlockDrawer allow for.
             drawerLayout = (DrawerLayout) activity.findViewById(ViewIds.drawer_layout);
-            dj transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             NavigationDrawerFragment fragment = new NavigationDrawerFragment();
-            transaction.a(ViewIds.navigation_drawer, fragment);
-            transaction.a(4097);
-            transaction.a();
+            transaction.add(ViewIds.navigation_drawer, fragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.commit();
             setupToolbar();
         } catch (Exception e) {
             FileLogger.error(TAG, e,
@@ -152,69 +158,69 @@ public abstract class ChatNavigationController implements ConversationListener {
     public void setupToolbar() {
         Toolbar toolbar = (Toolbar) activity.findViewById(ViewIds.maas_common_toolbar);
 
-        drawerToggle = new tw(activity, drawerLayout, toolbar,
+        drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar,
                 StringIds3.chat_app_name, StringIds3.chat_app_name);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerToggle.b()) {
-                    drawerLayout.d(Gravity.START);
+                if (drawerToggle.isDrawerIndicatorEnabled()) {
+                    drawerLayout.openDrawer(Gravity.START);
                     hideKeyboard();
                 }
             }
         });
 
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         // setDrawerListener holds a single listener, so each call replaces the previous one.
-        drawerLayout.setDrawerListener(new rv() {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 hideKeyboard();
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 setupToolbar();
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
     }
 
     public void lockDrawer() {
         if (drawerToggle != null) {
-            drawerToggle.a(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
         }
         if (drawerLayout != null) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
-        activity.h().d(true);
-        activity.h().c(true);
-        activity.h().a((Drawable) null);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setHomeAsUpIndicator((Drawable) null);
     }
 
     public void unlockDrawer() {
-        activity.h().c(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         if (drawerToggle != null) {
-            drawerToggle.a(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
         }
         if (drawerLayout != null) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
-        activity.h().d(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     public boolean isConversationShown() {
         // Only whether a "ConversationView" fragment exists matters here.
-        return (ConversationFragment) fragmentManager.a("ConversationView") != null;
+        return (ChatSettings) fragmentManager.findFragmentByTag("ConversationView") != null;
     }
 
     @Override

@@ -4,7 +4,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zalrenex.maas360.android.securechat.MaaS360SecureChatApplication;
-import com.zalrenex.maas360.android.securechat.gcm.ChatDeviceSettingsProto;
+import com.zalrenex.maas360.android.securechat.gcm.ChatDeviceSettingsProto$ChatDeviceSettings;
+import com.zalrenex.maas360.android.securechat.gcm.ChatDeviceSettingsProto$ChatDeviceSettings$Builder;
+import com.zalrenex.maas360.android.securechat.gcm.ChatDeviceSettingsProto$ChatDeviceSettings$FromWhom;
+import com.zalrenex.maas360.android.securechat.gcm.ChatDeviceSettingsProto$DataPacket;
+import com.zalrenex.maas360.android.securechat.gcm.ChatDeviceSettingsProto$DataPacket$Builder;
+import com.zalrenex.maas360.android.securechat.gcm.ChatDeviceSettingsProto$Payload;
+import com.zalrenex.maas360.android.securechat.gcm.ChatDeviceSettingsProto$Payload$Builder;
 import com.google.protobuf.ByteString;
 
 import java.io.ByteArrayInputStream;
@@ -25,7 +31,7 @@ import java.util.zip.DeflaterOutputStream;
 public class ChatPayloadUploader {
     private static final String TAG = ChatPayloadUploader.class.getSimpleName();
 
-    private ChatDeviceSettingsProto.Payload.Builder payloadBuilder;
+    private ChatDeviceSettingsProto$Payload$Builder payloadBuilder;
     int timeZoneOffset = 0;
     long uploadTime = 0;
 
@@ -52,7 +58,7 @@ public class ChatPayloadUploader {
         uploadTime = System.currentTimeMillis() / 1000;
 
         // A new builder drops any packets added since the previous startPayload call.
-        payloadBuilder = ChatDeviceSettingsProto.Payload.newBuilder();
+        payloadBuilder = ChatDeviceSettingsProto$Payload.newBuilder();
         payloadBuilder.setBillingID(billingID);
         payloadBuilder.setCSN(CSN);
         payloadBuilder.setUploadTime(uploadTime);
@@ -90,7 +96,7 @@ public class ChatPayloadUploader {
     public void addBinaryDataPacket(String messageType, byte[] dataBytes, long uploadTime) {
         // Without a prior startPayload the packet is dropped silently.
         if ( payloadBuilder != null ) {
-            ChatDeviceSettingsProto.DataPacket.Builder dataBuilder = ChatDeviceSettingsProto.DataPacket.newBuilder();
+            ChatDeviceSettingsProto$DataPacket$Builder dataBuilder = ChatDeviceSettingsProto$DataPacket.newBuilder();
             // The bytes are copied, so later changes to dataBytes do not reach the packet.
             ByteString bs = ByteString.copyFrom(dataBytes);
 
@@ -116,7 +122,7 @@ public class ChatPayloadUploader {
     public void addTextDataPacket(String messageType, String dataString, long uploadTime) {
         // Without a prior startPayload the packet is dropped silently.
         if ( payloadBuilder != null ) {
-            ChatDeviceSettingsProto.DataPacket.Builder dataBuilder = ChatDeviceSettingsProto.DataPacket.newBuilder();
+            ChatDeviceSettingsProto$DataPacket$Builder dataBuilder = ChatDeviceSettingsProto$DataPacket.newBuilder();
             ByteString bs = ByteString.copyFromUtf8(dataString);
 
             dataBuilder.setMessageType(messageType);
@@ -139,8 +145,8 @@ public class ChatPayloadUploader {
         // is missing.
         byte[] data = null;
 
-        ChatDeviceSettingsProto.ChatDeviceSettings.Builder deviceBuilder = null;
-        deviceBuilder = ChatDeviceSettingsProto.ChatDeviceSettings.newBuilder();
+        ChatDeviceSettingsProto$ChatDeviceSettings$Builder deviceBuilder = null;
+        deviceBuilder = ChatDeviceSettingsProto$ChatDeviceSettings.newBuilder();
 
         String csn = "";
         try {
@@ -161,11 +167,11 @@ public class ChatPayloadUploader {
         deviceBuilder.setDeviceId(csn);
         deviceBuilder.setChatUserId(accountDetails.getChatUserId());
         deviceBuilder.setNotificationType("GCM");
-        deviceBuilder.setNotificationsFromWhom(ChatDeviceSettingsProto.ChatDeviceSettings.FromWhom.All);
-        deviceBuilder.setSoundFromWhom(ChatDeviceSettingsProto.ChatDeviceSettings.FromWhom.All);
+        deviceBuilder.setNotificationsFromWhom(ChatDeviceSettingsProto$ChatDeviceSettings$FromWhom.All);
+        deviceBuilder.setSoundFromWhom(ChatDeviceSettingsProto$ChatDeviceSettings$FromWhom.All);
         deviceBuilder.setSoundFile("");
 
-        ChatDeviceSettingsProto.ChatDeviceSettings deviceSettings = deviceBuilder.build();
+        ChatDeviceSettingsProto$ChatDeviceSettings deviceSettings = deviceBuilder.build();
         data = deviceSettings.toByteArray();
 
         return data;
@@ -251,7 +257,7 @@ public class ChatPayloadUploader {
      */
     public byte[] toByteArray2() {
         // Throws if startPayload was never called, because payloadBuilder is still null.
-        ChatDeviceSettingsProto.Payload payload = payloadBuilder.build();
+        ChatDeviceSettingsProto$Payload payload = payloadBuilder.build();
         return payload.toByteArray();
     }
 
@@ -315,8 +321,8 @@ public class ChatPayloadUploader {
                                            String billingId, String securityKey, String url,
                                            byte[] deviceSettingsBytes, boolean overrideChecksForPayloadUpload) {
         boolean shouldUploadPayload = false;
-        long timeToUploadPayload = ProfileKeyStore.findLong("KEY_PAYLOAD_UPLOAD_CYCLE_START_TIME");
-        long payloadCount = ProfileKeyStore.findLong("KEY_NO_OF_NOTIFICATION_PAYLOADS");
+        long timeToUploadPayload = ProfileKeyStore.getLong("KEY_PAYLOAD_UPLOAD_CYCLE_START_TIME");
+        long payloadCount = ProfileKeyStore.getLong("KEY_NO_OF_NOTIFICATION_PAYLOADS");
         FileLogger.debug(TAG, "PayloadUploadCycleStartTime : " + timeToUploadPayload
                 + " payloadCount : " + payloadCount + " overrideChecksForPayloadUpload : " + overrideChecksForPayloadUpload);
         // Uploads are limited to 10 per 24-hour cycle that starts at the first successful upload.
@@ -341,7 +347,7 @@ public class ChatPayloadUploader {
         long crcOfDeviceSettings = 0;
         if (shouldUploadPayload) {
             //Check whether we need to upload I.e check whether GCM token has changes
-            long crcFromProfileStore = ProfileKeyStore.findLong("KEY_LAST_PAYLOAD_CRC");
+            long crcFromProfileStore = ProfileKeyStore.getLong("KEY_LAST_PAYLOAD_CRC");
             // The CRC covers the device settings passed in, not the compressed payload. An upload
             // whose settings match the last successful upload is skipped.
             crcOfDeviceSettings = computeCrc32(deviceSettingsBytes);

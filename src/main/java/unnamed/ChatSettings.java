@@ -1,5 +1,10 @@
 package unnamed;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -42,7 +47,7 @@ import java.util.Objects;
  * and lastTypingSentTime are static, so every instance shares the same typing list and the same
  * five-second start-typing throttle.
  */
-public class ChatSettings extends BaseListFragment {
+public class ChatSettings extends Fragment {
     /**
      *
      * Represents list of Participants who are typing.
@@ -159,7 +164,7 @@ public class ChatSettings extends BaseListFragment {
      *
      * Represents LoaderCallbacks.
      */
-    private LoaderCallbacks<Cursor> loaderCallbacks = new LoaderCallbacks<Cursor>() {
+    private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
         @Override
         public Loader<Cursor> onCreateLoader(final int loaderId, final Bundle bundle) {
@@ -175,7 +180,7 @@ public class ChatSettings extends BaseListFragment {
                 // messageCount is refreshed only for a non-empty cursor. A null or empty cursor
                 // keeps the old count and shows the empty state instead.
                 if (cursor != null && cursor.getCount() > 0) {
-                    messageCount = ConversationDeleter.countForConversation(conversationId);
+                    messageCount = ChatMessage.countForConversation(conversationId);
                     hideEmptyState();
                 } else {
                     showEmptyState();
@@ -215,7 +220,7 @@ public class ChatSettings extends BaseListFragment {
         messageList.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                messageAdapter.onListTouched();
+                messageAdapter.refreshCurrentItem();
                 // Returning false lets the RecyclerView still handle the touch for scrolling.
                 return false;
             }
@@ -288,7 +293,7 @@ public class ChatSettings extends BaseListFragment {
                         Bundle data = new Bundle();
                         data.putString("SERVER_CONVERSATION_ID", LocalConversation
                                 .getServerConvIdById(conversationId));
-                        BroadcastHelper
+                        BroadcastSender
                                 .startService(
                                         "EVENT_SET_START_TYPING",
                                         data,
@@ -349,7 +354,7 @@ public class ChatSettings extends BaseListFragment {
         }
         outState.putBoolean("messageSent", messageSent);
         if (activity != null && messageInput != null && null != messageInput.getText()) {
-            activity.setDraftText(messageInput.getText().toString());
+            activity.setTypedTextMessage(messageInput.getText().toString());
         }
     }
 
@@ -396,7 +401,7 @@ public class ChatSettings extends BaseListFragment {
 
             }
         } catch (Exception caught) {
-            Logger.error(TAG, caught, "Exception while showing participants dialog");
+            FileLogger.error(TAG, caught, "Exception while showing participants dialog");
         }
         if (menuId == R.id.action_addContact) {
             showGroupPicker();
@@ -427,7 +432,7 @@ public class ChatSettings extends BaseListFragment {
             List<String> contactGroups = ContactGroup
                     .queryGroupNames("contactChatId=?",
                             new String[] {
-                                    IdCodec.encode(contact.getChatUserId())
+                                    ChatPolicyHelper.toLowerCaseSafe(contact.getChatUserId())
                             },
                             null);
             groupNamesArray = new String[allContactGroups.size()];
@@ -441,8 +446,8 @@ public class ChatSettings extends BaseListFragment {
                 // id, "2"→C's id}.
                 groupIdsArray[i] = String.valueOf(i);
                 groupIdsByIndex.put(groupIdsArray[i],
-                        group.getGroupId());
-                if (contactGroups.contains(group.getGroupId())) {
+                        group.getId());
+                if (contactGroups.contains(group.getId())) {
                     contactGroupsSelectedIndices.add(String.valueOf(i));
                 }
                 i++;
@@ -472,10 +477,10 @@ public class ChatSettings extends BaseListFragment {
         typingParticipants.removeAll(typingParticipants);
         removeTypingParticipant(null);
         // -1 marks that no conversation is in the foreground; onResume sets the real id again.
-        ConversationManager.getInstance().setActiveConversationId(-1L);
+        NotificationController.getInstance().setActiveConversationId(-1L);
         // Pairs with registerTypingReceiver in onResume.
         if ((typingReceiver != null) && (activity != null)) {
-            LocalBroadcasts.getInstance(activity)
+            LocalBroadcastManager.getInstance(activity)
                     .unregisterReceiver(typingReceiver);
         }
     }
@@ -487,20 +492,20 @@ public class ChatSettings extends BaseListFragment {
         if (activity != null) {
             activity.getChatScreen();
             // 0 clears the selection that onStart set.
-            ChatStateTracker.setSelectedConversationId(0L);
+            ChatNavigationController.setSelectedConversationId(0L);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ConversationManager.getInstance().setActiveConversationId(conversationId);
+        NotificationController.getInstance().setActiveConversationId(conversationId);
         // The notification is cleared off the main thread.
         BackgroundExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
-                ConversationManager.getInstance().clearChatNotification(conversationId);
+                NotificationController.getInstance().clearChatNotification(conversationId);
             }
         });
         // A new receiver is built on each resume and removed again in onPause.
@@ -528,9 +533,9 @@ public class ChatSettings extends BaseListFragment {
                 }
             }
 
-            if (conversation != null && !MessageFormatter.isTwoPane(getContext())) {
-                ((ChatActivity) activity).getChatScreen().refreshToolbar();
-                ((ChatActivity) activity).getChatScreen().setTitleAndPresence(conversation.getTopic(),
+            if (conversation != null && !UiUtils.isTwoPane(getContext())) {
+                ((ChatActivity) activity).getChatScreen().lockDrawer();
+                ((ChatActivity) activity).getChatScreen().onStatusChanged(conversation.getTopic(),
                         -1);
 
             }
@@ -544,12 +549,12 @@ public class ChatSettings extends BaseListFragment {
             activity.getChatScreen();
             // ConversationStateObserver reloads using this selected id, so it must be set before
             // the observers are registered below.
-            ChatStateTracker.setSelectedConversationId(conversationId);
-            if (MessageFormatter.isTwoPane(activity)) {
-                activity.getChatScreen().selectConversation(conversationId);
+            ChatNavigationController.setSelectedConversationId(conversationId);
+            if (UiUtils.isTwoPane(activity)) {
+                activity.getChatScreen().refreshConversation(conversationId);
             }
             // Observers registered here are unregistered in onStop.
-            activity.getContentResolver().registerContentObserver(ConversationUris.getContentUri(), true, conversationObserver);
+            activity.getContentResolver().registerContentObserver(ConversationTable.contentUri, true, conversationObserver);
             activity.getContentResolver()
                     .registerContentObserver(UserAccountTable.getPresenceUri(),
                                              true,
@@ -576,12 +581,12 @@ public class ChatSettings extends BaseListFragment {
                 // not the task had finished.
                 if (toolbarTask.getStatus() != AsyncTask.Status.FINISHED) {
                     toolbarTask.cancel(true);
-                    Logger.info(TAG, "Interrupted existing toolbar set task");
+                    FileLogger.info(TAG, "Interrupted existing toolbar set task");
                 }
                 toolbarTask = null;
             }
         } catch (Exception caught) {
-            Logger.error(TAG, caught, "Error cancelling task ");
+            FileLogger.error(TAG, caught, "Error cancelling task ");
             toolbarTask = null;
         }
     }
@@ -646,7 +651,7 @@ public class ChatSettings extends BaseListFragment {
     void loadConversation(final long activeConversationId) {
         // The parameter is only used when conversation has not been loaded yet.
         if (activity != null) {
-            if (!MessageFormatter.isTwoPane(getContext())) {
+            if (!UiUtils.isTwoPane(getContext())) {
                 if (conversation == null) {
                     conversation = LocalConversation.findById(activeConversationId);
                 }
@@ -657,7 +662,7 @@ public class ChatSettings extends BaseListFragment {
                     int presenceIconLocal = -1;
                     if (contact != null) {
                         // Get presence id
-                        presenceIconLocal = MessageFormatter.presenceIcon(
+                        presenceIconLocal = UiUtils.presenceIcon(
                                 contact.getPresence(), true);
                         // The presence observer is registered here on the main thread and also by
                         // ConversationToolbarTask in the background; onStop removes it.
@@ -667,7 +672,7 @@ public class ChatSettings extends BaseListFragment {
                                         true,
                                         presenceObserver);
                     }
-                    ((ChatActivity) activity).getChatScreen().setTitleAndPresence(conversation
+                    ((ChatActivity) activity).getChatScreen().onStatusChanged(conversation
                             .getTopic(), presenceIconLocal);
                 }
 
@@ -679,15 +684,15 @@ public class ChatSettings extends BaseListFragment {
                 AccountDetails account = AccountDetails.loadAccount();
                 conversationTitle = account
                         .getDisplayNameOrUsername();
-                int presenceIconLocal = MessageFormatter.presenceIcon(
+                int presenceIconLocal = UiUtils.presenceIcon(
                         account.getPresence(), true);
 
-                ((ChatActivity) activity).getChatScreen().setTitleAndPresence(conversationTitle,
+                ((ChatActivity) activity).getChatScreen().onStatusChanged(conversationTitle,
                         presenceIconLocal);
 
             }
-            if (!MessageFormatter.isTwoPane(getContext())) {
-                activity.getChatScreen().refreshToolbar();
+            if (!UiUtils.isTwoPane(getContext())) {
+                activity.getChatScreen().lockDrawer();
             }
         }
     }
@@ -746,7 +751,7 @@ public class ChatSettings extends BaseListFragment {
                 messageInput.setSelection(typedText.length());
             }
         } else {
-            Logger.info(TAG, "Conversation ID is null");
+            FileLogger.info(TAG, "Conversation ID is null");
         }
 
         // Sent even when conversationId is still -1 because no arguments were given.
@@ -761,7 +766,7 @@ public class ChatSettings extends BaseListFragment {
     private void initLoader() {
         // pageSize (300) serves as the loader id here and in loadMoreMessages, not as a message
         // count; loadCount sets how many messages load.
-        MessageFormatter.initOrRestartLoader(pageSize, null, loaderCallbacks, getLoaderManager());
+        UiUtils.initOrRestartLoader(pageSize, null, loaderCallbacks, getLoaderManager());
     }
 
     /**
@@ -811,12 +816,12 @@ public class ChatSettings extends BaseListFragment {
             } else {
                 // -1 means no conversation was given.
                 if (conversationId != -1L) {
-                    ConversationDeleter conversationDeleter = new ConversationDeleter(
+                    ChatMessage conversationDeleter = new ChatMessage(
                             conversationId, null, sendText,
                             "text",
                             "localuser");
-                    ConversationDeleter.insert(
-                            ConversationDeleter.prepare(conversationDeleter));
+                    ChatMessage.insert(
+                            ChatMessage.toValues(conversationDeleter));
                     // Position 0 is the bottom of the reversed layout.
                     messageList.smoothScrollToPosition(0);
                 }
@@ -832,14 +837,14 @@ public class ChatSettings extends BaseListFragment {
         contact = Contact2.findByChatUserId(conversation.getPartId());
         int presence = -1;
         if (contact != null) {
-            presence = MessageFormatter.presenceIcon(
+            presence = UiUtils.presenceIcon(
                     contact.getPresence(), true);
         }
         // A presence of -1, or a missing contact, leaves the current icon unchanged.
         if (presence != -1 && activity != null) {
-            activity.getPresenceIndicator().setPresenceIcon(presence);
+            activity.setUpNavigation(presence);
         } else {
-            Logger.info(TAG, "presence id is -1, so cannot set the presence icon ");
+            FileLogger.info(TAG, "presence id is -1, so cannot set the presence icon ");
         }
 
     }
@@ -903,12 +908,12 @@ public class ChatSettings extends BaseListFragment {
             if (presenceTask != null) {
                 if (presenceTask.getStatus() != AsyncTask.Status.FINISHED) {
                     presenceTask.cancel(true);
-                    Logger.info(TAG, "Interrupted existing presence subscription task");
+                    FileLogger.info(TAG, "Interrupted existing presence subscription task");
                 }
                 presenceTask = null;
             }
         } catch (Exception caught) {
-            Logger.error(TAG, caught, "Error cancelling presence subscription task ");
+            FileLogger.error(TAG, caught, "Error cancelling presence subscription task ");
             presenceTask = null;
         }
     }
@@ -919,6 +924,13 @@ public class ChatSettings extends BaseListFragment {
      */
     public String getSearchedString() {
         return searchedString;
+    }
+
+    /**
+     * @return whether the conversation was opened from a search with a searched string.
+     */
+    public boolean isSearchActive() {
+        return !TextUtils.isEmpty(searchedString);
     }
 
     /**
@@ -933,7 +945,7 @@ public class ChatSettings extends BaseListFragment {
         intentFilter.addAction("STOP_SHOWING_PARTICIPANT_TYPING_ACTION");
         intentFilter.addAction("CONTACT_MODIFIED_ACTION");
         if (activity != null) {
-            LocalBroadcasts.getInstance(activity).registerReceiver(
+            LocalBroadcastManager.getInstance(activity).registerReceiver(
                     typingReceiver, intentFilter);
         }
     }
@@ -947,7 +959,7 @@ public class ChatSettings extends BaseListFragment {
         // Asks NetworkHelperService to sanitize this conversation by its local id.
         Bundle data = new Bundle();
         data.putLong("LOCAL_CONVERSATION_ID", conversationId);
-        BroadcastHelper.startService(
+        BroadcastSender.startService(
                 "EVENT_SANITIZE_LOCAL_CONVERSATION",
                 data,
                 NetworkHelperService.class);

@@ -22,7 +22,7 @@ import java.util.List;
  * Chat settings screen. Edits go into the static settingInfo, which is written to the account only
  * in onDestroy.
  */
-public class ChatSettingsFragment extends BasePreferenceFragment implements PreferenceClickListener {
+public class ChatSettingsFragment extends BasePreferenceFragment implements Preference.OnPreferenceClickListener {
 
     static final String TAG = ChatSettingsFragment.class.getSimpleName();
     CheckBoxPreference notificationPref;

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.zalrenex.maas360.android.securechat.ui.activities.ChatStartupActivity;
-import com.zalrenex.maas360.android.securechat.ui.activities.ChatStartupActivity$1;
 
 import java.security.cert.X509Certificate;
 
@@ -18,19 +17,10 @@ public class ChatStartupReceiver extends BroadcastReceiver
 {
     final ChatStartupActivity activity;
 
-    private ChatStartupReceiver(final ChatStartupActivity chatStartupActivity)
+    public ChatStartupReceiver(final ChatStartupActivity chatStartupActivity)
     {
         super();
         activity = chatStartupActivity;
-    }
-
-    /**
-     * The second argument is never read. It only selects this public constructor.
-     */
-    public ChatStartupReceiver(final ChatStartupActivity chatStartupActivity,
-            final ChatStartupActivity$1 accessMarker)
-    {
-        this(chatStartupActivity);
     }
 
     @Override
@@ -48,7 +38,7 @@ public class ChatStartupReceiver extends BroadcastReceiver
         {
             // Success and failure of initialization are both forwarded to static handlers on the
             // activity.
-            ChatStartupActivity.onInitializationDone(activity);
+            ChatStartupActivity.accessRouteToChatOrLogin(activity);
         }
         else if ("PROMPT_FOR_CERT_ERROR".equals(action))
         {
@@ -58,7 +48,7 @@ public class ChatStartupReceiver extends BroadcastReceiver
             {
                 final X509Certificate cert =
                         (X509Certificate) data.getSerializable("CERTIFICATE_EXTRA");
-                ChatStartupActivity.showSslErrorDialog(activity, cert);
+                ChatStartupActivity.accessShowSslErrorDialog(activity, cert);
             }
         }
         else if ("SHOW_REJECT_ALL_ERROR".equals(action))
@@ -72,7 +62,7 @@ public class ChatStartupReceiver extends BroadcastReceiver
         }
         else if ("APP_INITIALIZATION_FAILED_ACTION".equals(action))
         {
-            ChatStartupActivity.onInitializationFailed(activity);
+            ChatStartupActivity.accessShowErrorPage(activity);
         }
     }
 }

@@ -10,11 +10,11 @@ public class ChatStartupRetryTask extends CertificateErrorDialogFragment
 {
 
     /**
-     * Static retry. None of this dialog's arguments are read.
+     * Static retry of the session setup. None of this dialog's arguments are read.
      */
     @Override
     public void onCertificateDecided()
     {
-        ChatStartupActivity.retryInitialization();
+        ChatStartupActivity.accessSendSetupSessionEvent();
     }
 }

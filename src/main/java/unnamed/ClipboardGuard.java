@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Handler;
+import android.os.ServiceManager;
 import android.text.TextUtils;
 
 public class ClipboardGuard extends ClipboardManager {
@@ -13,7 +14,7 @@ public class ClipboardGuard extends ClipboardManager {
 	private static ClipboardPolicy policy;
 	private ClipboardManager systemClipboard = null;
 	private Context context = null;
-	private ClipboardGuard(Context context, Handler handler) {
+	private ClipboardGuard(Context context, Handler handler) throws ServiceManager.ServiceNotFoundException {
 		super(context, handler);
 		this.context = context;
 	}
@@ -24,7 +25,7 @@ public class ClipboardGuard extends ClipboardManager {
 	}
 
 	public ClipboardGuard(Context context, Handler handler,
-			ClipboardManager clipboard) {
+			ClipboardManager clipboard) throws ServiceManager.ServiceNotFoundException {
 		this(context, handler);
 		this.systemClipboard = clipboard;
 

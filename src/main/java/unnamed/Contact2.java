@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Row model for the contacts table. Ids are lowercased by IdCodec.toLowerCaseSafe on every write
+ * Row model for the contacts table. Ids are lowercased by ChatPolicyHelper.toLowerCaseSafe on every write
  * and lookup, while name and presence are stored as given.
  */
 public class Contact2 {
@@ -83,8 +83,8 @@ public class Contact2 {
         ContentValues values = new ContentValues();
         // Both ids are lowercased here because lookups in findByChatUserId and updateContact
         // lowercase too. Without this, mixed-case ids would be stored but never found.
-        values.put("chatUserId", IdCodec.toLowerCaseSafe(contact.getChatUserId()));
-        values.put("emailId", IdCodec.toLowerCaseSafe(contact.getEmailId()));
+        values.put("chatUserId", ChatPolicyHelper.toLowerCaseSafe(contact.getChatUserId()));
+        values.put("emailId", ChatPolicyHelper.toLowerCaseSafe(contact.getEmailId()));
         values.put("name", contact.getName());
         values.put("presence", contact.getPresence());
         values.put("isMyContact", contact.getIsMyContact());
@@ -106,12 +106,12 @@ public class Contact2 {
 
 
             cursor = MaaS360SecureChatApplication.getInstance().getContentResolver()
-                    .query(ContactTable.getContactUri(IdCodec.toLowerCaseSafe(chatUserId)), null, selection, selectionArgs, sortOrder);
+                    .query(ContactTable.getContactUri(ChatPolicyHelper.toLowerCaseSafe(chatUserId)), null, selection, selectionArgs, sortOrder);
             if (cursor != null && cursor.moveToFirst()) {
                 contacts = fromCursor(cursor);
             }
         } catch (Exception ex) {
-            Logger.error(logTag, ex, "Exception while fetching contact details");
+            FileLogger.error(logTag, ex, "Exception while fetching contact details");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -132,11 +132,11 @@ public class Contact2 {
             try {
                 //Contact is not present, insert a new record
                 if (contact == null) {
-                    Uri uri = context.getContentResolver().insert(ContactTable.CONTENT_URI, values);
+                    Uri uri = context.getContentResolver().insert(ContactTable.contentUri, values);
                     if (uri != null) {
-                        Logger.debug(logTag, "Inserting contact successful");
+                        FileLogger.debug(logTag, "Inserting contact successful");
                     } else {
-                        Logger.debug(logTag, "Inserting contact failed");
+                        FileLogger.debug(logTag, "Inserting contact failed");
                     }
                 } else {
                     // On update the stored isMyContact wins over the incoming one, so this path
@@ -145,7 +145,7 @@ public class Contact2 {
                     updateContact(contact.getChatUserId(), values);
                 }
             } catch (Exception ex) {
-                Logger.error(logTag, ex, "Inserting/updating contact in db failed");
+                FileLogger.error(logTag, ex, "Inserting/updating contact in db failed");
             }
         }
     }
@@ -160,25 +160,25 @@ public class Contact2 {
                 if (TextUtils.isEmpty(values.getAsString("name"))) {
                     values.remove("name");
                 }
-                Uri uri = ContactTable.getContactUri(IdCodec.toLowerCaseSafe(contactId));
+                Uri uri = ContactTable.getContactUri(ChatPolicyHelper.toLowerCaseSafe(contactId));
                 int updateId = MaaS360SecureChatApplication.getInstance().getContentResolver().update(uri, values, null, null);
                 if (updateId != -1) {
-                    Logger.debug(logTag, "Updating contact successful");
+                    FileLogger.debug(logTag, "Updating contact successful");
                 } else {
-                    Logger.debug(logTag, "Updating contact failed");
+                    FileLogger.debug(logTag, "Updating contact failed");
                 }
             } catch (Exception ex) {
-                Logger.error(logTag, ex, "updating contact in db failed");
+                FileLogger.error(logTag, ex, "updating contact in db failed");
             }
         }
     }
 
     public static void deleteAll() {
-        Logger.debug(logTag, " Deleting all contacts from db");
+        FileLogger.debug(logTag, " Deleting all contacts from db");
         try {
-            MaaS360SecureChatApplication.getInstance().getContentResolver().delete(ContactTable.CONTENT_URI, null, null);
+            MaaS360SecureChatApplication.getInstance().getContentResolver().delete(ContactTable.contentUri, null, null);
         } catch (Exception ex) {
-            Logger.error(logTag, ex, "Exception while deleting contacts");
+            FileLogger.error(logTag, ex, "Exception while deleting contacts");
         }
     }
 
@@ -188,12 +188,12 @@ public class Contact2 {
         // Only rows not already Offline are rewritten.
         String selection = "presence != ?";
         String[] selectionArgs = {"Offline"};
-        Logger.debug(logTag, "Updating all contacts presence to offline");
+        FileLogger.debug(logTag, "Updating all contacts presence to offline");
         try {
             MaaS360SecureChatApplication.getInstance().getContentResolver().update(ContactTable.getPresenceUri(),
                     values, selection, selectionArgs);
         } catch (Exception ex) {
-            Logger.error(logTag, ex, "Exception while marking contacts offline ");
+            FileLogger.error(logTag, ex, "Exception while marking contacts offline ");
         }
     }
 
@@ -206,7 +206,7 @@ public class Contact2 {
         Cursor cursor = null;
         try {
             cursor = MaaS360SecureChatApplication.getInstance().getContentResolver()
-                    .query(ContactTable.CONTENT_URI, null, selection, selectionArgs, sortOrder);
+                    .query(ContactTable.contentUri, null, selection, selectionArgs, sortOrder);
 
             if (cursor != null) {
                 contacts = new ArrayList<Contact2>();
@@ -215,7 +215,7 @@ public class Contact2 {
                 }
             }
         } catch (Exception ex) {
-            Logger.error(logTag, ex, "Exception while fetching contact details");
+            FileLogger.error(logTag, ex, "Exception while fetching contact details");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -231,7 +231,7 @@ public class Contact2 {
      */
     public static void updateContacts(List<Contact2> contacts) {
         ArrayList<ContentProviderOperation> updateOps = new ArrayList<ContentProviderOperation>();
-        Logger.debug(logTag, "Updating : " + contacts.size() + " contacts");
+        FileLogger.debug(logTag, "Updating : " + contacts.size() + " contacts");
         for (Contact2 contact : contacts) {
             ContentValues values = Contact2.toContentValues(contact);
             // An empty name is dropped so the stored name is kept, matching updateContact.
@@ -239,15 +239,15 @@ public class Contact2 {
                 values.remove("name");
             }
             updateOps.add(ContentProviderOperation
-                    .newUpdate(ContactTable.getContactUri(IdCodec.toLowerCaseSafe(contact.getChatUserId())))
+                    .newUpdate(ContactTable.getContactUri(ChatPolicyHelper.toLowerCaseSafe(contact.getChatUserId())))
                     .withValues(values).build());
         }
 
         try {
             MaaS360SecureChatApplication.getInstance().getContentResolver()
-                    .applyBatch("com.zalrenex.maas360.android.securechat.provider", updateOps);
+                    .applyBatch("com.example.securechat.provider", updateOps);
         } catch (Exception ex) {
-            Logger.error(logTag, ex, "Exception while updating contacts - batch operation for contacts");
+            FileLogger.error(logTag, ex, "Exception while updating contacts - batch operation for contacts");
         }
     }
 
@@ -257,17 +257,17 @@ public class Contact2 {
      */
     public static void insertContacts(List<Contact2> contacts) {
         ArrayList<ContentProviderOperation> updateOps = new ArrayList<ContentProviderOperation>();
-        Logger.debug(logTag, "Inserting : " + contacts.size() + " contacts");
+        FileLogger.debug(logTag, "Inserting : " + contacts.size() + " contacts");
         for (Contact2 contact : contacts) {
-            updateOps.add(ContentProviderOperation.newInsert(ContactTable.CONTENT_URI)
+            updateOps.add(ContentProviderOperation.newInsert(ContactTable.contentUri)
                     .withValues(Contact2.toContentValues(contact)).build());
         }
 
         try {
             MaaS360SecureChatApplication.getInstance().getContentResolver()
-                    .applyBatch("com.zalrenex.maas360.android.securechat.provider", updateOps);
+                    .applyBatch("com.example.securechat.provider", updateOps);
         } catch (Exception ex) {
-            Logger.error(logTag, ex, "Exception while inserting contacts - batch operation for contacts");
+            FileLogger.error(logTag, ex, "Exception while inserting contacts - batch operation for contacts");
         }
     }
 

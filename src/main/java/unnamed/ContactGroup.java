@@ -42,7 +42,7 @@ public class ContactGroup {
         values.put("groupId", contactGroup.getGroupId());
         // Lowercased so the delete selection in deleteContactGroups, which lowercases the same
         // way, matches the stored value.
-        values.put("contactChatId", IdCodec.toLowerCaseSafe(contactGroup.getContactChatId()));
+        values.put("contactChatId", ChatPolicyHelper.toLowerCaseSafe(contactGroup.getContactChatId()));
 
         return values;
     }
@@ -54,14 +54,14 @@ public class ContactGroup {
         if (values != null) {
             Context context = MaaS360SecureChatApplication.getInstance();
             try {
-                Uri uri = context.getContentResolver().insert(ContactGroupTable.CONTENT_URI, values);
+                Uri uri = context.getContentResolver().insert(ContactGroupTable.contentUri, values);
                 if (uri != null) {
-                    Logger.debug(logTag, "Inserting contact-group successful");
+                    FileLogger.debug(logTag, "Inserting contact-group successful");
                 } else {
-                    Logger.debug(logTag, "Inserting contact-group failed");
+                    FileLogger.debug(logTag, "Inserting contact-group failed");
                 }
             } catch (Exception ex) {
-                Logger.error(logTag, ex, "Inserting contact group in db failed");
+                FileLogger.error(logTag, ex, "Inserting contact group in db failed");
             }
         }
     }
@@ -72,22 +72,22 @@ public class ContactGroup {
      * no cursor or the query throws.
      */
     public static List<String> queryContactChatIds(String selection, String[] projection, String sortOrder) {
-        Logger.debug(logTag, "getting contact chat ids for the group");
+        FileLogger.debug(logTag, "getting contact chat ids for the group");
         List<String> contactIds = null;
         Cursor cursor = null;
         try {
             cursor = MaaS360SecureChatApplication.getInstance().getContentResolver()
-                    .query(ContactGroupTable.CONTENT_URI, null, selection, projection, sortOrder);
-            Logger.debug(logTag, "data is " + cursor);
+                    .query(ContactGroupTable.contentUri, null, selection, projection, sortOrder);
+            FileLogger.debug(logTag, "data is " + cursor);
             if (cursor != null) {
                 contactIds = new ArrayList<String>();
                 while (cursor.moveToNext()) {
                     contactIds.add(cursor.getString(cursor.getColumnIndex("contactChatId")));
                 }
-                Logger.debug(logTag, "contactchatids" + contactIds.size());
+                FileLogger.debug(logTag, "contactchatids" + contactIds.size());
             }
         } catch (Exception ex) {
-            Logger.error(logTag, ex, "Exception while fetching contact chat ids in a group");
+            FileLogger.error(logTag, ex, "Exception while fetching contact chat ids in a group");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -101,13 +101,13 @@ public class ContactGroup {
      * projection fills its ? placeholders. The groupId of each matching row is returned.
      */
     public static List<String> queryGroupNames(String chatId, String[] projection, String sortOrder) {
-        Logger.debug(logTag, "getting group names for the contact chat ids");
+        FileLogger.debug(logTag, "getting group names for the contact chat ids");
         List<String> groupNames = null;
         Cursor cursor = null;
         try {
             cursor = MaaS360SecureChatApplication.getInstance().getContentResolver()
-                    .query(ContactGroupTable.CONTENT_URI, null, chatId, projection, sortOrder);
-            Logger.debug(logTag, "data is " + cursor);
+                    .query(ContactGroupTable.contentUri, null, chatId, projection, sortOrder);
+            FileLogger.debug(logTag, "data is " + cursor);
             if (cursor != null) {
                 groupNames = new ArrayList<String>();
                 while (cursor.moveToNext()) {
@@ -115,7 +115,7 @@ public class ContactGroup {
                 }
             }
         } catch (Exception e) {
-            Logger.error(logTag, e, "Exception while fetching group names for contact id");
+            FileLogger.error(logTag, e, "Exception while fetching group names for contact id");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -126,25 +126,25 @@ public class ContactGroup {
 
     public static void deleteGroups(String where, String[] selectionArgs) {
         try {
-            MaaS360SecureChatApplication.getInstance().getContentResolver().delete(ContactGroupTable.CONTENT_URI, where, selectionArgs);
+            MaaS360SecureChatApplication.getInstance().getContentResolver().delete(ContactGroupTable.contentUri, where, selectionArgs);
         } catch (Exception ex) {
-            Logger.error(logTag, ex, "Exception while deleting group details");
+            FileLogger.error(logTag, ex, "Exception while deleting group details");
         }
     }
 
     public static void insertContactGroups(List<ContactGroup> contactGroups) {
         ArrayList<ContentProviderOperation> insertOps = new ArrayList<ContentProviderOperation>();
-        Logger.debug(logTag, "Inserting : " + contactGroups.size() + " contact groups");
+        FileLogger.debug(logTag, "Inserting : " + contactGroups.size() + " contact groups");
         for (ContactGroup contactGroup : contactGroups) {
-            insertOps.add(ContentProviderOperation.newInsert(ContactGroupTable.CONTENT_URI)
+            insertOps.add(ContentProviderOperation.newInsert(ContactGroupTable.contentUri)
                     .withValues(ContactGroup.toContentValues(contactGroup)).build());
         }
 
         try {
             MaaS360SecureChatApplication.getInstance().getContentResolver()
-                    .applyBatch("com.zalrenex.maas360.android.securechat.provider", insertOps);
+                    .applyBatch("com.example.securechat.provider", insertOps);
         } catch (Exception ex) {
-            Logger.error(logTag, ex, "Exception while inserting contact-group - batch operation for contactgroup");
+            FileLogger.error(logTag, ex, "Exception while inserting contact-group - batch operation for contactgroup");
         }
     }
 
@@ -154,30 +154,30 @@ public class ContactGroup {
      */
     public static void deleteContactGroups(List<ContactGroup> contactGroups) {
         ArrayList<ContentProviderOperation> deleteOps = new ArrayList<ContentProviderOperation>();
-        Logger.debug(logTag, "Deleting : " + contactGroups.size() + " contact groups");
+        FileLogger.debug(logTag, "Deleting : " + contactGroups.size() + " contact groups");
         for (ContactGroup contactGroup : contactGroups) {
-            String[] groupIds = new String[]{contactGroup.getGroupId(), IdCodec.toLowerCaseSafe(contactGroup.getContactChatId())};
+            String[] groupIds = new String[]{contactGroup.getGroupId(), ChatPolicyHelper.toLowerCaseSafe(contactGroup.getContactChatId())};
             String selection = "groupId= ? AND contactChatId= ?";
-            deleteOps.add(ContentProviderOperation.newDelete(ContactGroupTable.CONTENT_URI)
+            deleteOps.add(ContentProviderOperation.newDelete(ContactGroupTable.contentUri)
                     .withSelection(selection, groupIds)
                     .build());
         }
 
         try {
             MaaS360SecureChatApplication.getInstance().getContentResolver()
-                    .applyBatch("com.zalrenex.maas360.android.securechat.provider", deleteOps);
+                    .applyBatch("com.example.securechat.provider", deleteOps);
         } catch (Exception ex) {
-            Logger.error(logTag, ex, "Exception while deleting contactgroups - batch operation for contactGroups");
+            FileLogger.error(logTag, ex, "Exception while deleting contactgroups - batch operation for contactGroups");
         }
     }
 
     public static void deleteAllContactGroups() {
-        Logger.debug(logTag, " Deleting all contact group data from db");
+        FileLogger.debug(logTag, " Deleting all contact group data from db");
         try {
             // Passes no selection, so every contact-group row is targeted.
-            MaaS360SecureChatApplication.getInstance().getContentResolver().delete(ContactGroupTable.CONTENT_URI, null, null);
+            MaaS360SecureChatApplication.getInstance().getContentResolver().delete(ContactGroupTable.contentUri, null, null);
         } catch (Exception ex) {
-            Logger.error(logTag, ex, "Exception while deleteing contact group data");
+            FileLogger.error(logTag, ex, "Exception while deleteing contact group data");
         }
     }
 }

@@ -88,7 +88,7 @@ public class ContactSearchAdapter extends CursorRecyclerAdapter
     }
 
     @Override
-    protected void onBindCursor(final RecyclerView.ViewHolder itemHolder, final int position, final Cursor cursor)
+    protected void bindView(final RecyclerView.ViewHolder itemHolder, final int position, final Cursor cursor)
     {
         // The cast holds because every holder comes from createItemView.
         bindResult((ContactViewHolder) itemHolder, position, cursor);

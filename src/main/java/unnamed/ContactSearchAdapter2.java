@@ -47,7 +47,7 @@ public class ContactSearchAdapter2 extends CursorRecyclerAdapter {
      */
     public ContactSearchViewHolder createContactViewHolder(final ViewGroup parent, final int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final View itemView = inflater.inflate(LayoutIds.contact_search_result_item, parent, false);
+        final View itemView = inflater.inflate(LayoutIds2.contact_search_result_item, parent, false);
         return new ContactSearchViewHolder(this, itemView);
     }
 

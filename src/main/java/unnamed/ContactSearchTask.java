@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zalrenex.maas360.android.securechat.ui.activities.NewConversationActivity;
-import com.zalrenex.maas360.android.securechat.ui.activities.NewConversationActivity$1;
 
 /**
  * Search task for {@link NewConversationActivity}
@@ -14,16 +13,10 @@ public class ContactSearchTask extends AsyncTask<String, Void, Bundle>
 {
     final NewConversationActivity activity;
 
-    private ContactSearchTask(final NewConversationActivity newConversationActivity)
+    public ContactSearchTask(final NewConversationActivity newConversationActivity)
     {
         super();
         activity = newConversationActivity;
-    }
-
-    public ContactSearchTask(final NewConversationActivity newConversationActivity,
-            final NewConversationActivity$1 accessMarker)
-    {
-        this(newConversationActivity);
     }
 
     @Override
@@ -40,7 +33,7 @@ public class ContactSearchTask extends AsyncTask<String, Void, Bundle>
     {
         // Only the first argument is used. Calling execute with no arguments throws
         // ArrayIndexOutOfBoundsException.
-        return ChatNetworkHelperFactory.createNetworkHelper().searchContact(allContactIds[0]);
+        return ChatNetworkHelperFactory.createNetworkHelper().getByName(allContactIds[0]);
     }
 
     @Override
@@ -78,7 +71,7 @@ public class ContactSearchTask extends AsyncTask<String, Void, Bundle>
             // aborted.
             if (!NewConversationActivity.isSearchAborted(activity))
             {
-                activity.getLoaderManagerCompat().restartLoader(NewConversationActivity.getLoaderId(activity),
+                activity.getSupportLoaderManager().restartLoader(NewConversationActivity.getLoaderId(activity),
                         null, NewConversationActivity.getLoaderCallbacks(activity));
             }
         }

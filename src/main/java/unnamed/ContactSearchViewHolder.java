@@ -32,10 +32,10 @@ public class ContactSearchViewHolder extends RecyclerView.ViewHolder implements 
     @Override
     public void onClick(final View view) {
         // Uses the name and chat id stored at bind time, so a recycled holder acts on its latest
-        // row. The order is: select the contact, release the database helper, then notify the
+        // row. The order is: select the contact, clear the stored search results, then notify the
         // activity.
         adapter.activity.selectContact(name, chatId);
-        ChatDatabaseHelper.getInstance().release();
+        ChatDatabaseHelperFactory.createDatabaseHelper().refresh();
         adapter.activity.onContactSelected();
     }
 }

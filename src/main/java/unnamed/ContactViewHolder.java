@@ -42,13 +42,13 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
     @Override
     public void onClick(final View v)
     {
-        final Contact contact =
-                new Contact(chatUserId, LyncUtils.stripSipPrefix(chatUserId), presence, displayName);
+        final Contact2 contact =
+                new Contact2(chatUserId, LyncUtils.stripSipPrefix(chatUserId), presence, displayName);
         // The shared map is cleared so ids from an earlier click do not remain.
         adapter.itemIdMap.clear();
 
-        List<Group> groupInfo =
-                Group.queryGroups(null, null, "name");
+        List<Group2> groupInfo =
+                Group2.queryGroups(null, null, "name");
         final List<String> existingGroupIds =
                 ContactGroup.queryGroupNames("contactChatId=?", new String[]
                 {ChatPolicyHelper.toLowerCaseSafe(chatUserId)}, null);
@@ -58,7 +58,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
         final List<String> presentItemIndices = new ArrayList<String>();
 
         int i = 0;
-        for (final Group group : groupInfo)
+        for (final Group2 group : groupInfo)
         {
             pickerItemNames[i] = group.getName();
             // Picker ids are positions as strings, and itemIdMap translates them back. With groups

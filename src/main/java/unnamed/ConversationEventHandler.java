@@ -49,7 +49,7 @@ public class ConversationEventHandler
         if ("updated".equals(presenceEvent.getType()))
         {
             FileLogger.debug(TAG, "User's presence updated, fetching new presence data");
-            AvailabilityResource presenceRes = dataServiceManager.fetchUserPresence(
+            AvailabilityResource presenceRes = dataServiceManager.getPresence(
                     presenceEvent.getLink().getHref(), 0);
             if (presenceRes != null)
             {
@@ -160,8 +160,8 @@ public class ConversationEventHandler
                         }
                         
                         ChatMessage
-                                .insert3(ChatMessage
-                                        .toContentValues(new ChatMessage(serverConversation
+                                .insert(ChatMessage
+                                        .toValues(new ChatMessage(serverConversation
                                                 .getLocalConvId(), serverConversationId,
                                                 messageContent, readStatus, "text", recipient,
                                                 System.currentTimeMillis(), sentMessagehref,
@@ -247,7 +247,7 @@ public class ConversationEventHandler
                             {
                                 ContentValues localConversationCv = new ContentValues();
                                 localConversationCv.put("convStatus", 1);
-                                LocalConversation.update2(chatMessage.getLocalConvId(),
+                                LocalConversation.update(chatMessage.getLocalConvId(),
                                         localConversationCv);
                                 messageState = "msgFailedEvictAll";
                             }
@@ -289,7 +289,7 @@ public class ConversationEventHandler
             }
             else if (incomingInvite.getLinks().getFrom() != null)
             {
-                fromResource = dataServiceManager.fetchParticipant(incomingInvite.getLinks()
+                fromResource = dataServiceManager.getParticipant(incomingInvite.getLinks()
                         .getFrom().getHref(), 0);
                 if (fromResource != null)
                 {
@@ -349,7 +349,7 @@ public class ConversationEventHandler
                                 // Need to add a new conversation on
                                 // the local database
                                 localConversationId = LocalConversation
-                                        .insert2(LocalConversation
+                                        .insert(LocalConversation
                                                 .toContentValues(new LocalConversation(
                                                         conversationId,
                                                         "oneOnOne", partName,
@@ -368,7 +368,7 @@ public class ConversationEventHandler
                                 // Reopens the row with 0, the opposite of the 1 written when a
                                 // group ends, is ejected or has no active participants left.
                                 updates.put("convStatus", 0);
-                                LocalConversation.update2(localConversationId, updates);
+                                LocalConversation.update(localConversationId, updates);
                             }
                             // An existing contact keeps its stored presence; only a new contact
                             // starts as "Online". The display name is overwritten with the one
@@ -487,7 +487,7 @@ public class ConversationEventHandler
                                         "inviteAcceptedElsewhere",
                                         "event",
                                         "localuser");
-                                ChatMessage.insert3(ChatMessage.toContentValues(eventChatMsg));
+                                ChatMessage.insert(ChatMessage.toValues(eventChatMsg));
                             }
                             else if (LyncUtils.isCallFailure(reason.getCode(),
                                     reason.getSubcode()))
@@ -499,7 +499,7 @@ public class ConversationEventHandler
                                         "missedConversation",
                                         "event",
                                         "localuser");
-                                ChatMessage.insert3(ChatMessage.toContentValues(eventChatMsg));
+                                ChatMessage.insert(ChatMessage.toValues(eventChatMsg));
                             }
                         }
                     }
@@ -588,7 +588,7 @@ public class ConversationEventHandler
                             FileLogger
                                     .debug(TAG,
                                             " No local conversation for this outgoing invite, adding a new one. This should not have happened ideally");
-                            localConversationId = LocalConversation.insert2(LocalConversation
+                            localConversationId = LocalConversation.insert(LocalConversation
                                     .toContentValues(new LocalConversation(conversationId,
                                             "oneOnOne", MaaS360SecureChatApplication
                                                     .getInstance().getResources()
@@ -599,7 +599,7 @@ public class ConversationEventHandler
                         {
                             ContentValues updates = new ContentValues();
                             updates.put("latestServerConvId", conversationId);
-                            LocalConversation.update2(localConversationId, updates);
+                            LocalConversation.update(localConversationId, updates);
                         }
                         // Create a corresponding server conversation entry
                         ServerConversation.insertServerConversation(ServerConversation
@@ -762,7 +762,7 @@ public class ConversationEventHandler
             {
                 String participantHref = participantAddedEvent.getLink().getHref();
                 LyncChatManager dataServiceManager = new LyncChatManager();
-                Participant addedParticipant = dataServiceManager.fetchParticipant(participantHref,
+                Participant addedParticipant = dataServiceManager.getParticipant(participantHref,
                         0);
                 
                 // A failed fetch is treated as an expired participant, and nothing is stored.
@@ -826,7 +826,7 @@ public class ConversationEventHandler
                                     localConversation.getId(), conversationId,
                                     "participantAdded", "event",
                                     addedParticipant.getUri());
-                            ChatMessage.insert3(ChatMessage.toContentValues(eventChatMsg));
+                            ChatMessage.insert(ChatMessage.toValues(eventChatMsg));
                         }
                         else
                         {
@@ -852,7 +852,7 @@ public class ConversationEventHandler
                             // format argument. Group rows carry the fixed partId string shown here
                             // rather than a participant uri.
                             long newLocalConversationId = LocalConversation
-                                    .insert2(LocalConversation
+                                    .insert(LocalConversation
                                             .toContentValues(new LocalConversation(
                                                     conversationId, "group",
                                                     MaaS360SecureChatApplication.getInstance().getResources()
@@ -882,7 +882,7 @@ public class ConversationEventHandler
                             // Blanking latestServerConvId detaches the one-on-one row from this
                             // server conversation, which now belongs to the group.
                             values.put("latestServerConvId", "");
-                            LocalConversation.update2(localConversation.getId(), values);
+                            LocalConversation.update(localConversation.getId(), values);
                             // Add both participants to the new local conversation
                             ConversationParticipant
                                     .save(ConversationParticipant
@@ -908,7 +908,7 @@ public class ConversationEventHandler
                             ChatMessage eventChatMsg = new ChatMessage(newLocalConversationId,
                                     conversationId, "participantAdded",
                                     "event", addedParticipant.getUri());
-                            ChatMessage.insert3(ChatMessage.toContentValues(eventChatMsg));
+                            ChatMessage.insert(ChatMessage.toValues(eventChatMsg));
                         }
                         
                     }
@@ -968,7 +968,7 @@ public class ConversationEventHandler
                         // always has a time.
                         values.put("leftTimestamp", System.currentTimeMillis());
                         values.put("hasLeft", 1);
-                        ConversationParticipant.update3(removedParticipantId,
+                        ConversationParticipant.update(removedParticipantId,
                                 serverConversation.getLocalConvId(), values);
                         FileLogger.info(TAG, "Marked participant as left");
                     }
@@ -980,7 +980,7 @@ public class ConversationEventHandler
                                 serverConversation.getLocalConvId(), conversationId,
                                 "participantRemoved", "event",
                                 removedParticipantId);
-                        ChatMessage.insert3(ChatMessage.toContentValues(eventChatMsg));
+                        ChatMessage.insert(ChatMessage.toValues(eventChatMsg));
                         
                         // The last active participant leaving closes the group with convStatus 1.
                         // One-on-one conversations are never closed here.
@@ -989,7 +989,7 @@ public class ConversationEventHandler
                         {
                             ContentValues localConvContentValues = new ContentValues();
                             localConvContentValues.put("convStatus", 1);
-                            LocalConversation.update2(
+                            LocalConversation.update(
                                     serverConversation.getLocalConvId(),
                                     localConvContentValues);
                         }
@@ -1012,7 +1012,7 @@ public class ConversationEventHandler
             {
                 String participantHref = participantUpdatedEvent.getLink().getHref();
                 LyncChatManager dataServiceManager = new LyncChatManager();
-                Participant updatedParticipant = dataServiceManager.fetchParticipant(
+                Participant updatedParticipant = dataServiceManager.getParticipant(
                         participantHref, 0);
                 
                 if (null == updatedParticipant)
@@ -1069,7 +1069,7 @@ public class ConversationEventHandler
         {
             LocalConversation localConversation = LocalConversation
                     .findById(serverConversation.getLocalConvId());
-            Participant startTypingParticipant = dataServiceManager.fetchParticipant(
+            Participant startTypingParticipant = dataServiceManager.getParticipant(
                     participantHref, 0);
             if (startTypingParticipant != null && localConversation != null)
             {
@@ -1113,7 +1113,7 @@ public class ConversationEventHandler
             }
             else if (incomingInvite.getLinks().getFrom() != null)
             {
-                fromResource = dataServiceManager.fetchParticipant(incomingInvite.getLinks()
+                fromResource = dataServiceManager.getParticipant(incomingInvite.getLinks()
                         .getFrom().getHref(), 0);
                 if (fromResource != null)
                 {
@@ -1162,7 +1162,7 @@ public class ConversationEventHandler
                         {
                             // Need to add a new conversation on
                             // the local database
-                            localConversationId = LocalConversation.insert2(LocalConversation
+                            localConversationId = LocalConversation.insert(LocalConversation
                                     .toContentValues(new LocalConversation(conversationId,
                                             "group", partName,
                                             "groupparticipantchatuserid",
@@ -1179,7 +1179,7 @@ public class ConversationEventHandler
                             updates.put("latestMsg", msgStr);
                             updates.put("latestServerConvId", conversationId);
                             updates.put("convStatus", 0);
-                            LocalConversation.update2(localConversationId, updates);
+                            LocalConversation.update(localConversationId, updates);
                         }
                         
                         // Presence is always saved as "Online" on this path, whereas the message
@@ -1278,7 +1278,7 @@ public class ConversationEventHandler
                                         "inviteAcceptedElsewhere",
                                         "event",
                                         "localuser");
-                                ChatMessage.insert3(ChatMessage.toContentValues(eventChatMsg));
+                                ChatMessage.insert(ChatMessage.toValues(eventChatMsg));
                             }
                             else if (LyncUtils.isCallFailure(reason.getCode(), reason.getSubcode()))
                             {
@@ -1289,7 +1289,7 @@ public class ConversationEventHandler
                                         "missedConversation",
                                         "event",
                                         "localuser");
-                                ChatMessage.insert3(ChatMessage.toContentValues(eventChatMsg));
+                                ChatMessage.insert(ChatMessage.toValues(eventChatMsg));
                                 
                                 // A missed meeting also closes its local conversation with
                                 // convStatus 1, whereas the message invite path only adds the
@@ -1298,7 +1298,7 @@ public class ConversationEventHandler
                                         .findById(serverConversation.getLocalConvId());
                                 ContentValues localConvContentValues = new ContentValues();
                                 localConvContentValues.put("convStatus", 1);
-                                LocalConversation.update2(lastConversation.getId(),
+                                LocalConversation.update(lastConversation.getId(),
                                         localConvContentValues);
                             }
                         }
@@ -1345,7 +1345,7 @@ public class ConversationEventHandler
         {
             LocalConversation localConversation = LocalConversation
                     .findById(serverConversation.getLocalConvId());
-            Participant stopTypingParticipant = dataServiceManager.fetchParticipant(
+            Participant stopTypingParticipant = dataServiceManager.getParticipant(
                     participantHref, 0);
             if (stopTypingParticipant != null && localConversation != null)
             {
@@ -1383,7 +1383,7 @@ public class ConversationEventHandler
             {
                 LyncChatManager dataServiceManager = new LyncChatManager();
                 // Fetch the messaging resource
-                messaging = dataServiceManager.fetchMessaging(messagingEvent.getLink().getHref(), 0);
+                messaging = dataServiceManager.getMessaging(messagingEvent.getLink().getHref(), 0);
             }
             // The state is compared case-insensitively. A new messaging modality is requested only
             // when the server offers an addMessaging link.
@@ -1398,7 +1398,7 @@ public class ConversationEventHandler
                     String modalityLink = messaging.getLinks().getAddMessaging().getHref();
                     
                     LyncChatManager dataServiceManager = new LyncChatManager();
-                    dataServiceManager.addMessageModality(modalityLink, 0);
+                    dataServiceManager.addMessagingModality(modalityLink, 0);
                 }
             }
             
@@ -1464,7 +1464,7 @@ public class ConversationEventHandler
             }
             else
             {
-                missedItems = dataServiceManager.fetchMissedItems(missedItemsEvent.getLink()
+                missedItems = dataServiceManager.getMissedItems(missedItemsEvent.getLink()
                         .getHref(), 0);
             }
             if (missedItems != null)
@@ -1487,7 +1487,7 @@ public class ConversationEventHandler
                         // The missed list comes from the app base url with a fixed path and query
                         // appended. A base of B yields B + "/conversations?filter=missed".
                         MissedConversations missedConversations = dataServiceManager
-                                .fetchMissedConversations(
+                                .getMissedConversations(
                                         lyncDetails.getAppBaseUrl() + "/conversations?filter=missed",
                                         0);
                         if (missedConversations != null)
@@ -1525,14 +1525,14 @@ public class ConversationEventHandler
                                         FileLogger.info(TAG, "Fetching conversation info for : ",
                                                 convLinks[i].getHref());
                                         Conversation conversationRes = dataServiceManager
-                                                .fetchConversation(convLinks[i].getHref(), 0);
+                                                .getConversation(convLinks[i].getHref(), 0);
                                         if (conversationRes != null
                                                 && conversationRes.getLinks() != null)
                                         {
                                             if (conversationRes.getLinks().getAttendees() != null)
                                             {
                                                 ConversationAttendees attendees = dataServiceManager
-                                                        .fetchConversationAttendees(
+                                                        .getConversationAttendees(
                                                                 conversationRes.getLinks()
                                                                         .getAttendees().getHref(),
                                                                 0);
@@ -1635,7 +1635,7 @@ public class ConversationEventHandler
         {
             // Need to add a new conversation on
             // the local database
-            localConvId = LocalConversation.insert2(LocalConversation
+            localConvId = LocalConversation.insert(LocalConversation
                     .toContentValues(new LocalConversation(conversationId,
                             "oneOnOne", missedParticipant.getName(),
                             missedParticipant.getUri(), msgStr, 0, System.currentTimeMillis())));
@@ -1649,7 +1649,7 @@ public class ConversationEventHandler
             ContentValues updates = new ContentValues();
             updates.put("latestMsg", msgStr);
             updates.put("lastUpdateTime", System.currentTimeMillis());
-            LocalConversation.update2(localConvId, updates);
+            LocalConversation.update(localConvId, updates);
         }
         // Adding a server conversation entry
         ServerConversation.insertServerConversation(ServerConversation
@@ -1662,7 +1662,7 @@ public class ConversationEventHandler
         ChatMessage eventChatMsg = new ChatMessage(localConvId, conversationId,
                 "missedConversation", "event",
                 "localuser");
-        ChatMessage.insert3(ChatMessage.toContentValues(eventChatMsg));
+        ChatMessage.insert(ChatMessage.toValues(eventChatMsg));
         FileLogger.debug(TAG, "Adding entry for missed conversation succeeded");
     }
     
@@ -1703,7 +1703,7 @@ public class ConversationEventHandler
                                 serverConversation.getLocalConvId(), conversationId,
                                 "localParticipantEjected",
                                 "event", "localuser");
-                        ChatMessage.insert3(ChatMessage.toContentValues(eventChatMsg));
+                        ChatMessage.insert(ChatMessage.toValues(eventChatMsg));
                         
                         LocalConversation localConversation = LocalConversation
                                 .findById(serverConversation.getLocalConvId());
@@ -1714,7 +1714,7 @@ public class ConversationEventHandler
                             // Local conversation for a group chat
                             ContentValues localConversationContentValues = new ContentValues();
                             localConversationContentValues.put("convStatus", 1);
-                            LocalConversation.update2(localConversation.getId(),
+                            LocalConversation.update(localConversation.getId(),
                                     localConversationContentValues);
                         }
                     }
@@ -1731,7 +1731,7 @@ public class ConversationEventHandler
                                 serverConversation.getLocalConvId(), conversationId,
                                 "conversationEnded", "event",
                                 "localuser");
-                        ChatMessage.insert3(ChatMessage.toContentValues(eventChatMsg));
+                        ChatMessage.insert(ChatMessage.toValues(eventChatMsg));
                         
                         LocalConversation localConversation = LocalConversation
                                 .findById(serverConversation.getLocalConvId());
@@ -1741,7 +1741,7 @@ public class ConversationEventHandler
                             // Local conversation for a group chat
                             ContentValues localConversationContentValues = new ContentValues();
                             localConversationContentValues.put("convStatus", 1);
-                            LocalConversation.update2(localConversation.getId(),
+                            LocalConversation.update(localConversation.getId(),
                                     localConversationContentValues);
                         }
                     }
@@ -1771,7 +1771,7 @@ public class ConversationEventHandler
             {
                 LyncChatManager dataServiceManager = new LyncChatManager();
                 // Fetch the online meeting resource
-                onlineMeeting = dataServiceManager.fetchOnlineMeeting(onlineMeetingEvent.getLink()
+                onlineMeeting = dataServiceManager.getOnlineMeeting(onlineMeetingEvent.getLink()
                         .getHref(), 0);
                 if (onlineMeeting != null)
                 {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -50,7 +53,7 @@ public class ConversationListAdapter extends CursorRecyclerAdapter<RecyclerView.
      * ActionModeCallback.onDestroyActionMode. toggleSelection and the delete dialog call finish()
      * on it without a null check.
      */
-    ActionMenuHolder actionMode;
+    ActionMode actionMode;
     public ActionModeCallback actionModeCallback = new ActionModeCallback(this);
     /**
      * Decides whether a row tap toggles selection or opens the conversation.
@@ -89,7 +92,7 @@ public class ConversationListAdapter extends CursorRecyclerAdapter<RecyclerView.
     }
 
 
-    public void setActionMode(ActionMenuHolder actionMode) {
+    public void setActionMode(ActionMode actionMode) {
     	this.actionMode = actionMode;
     }
 
@@ -112,7 +115,7 @@ public class ConversationListAdapter extends CursorRecyclerAdapter<RecyclerView.
 	 * @see unnamed.CursorRecyclerAdapter#bindItem(android.support.v7.widget.RecyclerView.ViewHolder, int, android.database.Cursor)
 	 */
 	@Override
-	protected void bindItem(RecyclerView.ViewHolder holder, int position, Cursor cursor) {
+	protected void bindView(RecyclerView.ViewHolder holder, int position, Cursor cursor) {
 		bindConversation((ConversationViewHolder) holder, position, cursor);
 	}
 
@@ -381,7 +384,7 @@ public class ConversationListAdapter extends CursorRecyclerAdapter<RecyclerView.
 			final long[] selectedIds = getSelectedIdArray();
 			if (selectedIds != null && selectedIds.length > 0) {
 
-				final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(
+				final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						getContext());
 				alertDialogBuilder
 						.setTitle(StringIds3.delete_confirmation_heading);
@@ -402,9 +405,9 @@ public class ConversationListAdapter extends CursorRecyclerAdapter<RecyclerView.
 							public void onClick(final DialogInterface dialog,
 									int id) {
 								// Delete Conversations
-								final ChatDatabaseHelper dbHelper = ChatDatabaseHelperFactory
+								final ConversationStore dbHelper = ChatDatabaseHelperFactory
 										.createDatabaseHelper();
-								dbHelper.deleteBatch(selectedIds);
+								dbHelper.removeThreads(selectedIds);
 								// clear the selection
 
                                 if (UiUtils.isTwoPane(getContext())) {

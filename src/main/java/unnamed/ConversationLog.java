@@ -275,7 +275,7 @@ public class ConversationLog {
 							.getInstance()
 							.getContentResolver()
 							.applyBatch(
-									"com.zalrenex.maas360.android.securechat.provider",
+									"com.example.securechat.provider",
 									operations);
 					// This counts the operations sent, not the rows the provider reports as
 					// changed.
@@ -299,25 +299,25 @@ public class ConversationLog {
 	 */
 	public static List<ConversationLog> getPendingRetryLogs() {
 		String where = new QueryBuilder()
-				.beginEnclosingCondition()
+				.openParen()
 				.append("status")
 				.equalTo("'received'")
 				.and()
 				.append("retryCount")
 				.lessThan(3)
-				.endEnclosingCondition().build();
+				.closeParen().build();
 		return getConversationLogs(where, null, null);
 	}
 
 	public static List<String> getPendingRetryLogUrls() {
 		String where = new QueryBuilder()
-				.beginEnclosingCondition()
+				.openParen()
 				.append("status")
 				.equalTo("'received'")
 				.and()
 				.append("retryCount")
 				.lessThan(3)
-				.endEnclosingCondition().build();
+				.closeParen().build();
 		return getConversationLogUrls(where, null, null);
 	}
 	

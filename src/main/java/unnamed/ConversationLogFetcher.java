@@ -91,12 +91,12 @@ public class ConversationLogFetcher {
 				while (fetchMoreConversations) {
 					appDetails = LyncAppDetails.getLatest();
 					conversationLogHref = buildOffsetUrl(
-							appDetails.getConversationLogs2(),
+							appDetails.getConversationLogs(),
 							appDetails.getConversationLogUrlOffset());
 					FileLogger.debug(TAG,
 							"Fetching conversation logs with href : "
 									+ conversationLogHref);
-					conversationLogs = chatManager.fetchConversationLogs(
+					conversationLogs = chatManager.getConversationLogs(
 							conversationLogHref,
 							0);
 					// A failed page request ends paging. The latest href and the zero offset below
@@ -186,7 +186,7 @@ public class ConversationLogFetcher {
 				// The offset is reset to 0 so the next run starts again from the newest page. The
 				// exception path skips this, so the next run resumes from the last saved offset.
 				saveOffset(false, "", appDetails.getAppId());
-				LyncEventHandler.setLastHistoryFetchTime(System.currentTimeMillis());
+				LyncEventHandler.setLastHistoryCheck(System.currentTimeMillis());
 				fetchInProgress = false;
 			}
 		} catch (Exception e) {
@@ -300,7 +300,7 @@ public class ConversationLogFetcher {
 											+ currentUrls.size()
 											+ " conversation logs");
 					List<ConversationLogDetails> conversationLogDetails = chatManager
-							.fetchConversationLogDetails(currentUrls,
+							.getConversationLogDetails(currentUrls,
 									0);
 					if (conversationLogDetails != null
 							&& conversationLogDetails.size() > 0) {
@@ -322,7 +322,7 @@ public class ConversationLogFetcher {
 							// If the creation time doesn't match the pattern, it stays -1, and the
 							// log counts as older than the policy limit.
 							long creationTimestamp = -1;
-							Matcher matcher = UcwaPatterns.DATE_JSON_PATTERN
+							Matcher matcher = ConversationPatterns.DATE_JSON_PATTERN
 									.matcher(conversationLog.getCreationTime());
 							if (matcher.find()) {
 								creationTimestamp = Long.valueOf(matcher
@@ -420,7 +420,7 @@ public class ConversationLogFetcher {
 			// All transcripts are requested in one call. Each result is matched back by its self
 			// href, which must equal the map key.
 			allConversationTranscripts = chatManager
-					.fetchConversationTranscripts(
+					.getConversationLogTranscripts(
 							new ArrayList<String>(
 									conversationTranscriptUrls.keySet()),
 							0);
@@ -463,7 +463,7 @@ public class ConversationLogFetcher {
 						String timeStampString = transcriptDetails[transcriptDetails.length - 1]
 								.getTimeStamp();
 						long latestTimestamp = 0;
-						Matcher matcher = UcwaPatterns.DATE_JSON_PATTERN
+						Matcher matcher = ConversationPatterns.DATE_JSON_PATTERN
 								.matcher(timeStampString);
 						if (matcher.find()) {
 							timeStampString = matcher.group(1);
@@ -483,7 +483,7 @@ public class ConversationLogFetcher {
 							latestMsgSenderId = "localuser";
 						}else if (details.getLinks().getContact() != null){
 							String latestMsgSenderIdURL = details.getLinks().getContact().getHref();
-							Matcher senderIdmatcher = UcwaPatterns.PEOPLE_PATTERN.matcher(latestMsgSenderIdURL);
+							Matcher senderIdmatcher = ConversationPatterns.PEOPLE_PATTERN.matcher(latestMsgSenderIdURL);
 							if (senderIdmatcher.find()) {
 								latestMsgSenderIdURL = senderIdmatcher.group(1);
 								latestMsgSenderIdURL = LyncUtils.addSipPrefix(latestMsgSenderIdURL);
@@ -498,7 +498,7 @@ public class ConversationLogFetcher {
 									message,
 									0, timestamp);
 							localConversation.setLatestMsgSenderId(latestMsgSenderId);
-							localConversationDbId = LocalConversation.insert2(LocalConversation
+							localConversationDbId = LocalConversation.insert(LocalConversation
 									.toContentValues(localConversation));
 						} else {
 							ContentValues conversationValues = new ContentValues();
@@ -508,7 +508,7 @@ public class ConversationLogFetcher {
 							conversationValues.put(
 									"convStatus",
 									0);
-							LocalConversation.update2(
+							LocalConversation.update(
 									localConversationDbId, conversationValues);
 						}
 						insertTranscriptDetails(conversationtranscript,
@@ -532,7 +532,7 @@ public class ConversationLogFetcher {
 										.info(TAG,
 												"next transcript href present, hence fetching the next one");
 								conversationtranscript = chatManager
-										.fetchConversationTranscript(
+										.getConversationLogTranscript(
 												conversationtranscript
 														.getLinks()
 														.getNextConversationLogTranscripts()
@@ -550,7 +550,7 @@ public class ConversationLogFetcher {
 										.getEmbeddedResource()
 										.getTranscriptDetails()[0]
 										.getTimeStamp();
-								matcher = UcwaPatterns.DATE_JSON_PATTERN
+								matcher = ConversationPatterns.DATE_JSON_PATTERN
 										.matcher(timeStampString);
 								if (matcher.find()) {
 									timeStampString = matcher.group(1);
@@ -657,7 +657,7 @@ public class ConversationLogFetcher {
 						if (conversationLogTranscriptDetails.getLinks().getContact() != null) {
 							String contactHref = conversationLogTranscriptDetails
 									.getLinks().getContact().getHref();
-							Matcher matcher = UcwaPatterns.PEOPLE_PATTERN
+							Matcher matcher = ConversationPatterns.PEOPLE_PATTERN
 									.matcher(contactHref);
 							if (matcher.find()) {
 								senderId = matcher.group(1);
@@ -680,14 +680,14 @@ public class ConversationLogFetcher {
 								serverMsgId.toLowerCase().indexOf("?exchangekey"));
 					}
 					long timestamp = 0;
-					Matcher matcher = UcwaPatterns.DATE_JSON_PATTERN
+					Matcher matcher = ConversationPatterns.DATE_JSON_PATTERN
 							.matcher(conversationLogTranscriptDetails
 									.getTimeStamp());
 					if (matcher.find()) {
 						timestamp = Long.valueOf(matcher.group(1));
 					}
 					ChatMessage.insertIfAbsent(ChatMessage
-							.toContentValues(new ChatMessage(localConversationDbId,
+							.toValues(new ChatMessage(localConversationDbId,
 									conversationRefId, message, readStatus, "",
 									"text", senderId,
 									timestamp, deliveryStatus, serverMsgId,

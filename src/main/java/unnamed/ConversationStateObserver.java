@@ -29,7 +29,7 @@ class ConversationStateObserver extends ContentObserver {
             conversation.activity.getChatScreen();
             // Uses the id stored in ChatStateTracker, which onStart sets to this fragment's
             // conversation.
-            conversation.loadConversation(ChatStateTracker.getSelectedConversationId());
+            conversation.loadConversation(ChatNavigationController.getSelectedConversationId());
             if (conversation.isGroupInactive()) {
                 conversation.setInputEnabled(false);
             } else {

@@ -42,7 +42,7 @@ class ConversationToolbarTask extends AsyncTask<Long, Void, Boolean> {
     protected Boolean loadToolbarData(final Long... params) {
         // Single-pane mode shows the partner contact and two-pane mode shows the account, matching
         // loadConversation.
-        if (!MessageFormatter.isTwoPane(conversation.getContext())) {
+        if (!UiUtils.isTwoPane(conversation.getContext())) {
             // Get the conversation
             if (conversation.conversation == null) {
                 conversation.conversation = LocalConversation
@@ -55,7 +55,7 @@ class ConversationToolbarTask extends AsyncTask<Long, Void, Boolean> {
 
                 if (conversation.contact != null) {
                     //get presence icon
-                    conversation.presenceIcon = MessageFormatter.presenceIcon(
+                    conversation.presenceIcon = UiUtils.presenceIcon(
                             conversation.contact.getPresence(), true);
                     // Stored so ConversationTypingReceiver can reload the contact later.
                     conversation.contactId = conversation.contact.getChatUserId();
@@ -75,7 +75,7 @@ class ConversationToolbarTask extends AsyncTask<Long, Void, Boolean> {
             AccountDetails account = AccountDetails.loadAccount();
             conversation.conversationName = account
                     .getDisplayNameOrUsername();
-            conversation.presenceIcon = MessageFormatter.presenceIcon(
+            conversation.presenceIcon = UiUtils.presenceIcon(
                     account.getPresence(), true);
         }
         // Always false; updateToolbar ignores the value.
@@ -91,7 +91,7 @@ class ConversationToolbarTask extends AsyncTask<Long, Void, Boolean> {
         if (conversation.activity != null) {
 
             // Set conversation name and presence
-            ((ChatActivity)conversation.activity).getChatScreen().setTitleAndPresence(
+            ((ChatActivity)conversation.activity).getChatScreen().onStatusChanged(
                     conversation.conversationName,
                     conversation.presenceIcon);
             // Re-runs onPrepareOptionsMenu so the menu items match the loaded contact.

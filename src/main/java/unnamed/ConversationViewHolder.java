@@ -100,7 +100,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements V
                 || v.getId() ==  ViewIds.senderInitialImage) {
             if (!adapter.inActionMode) {
                 adapter.actionMode = ((ChatActivity) v.getContext())
-                        .startSelectionMode(adapter.actionModeCallback);
+                        .startSupportActionMode(adapter.actionModeCallback);
                 adapter.inActionMode = true;
             }
             handleSelection(conversationId);

@@ -81,7 +81,7 @@ public class EventDispatchMethod extends ServiceBinding {
                 // the same session string used for the service calls. The intent must carry an
                 // extras bundle.
                 String string = this.intent.getExtras().getString("GATEWAY_GUID_INTENT_EXTRA_STRING");
-                String gatewayGuid = new String(SecureUtils.decryptBytes(str, string));
+                String gatewayGuid = new String(SecureUtils.decryptString(str, string));
                 // Listeners hear about the gateway only if the enterprise gateway accepts the
                 // decrypted GUID. Otherwise the event is dropped.
                 if (((ContainerDelegate) maaS360Sdk.getEnterpriseGateway()).isUrlAllowed(gatewayGuid)) {

@@ -30,7 +30,7 @@ class EventSendTask extends AsyncTask<Void, Void, Bundle> {
             ix++;
         }
 
-        return ChatNetworkHelperFactory.createNetworkHelper().sendEvents(cleanedPartIds);
+        return ChatNetworkHelperFactory.createNetworkHelper().getByKeys(cleanedPartIds);
     }
 
     protected void onEventsSent(Bundle result) {

@@ -181,6 +181,8 @@ public final class FileLogger {
         return level;
     }
 
+    public static void verbose(String target, String... messages) { log(Log.VERBOSE, target, null, messages); }
+
     public static void info(String target, String... messages) { log(Log.INFO, target, null, messages); }
 
     public static void debug(String target, Throwable tr){ log(Log.DEBUG, target, tr, (String[]) null);}

@@ -166,7 +166,7 @@ public class Group2 {
             MaaS360SecureChatApplication
                     .getInstance()
                     .getContentResolver()
-                    .applyBatch("com.zalrenex.maas360.android.securechat.provider",
+                    .applyBatch("com.example.securechat.provider",
                             contentProviderOperations);
         } catch (Exception ex) {
             // Failures are only logged; callers get no signal that the batch did not apply.
@@ -194,7 +194,7 @@ public class Group2 {
             MaaS360SecureChatApplication
                     .getInstance()
                     .getContentResolver()
-                    .applyBatch("com.zalrenex.maas360.android.securechat.provider",
+                    .applyBatch("com.example.securechat.provider",
                             contentProviderOperations);
         } catch (Exception ex) {
             FileLogger.error(LOG_TAG, ex, "Exception while inserting groups - batch operation for Groups");
@@ -221,7 +221,7 @@ public class Group2 {
             MaaS360SecureChatApplication
                     .getInstance()
                     .getContentResolver()
-                    .applyBatch("com.zalrenex.maas360.android.securechat.provider",
+                    .applyBatch("com.example.securechat.provider",
                             contentProviderOperations);
         } catch (Exception ex) {
             FileLogger.error(LOG_TAG, ex, "Exception while deleting groups - batch operation for Groups");

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,16 +44,16 @@ public class GroupListAdapter extends SimpleCursorTreeAdapter {
         final int groupId = groupCursor.getInt(groupCursor.getColumnIndex("_id"));
         this.groupPositions.put(groupId, groupPosition);
 
-        final ChildrenLoader loader = this.activity.getGroupsLoaderManager().getLoader(groupId);
+        final Loader<Cursor> loader = this.activity.getSupportLoaderManager().getLoader(groupId);
         final boolean hasLoader = (loader != null && !loader.isReset());
 
         // initLoader alone would reuse a live loader with this id and its old data. Destroying it
         // first forces a fresh load each time children are requested.
         if (hasLoader) {
-            this.activity.getGroupsLoaderManager().destroyLoader(groupId);
-            this.activity.getGroupsLoaderManager().initLoader(groupId, null, this.activity);
+            this.activity.getSupportLoaderManager().destroyLoader(groupId);
+            this.activity.getSupportLoaderManager().initLoader(groupId, null, this.activity);
         } else {
-            this.activity.getGroupsLoaderManager().initLoader(groupId, null, this.activity);
+            this.activity.getSupportLoaderManager().initLoader(groupId, null, this.activity);
         }
         // Always null. The children come through the loader, whose callbacks go to the activity.
         return null;
@@ -99,7 +100,7 @@ public class GroupListAdapter extends SimpleCursorTreeAdapter {
 
         // Inflate my_groups_header_item layout
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final View groupView = inflater.inflate(LayoutIds.my_groups_header_item, parent, false);
+        final View groupView = inflater.inflate(LayoutIds2.my_groups_header_item, parent, false);
         groupViewHolder.nameText = (TextView) groupView.findViewById(ViewIds.group_name);
         groupViewHolder.countText = (TextView) groupView.findViewById(ViewIds.contact_count);
         // bindGroupView reads this tag, so every group view must come from here.
@@ -147,7 +148,7 @@ public class GroupListAdapter extends SimpleCursorTreeAdapter {
         final ContactViewHolder2 contactViewHolder = new ContactViewHolder2();
 
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final View contactView = inflater.inflate(LayoutIds.my_groups_contact_item, parent, false);
+        final View contactView = inflater.inflate(LayoutIds2.my_groups_contact_item, parent, false);
         contactViewHolder.name = (TextView) contactView.findViewById(ViewIds.contact_name);
         contactViewHolder.image = (ImageView) contactView.findViewById(ViewIds.contact_image);
         contactViewHolder.initialImage = (ImageView) contactView.findViewById(ViewIds.contact_initial_image);

@@ -3,6 +3,8 @@ package unnamed;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -14,7 +16,7 @@ import android.view.ViewGroup;
  * Dialog listing a conversation's participants. Presence is fetched in the background while the
  * dialog is started, and the list reloads when the fetch succeeds.
  */
-public class GroupParticipantsFragment extends BaseFragment {
+public class GroupParticipantsFragment extends android.support.v4.app.DialogFragment {
 
     private static final String TAG = GroupParticipantsFragment.class.getSimpleName();
     long conversationId;
@@ -127,16 +129,16 @@ public class GroupParticipantsFragment extends BaseFragment {
      * Creates an ItemLoader for conversationId, swaps in each loaded cursor, and drops it on
      * reset.
      */
-    private do_<Cursor> loaderCallbacks = new do_<Cursor>() {
+    private LoaderCallbacks<Cursor> loaderCallbacks = new LoaderCallbacks<Cursor>() {
 
         @Override
-        public gp<Cursor> a(int id, Bundle args) {
-            gp<Cursor> mLoader;
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+            Loader<Cursor> mLoader;
             mLoader = new ItemLoader(getActivity(), conversationId);
             return mLoader;
         }
         @Override
-        public void a(gp<Cursor> loader, Cursor cursor) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             boolean hasParticipantLeft = hasParticipantLeft(cursor);
             // Two header rows when the first and last rows differ in hasLeft, none otherwise.
             if(hasParticipantLeft) {
@@ -151,7 +153,7 @@ public class GroupParticipantsFragment extends BaseFragment {
             }
         }
         @Override
-        public void a(gp<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
             if (adapter != null) {
                 // Releasing the cursor on reset keeps the adapter from reading data the loader no
                 // longer provides.

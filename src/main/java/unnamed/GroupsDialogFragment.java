@@ -160,7 +160,7 @@ public class GroupsDialogFragment extends DialogFragment {
             // Only when shown over AddContactActivity are groups marked as changed and that
             // activity closed. The progress broadcast below is sent in every case.
             if(activity instanceof AddContactActivity) {
-              MyGroupsActivity.groupsChanged = true;
+              MyGroupsActivity.showProgressOnStart = true;
               activity.finish();
             }
             Bundle b = new Bundle();
@@ -231,7 +231,7 @@ public class GroupsDialogFragment extends DialogFragment {
     
     String where = "contactChatId=?";
     // Groups are looked up by the lowercased chat id. contact must be non-null here.
-    String[] selectionArgs = { TextHelper.toLowerCaseSafe(contact.getChatUserId()) };
+    String[] selectionArgs = { ChatPolicyHelper.toLowerCaseSafe(contact.getChatUserId()) };
     List<String> groupsToBeDeleted = ContactGroup.queryGroupNames(where, selectionArgs, null);
     // This runs while groupsToBeDeleted still holds every current group. Example: current {A, B}
     // and checked {B, C} add C and remove A. The value sent as "groupid" is the name from

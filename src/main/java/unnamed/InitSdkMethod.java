@@ -110,7 +110,7 @@ public class InitSdkMethod extends ServiceBinding {
         SdkEventHandler.notifyListeners(maaS360CertPinningInfo, Event.THIRD_PARTY_CERT_PINNING_INFO_CHANGE);
         // Only nonzero codes below 555 reach onError; for example, 0 and 555 are both skipped.
         if (maaS360Sdk.getErrorCode() != 0 && maaS360Sdk.getErrorCode() < 555) {
-            maaS360Sdk.getListener().onError(maaS360Sdk.getErrorCode());
+            maaS360Sdk.getListener().onErrorCodeChanged(maaS360Sdk.getErrorCode());
         }
     }
 

@@ -7,9 +7,9 @@ import android.support.v7.widget.RecyclerView;
  */
 public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
 
-    final ConversationFragment owner;
+    final ChatSettings owner;
 
-    public LoadMoreScrollListener(ConversationFragment owner) {
+    public LoadMoreScrollListener(ChatSettings owner) {
         this.owner = owner;
     }
 

@@ -3,7 +3,6 @@ package unnamed;
 import android.os.AsyncTask;
 
 import com.zalrenex.maas360.android.securechat.ui.activities.MyGroupsActivity;
-import com.zalrenex.maas360.android.securechat.ui.activities.MyGroupsActivity$1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,15 +14,10 @@ public class LoadMyContactsTask extends AsyncTask<Void, Void, List<String>>
 {
     final MyGroupsActivity activity;
 
-    private LoadMyContactsTask(final MyGroupsActivity myGroupsActivity)
+    public LoadMyContactsTask(final MyGroupsActivity myGroupsActivity)
     {
         super();
         activity = myGroupsActivity;
-    }
-
-    public LoadMyContactsTask(final MyGroupsActivity myGroupsActivity, final MyGroupsActivity$1 accessMarker)
-    {
-        this(myGroupsActivity);
     }
 
     @Override
@@ -46,11 +40,11 @@ public class LoadMyContactsTask extends AsyncTask<Void, Void, List<String>>
     {
         final List<String> allContactIds = new ArrayList<String>();
         // Only rows with isMyContact = 1 are read.
-        final List<Contact> contacts =
-                Contact.queryContacts("isMyContact=?",
+        final List<Contact2> contacts =
+                Contact2.queryContacts("isMyContact=?",
                         new String[]
                         {String.valueOf(1)}, null);
-        for (final Contact contact : contacts)
+        for (final Contact2 contact : contacts)
         {
             allContactIds.add(contact.getChatUserId());
         }
@@ -59,9 +53,9 @@ public class LoadMyContactsTask extends AsyncTask<Void, Void, List<String>>
         // goes straight to applyContactIds.
         if (allContactIds.size() != 0)
         {
-            return ChatNetworkHelperFactory.createNetworkHelper().loadContactImages(null,
-                    MyGroupsActivity.getImageLoader(activity),
-                    MyGroupsActivity.getPendingImageIds(activity), allContactIds,
+            return ChatNetworkHelperFactory.createNetworkHelper().queryItems(null,
+                    MyGroupsActivity.getSelectedContactId(activity),
+                    MyGroupsActivity.getContactIds(activity), allContactIds,
                     0);
         }
 
@@ -75,17 +69,17 @@ public class LoadMyContactsTask extends AsyncTask<Void, Void, List<String>>
         // itself.
         if (imageIds.size() > 0)
         {
-            MyGroupsActivity.setCurrentImageId(activity, imageIds.remove(0));
-            MyGroupsActivity.getPendingImageIds(activity).clear();
-            MyGroupsActivity.getPendingImageIds(activity).addAll(imageIds);
+            MyGroupsActivity.setSelectedContactId(activity, imageIds.remove(0));
+            MyGroupsActivity.getContactIds(activity).clear();
+            MyGroupsActivity.getContactIds(activity).addAll(imageIds);
         }
         else
         {
-            MyGroupsActivity.setCurrentImageId(activity, null);
-            MyGroupsActivity.getPendingImageIds(activity).clear();
+            MyGroupsActivity.setSelectedContactId(activity, null);
+            MyGroupsActivity.getContactIds(activity).clear();
         }
 
         // The activity's task reference is cleared whether or not any ids came back.
-        MyGroupsActivity.setLoadTask(activity, null);
+        MyGroupsActivity.setPresenceTask(activity, null);
     }
 }

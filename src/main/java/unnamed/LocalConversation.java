@@ -399,7 +399,7 @@ public class LocalConversation {
         // logged and not rethrown, so callers cannot tell whether the reset happened.
         try {
             MaaS360SecureChatApplication.getInstance().getContentResolver()
-                    .applyBatch("com.zalrenex.maas360.android.securechat.provider", operations);
+                    .applyBatch("com.example.securechat.provider", operations);
         } catch (Exception e) {
             FileLogger.error(TAG, e, "Exception while update - batch operation in conversation");
         }

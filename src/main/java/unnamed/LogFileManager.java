@@ -23,20 +23,20 @@ public class LogFileManager {
 
     public static void applyLogLevel(MaaS360DeviceSecurityInfo deviceSecurityInfo) {
         // The value 1000 means logging is off.
-        final int currentLogLevel = Logger.getLogLevel();
+        final int currentLogLevel = FileLogger.getLogLevel();
         final int deviceSecurityInfoLogLevel = deviceSecurityInfo.getLogLevel();
 
         MaaS360Sdk maaS360Sdk;
         try {
             maaS360Sdk = MaaS360Sdk.getInstance(false);
         } catch (SdkNotActivatedException e) {
-            Logger.error(TAG, "SDK Not Activated yet");
+            FileLogger.error(TAG, "SDK Not Activated yet");
             return;
         }
 
         Context context = maaS360Sdk.getAppContext();
 
-        Logger.info(TAG, "Entered handleLogLevelUpdate. currentLogLevel: "
+        FileLogger.info(TAG, "Entered handleLogLevelUpdate. currentLogLevel: "
                 + currentLogLevel + "deviceSecurityInfoLogLevel: "
                 + deviceSecurityInfoLogLevel);
         // The parent of the files directory is the app data directory. For example,
@@ -52,9 +52,9 @@ public class LogFileManager {
                 && deviceSecurityInfoLogLevel == 1000) {
             // Logging is reset only on a change from on to off. If both levels are already 1000,
             // startLogging still runs with level 1000.
-            Logger.resetLogging(logfilePathPrefix);
+            FileLogger.resetLogging(logfilePathPrefix);
         } else {
-            Logger.startLogging(deviceSecurityInfoLogLevel, logfilePathPrefix
+            FileLogger.startLogging(deviceSecurityInfoLogLevel, logfilePathPrefix
                             + "MaaS360SDK.log", logfilePathPrefix
                             + "MaaS360SDK_X.log", logfilePathPrefix
                             + "MaaS360SDK_upgrade.log", logfilePathPrefix
@@ -73,11 +73,11 @@ public class LogFileManager {
         if (null != preferences) {
             isPermissionMarked = preferences.getBoolean(PREF_PERMISSION_MARKED, false);
         }
-        Logger.info(TAG, " is permission marked  " + isPermissionMarked);
+        FileLogger.info(TAG, " is permission marked  " + isPermissionMarked);
         // Correct the permissions of the log files once
         if (!isPermissionMarked && versionCode >= 600555000) {
             boolean fixed = true;
-            Logger.debug(TAG, "changing permissions");
+            FileLogger.debug(TAG, "changing permissions");
             File agentFilesDir = new File(logDirectory);
             agentFilesDir.setReadable(true, true);
             agentFilesDir.setExecutable(true, true);
@@ -123,7 +123,7 @@ public class LogFileManager {
 
             }
         } catch (Exception e) {
-            Logger.error(TAG, e, " Exception while recreating log files ");
+            FileLogger.error(TAG, e, " Exception while recreating log files ");
         }
         return recreated;
     }
@@ -139,7 +139,7 @@ public class LogFileManager {
         try {
             // remove a stale destination file
             if (destination.exists()) {
-                Logger.debug(TAG, "deleting new file is it exists");
+                FileLogger.debug(TAG, "deleting new file is it exists");
                 destination.delete();
             }
 
@@ -151,7 +151,7 @@ public class LogFileManager {
             in.close();
             deleted = source.delete();
         } catch (Exception e) {
-            Logger.error(TAG, e, " Exception while recreating log files ");
+            FileLogger.error(TAG, e, " Exception while recreating log files ");
         } finally {
             // Closes the streams again on the failure path. The success path has already closed
             // them.
@@ -164,7 +164,7 @@ public class LogFileManager {
                 }
 
             } catch (IOException ee) {
-                Logger.error(TAG, ee, " Exception while closing streams ");
+                FileLogger.error(TAG, ee, " Exception while closing streams ");
             }
 
         }

@@ -95,7 +95,7 @@ public class LyncAppDetails {
             if (links != null) {
                 // The self link is required once links exist; appId is derived from its href.
                 appHref = links.getSelf().getHref();
-                appId = LyncUrlUtils.extractAppId(appHref);
+                appId = LyncUtils.lastPathSegment(appHref);
 
                 // Batch, policies and events links are optional and stay null when absent.
                 if (links.getBatch() != null)

@@ -75,6 +75,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.google.gson.Gson;
+
 import retrofit.RestAdapter;
 import retrofit.client.Response;
 import retrofit.mime.MimeUtil;
@@ -115,7 +117,7 @@ public class LyncChatManager implements ChatDataProvider {
      * Re-auth always implies a new endpoint, but not the reverse.
      */
     @Override
-    public Bundle setupAppSession() {
+    public Bundle getDefaults() {
         Bundle resultbundle = new Bundle();
         resultbundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_SETUP_APP_SESSION");
         resultbundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
@@ -124,7 +126,7 @@ public class LyncChatManager implements ChatDataProvider {
         boolean didNewAppCreate = false;
         AccountDetails accountDetails = null;
         try {
-            accountDetails = AccountDetails.getCurrent();
+            accountDetails = AccountDetails.loadAccount();
             // Without a stored token the endpoint cannot be reached, so both a new token and a new
             // endpoint are needed.
             if (TextUtils.isEmpty(accountDetails.getAuthToken())) {
@@ -134,22 +136,22 @@ public class LyncChatManager implements ChatDataProvider {
 
             if (!setUpNewApp) {
                 // An auth token exists, check whether the stored app endpoint is still alive
-                LyncAppDetails lyncAppDetails = LyncAppDetails.getCurrent();
+                LyncAppDetails lyncAppDetails = LyncAppDetails.getLatest();
 
                 if (lyncAppDetails != null) {
-                    buildApi(lyncAppDetails.getServerRoot(), accountDetails.getAuthToken(), "application/json");
+                    buildApi(lyncAppDetails.getAppBaseUrl(), accountDetails.getAuthToken(), "application/json");
 
-                    Notifications.debug(TAG, " Checking if current app end point is alive");
+                    FileLogger.debug(TAG, " Checking if current app end point is alive");
                     // This GET doubles as the liveness probe. A failure lands in one of the
                     // catches below, which decides what gets rebuilt.
                     LyncApplication lyncApp = ucwaApi.getApplication(lyncAppDetails.getAppHref());
                     // The refreshed application data is saved with the old server root and
                     // creation time kept.
                     lyncAppDetails = new LyncAppDetails(lyncApp,
-                            lyncAppDetails.getServerRoot(), lyncAppDetails.getCreatedTime());
-                    LyncAppDetails.save(LyncAppDetails.toContentValues(lyncAppDetails));
+                            lyncAppDetails.getAppBaseUrl(), lyncAppDetails.getCreatedTime());
+                    LyncAppDetails.saveAppDetails(LyncAppDetails.toContentValues(lyncAppDetails));
                     updateConversationHistory(lyncApp, lyncAppDetails.getAppId());
-                    Notifications.debug(TAG, "App end point was alive, updated the new data");
+                    FileLogger.debug(TAG, "App end point was alive, updated the new data");
                 } else {
                     // No app endpoint stored, a new one has to be created
                     didNewAppCreate = true;
@@ -162,7 +164,7 @@ public class LyncChatManager implements ChatDataProvider {
             didNewAppCreate = true;
         } catch (ChatHeaderException e) {
             // The app token is missing or expired, so a new auth token is fetched as well
-            Notifications.debug(TAG,
+            FileLogger.debug(TAG,
                     "Auth failure while getting existing app end point, app token "
                             + "probably not present or expired. will mark for auth token re fetch");
             setUpNewApp = true;
@@ -178,7 +180,7 @@ public class LyncChatManager implements ChatDataProvider {
             Bundle bundle = getForSession(accountDetails);
             // A bundle without EVENT_STATUS counts as failed.
             if ("EVENT_FAILED".equals(bundle.getString("EVENT_STATUS", "EVENT_FAILED"))) {
-                Notifications.debug(TAG, "App cannot be setup due to failure of auth request");
+                FileLogger.debug(TAG, "App cannot be setup due to failure of auth request");
                 resultbundle.putString("EVENT_STATUS", "EVENT_FAILED");
                 return resultbundle;
             } else {
@@ -193,15 +195,15 @@ public class LyncChatManager implements ChatDataProvider {
         }
 
         // Kick start fetching of groups and contacts
-        if (!"1".equals(ProfileKeyStore.get("KEY_FIRST_LOGIN_DONE"))) {
-            Notifications.debug(TAG, "As its not first login, fetching contacts");
+        if (!"1".equals(ProfileKeyStore.findValue("KEY_FIRST_LOGIN_DONE"))) {
+            FileLogger.debug(TAG, "As its not first login, fetching contacts");
             fetchGroupsOnFirstLogin();
         }
         return resultbundle;
     }
 
     private void fetchGroupsOnFirstLogin() {
-        BroadcastSender.sendToService("EVENT_FETCH_MY_GROUPS", null, NetworkHelperService.class);
+        BroadcastSender.startService("EVENT_FETCH_MY_GROUPS", null, NetworkHelperService.class);
         // The flag is stored as soon as the request is queued, not when the fetch finishes.
         ProfileKeyStore.put("KEY_FIRST_LOGIN_DONE", "1");
     }
@@ -218,23 +220,23 @@ public class LyncChatManager implements ChatDataProvider {
         if (app != null) {
             String convHistory = "Disabled";
             String convHistoryLink = "";
-            Notifications.debug(TAG, "Checking for conversation history value");
+            FileLogger.debug(TAG, "Checking for conversation history value");
             // Conversation history checks
             if (app.getEmbeddedResource() != null &&
                     app.getEmbeddedResource().getCommunication() != null) {
                 Communication communication = app.getEmbeddedResource().getCommunication();
 
                 if (TextUtils.isEmpty(communication.getConversationHistory())) {
-                    Notifications.debug(TAG,
+                    FileLogger.debug(TAG,
                             "Lync server does not have exchange setup for conversation history");
                     convHistory = "Disabled";
                     convHistoryLink = "";
 
                 } else {
-                    Notifications.debug(TAG, "Lync server supports conversation history");
+                    FileLogger.debug(TAG, "Lync server supports conversation history");
 
                     if ("Enabled".equals(communication.getConversationHistory())) {
-                        Notifications.debug(TAG, "Conversation history already enabled");
+                        FileLogger.debug(TAG, "Conversation history already enabled");
                         convHistory = communication.getConversationHistory();
 
                         if (communication.getLinks().getConversationLogs() != null) {
@@ -242,7 +244,7 @@ public class LyncChatManager implements ChatDataProvider {
                                     getConversationLogs().getHref();
                         }
                     } else if ("Disabled".equals(communication.getConversationHistory())) {
-                        Notifications.debug(TAG,
+                        FileLogger.debug(TAG,
                                 "Conversation history value is disabled, enabling it");
 
                         // A separate instance does the GET and PUT, so its api and interceptor
@@ -255,21 +257,21 @@ public class LyncChatManager implements ChatDataProvider {
                             // the base of the request body.
                             String response = lyncChatManager.getCommunication(communicationUrl, 0);
                             if (!TextUtils.isEmpty(response)) {
-                                JsonMapper mapper = new JsonMapper();
-                                Communication newCommunication = mapper.parse(response, Communication.class);
+                                Gson mapper = new Gson();
+                                Communication newCommunication = mapper.fromJson(response, Communication.class);
                                 if (newCommunication != null && !TextUtils.isEmpty(newCommunication.getConversationHistory()) &&
                                         "Disabled".equals(newCommunication.getConversationHistory())) {
-                                    Notifications.debug(TAG,
+                                    FileLogger.debug(TAG,
                                             "Making Put request on communication resource to enable conversation history");
                                     // make a put request for setting the conversation history value as enabled
                                     if (lyncChatManager.updateCommunication(newCommunication,
-                                            LyncUtils.buildEnableHistoryBody(response), 0)) {
+                                            LyncUtils.enableConversationHistory(response), 0)) {
                                         // The value is read again after the PUT, so the stored
                                         // flag and link reflect what the server accepted, not what
                                         // was requested.
                                         response = lyncChatManager.getCommunication(communicationUrl, 0);
                                         if (!TextUtils.isEmpty(response)) {
-                                            newCommunication = mapper.parse(response, Communication.class);
+                                            newCommunication = mapper.fromJson(response, Communication.class);
 
                                             if (newCommunication != null && !TextUtils.
                                                     isEmpty(newCommunication.getConversationHistory())) {
@@ -296,7 +298,7 @@ public class LyncChatManager implements ChatDataProvider {
             ContentValues values = new ContentValues();
             values.put("isConversationHistoryEnabled", convHistory);
             values.put("conversationLogs", convHistoryLink);
-            LyncAppDetails.update(values, appUrl);
+            LyncAppDetails.updateAppDetails(values, appUrl);
 
         }
 
@@ -308,32 +310,32 @@ public class LyncChatManager implements ChatDataProvider {
      * details it only runs setupAppSession.
      */
     @Override
-    public Bundle setupCurrentSession(int retryCount) {
+    public Bundle getByCode(int retryCount) {
 
         Bundle resultbundle = new Bundle();
         resultbundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_SETUP_CURRENT_SESSION");
         resultbundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
-        LyncAppDetails lyncAppDetails = LyncAppDetails.getCurrent();
+        LyncAppDetails lyncAppDetails = LyncAppDetails.getLatest();
 
-        AccountDetails accountDetails = AccountDetails.getCurrent();
+        AccountDetails accountDetails = AccountDetails.loadAccount();
 
         if (lyncAppDetails == null) {
-            Notifications.debug(TAG,
+            FileLogger.debug(TAG,
                     "App details null when setting up current session, "
                             + "will try to setup app session first");
             // The result of setupAppSession is not copied into this bundle, and the services below
             // are not started on this path.
-            setupAppSession();
+            getDefaults();
         } else if (accountDetails != null) {
             try {
                 String accTypeStr = "application/json";
-                buildApi(lyncAppDetails.getServerRoot(), accountDetails.getAuthToken(), accTypeStr);
+                buildApi(lyncAppDetails.getAppBaseUrl(), accountDetails.getAuthToken(), accTypeStr);
 
                 // A non-empty makeMeAvailable href marks an endpoint not yet made available. It is
                 // cleared once the call succeeds, so later runs only report activity.
                 if (!TextUtils.isEmpty(lyncAppDetails.getMakeMeAvailableHref())) {
 
-                    Notifications.debug(TAG, "doing make me available call so that we can start getting events");
+                    FileLogger.debug(TAG, "doing make me available call so that we can start getting events");
                     SupportedModalitiesResource requestBody = new SupportedModalitiesResource(new String[]{
                             "Messaging"});
                     ucwaApi.makeMeAvailable(lyncAppDetails.getMakeMeAvailableHref(), requestBody);
@@ -341,23 +343,23 @@ public class LyncChatManager implements ChatDataProvider {
                     lyncAppDetails.setMakeMeAvailableHref("");
                     // The cleared href is saved before setPresence, so a failure there does not
                     // repeat makeMeAvailable next time.
-                    LyncAppDetails.save(LyncAppDetails.toContentValues(lyncAppDetails));
-                    Notifications.debug(TAG, "makeMeAvailable succeeded");
+                    LyncAppDetails.saveAppDetails(LyncAppDetails.toContentValues(lyncAppDetails));
+                    FileLogger.debug(TAG, "makeMeAvailable succeeded");
                     // A null presence makes setPresence apply the stored account presence.
                     setPresence((String) null, 0);
                 } else {
 
-                    String reportHref = lyncAppDetails.getReportMyActivityHref();
+                    String reportHref = lyncAppDetails.getReportMyActivity2();
                     if (TextUtils.isEmpty(reportHref)) {
                         // Without a stored link, the activity href is derived from the app href.
                         reportHref = lyncAppDetails.getAppHref() + "/me/reportMyActivity";
                     }
 
-                    Notifications.debug(TAG,
+                    FileLogger.debug(TAG,
                             "Doing report my activity call, to keep app endpoint alive");
 
                     ucwaApi.reportMyActivity(reportHref);
-                    Notifications.debug(TAG, "reportMyActivity succeeded");
+                    FileLogger.debug(TAG, "reportMyActivity succeeded");
 
                 }
 
@@ -378,10 +380,10 @@ public class LyncChatManager implements ChatDataProvider {
                 appContext.startService(outgoingMessageService);
             } catch (Exception e) {
                 if (shouldRetry(e, retryCount)) {
-                    Notifications.debug(TAG, "Retrying setting current session ");
-                    setupCurrentSession(++retryCount);
+                    FileLogger.debug(TAG, "Retrying setting current session ");
+                    getByCode(++retryCount);
                 } else {
-                    Notifications.error(TAG, e,
+                    FileLogger.error(TAG, e,
                             " Exception while setting up current session for user");
                     resultbundle.putString("EVENT_STATUS", "EVENT_FAILED");
                 }
@@ -404,7 +406,7 @@ public class LyncChatManager implements ChatDataProvider {
 
         // Without a password no token can be requested, so this fails before any network call.
         if (accountDetails == null || TextUtils.isEmpty(accountDetails.getPassword())) {
-            Notifications.warn(TAG,
+            FileLogger.warn(TAG,
                     "Account object does not have credentials present, sending back failure for this auth request");
             resultBundle.putString("EVENT_STATUS", "EVENT_FAILED");
             return resultBundle;
@@ -413,7 +415,7 @@ public class LyncChatManager implements ChatDataProvider {
         try {
             String userUrl = autoDiscoverUserUrl();
             if (TextUtils.isEmpty(userUrl)) {
-                Notifications.warn(TAG,
+                FileLogger.warn(TAG,
                         "User web service URL null, returning failure for auth");
                 resultBundle.putString("EVENT_STATUS", "EVENT_FAILED");
             } else {
@@ -421,10 +423,10 @@ public class LyncChatManager implements ChatDataProvider {
                 // No authorization is sent here. An auth failure is handled by the catch below,
                 // which fetches a token.
                 buildApi(userUrl, null, "application/json");
-                Notifications.debug(TAG, "Doing get on user resource");
+                FileLogger.debug(TAG, "Doing get on user resource");
                 final GetUserResource getUserResource = ucwaApi.getUser("");
 
-                Notifications.debug(TAG, "Get user resource successful with url ",
+                FileLogger.debug(TAG, "Get user resource successful with url ",
                         getUserResource
                                 .getLinks()
                                 .getApplications()
@@ -433,7 +435,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (ChatHeaderException e) {
             // The server asks for authentication, fetch an auth token from the url it names
             try {
-                String loginUrlUsedForGettingAuthToken = LyncUtils.extractAuthUrl(e.getUrl());
+                String loginUrlUsedForGettingAuthToken = LyncUtils.extractHrefFromAuthHeader(e.getHeaders());
                 StringBuffer urlBuffer = new StringBuffer();
                 String loginPath = "";
                 if (!TextUtils.isEmpty(loginUrlUsedForGettingAuthToken)) {
@@ -449,30 +451,30 @@ public class LyncChatManager implements ChatDataProvider {
                 String password = null;
                 LyncAuthToken authTokenDetails = null;
                 try {
-                    Notifications.debug(TAG, "fetching auth token");
-                    authTokenDetails = ucwaApi.getAuthToken(
+                    FileLogger.debug(TAG, "fetching auth token");
+                    authTokenDetails = ucwaApi.requestAuthToken(
                             loginPath, "password",
-                            accountDetails.getLoginName(),
+                            accountDetails.getQualifiedUsername(),
                             accountDetails.getPassword());
 
                     // The credentials that succeeded are the ones saved, so they are copied only
                     // after the token call returns.
-                    username = accountDetails.getUserName();
+                    username = accountDetails.getUsername();
                     domain = accountDetails.getDomain();
                     password = accountDetails.getPassword();
 
                 } catch (Exception authTokenfetchException) {
-                    Notifications.error(TAG, authTokenfetchException,
+                    FileLogger.error(TAG, authTokenfetchException,
                             "Auth token fetch failed, due to invalid credentials");
                     // See if workplace credentials were used for setting up the account
                     if (MaaS360AppPolicy.getChatPolicy()
                             .shouldAuthenticateUsingWorkplaceAccount()) {
-                        Notifications.debug(TAG,
+                        FileLogger.debug(TAG,
                                 "Chat is configured to user workplace account, hence " +
                                         "reading the workplace credentials once again and trying" +
                                         " authentication with them");
                         MaaS360SecureChatApplication appContext = MaaS360SecureChatApplication.getInstance();
-                        Map<String, String> configKeys = ChatProviderHelper.readStartupData(appContext);
+                        Map<String, String> configKeys = ChatProviderHelper.getStartUpData(appContext);
                         if (configKeys != null && configKeys.size() > 0) {
                             username = configKeys.get("SECURE_CHAT_USERNAME");
                             domain = configKeys.get("SECURE_CHAT_DOMAIN");
@@ -480,16 +482,16 @@ public class LyncChatManager implements ChatDataProvider {
 
                             // Workplace credentials get one attempt. If this throws, the outer
                             // catch fails the request and shows the login screen.
-                            authTokenDetails = ucwaApi.getAuthToken(
+                            authTokenDetails = ucwaApi.requestAuthToken(
                                     loginPath, "password",
-                                    AccountDetails.buildLoginName(username, domain), password);
+                                    AccountDetails.qualifyUsername(username, domain), password);
                         } else {
-                            Notifications.debug(TAG,
+                            FileLogger.debug(TAG,
                                     "got empty startup data , throwing the exception so that we prompt user");
                             throw authTokenfetchException;
                         }
                     } else {
-                        Notifications.debug(TAG,
+                        FileLogger.debug(TAG,
                                 "Workplace account not enabled , throwing the exception so that we prompt user");
                         throw authTokenfetchException;
                     }
@@ -499,11 +501,11 @@ public class LyncChatManager implements ChatDataProvider {
                 // credentials or show the login screen.
                 if (authTokenDetails == null
                         || TextUtils.isEmpty(authTokenDetails.getAccessToken())) {
-                    Notifications.error(TAG, "Auth token cannot be fetched");
+                    FileLogger.error(TAG, "Auth token cannot be fetched");
                     resultBundle.putString("EVENT_STATUS", "EVENT_FAILED");
                     return resultBundle;
                 }
-                Notifications.debug(TAG,
+                FileLogger.debug(TAG,
                         "Auth token fetch successful, saving account info in db");
                 StringBuffer tokenBuffer = new StringBuffer();
                 // The stored token is "<type> <access token>", e.g. "Bearer xyz", ready for the
@@ -516,13 +518,13 @@ public class LyncChatManager implements ChatDataProvider {
                         tokenBuffer.toString(), authTokenDetails.getExpiresIn(),
                         System.currentTimeMillis(),
                         accountDetails.getPresence(),
+                        accountDetails.getSettings(),
                         accountDetails.getDisplayName(),
-                        accountDetails.getEmailId(),
                         accountDetails.getChatUserId());
-                AccountDetails.save(AccountDetails.toContentValues(accountDetails));
+                AccountDetails.saveAccount(AccountDetails.toContentValues(accountDetails));
 
             } catch (Exception e1) {
-                Notifications.error(TAG, e1,
+                FileLogger.error(TAG, e1,
                         "Exception occurred while fetching auth token, prompting user");
                 resultBundle.putString("EVENT_STATUS", "EVENT_FAILED");
 
@@ -532,7 +534,7 @@ public class LyncChatManager implements ChatDataProvider {
                     resultBundle.putString("FAILURE_REASON", "REQUEST_INTERRUPTED");
                 } else {
                     AccountDetails.clearCredentials();
-                    UiUtils.showLoginScreen(
+                    UiUtils.promptCredentials(
                             accountDetails,
                             MaaS360SecureChatApplication.getInstance()
                                     .getString(StringIds.auth_failed_invalid_creds),
@@ -542,14 +544,14 @@ public class LyncChatManager implements ChatDataProvider {
                 return resultBundle;
             }
         } catch (Exception e) {
-            Notifications.error(TAG, e, "Exception occurred while fetching auth token");
+            FileLogger.error(TAG, e, "Exception occurred while fetching auth token");
             resultBundle.putString("EVENT_STATUS", "EVENT_FAILED");
             if (e instanceof ChatAbortException) {
                 resultBundle.putString("FAILURE_REASON", "REQUEST_INTERRUPTED");
             } else if (e instanceof ChatWrapperException) {
                 resultBundle.putString("FAILURE_REASON", "SSL_ERROR");
                 ChatWrapperException sslException = (ChatWrapperException) e;
-                ChatPolicyHelper.handleSslError(sslException);
+                ChatPolicyHelper.handleUntrustedCertificate(sslException);
             }
         }
         return resultBundle;
@@ -565,7 +567,7 @@ public class LyncChatManager implements ChatDataProvider {
         Bundle resultbundle = new Bundle();
         resultbundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_UPDATE_PRESENCE");
         resultbundle.putString("EVENT_STATUS", "EVENT_FAILED");
-        Notifications.debug(TAG, "Attempting update of presence to : ", p0);
+        FileLogger.debug(TAG, "Attempting update of presence to : ", p0);
 
         boolean result = false;
         if ("Offline".equals(p0)) {
@@ -576,7 +578,7 @@ public class LyncChatManager implements ChatDataProvider {
             }
 
         } else {
-            if ("Offline".equals(AccountDetails.getCurrent().getPresence())) {
+            if ("Offline".equals(AccountDetails.loadAccount().getPresence())) {
                 // Coming back online from offline
                 result = makeUserOnline(p0);
             } else {
@@ -603,7 +605,7 @@ public class LyncChatManager implements ChatDataProvider {
         resultBundle.putString("EVENT_STATUS", "EVENT_FAILED");
 
         if (makeUserOffline(0, true)) {
-            UiUtils.showLoginScreen(AccountDetails.getCurrent(), null, false);
+            UiUtils.promptCredentials(AccountDetails.loadAccount(), null, false);
 
             resultBundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
         }
@@ -613,7 +615,7 @@ public class LyncChatManager implements ChatDataProvider {
     @Override
     public Bundle getByTimestamp(long conversationId) {
         Bundle resultBundle = new Bundle();
-        ServerConversation.resetForConversation(conversationId);
+        ServerConversation.markMissedAsFailed(conversationId);
 
         resultBundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_SANITIZE_LOCAL_CONVERSATION");
         resultBundle.putString("EVENT_STATUS", "EVENT_FAILED");
@@ -631,7 +633,7 @@ public class LyncChatManager implements ChatDataProvider {
     @Override
     public Bundle getByKeyPair(String userId, String realName) {
 
-        String remotePartyChatId = ChatPolicyHelper.normalize(userId);
+        String remotePartyChatId = ChatPolicyHelper.toLowerCaseSafe(userId);
 
         Bundle resultbundle = new Bundle();
         resultbundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_START_NEW_CONVERSATION");
@@ -664,7 +666,7 @@ public class LyncChatManager implements ChatDataProvider {
 
         if (contactsResource != null) {
 
-            String myId = AccountDetails.getCurrent().getChatUserId();
+            String myId = AccountDetails.loadAccount().getChatUserId();
 
             resultbundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
 
@@ -682,7 +684,7 @@ public class LyncChatManager implements ChatDataProvider {
                 int limitCount = 0;
                 int limit = 10;
                 for (Contact eachContact : contacts) {
-                    String remotePartyChatId = ChatPolicyHelper.normalize(eachContact.getUri());
+                    String remotePartyChatId = ChatPolicyHelper.toLowerCaseSafe(eachContact.getUri());
                     // skip ourselves and non sip uris
                     if (!myId.equals(remotePartyChatId)
                             && (!remotePartyChatId.contains(":") || remotePartyChatId.startsWith("sip"))) {
@@ -691,18 +693,18 @@ public class LyncChatManager implements ChatDataProvider {
                         csr.put("chatUserId", remotePartyChatId);
                         String name = eachContact.getName();
                         if (TextUtils.isEmpty(name)) {
-                            name = LyncUtils.getNameFromId(remotePartyChatId);
+                            name = LyncUtils.getSipUsername(remotePartyChatId);
                         }
                         csr.put("name", name);
 
                         if (eachContact.getEmailAddresses() != null
                                 && eachContact.getEmailAddresses().length > 0) {
                             String remotePartySmtpId = ChatPolicyHelper
-                                    .normalize(eachContact.getEmailAddresses()[0]);
+                                    .toLowerCaseSafe(eachContact.getEmailAddresses()[0]);
                             csr.put("emailId", remotePartySmtpId);
                         }
 
-                        ContactSearchResult.insert(csr);
+                        ContactSearchResult.saveResult(csr);
                         ++limitCount;
 
                         // keep at most 10 search results
@@ -741,7 +743,7 @@ public class LyncChatManager implements ChatDataProvider {
      */
     @Override
     public Bundle getByKeys(List<String> arg0) {
-        Notifications.verbose(TAG, new String[]{"updating the presence of participants"});
+        FileLogger.verbose(TAG, new String[]{"updating the presence of participants"});
         Bundle resultbundle = new Bundle();
         resultbundle.putString("EVENT_STATUS", "EVENT_FAILED");
 
@@ -756,13 +758,13 @@ public class LyncChatManager implements ChatDataProvider {
                             LyncUtils.addSipPrefix(arg0.get(i)),
                             LyncUtils.stripSipPrefix(arg0.get(i)),
                             userPresenceMap.get(arg0.get(i)),
-                            LyncUtils.getNameFromId(arg0.get(i)));
-                    Contact2 tempcontact = Contact2.find(LyncUtils.addSipPrefix(arg0.get(i)));
+                            LyncUtils.getSipUsername(arg0.get(i)));
+                    Contact2 tempcontact = Contact2.findByChatUserId(LyncUtils.addSipPrefix(arg0.get(i)));
 
                     if (tempcontact == null) {
-                        Contact2.insert(Contact2.toContentValues(contact));
+                        Contact2.saveContact(Contact2.toContentValues(contact));
                     } else if (!tempcontact.getPresence().equals(userPresenceMap.get(arg0.get(i)))) {
-                        Contact2.insert(Contact2.toContentValues(contact));
+                        Contact2.saveContact(Contact2.toContentValues(contact));
                     }
                 }
             }
@@ -777,31 +779,31 @@ public class LyncChatManager implements ChatDataProvider {
      * and no retry succeeded, otherwise the parsed map.
      */
     private Map<String, String> fetchPresence(List<String> arg0, int retryCount) {
-        Notifications.verbose(TAG, new String[]{"getting presence info from server"});
+        FileLogger.verbose(TAG, new String[]{"getting presence info from server"});
         Map<String, String> userPresenceMap = null;
         try {
             setBatchHeaders();
-            LyncAppDetails lyncAppDetails = LyncAppDetails.getCurrent();
+            LyncAppDetails lyncAppDetails = LyncAppDetails.getLatest();
             StringBuffer buffer = new StringBuffer();
             for (String userId : arg0) {
                 buffer.append(buildBatchPart(lyncAppDetails.getPeopleHref() + "/"
                                 + userId + "/presence",
-                        lyncAppDetails.getServerRoot().substring(8)));
+                        lyncAppDetails.getAppBaseUrl().substring(8)));
             }
             buffer.append(buildBatchEnd());
 
             BatchRequestBody batchBody = new BatchRequestBody(buffer.toString());
 
-            Response response = ucwaApi.batch(lyncAppDetails.getBatchHref(), batchBody);
+            Response response = ucwaApi.sendBatch(lyncAppDetails.getBatchHref(), batchBody);
             userPresenceMap = parseBatchPresence(response);
 
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.verbose(TAG,
+                FileLogger.verbose(TAG,
                         new String[]{"Retrying batch request to get presence for search results"});
                 userPresenceMap = fetchPresence(arg0, ++retryCount);
             } else {
-                Notifications.error(TAG, e,
+                FileLogger.error(TAG, e,
                         " Exception from batch request for GetPresence for search results ");
             }
         }
@@ -816,21 +818,21 @@ public class LyncChatManager implements ChatDataProvider {
     private void updateSearchResultPresence(SearchResource searchResource) {
         Map<String, String> userPresenceMap = fetchSearchResultPresence(searchResource, 0);
         if (userPresenceMap != null) {
-            String myId = AccountDetails.getCurrent().getChatUserId();
+            String myId = AccountDetails.loadAccount().getChatUserId();
             Contact[] contacts = searchResource.getEmbeddedResource().getContact();
             final int limit = 10;
             int limitCount = 0;
             for (Contact eachContact : contacts) {
 
                 ContentValues csr = new ContentValues();
-                String remotePartyChatId = ChatPolicyHelper.normalize(eachContact.getUri());
+                String remotePartyChatId = ChatPolicyHelper.toLowerCaseSafe(eachContact.getUri());
                 if (!myId.equals(remotePartyChatId)
                         && (!remotePartyChatId.contains(":") || remotePartyChatId.startsWith("sip"))) {
                     String remotePartyId = LyncUtils.stripSipPrefix(remotePartyChatId);
                     if (userPresenceMap != null && userPresenceMap.get(remotePartyId) != null) {
                         csr.put("presence", userPresenceMap.get(remotePartyId));
                     }
-                    ContactSearchResult.update(remotePartyChatId, csr);
+                    ContactSearchResult.updateResult(remotePartyChatId, csr);
                     ++limitCount;
                 }
 
@@ -846,20 +848,20 @@ public class LyncChatManager implements ChatDataProvider {
     private SearchResource searchContactsWithRetry(String namePhrase, int retryCount) {
         SearchResource searchResource = null;
         try {
-            LyncAppDetails lyncAppDetails = LyncAppDetails.getCurrent();
+            LyncAppDetails lyncAppDetails = LyncAppDetails.getLatest();
 
             // Requesting more than the 10 stored leaves room for entries that the filter in
             // getByName drops.
             setupApi("application/json");
             // at most 30 results are requested
-            searchResource = ucwaApi.search(lyncAppDetails.getSearchHref(), namePhrase, 30);
+            searchResource = ucwaApi.searchContacts(lyncAppDetails.getSearchHref(), namePhrase, 30);
 
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying search contacts");
+                FileLogger.debug(TAG, "Retrying search contacts");
                 searchResource = searchContactsWithRetry(namePhrase, ++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception from search contacts");
+                FileLogger.error(TAG, e, " Exception from search contacts");
             }
         }
         return searchResource;
@@ -870,7 +872,7 @@ public class LyncChatManager implements ChatDataProvider {
         try {
             // first check/set the headers correctly
             setBatchHeaders();
-            LyncAppDetails lyncAppDetails = LyncAppDetails.getCurrent();
+            LyncAppDetails lyncAppDetails = LyncAppDetails.getLatest();
 
             // one presence request per contact in the batch body
             StringBuffer buffer = new StringBuffer();
@@ -882,23 +884,23 @@ public class LyncChatManager implements ChatDataProvider {
                 String remoteParty = LyncUtils.stripSipPrefix(eachContact.getUri());
                 buffer.append(buildBatchPart(lyncAppDetails.getPeopleHref()
                                 + "/" + remoteParty + "/presence",
-                        lyncAppDetails.getServerRoot().substring(8)));
+                        lyncAppDetails.getAppBaseUrl().substring(8)));
             }
             buffer.append(buildBatchEnd());
 
             BatchRequestBody batchBody = new BatchRequestBody(buffer.toString());
 
-            Response response = ucwaApi.batch(lyncAppDetails.getBatchHref(), batchBody);
+            Response response = ucwaApi.sendBatch(lyncAppDetails.getBatchHref(), batchBody);
 
             userPresenceMap = parseBatchPresence(response);
 
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG,
+                FileLogger.debug(TAG,
                         "Retrying batch request to get presence for search results");
                 userPresenceMap = fetchSearchResultPresence(searchResource, ++retryCount);
             } else {
-                Notifications.error(TAG, e,
+                FileLogger.error(TAG, e,
                         " Exception from batch request for GetPresence for search results");
             }
         }
@@ -925,7 +927,7 @@ public class LyncChatManager implements ChatDataProvider {
             int statusCode = 0;
             boolean boundaryFound = false;
             String currentLine = null;
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             while ((currentLine = reader.readLine()) != null) {
                 // Any line starting with "--" opens a part, including the closing delimiter. Both
                 // flags are reset after each accepted JSON body.
@@ -943,8 +945,8 @@ public class LyncChatManager implements ChatDataProvider {
                     // Only single-line JSON bodies of parts answered with 200 are read. A non-200
                     // part leaves statusCode set until the next part's status line overwrites it.
                     if (statusCode != 0 && statusCode == 200 && currentLine.startsWith("{")) {
-                        ContactPresence presence = mapper.parse(currentLine, ContactPresence.class);
-                        String availability = LyncUtils.mapAvailability(presence.getAvailability());
+                        ContactPresence presence = mapper.fromJson(currentLine, ContactPresence.class);
+                        String availability = LyncUtils.normalizePresence(presence.getAvailability());
 
                         // the remote party id is taken from the self link of the presence
                         if (presence.getLinks() != null && presence.getLinks().getSelf() != null
@@ -970,17 +972,17 @@ public class LyncChatManager implements ChatDataProvider {
             }
 
         } catch (Exception e) {
-            Notifications.error(TAG, e, "Exception while processing batch response");
+            FileLogger.error(TAG, e, "Exception while processing batch response");
         }
 
         return userPresenceMap;
     }
 
     public void updateContactPresence(List<String> arg0, int retryCount) {
-        Notifications.debug(TAG, "Updating contact presence in DB on contact updated event");
+        FileLogger.debug(TAG, "Updating contact presence in DB on contact updated event");
         try {
             setBatchHeaders();
-            LyncAppDetails lyncAppDetails = LyncAppDetails.getCurrent();
+            LyncAppDetails lyncAppDetails = LyncAppDetails.getLatest();
 
             StringBuffer buffer = new StringBuffer();
             for (String id : arg0) {
@@ -992,13 +994,13 @@ public class LyncChatManager implements ChatDataProvider {
                 String requiredId = parts[1].substring(1);
                 buffer.append(buildBatchPart(lyncAppDetails.getPeopleHref() + "/" + requiredId +
                                 "/presence",
-                        lyncAppDetails.getServerRoot().substring(8)));
+                        lyncAppDetails.getAppBaseUrl().substring(8)));
             }
             buffer.append(buildBatchEnd());
 
             BatchRequestBody batchBody = new BatchRequestBody(buffer.toString());
 
-            Response response = ucwaApi.batch(lyncAppDetails.getBatchHref(), batchBody);
+            Response response = ucwaApi.sendBatch(lyncAppDetails.getBatchHref(), batchBody);
             Map<String, String> userPresenceMap = parseBatchPresence(response);
             Set keys = userPresenceMap.keySet();
 
@@ -1014,16 +1016,16 @@ public class LyncChatManager implements ChatDataProvider {
                 emailId = LyncUtils.addSipPrefix(key);
                 if (userPresenceMap.get(key) != null) {
                     csr.put("presence", userPresenceMap.get(key));
-                    Contact2.update(emailId, csr);
+                    Contact2.updateContact(emailId, csr);
                 }
             }
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG,
+                FileLogger.debug(TAG,
                         "Retrying batch request to get contact info for updated contacts");
                 updateContactPresence(arg0, ++retryCount);
             } else {
-                Notifications.error(TAG, e,
+                FileLogger.error(TAG, e,
                         " Exception from batch request to get contact info for updated contacts");
             }
         }
@@ -1034,12 +1036,12 @@ public class LyncChatManager implements ChatDataProvider {
      * created. A thrown failure reaches queryItems, which then creates a new subscription.
      */
     public String extendPresenceSubscription(String subHref) {
-        Notifications.debug(TAG, "Extending contact presence subscription: ", subHref);
+        FileLogger.debug(TAG, "Extending contact presence subscription: ", subHref);
         // The form content type applies to this request. Accept is set to JSON afterwards on the
         // shared interceptor and stays there for later calls.
         setupApi("application/x-www-form-urlencoded");
         requestInterceptor.setAccept("application/json");
-        Response response = ucwaApi.extendSubscription(subHref, 11);
+        PresenceSubscription response = ucwaApi.renewPresenceSubscription(subHref, 11);
         if (response == null) {
             return "EVENT_FAILED";
         } else {
@@ -1094,14 +1096,14 @@ public class LyncChatManager implements ChatDataProvider {
 
             if (!TextUtils.isEmpty(serverDetails)) {
                 buildApi(serverDetails, null, "application/json");
-                Notifications.debug(TAG, "Doing auto discover");
-                String userUrl = ucwaApi.autoDiscover().getLinks().getUser().getHref();
-                Notifications.debug(TAG, "Autodiscover succeeded with user url : " + userUrl);
+                FileLogger.debug(TAG, "Doing auto discover");
+                String userUrl = ucwaApi.getAutoDiscover().getLinks().getUser().getHref();
+                FileLogger.debug(TAG, "Autodiscover succeeded with user url : " + userUrl);
                 return userUrl;
             }
 
         } catch (Exception e) {
-            Notifications.error(TAG, e, "Exception while doing autodiscover");
+            FileLogger.error(TAG, e, "Exception while doing autodiscover");
             if (e instanceof ChatWrapperException) {
                 throw e;
             }
@@ -1132,7 +1134,7 @@ public class LyncChatManager implements ChatDataProvider {
                 requestInterceptor.setContentType(acceptType);
             }
         } catch (Exception ex) {
-            Notifications.error(TAG, ex, " Error while setting up request params");
+            FileLogger.error(TAG, ex, " Error while setting up request params");
         }
     }
 
@@ -1144,10 +1146,10 @@ public class LyncChatManager implements ChatDataProvider {
     public boolean setPresence(String presence, int retryCount) {
         try {
 
-            Notifications.debug(TAG, "Setting presence of user");
-            LyncAppDetails appDetails = LyncAppDetails.getCurrent();
+            FileLogger.debug(TAG, "Setting presence of user");
+            LyncAppDetails appDetails = LyncAppDetails.getLatest();
 
-            AccountDetails accountDetails = AccountDetails.getCurrent();
+            AccountDetails accountDetails = AccountDetails.loadAccount();
 
             if (TextUtils.isEmpty(presence)) {
                 presence = accountDetails.getPresence();
@@ -1155,22 +1157,22 @@ public class LyncChatManager implements ChatDataProvider {
             if ("Offline".equals(presence)) {
                 return false;
             } else {
-                buildApi(appDetails.getServerRoot(), accountDetails.getAuthToken(), "application/json");
+                buildApi(appDetails.getAppBaseUrl(), accountDetails.getAuthToken(), "application/json");
 
-                ucwaApi.setAvailability(appDetails.getMeHref() + "/presence",
+                ucwaApi.setPresence(appDetails.getMeHref() + "/presence",
                         new AvailabilityResource(presence));
 
-                Notifications.debug(TAG, " Presence successfully set to : ", presence);
+                FileLogger.debug(TAG, " Presence successfully set to : ", presence);
 
                 return true;
             }
 
         } catch (Exception e) {
             if (!shouldRetry(e, retryCount)) {
-                Notifications.error(TAG, e, " Exception while setting presence to : ", presence);
+                FileLogger.error(TAG, e, " Exception while setting presence to : ", presence);
                 return false;
             } else {
-                Notifications.debug(TAG, "Retrying presence setup ");
+                FileLogger.debug(TAG, "Retrying presence setup ");
                 setPresence(presence, ++retryCount);
                 return true;
             }
@@ -1196,18 +1198,18 @@ public class LyncChatManager implements ChatDataProvider {
 
                     if (stream != null) {
                         response = StreamUtils.readString(stream);
-                        Notifications.debug(TAG, "response:  " + response);
+                        FileLogger.debug(TAG, "response:  " + response);
                     }
                 }
             }
-            Notifications.debug(TAG, "Get on communication successful ");
+            FileLogger.debug(TAG, "Get on communication successful ");
 
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying getting communication resource");
+                FileLogger.debug(TAG, "Retrying getting communication resource");
                 getCommunication(u, ++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while getting comuunication resource : ");
+                FileLogger.error(TAG, e, " Exception while getting comuunication resource : ");
             }
         }
         return response;
@@ -1230,14 +1232,14 @@ public class LyncChatManager implements ChatDataProvider {
             String etag = resource.getEtag();
             // The etag is sent in quoted form: 123 becomes "\"123\"".
             ucwaApi.updateCommunication(url, new TypedString(requestBody), "\"" + etag + "\"");
-            Notifications.debug(TAG, "Communication update successful");
+            FileLogger.debug(TAG, "Communication update successful");
             return true;
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying updating communication resource");
+                FileLogger.debug(TAG, "Retrying updating communication resource");
                 updateCommunication(resource, requestBody, ++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while updating communication resource : ");
+                FileLogger.error(TAG, e, " Exception while updating communication resource : ");
             }
         }
         return false;
@@ -1249,24 +1251,24 @@ public class LyncChatManager implements ChatDataProvider {
      * Otherwise it returns false without a request.
      */
     public boolean acceptInvite(long p0, int retryCount) {
-        ServerConversation conversation = ServerConversation.find(
-                LocalConversation.findServerConversationId(p0));
+        ServerConversation conversation = ServerConversation.getServerConversation(
+                LocalConversation.getServerConvIdById(p0));
         if (conversation != null &&
-                "Connecting".equals(conversation.getState()) &&
+                "Connecting".equals(conversation.getStatus()) &&
                 "Incoming".equals(conversation.getDirection()) &&
-                !TextUtils.isEmpty(conversation.getAcceptHref())) {
+                !TextUtils.isEmpty(conversation.getAcceptConvInviteHref())) {
             try {
                 // A null type makes setupApi fall back to application/json.
                 setupApi(null);
-                Notifications.debug(TAG, "Accepting invite");
-                ucwaApi.acceptInvitation(conversation.getAcceptHref());
+                FileLogger.debug(TAG, "Accepting invite");
+                ucwaApi.acceptInvitation(conversation.getAcceptConvInviteHref());
                 return true;
             } catch (Exception e) {
                 if (shouldRetry(e, retryCount)) {
-                    Notifications.debug(TAG, "Retrying Accepting invite");
+                    FileLogger.debug(TAG, "Retrying Accepting invite");
                     acceptInvite(p0, ++retryCount);
                 } else {
-                    Notifications.error(TAG, e, " Exception while Accepting invite");
+                    FileLogger.error(TAG, e, " Exception while Accepting invite");
                 }
             }
         }
@@ -1281,29 +1283,29 @@ public class LyncChatManager implements ChatDataProvider {
      */
     private Long createLocalConversation(String remotePartyChatId, String realName) {
 
-        Contact2 contact = Contact2.find(remotePartyChatId);
+        Contact2 contact = Contact2.findByChatUserId(remotePartyChatId);
 
         if (contact == null) {
             // Search results may have this contact in the db
-            ContactSearchResult contactSearchResult = ContactSearchResult.find(remotePartyChatId);
+            ContactSearchResult contactSearchResult = ContactSearchResult.findByChatUserId(remotePartyChatId);
             if (contactSearchResult != null) {
                 // add the search result to the contacts db and use its name
-                Contact2.insert(ContactSearchResult.toContentValues(contactSearchResult));
+                Contact2.saveContact(ContactSearchResult.toContentValues(contactSearchResult));
                 realName = contactSearchResult.getName() != null ? contactSearchResult.getName() : "";
             } else {
                 if (TextUtils.isEmpty(realName)) {
-                    realName = LyncUtils.getNameFromId(remotePartyChatId);
+                    realName = LyncUtils.getSipUsername(remotePartyChatId);
                 }
 
                 // A contact known only by its id is stored with presence "None".
-                Contact2.insert(Contact2.toContentValues((new Contact2(
-                        ChatPolicyHelper.normalize(remotePartyChatId),
-                        ChatPolicyHelper.normalize(LyncUtils.stripSipPrefix(remotePartyChatId)),
+                Contact2.saveContact(Contact2.toContentValues((new Contact2(
+                        ChatPolicyHelper.toLowerCaseSafe(remotePartyChatId),
+                        ChatPolicyHelper.toLowerCaseSafe(LyncUtils.stripSipPrefix(remotePartyChatId)),
                         "None", realName))));
             }
         } else {
             realName = contact.getName() != null ? contact.getName()
-                    : LyncUtils.getNameFromId(contact.getChatUserId());
+                    : LyncUtils.getSipUsername(contact.getChatUserId());
         }
 
         LocalConversation localConversation = null;
@@ -1311,7 +1313,7 @@ public class LyncChatManager implements ChatDataProvider {
         long lastInsertedRowId;
 
         // findIdByRemoteParty returns -1 when no conversation exists yet.
-        if ((lastInsertedRowId = LocalConversation.findIdByRemoteParty(remotePartyChatId)) == -1) {
+        if ((lastInsertedRowId = LocalConversation.findIdByPartId(remotePartyChatId)) == -1) {
             localConversation = new LocalConversation("", "oneOnOne", realName, remotePartyChatId);
 
             lastInsertedRowId = LocalConversation.insert(LocalConversation.toContentValues(localConversation));
@@ -1332,14 +1334,14 @@ public class LyncChatManager implements ChatDataProvider {
             setupApi("application/json");
             response = ucwaApi.getMessage(url);
 
-            Notifications.debug(TAG, "Get on message successful");
+            FileLogger.debug(TAG, "Get on message successful");
 
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying get on message");
+                FileLogger.debug(TAG, "Retrying get on message");
                 getMessage(url, ++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while doing get on message");
+                FileLogger.error(TAG, e, " Exception while doing get on message");
             }
         }
 
@@ -1351,13 +1353,13 @@ public class LyncChatManager implements ChatDataProvider {
         try {
             setupApi("application/json");
             response = ucwaApi.getPresence(url);
-            Notifications.debug(TAG, "Get on user presence successful");
+            FileLogger.debug(TAG, "Get on user presence successful");
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying get on user presence");
+                FileLogger.debug(TAG, "Retrying get on user presence");
                 getPresence(url, ++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while doing get on user presence");
+                FileLogger.error(TAG, e, " Exception while doing get on user presence");
             }
         }
 
@@ -1370,16 +1372,16 @@ public class LyncChatManager implements ChatDataProvider {
 
         try {
             setupApi("application/json");
-            response = ucwaApi.getMessagingInvitation(url);
-            Notifications.debug(TAG, "Get on messaging Invitation successful ");
+            response = ucwaApi.getConversationInvitation(url);
+            FileLogger.debug(TAG, "Get on messaging Invitation successful ");
 
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying getting messagingInvitation ");
+                FileLogger.debug(TAG, "Retrying getting messagingInvitation ");
                 getMessagingInvitation(url, ++retryCount);
 
             } else {
-                Notifications.error(TAG, e, " Exception while getting messaging invitation : ");
+                FileLogger.error(TAG, e, " Exception while getting messaging invitation : ");
             }
         }
 
@@ -1393,13 +1395,13 @@ public class LyncChatManager implements ChatDataProvider {
             setupApi("application/json");
             response = ucwaApi.getParticipant(url);
 
-            Notifications.debug(TAG, "participant info fetch successful");
+            FileLogger.debug(TAG, "participant info fetch successful");
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying participant info fetch");
+                FileLogger.debug(TAG, "Retrying participant info fetch");
                 getParticipant(url, ++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while participant info fetch");
+                FileLogger.error(TAG, e, " Exception while participant info fetch");
             }
         }
         return response;
@@ -1411,13 +1413,13 @@ public class LyncChatManager implements ChatDataProvider {
         try {
             setupApi("application/json");
             response = ucwaApi.getMessaging(url);
-            Notifications.debug(TAG, "messaging resource fetch successful");
+            FileLogger.debug(TAG, "messaging resource fetch successful");
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying messaging resource fetch");
+                FileLogger.debug(TAG, "Retrying messaging resource fetch");
                 getMessaging(url, ++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while messaging resource fetch ");
+                FileLogger.error(TAG, e, " Exception while messaging resource fetch ");
             }
         }
         return response;
@@ -1428,13 +1430,13 @@ public class LyncChatManager implements ChatDataProvider {
             String contentType = "application/json";
             setupApi(contentType);
             ucwaApi.addMessaging(messagingHref, new MessagingInvitationBody());
-            Notifications.debug(TAG, "adding message modality web api successful");
+            FileLogger.debug(TAG, "adding message modality web api successful");
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "retrying adding message modality web api");
+                FileLogger.debug(TAG, "retrying adding message modality web api");
                 addMessagingModality(messagingHref, ++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while adding message modality ");
+                FileLogger.error(TAG, e, " Exception while adding message modality ");
             }
         }
 
@@ -1448,9 +1450,9 @@ public class LyncChatManager implements ChatDataProvider {
         if (TextUtils.isEmpty(acceptsTypeHeader)) {
             acceptsTypeHeader = "application/json";
         }
-        LyncAppDetails lyncAppDetails = LyncAppDetails.getCurrent();
-        AccountDetails accountDetails = AccountDetails.getCurrent();
-        buildApi(lyncAppDetails.getServerRoot(), accountDetails.getAuthToken(), acceptsTypeHeader);
+        LyncAppDetails lyncAppDetails = LyncAppDetails.getLatest();
+        AccountDetails accountDetails = AccountDetails.loadAccount();
+        buildApi(lyncAppDetails.getAppBaseUrl(), accountDetails.getAuthToken(), acceptsTypeHeader);
     }
 
 
@@ -1465,16 +1467,16 @@ public class LyncChatManager implements ChatDataProvider {
     public String formatValue(long arg0, int retryCount) {
         String formatValueRetVal = "stallQueue";
         boolean retryMessage = false;
-        ChatMessage message = ChatMessage.find(arg0);
+        ChatMessage message = ChatMessage.findById(arg0);
         if (message == null) {
-            Notifications.verbose(TAG, new String[]{"No message data found for msg id : " + arg0});
+            FileLogger.verbose(TAG, new String[]{"No message data found for msg id : " + arg0});
         }
 
-        LocalConversation localConversation = LocalConversation.find(message.getLocalConversationId());
-        ServerConversation serverConversation = ServerConversation.find(
-                localConversation.getServerConversationId());
+        LocalConversation localConversation = LocalConversation.findById(message.getLocalConvId());
+        ServerConversation serverConversation = ServerConversation.getServerConversation(
+                localConversation.getLatestServerConvId());
 
-        if (serverConversation == null || TextUtils.isEmpty(serverConversation.getSendMessageHref())) {
+        if (serverConversation == null || TextUtils.isEmpty(serverConversation.getSendMsgHref())) {
             // No live conversation on the server, the message has to go as a new invitation
             retryMessage = true;
         } else {
@@ -1485,14 +1487,14 @@ public class LyncChatManager implements ChatDataProvider {
 
                 ContentValues values = new ContentValues();
                 setupApi("text/plain");
-                TypedString content = new TypedString(message.getContent());
+                TypedString content = new TypedString(message.getMessageContent());
 
                 // The Location header of the response is the message's server href, stored as
                 // msgServerId.
-                String messageHref = LyncUtils.getHeader("Location",
-                        ucwaApi.sendMessage(serverConversation.getSendMessageHref(), content));
+                String messageHref = LyncUtils.getHeaderValue("Location",
+                        ucwaApi.sendMessage(serverConversation.getSendMsgHref(), content));
 
-                values.put("serverConvId", serverConversation.getServerConversationId());
+                values.put("serverConvId", serverConversation.getServerConvId());
                 // Group messages are done once sent and leave the queue. One-on-one messages are
                 // marked "sent" and the queue is told to stall.
                 if (localConversation.getType().equals("group")) {
@@ -1503,13 +1505,13 @@ public class LyncChatManager implements ChatDataProvider {
                 }
                 values.put("msgServerId", messageHref);
 
-                ChatMessage.update(values, arg0);
+                ChatMessage.updateById(values, arg0);
                 retryMessage = false;
 
             } catch (ChatProtocolException e) {
                 // The conversation was not found, handled below like a missing conversation
             } catch (Exception e) {
-                Notifications.error(TAG, e, "Exception occurred while sending message");
+                FileLogger.error(TAG, e, "Exception occurred while sending message");
 
                 if (shouldRetry(e, retryCount)) {
                     formatValue(arg0, ++retryCount);
@@ -1523,36 +1525,36 @@ public class LyncChatManager implements ChatDataProvider {
             // Only one-on-one conversations can be restarted by invitation. A group conversation
             // that is gone cannot be.
             if ("oneOnOne".equals(localConversation.getType())) {
-                LyncAppDetails appDetails = LyncAppDetails.getCurrent();
+                LyncAppDetails appDetails = LyncAppDetails.getLatest();
 
                 if (appDetails == null) {
-                    Notifications.debug(TAG,
+                    FileLogger.debug(TAG,
                             "Lync application instance not found in db, not sending message invite");
                     return "exceptionOccurred";
                 }
 
                 // The message text travels inside the invitation, so no separate send follows.
                 MessagingInvitationBody body = new MessagingInvitationBody(
-                        localConversation.getRemotePartyId(), "", message.getContent(),
+                        localConversation.getPartId(), "", message.getMessageContent(),
                         "charset=utf-8", "data:text/plain");
                 try {
                     setupApi("application/json");
-                    String messageHref = LyncUtils.getHeader("Location",
-                            ucwaApi.startMessaging(appDetails.getStartMessagingHref(), body));
+                    String messageHref = LyncUtils.getHeaderValue("Location",
+                            ucwaApi.sendMessagingInvitation(appDetails.getStartMessagingHref(), body));
 
                     ContentValues values = new ContentValues();
 
                     values.put("deliveryStatus", "sent");
                     values.put("msgServerId", messageHref);
 
-                    ChatMessage.update(values, arg0);
+                    ChatMessage.updateById(values, arg0);
 
                 } catch (Exception e) {
-                    Notifications.error(TAG, e, "Exception while sending msg invite");
+                    FileLogger.error(TAG, e, "Exception while sending msg invite");
                     return "exceptionOccurred";
                 }
             } else {
-                Notifications.debug(TAG,
+                FileLogger.debug(TAG,
                         "Message is meant for group and the conversation has probably "
                                 + "expired, so can't send");
                 // close the conversation so that its messages are dropped from the queue
@@ -1575,9 +1577,9 @@ public class LyncChatManager implements ChatDataProvider {
     private String createAppEndpoint(String initialUrl, int retryCount) {
         String userUrl = initialUrl;
         try {
-            Notifications.debug(TAG, "Creating application endpoint");
+            FileLogger.debug(TAG, "Creating application endpoint");
 
-            AccountDetails accountDetails = AccountDetails.getCurrent();
+            AccountDetails accountDetails = AccountDetails.loadAccount();
 
             if (TextUtils.isEmpty(userUrl)) {
                 userUrl = autoDiscoverUserUrl();
@@ -1586,23 +1588,23 @@ public class LyncChatManager implements ChatDataProvider {
                 }
             }
             buildApi(userUrl, accountDetails.getAuthToken(), "application/json");
-            Notifications.debug(TAG, "Doing get on user resource, before creating app endpoint");
+            FileLogger.debug(TAG, "Doing get on user resource, before creating app endpoint");
 
             final GetUserResource getUserResource = ucwaApi.getUser("");
             if (getUserResource == null) {
-                Notifications.warn(TAG, "User resource null, can't setup app");
+                FileLogger.warn(TAG, "User resource null, can't setup app");
                 return "EVENT_FAILED";
             }
 
-            Notifications.debug(TAG, "Get on user succeeded");
+            FileLogger.debug(TAG, "Get on user succeeded");
             // From here on, requests go to the applications link taken from the user resource.
             buildApi(getUserResource.getLinks().getApplications().getHref(),
                     accountDetails.getAuthToken(), "application/json");
 
-            Notifications.debug(TAG, "Creating app endpoint");
+            FileLogger.debug(TAG, "Creating app endpoint");
 
-            String prodId = LyncUtils.getProductId();
-            String guid = LyncUtils.getEndpointId();
+            String prodId = LyncUtils.buildDeviceId();
+            String guid = LyncUtils.getUserAgent();
             ApplicationCreationBody requestBody = new ApplicationCreationBody("en-US", prodId, guid);
             LyncApplication lyncApplication = ucwaApi.createApplication(requestBody);
 
@@ -1613,11 +1615,11 @@ public class LyncChatManager implements ChatDataProvider {
                     .append("://")
                     .append(convertdUserUrl.getHost());
 
-            Notifications.debug(TAG, "App endpoint creation successful, updating data in db");
+            FileLogger.debug(TAG, "App endpoint creation successful, updating data in db");
             LyncAppDetails lyncAppDetails = new LyncAppDetails(
                     lyncApplication, authbuffer.toString(), System.currentTimeMillis());
 
-            LyncAppDetails.save(LyncAppDetails.toContentValues(lyncAppDetails));
+            LyncAppDetails.saveAppDetails(LyncAppDetails.toContentValues(lyncAppDetails));
 
             updateConversationHistory(lyncApplication, lyncAppDetails.getAppId());
 
@@ -1630,27 +1632,27 @@ public class LyncChatManager implements ChatDataProvider {
                 }
 
                 if (!TextUtils.isEmpty(me.getUri())) {
-                    values.put("chatUserId", ChatPolicyHelper.normalize(me.getUri()));
+                    values.put("chatUserId", ChatPolicyHelper.toLowerCaseSafe(me.getUri()));
                 }
 
-                AccountDetails.update(values);
+                AccountDetails.updateAccount(values);
             }
-            String notificationUploaded = ProfileKeyStore.get("notificationPayloadUploaded");
+            String notificationUploaded = ProfileKeyStore.findValue("notificationPayloadUploaded");
 
             // The push settings upload is requested only while the profile flag is empty or "0".
             if (TextUtils.isEmpty(notificationUploaded) || "0".equals(notificationUploaded)) {
                 Bundle data = new Bundle();
                 data.putBoolean("OVERRIDE_CHECKS_FOR_PAYLOAD_UPLOAD", true);
-                BroadcastSender.sendToService(
+                BroadcastSender.startService(
                         "ACTION_UPLOAD_NOTIFICATION_SETTINGS_PAYLOAD", data,
                         ChatGCMNotificationsService.class);
             }
         } catch (Exception e) {
             if (!shouldRetry(e, retryCount)) {
-                Notifications.error(TAG, e, " Exception while setting app endpoint: ");
+                FileLogger.error(TAG, e, " Exception while setting app endpoint: ");
                 return "EVENT_FAILED";
             } else {
-                Notifications.debug(TAG, "Retrying setting app end point");
+                FileLogger.debug(TAG, "Retrying setting app end point");
                 createAppEndpoint(userUrl, ++retryCount);
             }
         }
@@ -1668,8 +1670,8 @@ public class LyncChatManager implements ChatDataProvider {
 
         try {
 
-            LyncAppDetails lyncAppDetails = LyncAppDetails.getCurrent();
-            AccountDetails accountDetails = AccountDetails.getCurrent();
+            LyncAppDetails lyncAppDetails = LyncAppDetails.getLatest();
+            AccountDetails accountDetails = AccountDetails.loadAccount();
 
             if (lyncAppDetails != null && accountDetails != null) {
 
@@ -1679,17 +1681,17 @@ public class LyncChatManager implements ChatDataProvider {
                 }
 
                 String contentType = "application/json";
-                buildApi(lyncAppDetails.getServerRoot(), accountDetails.getAuthToken(), contentType);
+                buildApi(lyncAppDetails.getAppBaseUrl(), accountDetails.getAuthToken(), contentType);
 
-                Notifications.debug(TAG, "Doing make me available call");
+                FileLogger.debug(TAG, "Doing make me available call");
                 SupportedModalitiesResource requestBody = new SupportedModalitiesResource(new String[]{
                         "Messaging"});
                 ucwaApi.makeMeAvailable(presenceHref, requestBody);
-                Notifications.debug(TAG, "Make me available call successful");
+                FileLogger.debug(TAG, "Make me available call successful");
                 retValue = "EVENT_SUCCESSFUL";
             }
         } catch (Exception e) {
-            Notifications.error(TAG, e, "Exception while doing makeMeAvailable call");
+            FileLogger.error(TAG, e, "Exception while doing makeMeAvailable call");
         }
         return retValue;
     }
@@ -1699,13 +1701,13 @@ public class LyncChatManager implements ChatDataProvider {
         try {
             setupApi("application/json");
             response = ucwaApi.getOnlineMeetingInvitation(url);
-            Notifications.debug(TAG, "Get on online meeting invitation successful");
+            FileLogger.debug(TAG, "Get on online meeting invitation successful");
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying getting onlineMeetingInvitation ");
+                FileLogger.debug(TAG, "Retrying getting onlineMeetingInvitation ");
                 getOnlineMeetingInvitation(url, ++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while getting online meeting invitation : ");
+                FileLogger.error(TAG, e, " Exception while getting online meeting invitation : ");
             }
         }
         return response;
@@ -1719,18 +1721,18 @@ public class LyncChatManager implements ChatDataProvider {
      */
     private String deletePresenceSubscription(String subHref) {
         String result = "EVENT_SUCCESSFUL";
-        Notifications.debug(TAG, "Deleting presence subscription: ", subHref);
+        FileLogger.debug(TAG, "Deleting presence subscription: ", subHref);
         if (subHref != null) {
             setupApi(null);
             // Accept is widened after setupApi and stays on the shared interceptor.
             requestInterceptor.setAccept("*/*");
             try {
-                Response response = ucwaApi.deleteSubscription(subHref);
+                Response response = ucwaApi.deletePresenceSubscription(subHref);
                 if (response == null) {
                     result = "EVENT_FAILED";
                 }
             } catch (ChatProtocolException e) {
-                Notifications.warn(TAG, "Ignoring exception from deleting subscription ", subHref);
+                FileLogger.warn(TAG, "Ignoring exception from deleting subscription ", subHref);
                 result = "EVENT_FAILED";
             }
         }
@@ -1752,26 +1754,26 @@ public class LyncChatManager implements ChatDataProvider {
                 deletePresenceSubscription(subHref);
             }
 
-            String subsUrl = LyncAppDetails.getCurrent().getPresenceSubscriptionsHref();
+            String subsUrl = LyncAppDetails.getLatest().getPresenceSubsHref();
             setupApi("application/json");
             requestInterceptor.setAccept("application/json");
 
             PresenceSubscriptionBody body = new PresenceSubscriptionBody(
                     11, new String[]{remotePartyId});
-            Notifications.debug(TAG, "Subscribing to contact presence for single user");
-            PresenceSubscription subResource = ucwaApi.subscribePresence(subsUrl, body);
+            FileLogger.debug(TAG, "Subscribing to contact presence for single user");
+            PresenceSubscription subResource = ucwaApi.createPresenceSubscription(subsUrl, body);
 
             if (subResource == null) {
                 if (retryCount < 2) {
                     return resolveValue(remotePartyId, subHref, retryCount + 1);
                 }
             } else {
-                Notifications.debug(TAG,
+                FileLogger.debug(TAG,
                         "Subscription href: " + subResource.getLinks().getSelf().getHref());
                 subscriptionHref = subResource.getLinks().getSelf().getHref();
             }
         } catch (Exception e) {
-            Notifications.error(TAG, e, "Unexpected error from presence subscription");
+            FileLogger.error(TAG, e, "Unexpected error from presence subscription");
         }
         return subscriptionHref;
     }
@@ -1805,7 +1807,7 @@ public class LyncChatManager implements ChatDataProvider {
                         // Both columns are checked on every row. A cursor without them aborts with
                         // null.
                         if (typeidx < 0 || idIdx < 0) {
-                            Notifications.error(TAG,
+                            FileLogger.error(TAG,
                                     "Error: trying to subscribe to presence with invalid uri: " + p0);
                             return null;
                         } else {
@@ -1842,7 +1844,7 @@ public class LyncChatManager implements ChatDataProvider {
                         }
 
                     } catch (Exception e) {
-                        Notifications.warn(TAG,
+                        FileLogger.warn(TAG,
                                 "Unable to extend presence subscription, "
                                         + "creating a new one instead");
                         createPresenceSubscription(arg1, remotePartyIds, retryCount, presenceHrefs);
@@ -1855,7 +1857,7 @@ public class LyncChatManager implements ChatDataProvider {
             }
 
         } catch (Exception e) {
-            Notifications.error(TAG, e, "Unexpected error from presence subscription");
+            FileLogger.error(TAG, e, "Unexpected error from presence subscription");
 
         } finally {
             if (cursor != null) {
@@ -1877,14 +1879,14 @@ public class LyncChatManager implements ChatDataProvider {
         if (p0 != null) {
             deletePresenceSubscription(p0);
         }
-        String subsUrl = LyncAppDetails.getCurrent().getPresenceSubscriptionsHref();
+        String subsUrl = LyncAppDetails.getLatest().getPresenceSubsHref();
         setupApi("application/json");
         requestInterceptor.setAccept("application/json");
 
         PresenceSubscriptionBody body = new PresenceSubscriptionBody(
                 11, remotePartyIds.toArray(new String[0]));
-        Notifications.debug(TAG, "Creating presence subscription");
-        PresenceSubscription subResource = ucwaApi.subscribePresence(subsUrl, body);
+        FileLogger.debug(TAG, "Creating presence subscription");
+        PresenceSubscription subResource = ucwaApi.createPresenceSubscription(subsUrl, body);
 
         if (subResource == null) {
             if (retryCount < 2) {
@@ -1895,7 +1897,7 @@ public class LyncChatManager implements ChatDataProvider {
                 return;
             }
         } else {
-            Notifications.debug(TAG,
+            FileLogger.debug(TAG,
                     "Subscription href: " + subResource.getLinks().getSelf().getHref());
             subscriptionHref = subResource.getLinks().getSelf().getHref();
             ret.add(subscriptionHref);
@@ -1916,37 +1918,37 @@ public class LyncChatManager implements ChatDataProvider {
             // retried call still works because every caller rebuilds the api through buildApi or
             // setupApi before its request.
             if (e instanceof ChatHeaderException) {
-                Notifications.warn(TAG, "Auth exception occurred, attempting reauth");
-                Bundle authBundle = getForSession(AccountDetails.getCurrent());
+                FileLogger.warn(TAG, "Auth exception occurred, attempting reauth");
+                Bundle authBundle = getForSession(AccountDetails.loadAccount());
                 if (authBundle != null) {
                     shouldRetry = "EVENT_SUCCESSFUL".equals(
                             authBundle.getString("EVENT_STATUS", "EVENT_FAILED"));
                 }
             } else if (e instanceof ChatLimitException) {
                 // Recreation always starts from autodiscovery (null URL) with a fresh retry count.
-                Notifications.warn(TAG, "Application endpoint has been deleted, recreating it.");
+                FileLogger.warn(TAG, "Application endpoint has been deleted, recreating it.");
                 shouldRetry = "EVENT_SUCCESSFUL".equals(createAppEndpoint(null, 0));
             } else if (e instanceof ChatProtocolException) {
                 // No retry required
-                Notifications.warn(TAG, "The concerned resource was not found");
+                FileLogger.warn(TAG, "The concerned resource was not found");
 
             } else if (e instanceof ChatConfigException) {
-                Notifications.warn(TAG, "Timeout occurred");
+                FileLogger.warn(TAG, "Timeout occurred");
                 // ChatConfigException is treated as a timeout and retried without any repair step.
                 shouldRetry = true;
 
             } else if (e instanceof ChatSessionException) {
                 // No retry required
-                Notifications.warn(TAG, "Host not found");
+                FileLogger.warn(TAG, "Host not found");
             } else if (e instanceof ChatWrapperException) {
 
                 // The SSL error is handed to ChatPolicyHelper and not retried.
                 ChatWrapperException sslException = (ChatWrapperException) e;
 
-                ChatPolicyHelper.handleSslError(sslException);
+                ChatPolicyHelper.handleUntrustedCertificate(sslException);
 
             } else if (e instanceof ChatStateException) {
-                Notifications.warn(TAG, "409 conflict occurred");
+                FileLogger.warn(TAG, "409 conflict occurred");
                 ChatStateException stateException = (ChatStateException) e;
 
                 // Only a 409 whose message is exactly "MakeMeAvailableRequired" is retried.
@@ -1958,12 +1960,12 @@ public class LyncChatManager implements ChatDataProvider {
                 }
 
             } else if (e instanceof ChatAbortException) {
-                Notifications.warn(TAG, "Request interrupted, retrying");
+                FileLogger.warn(TAG, "Request interrupted, retrying");
                 // Interrupted requests are retried here. getForSession reports them as
                 // REQUEST_INTERRUPTED without clearing credentials.
                 shouldRetry = true;
             } else {
-                Notifications.error(TAG, e, "Exception occurred");
+                FileLogger.error(TAG, e, "Exception occurred");
             }
         }
         return shouldRetry;
@@ -1976,7 +1978,7 @@ public class LyncChatManager implements ChatDataProvider {
      * certificates are also cleared; without it, only presence becomes "Offline".
      */
     public boolean makeUserOffline(int attempt, boolean signOut) {
-        Notifications.debug(TAG, "Making user offline with signOut : " + signOut);
+        FileLogger.debug(TAG, "Making user offline with signOut : " + signOut);
         MaaS360SecureChatApplication appContext = MaaS360SecureChatApplication.getInstance();
 
         Intent outgoingMessageService = new Intent(
@@ -1989,31 +1991,31 @@ public class LyncChatManager implements ChatDataProvider {
         Intent intent = new Intent(appContext, EventHandlerService.class);
         appContext.stopService(intent);
 
-        BroadcastSender.broadcast("USER_WENT_OFFLINE", null);
+        BroadcastSender.sendLocalBroadcast("USER_WENT_OFFLINE", null);
 
         Bundle data = new Bundle();
         data.putBoolean("OVERRIDE_CHECKS_FOR_PAYLOAD_UPLOAD", true);
-        BroadcastSender.sendToService(
+        BroadcastSender.startService(
                 "ACTION_UNSUBSCRIBE_FOR_NOTIFICATIONS", data,
                 ChatGCMNotificationsService.class);
 
-        NotificationTracker.cancelNotifications(
+        NotificationTracker.cancelAllTagged(
                 (NotificationManager) MaaS360SecureChatApplication.getInstance()
                         .getSystemService(Context.NOTIFICATION_SERVICE),
                 "CHAT");
 
-        LyncAppDetails lyncAppDetails = LyncAppDetails.getCurrent();
+        LyncAppDetails lyncAppDetails = LyncAppDetails.getLatest();
         if (lyncAppDetails != null) {
             try {
                 setupApi("application/json");
                 ucwaApi.deleteApplication(lyncAppDetails.getAppHref());
-                Notifications.debug(TAG, "Application deletion succcessful on signing out");
+                FileLogger.debug(TAG, "Application deletion succcessful on signing out");
             } catch (Exception e) {
                 if (shouldRetry(e, attempt)) {
-                    Notifications.debug(TAG, "Retrying making user offline ");
+                    FileLogger.debug(TAG, "Retrying making user offline ");
                     makeUserOffline(++attempt, signOut);
                 } else {
-                    Notifications.error(TAG, e,
+                    FileLogger.error(TAG, e,
                             " Exception while deleteing app endpoint when making user offline ");
                 }
             }
@@ -2031,15 +2033,15 @@ public class LyncChatManager implements ChatDataProvider {
             values.put("presence", "Offline");
         }
 
-        AccountDetails.update(values);
+        AccountDetails.updateAccount(values);
         // delete the cached contacts
         Contact2.deleteAll();
 
         if (signOut) {
-            CertificateDetails.deleteAll();
+            CertificateDetails.deleteAllCertificates();
         }
 
-        Notifications.debug(TAG, "Making user offline succeeded");
+        FileLogger.debug(TAG, "Making user offline succeeded");
 
         return true;
     }
@@ -2049,20 +2051,20 @@ public class LyncChatManager implements ChatDataProvider {
      * steps report success.
      */
     public boolean makeUserOnline(String presence) {
-        Notifications.debug(TAG, "Making user online with presence: ", presence);
-        Bundle resultBundle = setupAppSession();
+        FileLogger.debug(TAG, "Making user online with presence: ", presence);
+        Bundle resultBundle = getDefaults();
         if (resultBundle != null && "EVENT_SUCCESSFUL"
                 .equals(resultBundle.getString("EVENT_STATUS"))) {
             // on success, update the presence value
             AccountDetails.updatePresence(presence);
             // The presence is stored before this call because setupCurrentSession may apply the
             // stored presence through setPresence(null) right after makeMeAvailable.
-            resultBundle = setupCurrentSession(0);
+            resultBundle = getByCode(0);
 
             if (resultBundle != null && "EVENT_SUCCESSFUL"
                     .equals(resultBundle.getString("EVENT_STATUS"))) {
-                BroadcastSender.broadcast("USER_CAME_ONLINE", null);
-                Notifications.debug(TAG, "User came back online successfully");
+                BroadcastSender.sendLocalBroadcast("USER_CAME_ONLINE", null);
+                FileLogger.debug(TAG, "User came back online successfully");
                 return true;
             }
         }
@@ -2075,7 +2077,7 @@ public class LyncChatManager implements ChatDataProvider {
         resultBundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_GCM_RECEIVED");
         resultBundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
 
-        if (!LyncEventHandler.processGcmMessage(extras)) {
+        if (!LyncEventHandler.handleGcmData(extras)) {
             resultBundle.putString("EVENT_STATUS", "EVENT_FAILED");
         }
         return resultBundle;
@@ -2086,13 +2088,13 @@ public class LyncChatManager implements ChatDataProvider {
         try {
             setupApi("application/json");
             response = ucwaApi.getMissedItems(url);
-            Notifications.debug(TAG, "missed items resource fetch successful");
+            FileLogger.debug(TAG, "missed items resource fetch successful");
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying missed items resource fetch");
+                FileLogger.debug(TAG, "Retrying missed items resource fetch");
                 getMissedItems(url, ++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while missed items resource fetch ");
+                FileLogger.error(TAG, e, " Exception while missed items resource fetch ");
             }
         }
         return response;
@@ -2104,13 +2106,13 @@ public class LyncChatManager implements ChatDataProvider {
         try {
             setupApi("application/json");
             response = ucwaApi.getMissedConversations(url);
-            Notifications.debug(TAG, "missed conversations resource fetch successful");
+            FileLogger.debug(TAG, "missed conversations resource fetch successful");
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying missed conversations resource fetch");
+                FileLogger.debug(TAG, "Retrying missed conversations resource fetch");
                 getMissedConversations(url, ++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while missed conversations resource fetch ");
+                FileLogger.error(TAG, e, " Exception while missed conversations resource fetch ");
             }
         }
         return response;
@@ -2121,13 +2123,13 @@ public class LyncChatManager implements ChatDataProvider {
         try {
             setupApi("application/json");
             response = ucwaApi.getConversation(url);
-            Notifications.debug(TAG, "conversation info fetch successful");
+            FileLogger.debug(TAG, "conversation info fetch successful");
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying conversation info fetch");
+                FileLogger.debug(TAG, "Retrying conversation info fetch");
                 getConversation(url, ++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while conversation info fetch ");
+                FileLogger.error(TAG, e, " Exception while conversation info fetch ");
             }
         }
         return response;
@@ -2138,13 +2140,13 @@ public class LyncChatManager implements ChatDataProvider {
         try {
             setupApi("application/json");
             response = ucwaApi.getConversationAttendees(url);
-            Notifications.debug(TAG, "conversation attendees info fetch successful");
+            FileLogger.debug(TAG, "conversation attendees info fetch successful");
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying conversation attendees info fetch");
+                FileLogger.debug(TAG, "Retrying conversation attendees info fetch");
                 getConversationAttendees(url, ++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while conversation attendees info fetch ");
+                FileLogger.error(TAG, e, " Exception while conversation attendees info fetch ");
             }
         }
         return response;
@@ -2162,25 +2164,25 @@ public class LyncChatManager implements ChatDataProvider {
 
         Groups myGroups = null;
         try {
-            String myGroupsHref = LyncAppDetails.getCurrent().getMyGroupsHref();
+            String myGroupsHref = LyncAppDetails.getLatest().getMyGroupsHref();
 
             if (myGroupsHref == null) {
-                Notifications.debug(TAG, "No presence of groups href : returning failed");
+                FileLogger.debug(TAG, "No presence of groups href : returning failed");
                 return resultbundle;
             }
 
             setupApi("application/json");
-            myGroups = ucwaApi.getGroups(myGroupsHref);
+            myGroups = ucwaApi.getMyGroups(myGroupsHref);
             resultbundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
             lastFetchTime = SystemClock.elapsedRealtime();
-            Notifications.debug(TAG, "Get groupList successful");
+            FileLogger.debug(TAG, "Get groupList successful");
 
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying getting groups");
+                FileLogger.debug(TAG, "Retrying getting groups");
                 getByIndex(++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while getting group List : ");
+                FileLogger.error(TAG, e, " Exception while getting group List : ");
                 return resultbundle;
             }
         }
@@ -2231,7 +2233,7 @@ public class LyncChatManager implements ChatDataProvider {
         }
 
         // Put the groups data to the db
-        contactStore.saveGroups(groupList);
+        contactStore.syncServerGroups(groupList);
 
         // Fetch the contacts of every group
         for (GroupsType groupsType : allGroups) {
@@ -2240,7 +2242,7 @@ public class LyncChatManager implements ChatDataProvider {
             Bundle b = new Bundle();
             b.putString("groupcontactshref", groupsType.getLinks().getGroupContacts().getHref());
             b.putString("groupid", groupsType.getId());
-            BroadcastSender.sendToService("EVENT_FETCH_MY_GROUP_CONTACTS", b, NetworkHelperService.class);
+            BroadcastSender.startService("EVENT_FETCH_MY_GROUP_CONTACTS", b, NetworkHelperService.class);
 
         }
 
@@ -2264,7 +2266,7 @@ public class LyncChatManager implements ChatDataProvider {
             url = URLDecoder.decode(groupContactsHref, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             url = groupContactsHref;
-            Notifications.debug(TAG, "exception in decoding the url");
+            FileLogger.debug(TAG, "exception in decoding the url");
         }
         if (!ListUtils.isNullOrEmpty(url)) {
             ContactList groupContacts = null;
@@ -2272,14 +2274,14 @@ public class LyncChatManager implements ChatDataProvider {
                 setupApi("application/json");
                 groupContacts = ucwaApi.getGroupContacts(url);
                 resulBundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
-                Notifications.debug(TAG, "Get group contacts successful");
+                FileLogger.debug(TAG, "Get group contacts successful");
 
             } catch (Exception e) {
                 if (shouldRetry(e, retryCount)) {
-                    Notifications.debug(TAG, "Retrying getting group contacts");
+                    FileLogger.debug(TAG, "Retrying getting group contacts");
                     findValue(url, chatGroupId, ++retryCount);
                 } else {
-                    Notifications.error(TAG, e, " Exception while getting group contacts : ");
+                    FileLogger.error(TAG, e, " Exception while getting group contacts : ");
                     return resulBundle;
                 }
             }
@@ -2292,25 +2294,25 @@ public class LyncChatManager implements ChatDataProvider {
 
                 for (Contact contact : contacts) {
 
-                    String chatUserId = ChatPolicyHelper.normalize(contact.getUri());
+                    String chatUserId = ChatPolicyHelper.toLowerCaseSafe(contact.getUri());
                     String realName = contact.getName();
 
                     if (TextUtils.isEmpty(realName)) {
-                        realName = LyncUtils.getNameFromId(chatUserId);
+                        realName = LyncUtils.getSipUsername(chatUserId);
                     }
 
                     String emailId = contact.getEmailAddresses() != null &&
                             contact.getEmailAddresses().length > 0 ? contact.getEmailAddresses()[0] : "";
 
                     contactList.add(new Contact2(chatUserId,
-                            ChatPolicyHelper.normalize(emailId),
+                            ChatPolicyHelper.toLowerCaseSafe(emailId),
                             "Online", realName, 1));
 
                 }
 
             }
 
-            contactStore.saveGroupContacts(chatGroupId, contactList);
+            contactStore.syncGroupMembers(chatGroupId, contactList);
 
         }
 
@@ -2330,25 +2332,25 @@ public class LyncChatManager implements ChatDataProvider {
         ContactList myContacts = null;
 
         try {
-            String myContactsHref = LyncAppDetails.getCurrent().getMyContactsHref();
+            String myContactsHref = LyncAppDetails.getLatest().getMyContactsHref();
 
             if (myContactsHref == null) {
-                Notifications.debug(TAG, "No presence of contacts href : returning failed");
+                FileLogger.debug(TAG, "No presence of contacts href : returning failed");
                 return resulBundle;
             }
 
             setupApi("application/json");
-            myContacts = ucwaApi.getContacts(myContactsHref);
+            myContacts = ucwaApi.getMyContacts(myContactsHref);
             resulBundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
             lastFetchTime = SystemClock.elapsedRealtime();
-            Notifications.debug(TAG, "Get contactList successful");
+            FileLogger.debug(TAG, "Get contactList successful");
 
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying getting contactList");
+                FileLogger.debug(TAG, "Retrying getting contactList");
                 getByPosition(++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while getting contact List : ");
+                FileLogger.error(TAG, e, " Exception while getting contact List : ");
                 return resulBundle;
             }
         }
@@ -2357,25 +2359,25 @@ public class LyncChatManager implements ChatDataProvider {
 
         if (myContacts != null &&
                 myContacts.getEmbeddedResource() != null) {
-            Notifications.verbose(TAG, new String[]{"Reading the embedded resource ..."});
+            FileLogger.verbose(TAG, new String[]{"Reading the embedded resource ..."});
             ContactEmbeddedResource contactEmbeddedResource = myContacts.getEmbeddedResource();
             if (contactEmbeddedResource != null) {
                 Contact[] contacts = contactEmbeddedResource.getContact();
 
                 for (Contact contact : contacts) {
 
-                    String chatUserId = ChatPolicyHelper.normalize(contact.getUri());
+                    String chatUserId = ChatPolicyHelper.toLowerCaseSafe(contact.getUri());
                     String realName = contact.getName();
 
                     if (TextUtils.isEmpty(realName)) {
-                        realName = LyncUtils.getNameFromId(chatUserId);
+                        realName = LyncUtils.getSipUsername(chatUserId);
                     }
 
                     String emailId = contact.getEmailAddresses() != null &&
                             contact.getEmailAddresses().length > 0 ? contact.getEmailAddresses()[0] : "";
 
                     contactList.add(new Contact2(chatUserId,
-                            ChatPolicyHelper.normalize(emailId),
+                            ChatPolicyHelper.toLowerCaseSafe(emailId),
                             "Online", realName, 1));
 
                 }
@@ -2396,9 +2398,9 @@ public class LyncChatManager implements ChatDataProvider {
         try {
             setupApi("application/json");
             ucwaApi.deleteConversation(conversationId);
-            Notifications.debug(TAG, "conversation deleted successfully ");
+            FileLogger.debug(TAG, "conversation deleted successfully ");
         } catch (Exception e) {
-            Notifications.error(TAG, e, " Exception while deleting conversation ");
+            FileLogger.error(TAG, e, " Exception while deleting conversation ");
             deleted = false;
         }
         return deleted;
@@ -2411,15 +2413,15 @@ public class LyncChatManager implements ChatDataProvider {
             setupApi("application/json");
             response = ucwaApi.getOnlineMeeting(url);
 
-            Notifications.debug(TAG, "Get on online meeting successful");
+            FileLogger.debug(TAG, "Get on online meeting successful");
 
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying getting online meeting");
+                FileLogger.debug(TAG, "Retrying getting online meeting");
                 getOnlineMeeting(url, ++retryCount);
 
             } else {
-                Notifications.error(TAG, e, " Exception while getting online meeting : ");
+                FileLogger.error(TAG, e, " Exception while getting online meeting : ");
             }
         }
 
@@ -2432,27 +2434,27 @@ public class LyncChatManager implements ChatDataProvider {
      */
     public void reportMyActivity(int retryCount) {
         try {
-            LyncAppDetails lyncAppDetails = LyncAppDetails.getCurrent();
+            LyncAppDetails lyncAppDetails = LyncAppDetails.getLatest();
             if (lyncAppDetails != null) {
                 String contentType = "application/json";
                 setupApi(contentType);
 
-                String reportHref = lyncAppDetails.getReportMyActivityHref();
+                String reportHref = lyncAppDetails.getReportMyActivity2();
                 if (TextUtils.isEmpty(reportHref)) {
                     reportHref = lyncAppDetails.getAppHref() + "/me/reportMyActivity";
                 }
 
-                Notifications.debug(TAG, "Doing report my activity call, to keep app endpoint alive");
+                FileLogger.debug(TAG, "Doing report my activity call, to keep app endpoint alive");
 
                 ucwaApi.reportMyActivity(reportHref);
-                Notifications.debug(TAG, "reportMyActivity succeeded");
+                FileLogger.debug(TAG, "reportMyActivity succeeded");
             }
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying reportMyActivity ");
+                FileLogger.debug(TAG, "Retrying reportMyActivity ");
                 reportMyActivity(++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while doing report my activity");
+                FileLogger.error(TAG, e, " Exception while doing report my activity");
             }
         }
 
@@ -2464,33 +2466,33 @@ public class LyncChatManager implements ChatDataProvider {
      */
     public List<ConversationLogTranscript> getConversationLogTranscripts(List<String> hrefList, int retryCount) {
         if (hrefList == null || hrefList.isEmpty()) {
-            Notifications.debug(TAG, "Empty list for conversation transcripts, not making batch request");
+            FileLogger.debug(TAG, "Empty list for conversation transcripts, not making batch request");
             return null;
         }
 
-        Notifications.debug(TAG, "Fetching conversation log transcripts");
+        FileLogger.debug(TAG, "Fetching conversation log transcripts");
         List<ConversationLogTranscript> resultList = null;
 
         try {
-            LyncAppDetails lyncAppDetails = LyncAppDetails.getCurrent();
+            LyncAppDetails lyncAppDetails = LyncAppDetails.getLatest();
             setBatchHeaders();
             StringBuffer buffer = new StringBuffer();
             for (String href : hrefList) {
-                buffer.append(buildBatchPart(href, lyncAppDetails.getServerRoot().substring(8)));
+                buffer.append(buildBatchPart(href, lyncAppDetails.getAppBaseUrl().substring(8)));
             }
             buffer.append(buildBatchEnd());
             BatchRequestBody batchBody = new BatchRequestBody(buffer.toString());
-            Response response = ucwaApi.batch(lyncAppDetails.getBatchHref(), batchBody);
-            Notifications.debug(TAG, "Batch request for conversation transcripts succeeded");
+            Response response = ucwaApi.sendBatch(lyncAppDetails.getBatchHref(), batchBody);
+            FileLogger.debug(TAG, "Batch request for conversation transcripts succeeded");
             if (response != null) {
-                resultList = LyncUtils.parseConversationLogTranscripts(response);
+                resultList = LyncUtils.parseConversationTranscripts(response);
             }
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying getting conversation transcripts");
+                FileLogger.debug(TAG, "Retrying getting conversation transcripts");
                 getConversationLogTranscripts(hrefList, ++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while getting conversation transcripts: ");
+                FileLogger.error(TAG, e, " Exception while getting conversation transcripts: ");
             }
         }
         return resultList;
@@ -2502,13 +2504,13 @@ public class LyncChatManager implements ChatDataProvider {
         try {
             setupApi("application/json");
             response = ucwaApi.getConversationLogTranscript(url);
-            Notifications.debug(TAG, "Get on conversation log transcript successful");
+            FileLogger.debug(TAG, "Get on conversation log transcript successful");
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying getting conversation log transcript");
+                FileLogger.debug(TAG, "Retrying getting conversation log transcript");
                 getConversationLogTranscript(url, ++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while getting conversation log transcript : ");
+                FileLogger.error(TAG, e, " Exception while getting conversation log transcript : ");
             }
         }
         return response;
@@ -2520,33 +2522,33 @@ public class LyncChatManager implements ChatDataProvider {
     public List<ConversationLogDetails> getConversationLogDetails(List<String> hrefList, int retryCount) {
 
         if (hrefList == null || hrefList.isEmpty()) {
-            Notifications.debug(TAG, "Empty list for conversation log details, not making batch request");
+            FileLogger.debug(TAG, "Empty list for conversation log details, not making batch request");
             return null;
         }
 
-        Notifications.debug(TAG, "Fetching conversation log details");
+        FileLogger.debug(TAG, "Fetching conversation log details");
         List<ConversationLogDetails> resultList = null;
 
         try {
-            LyncAppDetails lyncAppDetails = LyncAppDetails.getCurrent();
+            LyncAppDetails lyncAppDetails = LyncAppDetails.getLatest();
             setBatchHeaders();
             StringBuffer buffer = new StringBuffer();
             for (String href : hrefList) {
-                buffer.append(buildBatchPart(href, lyncAppDetails.getServerRoot().substring(8)));
+                buffer.append(buildBatchPart(href, lyncAppDetails.getAppBaseUrl().substring(8)));
             }
             buffer.append(buildBatchEnd());
             BatchRequestBody batchBody = new BatchRequestBody(buffer.toString());
-            Response response = ucwaApi.batch(lyncAppDetails.getBatchHref(), batchBody);
-            Notifications.debug(TAG, "Batch request for conversation log details succeeded");
+            Response response = ucwaApi.sendBatch(lyncAppDetails.getBatchHref(), batchBody);
+            FileLogger.debug(TAG, "Batch request for conversation log details succeeded");
             if (response != null) {
                 resultList = LyncUtils.parseConversationLogDetails(response);
             }
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying getting conversation log details");
+                FileLogger.debug(TAG, "Retrying getting conversation log details");
                 getConversationLogDetails(hrefList, ++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while getting conversation log details: ");
+                FileLogger.error(TAG, e, " Exception while getting conversation log details: ");
             }
         }
         return resultList;
@@ -2557,13 +2559,13 @@ public class LyncChatManager implements ChatDataProvider {
         try {
             setupApi("application/json");
             response = ucwaApi.getConversationLogs(url);
-            Notifications.debug(TAG, "Get on conversation logs successful");
+            FileLogger.debug(TAG, "Get on conversation logs successful");
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying getting conversation logs");
+                FileLogger.debug(TAG, "Retrying getting conversation logs");
                 getConversationLogs(url, ++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while getting conversation logs : ");
+                FileLogger.error(TAG, e, " Exception while getting conversation logs : ");
             }
         }
         return response;
@@ -2584,38 +2586,38 @@ public class LyncChatManager implements ChatDataProvider {
                     || TextUtils.isEmpty(groupKey)) {
                 return resultBundle;
             }
-            String myGroupMemberships = LyncAppDetails.getCurrent().getMyGroupMembershipsHref();
+            String myGroupMemberships = LyncAppDetails.getLatest().getMyGroupMembershipsHref();
 
             if (myGroupMemberships == null) {
-                Notifications.verbose(TAG,
+                FileLogger.verbose(TAG,
                         new String[]{"No presence of mygroup memvberships href : returning failed"});
                 return resultBundle;
             }
 
             UCWARequestInterceptor requestInterceptor = this.requestInterceptor;
             // Version "2" is set on the shared interceptor and remains for later requests.
-            requestInterceptor.setVersion("2");
+            requestInterceptor.setMinResourceVersion("2");
 
             setupApi("application/x-www-form-urlencoded");
             String removeContactInGroupHref = myGroupMemberships + "/" + groupKey + ","
                     + LyncUtils.stripSipPrefix(memberKey);
 
-            Notifications.debug(TAG, "Remove contact in group href " + removeContactInGroupHref);
+            FileLogger.debug(TAG, "Remove contact in group href " + removeContactInGroupHref);
 
-            Response response = ucwaApi.removeContactFromGroup(removeContactInGroupHref);
+            Response response = ucwaApi.deleteMyGroupMembership(removeContactInGroupHref);
 
             if (response.getStatus() == 204) {
                 resultBundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
-                Notifications.debug(TAG, "removing a contact from group successful");
+                FileLogger.debug(TAG, "removing a contact from group successful");
             }
 
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying removing a contact to a group");
+                FileLogger.debug(TAG, "Retrying removing a contact to a group");
                 findByPair(memberKey, groupKey, ++retryCount);
 
             } else {
-                Notifications.error(TAG, e, "Exception while removing a contact to group: ");
+                FileLogger.error(TAG, e, "Exception while removing a contact to group: ");
                 return resultBundle;
             }
 
@@ -2630,7 +2632,7 @@ public class LyncChatManager implements ChatDataProvider {
      * is echoed back as contactPresence.
      */
     @Override
-    public Bundle addContact(String chatUserId, String chatGroupId,
+    public Bundle getByFullKey(String chatUserId, String chatGroupId,
                              String isPartner, int retryCount) {
         Bundle resultBundle = new Bundle();
         resultBundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_ADD_CONTACT");
@@ -2644,29 +2646,29 @@ public class LyncChatManager implements ChatDataProvider {
             if (TextUtils.isEmpty(chatGroupId)) {
             }
 
-            String myGroupMemberships = LyncAppDetails.getCurrent().getMyGroupMembershipsHref();
+            String myGroupMemberships = LyncAppDetails.getLatest().getMyGroupMembershipsHref();
 
             if (myGroupMemberships == null) {
-                Notifications.verbose(TAG,
+                FileLogger.verbose(TAG,
                         new String[]{"No presence of mygroup memvberships href : returning failed"});
                 return resultBundle;
             }
             UCWARequestInterceptor requestInterceptor = this.requestInterceptor;
-            requestInterceptor.setVersion("2");
+            requestInterceptor.setMinResourceVersion("2");
 
             setupApi("application/x-www-form-urlencoded");
-            Response response = ucwaApi.addContact(myGroupMemberships, chatUserId, chatGroupId);
+            Response response = ucwaApi.addContactToGroup(myGroupMemberships, chatUserId, chatGroupId);
             if (response.getStatus() == 204) {
                 resultBundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
-                Notifications.debug(TAG, "adding a contact successful");
+                FileLogger.debug(TAG, "adding a contact successful");
             }
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying adding a contact to a group");
-                addContact(chatUserId, chatGroupId, isPartner, ++retryCount);
+                FileLogger.debug(TAG, "Retrying adding a contact to a group");
+                getByFullKey(chatUserId, chatGroupId, isPartner, ++retryCount);
 
             } else {
-                Notifications.error(TAG, e, " Exception while adding a contact to group: ");
+                FileLogger.error(TAG, e, " Exception while adding a contact to group: ");
                 return resultBundle;
             }
 
@@ -2693,10 +2695,10 @@ public class LyncChatManager implements ChatDataProvider {
                 return resultBundle;
             }
 
-            String myGroupMemberships = LyncAppDetails.getCurrent().getMyGroupMembershipsHref();
+            String myGroupMemberships = LyncAppDetails.getLatest().getMyGroupMembershipsHref();
 
             if (myGroupMemberships == null) {
-                Notifications.verbose(TAG,
+                FileLogger.verbose(TAG,
                         new String[]{"No presence of mygroup memvberships href : returning failed"});
                 return resultBundle;
             }
@@ -2707,7 +2709,7 @@ public class LyncChatManager implements ChatDataProvider {
             if (memberships != null) {
                 if (TextUtils.isEmpty(memberships.getLinks().getRemoveContactFromAllGroups()
                         .getHref())) {
-                    Notifications.verbose(TAG, new String[]{"Could not get the remove contact href"});
+                    FileLogger.verbose(TAG, new String[]{"Could not get the remove contact href"});
                     return resultBundle;
                 }
                 String removeContactHref = memberships.getLinks().getRemoveContactFromAllGroups()
@@ -2716,25 +2718,25 @@ public class LyncChatManager implements ChatDataProvider {
                 UCWARequestInterceptor requestInterceptor = this.requestInterceptor;
                 // The version is raised only after the GET, so the memberships read uses the
                 // previous version.
-                requestInterceptor.setVersion("2");
+                requestInterceptor.setMinResourceVersion("2");
 
                 setupApi("application/x-www-form-urlencoded");
 
-                Response response = ucwaApi.removeContact(removeContactHref, chatKey);
+                Response response = ucwaApi.removeContactFromAllGroups(removeContactHref, chatKey);
                 if (response.getStatus() == 204) {
                     resultBundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
-                    Notifications.debug(TAG, "removing a contact successful");
+                    FileLogger.debug(TAG, "removing a contact successful");
                 }
 
             }
 
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying remove a contact to a group");
+                FileLogger.debug(TAG, "Retrying remove a contact to a group");
                 queryByName(chatKey, ++retryCount);
 
             } else {
-                Notifications.error(TAG, e, " Exception while removing a contact to group: ");
+                FileLogger.error(TAG, e, " Exception while removing a contact to group: ");
                 return resultBundle;
             }
 
@@ -2755,7 +2757,7 @@ public class LyncChatManager implements ChatDataProvider {
         resultBundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_SET_START_TYPING");
         resultBundle.putString("EVENT_STATUS", "EVENT_FAILED");
         try {
-            ServerConversation serverConversation = ServerConversation.find(key);
+            ServerConversation serverConversation = ServerConversation.getServerConversation(key);
 
             if (serverConversation != null) {
                 String setIsTypingHref = "";
@@ -2774,12 +2776,12 @@ public class LyncChatManager implements ChatDataProvider {
                     }
 
                     Messaging messaging = ucwaApi.getMessaging(messagingHref);
-                    Notifications.verbose(TAG, new String[]{"Messaging resource successful"});
+                    FileLogger.verbose(TAG, new String[]{"Messaging resource successful"});
                     if (messaging != null) {
                         setIsTypingHref = messaging.getLinks().getSetIsTyping().getHref();
                     }
                     values.put("setTypingHref", setIsTypingHref);
-                    ServerConversation.update(key, values);
+                    ServerConversation.updateServerConversation(key, values);
                 }
 
                 setupApi("application/json");
@@ -2789,19 +2791,19 @@ public class LyncChatManager implements ChatDataProvider {
                 // Only 204 counts as success for the empty POST.
                 if (response.getStatus() == 204) {
                     resultBundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
-                    Notifications.verbose(TAG, new String[]{"setting local user is typing successful"});
+                    FileLogger.verbose(TAG, new String[]{"setting local user is typing successful"});
                 }
 
             } else {
-                Notifications.debug(TAG,
+                FileLogger.debug(TAG,
                         "No server conversation for the given Id : setting local user is typing failed");
             }
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
-                Notifications.debug(TAG, "Retrying setting local user is typing");
+                FileLogger.debug(TAG, "Retrying setting local user is typing");
                 readByName(key, ++retryCount);
             } else {
-                Notifications.error(TAG, e, " Exception while setLocalUserIsTyping: ");
+                FileLogger.error(TAG, e, " Exception while setLocalUserIsTyping: ");
             }
         }
 

@@ -32,7 +32,7 @@ public class LyncServerConversationContract implements BaseColumns {
     public static final String MessagingHref = "messagingHref";
     public static final String MeetingUri = "meetingUri";
 
-    public static final Uri CONTENT_URI = Uri.parse("content://messaging.store.example/LyncServerConversation");
+    public static final Uri CONTENT_URI = Uri.parse("content://com.example.securechat.provider/LyncServerConversation");
 
     /**
      * Column name to SQL type, read only by getCreateStatement. A new column needs an entry here

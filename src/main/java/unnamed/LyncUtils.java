@@ -27,6 +27,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
+import com.google.gson.Gson;
+
 import retrofit.client.Header;
 import retrofit.client.Response;
 import retrofit.mime.MimeUtil;
@@ -363,7 +365,7 @@ public class LyncUtils {
                     charset = MimeUtil.parseCharset(typedInput.mimeType(), "UTF-8");
                 }
                 BufferedReader in = new BufferedReader(new InputStreamReader(typedInput.in(), charset));
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 if (in != null) {
                     conversationLogs = new ArrayList<ConversationLogDetails>();
                     String quotesFr = "--";
@@ -430,7 +432,7 @@ public class LyncUtils {
                     charset = MimeUtil.parseCharset(typedInput.mimeType(), "UTF-8");
                 }
                 BufferedReader in = new BufferedReader(new InputStreamReader(typedInput.in(), charset));
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 if (in != null) {
                     call_transcripts = new ArrayList<ConversationLogTranscript>();
                     String quotesFr = "--";

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.zalrenex.maas360.android.ipc.model.Event;
@@ -961,7 +962,7 @@ public class MaaS360Sdk {
                     broadcastSsoCheckComplete();
                 }
             } else {
-                connectToMaas(new SsoCheckBinding(ignoreTime, redirect));
+                connectToMaas(new CheckForSsoMethod(ignoreTime, redirect));
             }
         }
     }
@@ -1048,7 +1049,7 @@ public class MaaS360Sdk {
     public void broadcastSsoCheckComplete() {
         // No completion is broadcast while the container is locked.
         if (!containerLocked) {
-            gt.a(application).a(
+            LocalBroadcastManager.getInstance(application).sendBroadcast(
                     new Intent("SSO_CHECK_COMPLETE"));
         }
     }

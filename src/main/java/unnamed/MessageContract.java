@@ -21,12 +21,12 @@ public class MessageContract implements BaseColumns{
     public static final String MessageServerId = "msgServerId";
     public static final String NotificationStatus = "notificationStatus";
 
-    public static final Uri CONTENT_URI = Uri.parse("content://messaging.store.example/Message");
+    public static final Uri CONTENT_URI = Uri.parse("content://com.example.securechat.provider/Message");
 
     /**
      * Sits on its own path, not under the Message path.
      */
-    public static final Uri NOTIFICATION_URI = Uri.parse("content://messaging.store.example/notificationUri");
+    public static final Uri NOTIFICATION_URI = Uri.parse("content://com.example.securechat.provider/notificationUri");
     private static Map<String, String> columnTypes = new HashMap<String, String>();
 
     static {

@@ -1,5 +1,10 @@
 package unnamed;
 
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -7,20 +12,20 @@ import android.os.Bundle;
 /**
  * Dialog with a title, a message and a single OK button. Its text travels in the arguments bundle.
  */
-public class MessageDialogFragment extends BaseFragment {
+public class MessageDialogFragment extends DialogFragment {
     /**
      * Message and title go into the arguments so they survive recreation of the fragment. The
      * dialog is added under the tag MESSAGE_PROMPT_DIALOG and the transaction is committed.
      */
-    public static void show(String message, String title, ActivityHost host) {
+    public static void show(String message, String title, AppCompatActivity host) {
         Bundle args = new Bundle();
         args.putString("MESSAGE_TO_SHOW", message);
         args.putString("DIALOG_TITLE", title);
         MessageDialogFragment newInstance = new MessageDialogFragment();
         newInstance.setArguments(args);
-        dj ft = host.getSupportFragmentManager().beginTransaction();
-        ft.a(newInstance, "MESSAGE_PROMPT_DIALOG");
-        ft.b();
+        FragmentTransaction ft = host.getSupportFragmentManager().beginTransaction();
+        ft.add(newInstance, "MESSAGE_PROMPT_DIALOG");
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -29,7 +34,7 @@ public class MessageDialogFragment extends BaseFragment {
         Bundle args = getArguments();
         String title = args.getString("DIALOG_TITLE");
         String message = args.getString("MESSAGE_TO_SHOW");
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton(getString(StringIds3.ok), new DialogInterface.OnClickListener() {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.zalrenex.maas360.android.securechat.ui.activities.MyGroupsActivity;
-import com.zalrenex.maas360.android.securechat.ui.activities.MyGroupsActivity$1;
 
 /**
  * Receiver class for {@link MyGroupsActivity}
@@ -17,15 +16,10 @@ public class MyGroupsReceiver extends BroadcastReceiver
 {
     final MyGroupsActivity activity;
 
-    private MyGroupsReceiver(final MyGroupsActivity myGroupsActivity)
+    public MyGroupsReceiver(final MyGroupsActivity myGroupsActivity)
     {
         super();
         activity = myGroupsActivity;
-    }
-
-    public MyGroupsReceiver(final MyGroupsActivity myGroupsActivity, final MyGroupsActivity$1 accessMarker)
-    {
-        this(myGroupsActivity);
     }
 
     @Override
@@ -43,9 +37,9 @@ public class MyGroupsReceiver extends BroadcastReceiver
         if ("LOAD_GROUPS_CONTACTS_DONE_ACTION".equals(action))
         {
             // The refresh spinner is stopped only if the layout exists.
-            if (null != MyGroupsActivity.getRefreshLayout(activity))
+            if (null != MyGroupsActivity.getSwipeRefresh(activity))
             {
-                MyGroupsActivity.getRefreshLayout(activity).setRefreshing(false);
+                MyGroupsActivity.getSwipeRefresh(activity).setRefreshing(false);
             }
         }
         else if ("CONTACT_MODIFIED_ACTION".equals(action))
@@ -69,8 +63,8 @@ public class MyGroupsReceiver extends BroadcastReceiver
                 }
                 // The progress view is hidden on success and failure alike, and the activity's
                 // flag is kept in step with it.
-                activity.progressView.setVisibility(View.GONE);
-                MyGroupsActivity.setProgressShown(activity, false);
+                activity.progressBar.setVisibility(View.GONE);
+                MyGroupsActivity.setProgressIndicatorShown(activity, false);
             }
         }
         else if ("CONTACT_REMOVED_ACTION".equals(action))
@@ -89,8 +83,8 @@ public class MyGroupsReceiver extends BroadcastReceiver
                     Toast.makeText(activity.getApplication(),
                             StringIds3.toast_text_contact_action_failed, Toast.LENGTH_SHORT).show();
                 }
-                activity.progressView.setVisibility(View.GONE);
-                MyGroupsActivity.setProgressShown(activity, false);
+                activity.progressBar.setVisibility(View.GONE);
+                MyGroupsActivity.setProgressIndicatorShown(activity, false);
             }
         }
 
@@ -103,13 +97,13 @@ public class MyGroupsReceiver extends BroadcastReceiver
                 {
                     // View visibility and the activity's progress flag are always changed
                     // together.
-                    activity.progressView.setVisibility(View.VISIBLE);
-                    MyGroupsActivity.setProgressShown(activity, true);
+                    activity.progressBar.setVisibility(View.VISIBLE);
+                    MyGroupsActivity.setProgressIndicatorShown(activity, true);
                 }
                 else if (!data.getBoolean("SHOW_PROGRESS"))
                 {
-                    activity.progressView.setVisibility(View.GONE);
-                    MyGroupsActivity.setProgressShown(activity, false);
+                    activity.progressBar.setVisibility(View.GONE);
+                    MyGroupsActivity.setProgressIndicatorShown(activity, false);
                 }
             }
         }

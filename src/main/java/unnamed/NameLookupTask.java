@@ -6,24 +6,24 @@ import android.os.AsyncTask;
  * Looks up a name off the main thread. Only the first argument is used, together with the owner's
  * current draftText.
  */
-class NameLookupTask extends AsyncTask {
-   protected Object doInBackground(Object[] params) {
-      return lookupName((String[])params);
+class NameLookupTask extends AsyncTask<String, Void, String> {
+   protected String doInBackground(String... params) {
+      return lookupName(params);
    }
 
-   protected void onPostExecute(Object draft) {
-      applyResult((String)draft);
+   protected void onPostExecute(String draft) {
+      applyResult(draft);
    }
 
-   final ConversationFragment owner;
+   final ChatSettings owner;
 
-   NameLookupTask(ConversationFragment owner) {
+   NameLookupTask(ChatSettings owner) {
       this.owner = owner;
    }
 
    protected String lookupName(String ... contactNames) {
       String from = contactNames[0];
-      return ChatNetworkHelperFactory.createNetworkHelper().resolveName(from, owner.draftText, 0);
+      return ChatNetworkHelperFactory.createNetworkHelper().resolveValue(from, owner.draftText, 0);
    }
 
    /**

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public class NavDrawerAdapter extends BaseAdapter {
         } else {
             final ChatItem chatItem = (ChatItem)getItem(position);
             final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = inflater.inflate(LayoutIds.nav_drawer_item_layout, parent, false);
+            view = inflater.inflate(LayoutIds2.nav_drawer_item_layout, parent, false);
 
             // Status items also show the selected icon; folder items show the folder icon instead.
             if (2 == viewType) {
@@ -197,7 +198,7 @@ public class NavDrawerAdapter extends BaseAdapter {
      */
     final void showSignOutDialog() {
         try {
-            final AlertDialogBuilder builder = new AlertDialogBuilder(context);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(StringIds.signout_confirmation_heading);
             builder.setMessage(StringIds.signout_confirmation_text);
 

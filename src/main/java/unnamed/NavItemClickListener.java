@@ -59,7 +59,7 @@ class NavItemClickListener implements View.OnClickListener {
                 final Bundle bundle = new Bundle();
                 // The title is converted to a presence value and sent to NetworkHelperService as
                 // NEW_PRESENCE.
-                bundle.putString("NEW_PRESENCE", UiHelper.getInstance().getPresenceForLabel(chatItem.getTitle()));
+                bundle.putString("NEW_PRESENCE", ChatUiHelperFactory.createUiHelper().resolveId(chatItem.getTitle()));
                 BroadcastSender.startService("EVENT_UPDATE_PRESENCE", bundle, NetworkHelperService.class);
             }
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.Fragment;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,7 +15,7 @@ import android.widget.ListView;
  * Drawer listing the session entries, refreshed whenever the presence URI changes while the
  * fragment is started.
  */
-public class NavigationDrawerFragment extends BaseListFragment {
+public class NavigationDrawerFragment extends Fragment {
 
     /**
      * Uses a main-looper handler so onChange runs on the UI thread, where the adapter may be

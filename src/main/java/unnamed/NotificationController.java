@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.zalrenex.maas360.android.securechat.MaaS360SecureChatApplication;
@@ -106,7 +108,7 @@ public class NotificationController {
      * Large icon precedence is branded icon, then largeIcon, then the launcher icon. A smallIcon
      * of -1 selects the default drawer icon. number must not be null because it is unboxed below.
      */
-    private ed buildNotification(AccountDetails account, String title, final CharSequence contentText,
+    private NotificationCompat.Builder buildNotification(AccountDetails account, String title, final CharSequence contentText,
                                               final SpannableStringBuilder contentBigText, final Intent intent, final int smallIcon,
                                               final Bitmap largeIcon, final Integer number, final boolean shouldHonour, final boolean cancel, final int notificationId) {
 
@@ -115,34 +117,34 @@ public class NotificationController {
         if (intent != null) {
             // The notification id doubles as request code so each notification keeps its own
             // pending intent, and FLAG_UPDATE_CURRENT refreshes its extras on repost.
-            pi = PendingIntentHelper.getActivity(context, notificationId, intent,
+            pi = PendingIntentCompat.getActivity(context, notificationId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        ed active = new ed(context).a(pi).c(title).a(cancel).a(System.currentTimeMillis());
+        NotificationCompat.Builder active = new NotificationCompat.Builder(context).setContentIntent(pi).setContentTitle(title).setAutoCancel(cancel).setWhen(System.currentTimeMillis());
 
 
         if(!TextUtils.isEmpty(contentText)) {
-            active.a(contentText);
+            active.setContentText(contentText);
         }
 
         if(!TextUtils.isEmpty(contentBigText)){
-            active.b(contentBigText);
+            active.setTicker(contentBigText);
         }
 
         Bitmap iconBitmap = ChatBrandedIcon.getIcon();
         if(iconBitmap != null){
-            active.a(iconBitmap);
+            active.setLargeIcon(iconBitmap);
         } else if (largeIcon != null) {
-            active.a(largeIcon);
+            active.setLargeIcon(largeIcon);
         } else {
-            active.a(((BitmapDrawable)gd.a(MaaS360SecureChatApplication.getInstance(), DrawableIds.ic_chat_app_launcher)).getBitmap());
+            active.setLargeIcon(((BitmapDrawable)ContextCompat.getDrawable(MaaS360SecureChatApplication.getInstance(), DrawableIds.ic_chat_app_launcher)).getBitmap());
         }
 
         if(smallIcon != -1) {
-            active.a(smallIcon);
+            active.setSmallIcon(smallIcon);
         } else {
-            active.a(DrawableIds.ic_chatapp_drawer);
+            active.setSmallIcon(DrawableIds.ic_chatapp_drawer);
         }
 
         // When false, sound, vibration and ringtone from the account are skipped, so a repost
@@ -154,16 +156,16 @@ public class NotificationController {
         // From API 16 the count goes into the expanded style's summary text; older versions show
         // it as the number field instead.
         if(supportsExpandedNotifications()){
-            ec bigTextStyle = new ec();
-            bigTextStyle.b(contentBigText);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(contentBigText);
 
             // A count of zero or below, such as the -1 invites pass, shows no number.
             if(number > 0){
-                bigTextStyle.a(String.valueOf(number));
+                bigTextStyle.setSummaryText(String.valueOf(number));
             }
-            active.a(bigTextStyle);
+            active.setStyle(bigTextStyle);
         } else if (number > 0) {
-            active.b(number);
+            active.setNumber(number);
         }
 
         return active;
@@ -191,10 +193,10 @@ public class NotificationController {
             final String contentText,final SpannableStringBuilder contentBigText,final Intent intent,
             final int notificationId, final Bitmap largeIcon, final Integer number, final boolean shouldHonour, final boolean cancel) {
 
-        ed active = buildNotification(account,header, contentText, contentBigText, intent, -1, largeIcon, number, shouldHonour, cancel, notificationId);
+        NotificationCompat.Builder active = buildNotification(account,header, contentText, contentBigText, intent, -1, largeIcon, number, shouldHonour, cancel, notificationId);
 
         NotificationTracker.notifyTagged(notificationManager, "CHAT", "CHAT",
-                notificationId, active.a());
+                notificationId, active.build());
 
     }
 
@@ -202,7 +204,7 @@ public class NotificationController {
      * Lights are always on. Vibration is added only when the setting is true, and a ringtone only
      * when non-empty; with no account or no parsed settings, lights alone remain.
      */
-    private void applyAccountSettings(ed builder,
+    private void applyAccountSettings(NotificationCompat.Builder builder,
             AccountDetails account) {
         int defaults = Notification.DEFAULT_LIGHTS;
 
@@ -223,9 +225,9 @@ public class NotificationController {
 
         if (!TextUtils.isEmpty(ringtone)) {
             Uri uri = Uri.parse(ringtone);
-            builder.a(uri);
+            builder.setSound(uri);
         }
-        builder.c(defaults);
+        builder.setDefaults(defaults);
 
     }
 

@@ -15,7 +15,7 @@ public class OutgoingMessageContract implements BaseColumns {
     public static final String RetryCount = "retryCount";
     public static final String NextRetryTime = "nextRetryTime";
 
-    public static final Uri CONTENT_URI = Uri.parse("content://messaging.store.example/OutgoingMessage");
+    public static final Uri CONTENT_URI = Uri.parse("content://com.example.securechat.provider/OutgoingMessage");
 
     private static Map<String, String> columnTypes = new HashMap<String, String>();
 

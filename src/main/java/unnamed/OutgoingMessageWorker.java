@@ -11,10 +11,10 @@ public class OutgoingMessageWorker implements Runnable {
   private static final String TAG              = OutgoingMessageWorker.class.getSimpleName();
   private Object              lock             = new Object();
 
-  private final OutgoingMessageInfo request;
+  private final OutgoingMessage request;
   private final OutgoingMessageCallback callback;
 
-  public OutgoingMessageWorker(OutgoingMessageInfo request,
+  public OutgoingMessageWorker(OutgoingMessage request,
       OutgoingMessageCallback callback) {
     this.request = request;
     this.callback = callback;
@@ -33,7 +33,7 @@ public class OutgoingMessageWorker implements Runnable {
       ChatDataProvider helper = ChatNetworkHelperFactory.createNetworkHelper();
       if (helper != null) {
         String status = helper.formatValue(
-            request.getRowId(), 0);
+            request.getMessageId(), 0);
         // The status goes to the callback before any waiting starts. Only the five event strings
         // known to dispatchStatus reach the callback; any other value is dropped.
         dispatchStatus(status, null);
@@ -42,13 +42,13 @@ public class OutgoingMessageWorker implements Runnable {
             // hold the queue for up to 120 seconds
             lock.wait(120000);
             ChatMessage presentMessage = ChatMessage.findById(request
-                .getRowId());
+                .getMessageId());
             // a message still only in sent state is marked as failed
             FileLogger.debug(TAG, "message status now is : ",
                 presentMessage.getDeliveryStatus());
             if (presentMessage.getDeliveryStatus().equals(
                 "sent")) {
-              OutgoingMessageService.updateDeliveryStatus(
+              OutgoingMessageService.updateMessageState(
                   presentMessage.getRowId(),
                   "failed");
             }
@@ -64,15 +64,15 @@ public class OutgoingMessageWorker implements Runnable {
 
   private void dispatchStatus(String event, Exception e) {
     if ("stallQueue".equals(event)) {
-      callback.stallMessage(request.getRowId());
+      callback.stallMessage(request.getMessageId());
     } else if ("evictFromQueue".equals(event)) {
-      callback.evictMessage(request.getRowId());
+      callback.evictMessage(request.getMessageId());
     } else if ("markForRetry".equals(event)) {
-      callback.markForRetry(request.getRowId());
+      callback.markForRetry(request.getMessageId());
     } else if ("exceptionOccurred".equals(event)) {
-      callback.handleException(request.getRowId(), e);
+      callback.handleException(request.getMessageId(), e);
     } else if ("evictAllFromQueue".equals(event)) {
-      callback.evictAllMessages(request.getRowId());
+      callback.evictAllMessages(request.getMessageId());
     }
   }
 

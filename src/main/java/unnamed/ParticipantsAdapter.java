@@ -50,7 +50,7 @@ public class ParticipantsAdapter extends BaseCursorAdapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == 1) {
-            final View itemView = inflater.inflate(LayoutIds.group_participant_item, parent, false);
+            final View itemView = inflater.inflate(LayoutIds2.group_participant_item, parent, false);
             holder = new GroupParticipantViewHolder(this, itemView);
         }
 

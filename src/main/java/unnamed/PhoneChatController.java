@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.FragmentTransaction;
+
 import android.os.Bundle;
 
 import com.zalrenex.maas360.android.securechat.ui.activities.ChatActivity;
@@ -19,16 +21,16 @@ public class PhoneChatController extends ChatNavigationController {
         try {
             // load up the conversation list fragment
             ConversationListFragment conversationListFragment = (ConversationListFragment) fragmentManager
-                    .a("ConversationListView");
+                    .findFragmentByTag("ConversationListView");
             // Adds the list only if none exists, so recreating the activity doesn't stack a second
             // list fragment.
             if (conversationListFragment == null) {
-                dj transaction = fragmentManager.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 conversationListFragment = new ConversationListFragment();
-                transaction.a(ViewIds.fragment_placeholder, conversationListFragment,
+                transaction.add(ViewIds.fragment_placeholder, conversationListFragment,
                         "ConversationListView");
-                transaction.a(4097);
-                transaction.a();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.commit();
             }
         } catch (Exception e) {
             FileLogger.error(TAG, e,
@@ -39,13 +41,13 @@ public class PhoneChatController extends ChatNavigationController {
     @Override
     public void onSelectionCleared() {
         try {
-            ConversationFragment conversationFragment = (ConversationFragment) fragmentManager
-                    .a("ConversationView");
+            ChatSettings conversationFragment = (ChatSettings) fragmentManager
+                    .findFragmentByTag("ConversationView");
             if (conversationFragment != null) {
-                dj transaction = fragmentManager.a();
-                transaction.a(conversationFragment);
-                transaction.a();
-                fragmentManager.c();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(conversationFragment);
+                transaction.commit();
+                fragmentManager.popBackStack();
             }
         } catch (Exception e) {
             FileLogger.error(TAG, e,
@@ -61,31 +63,31 @@ public class PhoneChatController extends ChatNavigationController {
             // The id is stored first, so it stays set even if a later step fails and is only
             // logged.
             activity.setLocalConversationId(conversationRowId);
-            ConversationFragment conversationFragment;
-            conversationFragment = (ConversationFragment) fragmentManager
-                    .a("ConversationView");
+            ChatSettings conversationFragment;
+            conversationFragment = (ChatSettings) fragmentManager
+                    .findFragmentByTag("ConversationView");
             // Drops any existing conversation first, so only one fragment carries the
             // "ConversationView" tag.
             if (conversationFragment != null) {
-                dj transaction = fragmentManager.a();
-                transaction.a(conversationFragment);
-                transaction.a();
-                fragmentManager.c();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(conversationFragment);
+                transaction.commit();
+                fragmentManager.popBackStack();
             }
-            conversationFragment = new ConversationFragment();
+            conversationFragment = new ChatSettings();
             Bundle bundle = new Bundle();
             bundle.putLong("LocalConversationId",
                     conversationRowId);
             bundle.putString("sendMessage", openingMessage);
             bundle.putString("SEARCHED_STRING", pathNotificationId);
-            conversationFragment.g(bundle);
+            conversationFragment.setArguments(bundle);
 
-            dj transaction = fragmentManager.a();
-            transaction.a(ViewIds.fragment_placeholder, conversationFragment,
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(ViewIds.fragment_placeholder, conversationFragment,
                     "ConversationView");
-            transaction.a(4097);
-            transaction.a((String) null);
-            transaction.a();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.addToBackStack(null);
+            transaction.commit();
         } catch (Exception e) {
             FileLogger.error(TAG, e, "Exception while loading conversation");
         }
@@ -98,7 +100,7 @@ public class PhoneChatController extends ChatNavigationController {
     public void onStatusChanged(String topic, int iconResource) {
         activity.setTopic(topic);
         activity.setPresenceIcon(iconResource);
-        activity.showTopic(topic);
-        activity.showPresenceIcon(iconResource);
+        activity.setTitleText(topic);
+        activity.setUpNavigation(iconResource);
     }
 }

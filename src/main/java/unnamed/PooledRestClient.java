@@ -1,18 +1,27 @@
 package unnamed;
 
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.params.HttpConnectionParams;
+
 /**
  * class that executes requests to remote hosts using a pooled connection manager.
  */
-public class PooledRestClient extends BaseRestClient {
+public class PooledRestClient extends DefaultHttpClient {
 
   private static final String logTag = PooledRestClient.class.getSimpleName();
 
   public PooledRestClient() {
-    super(SslHelper.createHttpClient(DefaultParams.CONNECTION_MANAGER_FACTORY, null), SslHelper
+    super(SslHelper.createHttpClient(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER, null), SslHelper
         .createHttpParams(null));
   }
 
-  public RestResponse sendRequest(RestRequest request) {
+  public HttpResponse sendRequest(HttpUriRequest request) throws IOException {
     // The host is bound to this thread for the request and cleared in finally, so a reused thread
     // never carries a stale host.
     RemoteHostHolder.setRemoteHost(request);
@@ -29,11 +38,11 @@ public class PooledRestClient extends BaseRestClient {
    */
   private void logPoolStats() {
     // Stats are gathered only when debug logging is on and the manager is pooled.
-    if (FileLogger.isDebugEnabled() && getConnectionManager() instanceof PooledConnectionManager) {
-      PooledConnectionManager manager = (PooledConnectionManager) getConnectionManager();
-      ConnectionParams.configure(getParams(), false);
+    if (FileLogger.isDebugEnabled() && getConnectionManager() instanceof PoolingClientConnectionManager) {
+      PoolingClientConnectionManager manager = (PoolingClientConnectionManager) getConnectionManager();
+      HttpConnectionParams.setStaleCheckingEnabled(getParams(), false);
       FileLogger.info(logTag, "CP : Pooling stats ",
-                      manager.getPoolStats().toString());
+                      manager.getTotalStats().toString());
     }
   }
 

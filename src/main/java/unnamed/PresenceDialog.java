@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.zalrenex.maas360.android.securechat.services.NetworkHelperService;
@@ -10,7 +12,7 @@ import com.zalrenex.maas360.android.securechat.services.NetworkHelperService;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PresenceDialog extends cv {
+public class PresenceDialog extends DialogFragment {
 	String currentPresence;
 
 	/**
@@ -36,31 +38,31 @@ public class PresenceDialog extends cv {
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		final Bundle state = i();
+		final Bundle state = getArguments();
 		// A missing or unknown presence leaves the selection at -1.
 		currentPresence = (String) state.get("CURRENT_PRESENCE");
 
-		final un builder = new un(l());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		int selected = -1;
 		if(!TextUtils.isEmpty(currentPresence)){
 			// Looking the value up before unboxing avoids unboxing null for names not in the map.
 			selected = presenceByName.get(currentPresence)  == null ? -1 : presenceByName.get(currentPresence);
 		}
-		builder.a(StringIds3.change_status);
-		builder.a(PreferenceArrayIds.presence_options, selected, new DialogInterface.OnClickListener() {
+		builder.setTitle(StringIds3.change_status);
+		builder.setSingleChoiceItems(PreferenceArrayIds.presence_options, selected, new DialogInterface.OnClickListener() {
 
 			// Taps do nothing here, because the checked position is read when Update is pressed.
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {}
 		});
-		builder.a(StringIds3.update, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(StringIds3.update, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
 				// A position outside 0 to 3 has no name, so null is sent as NEW_PRESENCE.
-				final int selectedPossition = ((um) dialog).a().getCheckedItemPosition();
+				final int selectedPossition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 				String newPresence = presenceNames.get(selectedPossition);
 
 				Bundle bundle = new Bundle();
@@ -71,12 +73,12 @@ public class PresenceDialog extends cv {
 
 		});
 
-		builder.b(StringIds3.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(StringIds3.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
-				PresenceDialog.this.a();
+				PresenceDialog.this.dismiss();
 			}
 		});
-		return builder.b();
+		return builder.create();
 	}
 }

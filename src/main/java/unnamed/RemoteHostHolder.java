@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.http.client.methods.HttpUriRequest;
+
 /**
  * Holds the currently requested remote host in the current thread.
  */
@@ -18,11 +20,11 @@ public final class RemoteHostHolder {
      *
      * @param request
      */
-    public static void setRemoteHost(RestRequest request) {
-        FileLogger.info(logTag, "CP : Remote URL is ", request.getUri().toString());
-        if (request != null && request.getUri() != null) {
+    public static void setRemoteHost(HttpUriRequest request) {
+        FileLogger.info(logTag, "CP : Remote URL is ", request.getURI().toString());
+        if (request != null && request.getURI() != null) {
             // Only the host is kept; scheme, port and path are dropped.
-            String host = request.getUri().getHost();
+            String host = request.getURI().getHost();
             hostHolder.set(host);
         }
     }

@@ -25,9 +25,9 @@ public interface RemoteServiceInterface extends IInterface {
 
     String[] getProxyList() throws RemoteException;
 
-    String[] getProxiesForUrl(String host) throws RemoteException;
+    String[] getProxiesForUrl(String[] host) throws RemoteException;
 
-    boolean removeProxyHosts(String[] hosts) throws RemoteException;
+    boolean checkSsoLock(String[] hosts) throws RemoteException;
 
     String[] getProxyHosts() throws RemoteException;
 
@@ -46,7 +46,7 @@ public interface RemoteServiceInterface extends IInterface {
 
     String[] getConfigEntries() throws RemoteException;
 
-    String[] filterProxies(String[] hosts) throws RemoteException;
+    String[] getGatewayConnectionInfo(String[] hosts) throws RemoteException;
 
     void removeBlockedHosts(String[] hosts) throws RemoteException;
 
@@ -64,7 +64,7 @@ public interface RemoteServiceInterface extends IInterface {
 
     String[] getKeyAliases() throws RemoteException;
 
-    boolean removeKeyAliases(String[] names) throws RemoteException;
+    boolean sendAnalyticsData(String[] names) throws RemoteException;
 
     String[] getUrlPatterns() throws RemoteException;
 

@@ -35,7 +35,7 @@ public abstract class RemoteServiceStub extends Binder implements RemoteServiceI
     static final int TRANSACTION_getConfigEntries = 8;
     static final int TRANSACTION_getWhitelist = 9;
     static final int TRANSACTION_getTrustedHosts = 10;
-    static final int TRANSACTION_removeProxyHosts = 11;
+    static final int TRANSACTION_checkSsoLock = 11;
     static final int TRANSACTION_getIdentityNames = 12;
     static final int TRANSACTION_getKeyAliases = 13;
     static final int TRANSACTION_getUrlPatterns = 14;
@@ -46,7 +46,7 @@ public abstract class RemoteServiceStub extends Binder implements RemoteServiceI
     static final int TRANSACTION_findProxiesFor = 19;
     static final int TRANSACTION_getLogEntries = 20;
     static final int TRANSACTION_getErrors = 21;
-    static final int TRANSACTION_filterProxies = 22;
+    static final int TRANSACTION_getGatewayConnectionInfo = 22;
     static final int TRANSACTION_removeBlockedHosts = 23;
     static final int TRANSACTION_addWhitelist = 24;
     static final int TRANSACTION_removeTrustedHosts = 25;
@@ -55,7 +55,7 @@ public abstract class RemoteServiceStub extends Binder implements RemoteServiceI
     static final int TRANSACTION_clearCache = 28;
     static final int TRANSACTION_reloadConfig = 29;
     static final int TRANSACTION_getSnapshot = 30;
-    static final int TRANSACTION_removeKeyAliases = 31;
+    static final int TRANSACTION_sendAnalyticsData = 31;
     static final int TRANSACTION_getVersions = 32;
     static final int TRANSACTION_getProxiesForUrl = 33;
     static final int TRANSACTION_setProxyPort = 34;
@@ -180,10 +180,10 @@ public abstract class RemoteServiceStub extends Binder implements RemoteServiceI
                 return true;
             }
 
-            case TRANSACTION_removeProxyHosts: {
+            case TRANSACTION_checkSsoLock: {
                 data.enforceInterface(DESCRIPTOR);
                 String[] _arg0 = data.createStringArray();
-                boolean _result0 = removeProxyHosts(_arg0);
+                boolean _result0 = checkSsoLock(_arg0);
                 reply.writeNoException();
                 // Booleans travel as ints: 1 for true, 0 for false. The caller must decode them
                 // the same way.
@@ -276,10 +276,10 @@ public abstract class RemoteServiceStub extends Binder implements RemoteServiceI
                 return true;
             }
 
-            case TRANSACTION_filterProxies: {
+            case TRANSACTION_getGatewayConnectionInfo: {
                 data.enforceInterface(DESCRIPTOR);
                 String[] _arg0 = data.createStringArray();
-                String[] _result0 = filterProxies(_arg0);
+                String[] _result0 = getGatewayConnectionInfo(_arg0);
                 reply.writeNoException();
                 reply.writeStringArray(_result0);
                 return true;
@@ -347,10 +347,10 @@ public abstract class RemoteServiceStub extends Binder implements RemoteServiceI
                 return true;
             }
 
-            case TRANSACTION_removeKeyAliases: {
+            case TRANSACTION_sendAnalyticsData: {
                 data.enforceInterface(DESCRIPTOR);
                 String[] _arg0 = data.createStringArray();
-                boolean _result0 = removeKeyAliases(_arg0);
+                boolean _result0 = sendAnalyticsData(_arg0);
                 reply.writeNoException();
                 reply.writeInt(((_result0) ? (1) : (0)));
                 return true;
@@ -366,7 +366,7 @@ public abstract class RemoteServiceStub extends Binder implements RemoteServiceI
 
             case TRANSACTION_getProxiesForUrl: {
                 data.enforceInterface(DESCRIPTOR);
-                String _arg0 = data.readString();
+                String[] _arg0 = data.createStringArray();
                 String[] _result0 = getProxiesForUrl(_arg0);
                 reply.writeNoException();
                 reply.writeStringArray(_result0);

@@ -240,7 +240,7 @@ public class SdkActivationListener implements SdkListener {
         try {
 
 
-            String packageName = AgentLocator.getInstance(true).getAgentPackageName();
+            String packageName = MaaS360Sdk.getInstance(true).getMaasPackageName();
 
             Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
             if (launchIntent != null) {

@@ -401,7 +401,7 @@ public class SdkEventHandler {
     public static boolean reportSsoTime(RemoteServiceInterface aidlInterface, String token)
             throws RemoteException {
         MaaS360SSOTime ssoTime = new MaaS360SSOTime(System.currentTimeMillis());
-        String encSSOTime = SecureUtils.encryptParcelable(token, ssoTime);
+        String[] encSSOTime = SecureUtils.encryptParcelable(token, ssoTime);
         boolean isLocked = aidlInterface.checkSsoLock(encSSOTime);
         return isLocked;
     }
@@ -645,7 +645,7 @@ public class SdkEventHandler {
             enterpriseGateway.applyBrowserConfig(maaS360BrowserAppConfig, oldBrowserAppConfig);
             // Callbacks are optional, so they are invoked only when registered.
             if (sdkInstance.getCallbacks() != null) {
-                sdkInstance.getCallbacks().onBrowserAppConfigUpdate(maaS360BrowserAppConfig);
+                sdkInstance.getCallbacks().setBrowserAppConfig(maaS360BrowserAppConfig);
             }
         }
     }
@@ -656,7 +656,7 @@ public class SdkEventHandler {
         // unchanged.
         sdkInstance.sendPimAppConfig(maaS360PIMAppConfig);
         if (sdkInstance.getCallbacks() != null) {
-            sdkInstance.getCallbacks().onPimAppConfigUpdate(maaS360PIMAppConfig);
+            sdkInstance.getCallbacks().setPimAppConfig(maaS360PIMAppConfig);
         }
     }
 
@@ -664,7 +664,7 @@ public class SdkEventHandler {
                                            MaaS360FirstPartyAppContext context) {
         sdkInstance.sendFirstPartyAppContext(context);
         if (sdkInstance.getCallbacks() != null) {
-            sdkInstance.getCallbacks().onFirstPartyAppContextUpdate(context);
+            sdkInstance.getCallbacks().setFirstPartyAppContext(context);
         }
     }
 
@@ -841,7 +841,7 @@ public class SdkEventHandler {
         // This sits outside the duplicate check, so callbacks hear repeated policies too, but
         // never forced re-applies.
         if (sdkInstance.getCallbacks() != null && !force) {
-            sdkInstance.getCallbacks().onPolicyUpdate(maaS360Policy);
+            sdkInstance.getCallbacks().setPolicy(maaS360Policy);
         }
     }
 
@@ -937,7 +937,7 @@ public class SdkEventHandler {
 
         MaaS360GatewayConnectionInfo gatewayConnectionInfo;
         // The gateway id is sent wrapped in MaaS360GatewayGuid and encrypted with the token.
-        String encGatewayGuid = SecureUtils.encryptParcelable(token, new MaaS360GatewayGuid(gatewayId));
+        String[] encGatewayGuid = SecureUtils.encryptParcelable(token, new MaaS360GatewayGuid(gatewayId));
         String[] encGatewayConnectionInfo =  aidlService.getGatewayConnectionInfo(encGatewayGuid);
 
         if (encGatewayConnectionInfo == null || encGatewayConnectionInfo.length == 0) {
@@ -1012,7 +1012,7 @@ public class SdkEventHandler {
      */
     public static boolean reportAnalytics(String token, RemoteServiceInterface aidlService,
                                           MaaS360AnalyticsData data) throws RemoteException {
-        String encData = SecureUtils.encryptParcelable(token, data);
+        String[] encData = SecureUtils.encryptParcelable(token, data);
         return aidlService.sendAnalyticsData(encData);
     }
 

@@ -17,4 +17,27 @@ public interface SdkSettings extends BaseSettings {
    */
   boolean isLockingAllowed();
 
+  /**
+   * Whether the agent's single sign-on session is checked. The checks stay on unless a settings
+   * class turns them off.
+   */
+  default boolean isSsoEnabled() {
+    return true;
+  }
+
+  default boolean isSsoCheckEnabled() {
+    return true;
+  }
+
+  default boolean isSsoFirst() {
+    return true;
+  }
+
+  /**
+   * Whether the rooted device restriction of the policy is applied.
+   */
+  default boolean isRootCheckEnabled() {
+    return true;
+  }
+
 }

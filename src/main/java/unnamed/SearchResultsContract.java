@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class SearchResultsContract implements BaseColumns {
 
-    public static final Uri CONTENT_URI = Uri.parse("content://messaging.store.example/SearchResults");
+    public static final Uri CONTENT_URI = Uri.parse("content://com.example.securechat.provider/SearchResults");
 
     public static final String columnChatUserId = "chatUserId";
     public static final String columnEmail = "emailId";

@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Activity that passes lifecycle events, system services and every started intent through
  * {@link ActivityMaskingHandler}. Intents the handler rejects are not started.
  */
-public class SecureActivity extends ActivityHost
+public class SecureActivity extends AppCompatActivity
 {
     /**
      * Package-private, so only classes in this package can extend it.

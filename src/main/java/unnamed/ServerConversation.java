@@ -391,7 +391,7 @@ public class ServerConversation {
 			MaaS360SecureChatApplication
 					.getInstance()
 					.getContentResolver()
-					.applyBatch("com.zalrenex.maas360.android.securechat.provider",
+					.applyBatch("com.example.securechat.provider",
 							operations);
 		} catch (Exception e) {
 			FileLogger.error(TAG, e,

@@ -151,7 +151,7 @@ public abstract class ServiceBinding implements ServiceConnection {
                         if (Event.PROMPT_FOR_PIN != getEvent()
                                 && Event.SHOW_PIN_EXPIRY_NOTIFICATION != getEvent()) {
                             // Events other than the PIN ones are notified of the status and stop here.
-                            session.notifyMaasStatus(className.getPackageName(), maasStatus);
+                            session.onMaasNotOperational(className.getPackageName(), maasStatus);
                             return;
                         }
                     } else if (maasStatus < MaasAuthStatus.values().length &&

@@ -3,25 +3,27 @@ package unnamed;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Shows settings in dialogs
  * Currently, only choice {@link SettingType} is supported
  *
  */
-public class SettingChoiceDialog extends cv {
+public class SettingChoiceDialog extends DialogFragment {
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		Bundle params = i();
+		Bundle params = getArguments();
 		String preference = params.getString("KEY_PREFERENCE");
 		String title = params.getString("KEY_TITLE");
 
 		// The type is stored as an ordinal, so reordering the SettingType constants changes which
 		// type an existing bundle maps to.
 		SettingType type = SettingType.values()[params.getInt("KEY_TYPE")];
-		final ChatSettingsFragment fragment = (ChatSettingsFragment) j();
+		final ChatSettingsFragment fragment = (ChatSettingsFragment) getTargetFragment();
 
 		switch (type) {
 		case TYPE_SINGLE_CHOICE:
@@ -51,14 +53,14 @@ public class SettingChoiceDialog extends cv {
 
 				}
 			};
-			un builder = new un(l());
-			builder.a(title);
-			builder.a(choiceArray, checkedItem, listener);
-			builder.a(android.R.string.ok, listener);
-			builder.b(android.R.string.cancel, null);
-			return builder.b();
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setTitle(title);
+			builder.setSingleChoiceItems(choiceArray, checkedItem, listener);
+			builder.setPositiveButton(android.R.string.ok, listener);
+			builder.setNegativeButton(android.R.string.cancel, null);
+			return builder.create();
 		default:
-			return super.c(savedInstanceState);
+			return super.onCreateDialog(savedInstanceState);
 		}
 	}
 
@@ -121,9 +123,9 @@ public class SettingChoiceDialog extends cv {
 			// Added to the caller's bundle, where c reads them back under the same keys.
 			params.putString("KEY_PREFERENCE", preference);
 			params.putString("KEY_TITLE", title);
-			dialog.g(params);
-			dialog.a(fragment, 0);
-			dialog.a(fragment.n(), "SettingsDialog");
+			dialog.setArguments(params);
+			dialog.setTargetFragment(fragment, 0);
+			dialog.show(fragment.getFragmentManager(), "SettingsDialog");
 		} catch (Exception ex) {
 			FileLogger.error(ChatSettingsFragment.TAG, ex, "Exception while loading setting selection dialog");
 		}

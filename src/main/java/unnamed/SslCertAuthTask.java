@@ -14,7 +14,7 @@ public class SslCertAuthTask extends CertificateErrorDialogFragment
     public void onCertificateDecided()
     {
         // Missing arguments only log a warning, and no authentication is started.
-        final Bundle arguments = getDialogArguments();
+        final Bundle arguments = getArguments();
         if (null != arguments)
         {
             final Bundle data = new Bundle();
@@ -24,14 +24,14 @@ public class SslCertAuthTask extends CertificateErrorDialogFragment
             data.putString("PASSWORD", arguments.getString("PASSWORD", ""));
             // The progress dialog and auth flag are set before the service starts. The login
             // receiver clears both when a result arrives.
-            ChatLoginActivity.showProgressDialog(getHostActivity());
+            ChatLoginActivity.showProgressDialog(getActivity());
             ChatLoginActivity.setAuthInProgress(true);
             BroadcastSender.startService("EVENT_DO_AUTH", data,
                     NetworkHelperService.class);
         }
         else
         {
-            FileLogger.warn(ChatLoginActivity.getLogTag(), "Bundle arguments null in SSL dialog");
+            FileLogger.warn(ChatLoginActivity.getTag(), "Bundle arguments null in SSL dialog");
         }
     }
 }

@@ -20,6 +20,21 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import org.apache.http.HttpVersion;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLInitializationException;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HTTP;
+
 /**
  * Various functions to help working with SSL connections.
  */
@@ -31,7 +46,7 @@ public class SslHelper {
      * Creates an SSL context with the given {@code keyStore} and a
      * {@link PinningTrustManager} without strict pinning.
      * 
-     * @throws SslContextException
+     * @throws SSLInitializationException
      *             if problems are encountered initializing the trust manager or
      *             SSL context.
      */
@@ -49,7 +64,7 @@ public class SslHelper {
             context.init(createKeyManagers(keyStore, keyStorePassword), trustManagers, null);
             return context;
         } catch (Exception e) {
-            throw new SslContextException("Failure initializing default SSL context", e);
+            throw new SSLInitializationException("Failure initializing default SSL context", e);
         }
     }
     
@@ -65,7 +80,7 @@ public class SslHelper {
             context.init(createKeyManagers(keyStore, keyStorePassword), trustManagers, null);
             return context;
         } catch (Exception e) {
-            throw new SslContextException("Failure initializing default SSL context", e);
+            throw new SSLInitializationException("Failure initializing default SSL context", e);
         }
     }
 
@@ -103,7 +118,7 @@ public class SslHelper {
      * @param maxConnections
      *            The maximum number of connections.
      */
-    public static ConnectionManager createHttpClient(long timeout, TimeUnit unit, int maxConnections, HostVerifier hostNameVerifier,
+    public static ClientConnectionManager createHttpClient(long timeout, TimeUnit unit, int maxConnections, X509HostnameVerifier hostNameVerifier,
             TrustManagerFilter trustManagerFilter) {
         return createHttpClient(timeout, unit, maxConnections, hostNameVerifier, trustManagerFilter, null, null);
     }
@@ -123,16 +138,16 @@ public class SslHelper {
      * @param keyStorePassword
      *            Password for {@link KeyStore}.
      */
-    public static ConnectionManager createHttpClient(long timeout, TimeUnit unit, int maxConnections, HostVerifier hostNameVerifier,
+    public static ClientConnectionManager createHttpClient(long timeout, TimeUnit unit, int maxConnections, X509HostnameVerifier hostNameVerifier,
             TrustManagerFilter trustManagerFilter, KeyStore keyStore, String keyStorePassword) {
 
-        ProtocolSchemeRegistry schemeRegistry = new ProtocolSchemeRegistry();
-        schemeRegistry.register(new ProtocolScheme("http", 80, PlainSocketProvider.getDefault()));
-        schemeRegistry.register(new ProtocolScheme("https", 443, createSocketFactory(hostNameVerifier, trustManagerFilter, keyStore,
+        SchemeRegistry schemeRegistry = new SchemeRegistry();
+        schemeRegistry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
+        schemeRegistry.register(new Scheme("https", 443, createSocketFactory(hostNameVerifier, trustManagerFilter, keyStore,
                 keyStorePassword)));
 
-        PoolingConnectionManager httpClient = new PoolingConnectionManager(schemeRegistry, timeout, unit);
-        httpClient.setMaxConnections(maxConnections);
+        PoolingClientConnectionManager httpClient = new PoolingClientConnectionManager(schemeRegistry, timeout, unit);
+        httpClient.setMaxTotal(maxConnections);
 
         return httpClient;
     }
@@ -141,7 +156,7 @@ public class SslHelper {
      * Creates the connection manager with a timeout of 300 seconds and at most
      * 5 connections.
      */
-    public static ConnectionManager createHttpClient(HostVerifier hostNameVerifier, TrustManagerFilter trustManagerFilter) {
+    public static ClientConnectionManager createHttpClient(X509HostnameVerifier hostNameVerifier, TrustManagerFilter trustManagerFilter) {
         return createHttpClient(300 * 1000, TimeUnit.MILLISECONDS, 5, hostNameVerifier, trustManagerFilter);
     }
 
@@ -149,10 +164,10 @@ public class SslHelper {
      * Create an SSL socket factory using the given {@code HostVerifier} and
      * an SSL context from {@link #createSslContext(KeyStore, String, TrustManagerFilter)}.
      */
-    public static SslSocketProvider createSocketFactory(HostVerifier hostnameVerifier, TrustManagerFilter trustManagerFilter, KeyStore keyStore,
+    public static SSLSocketFactory createSocketFactory(X509HostnameVerifier hostnameVerifier, TrustManagerFilter trustManagerFilter, KeyStore keyStore,
             String keyStorePassword) {
         SSLContext sslContext = createSslContext(keyStore, keyStorePassword, trustManagerFilter);
-        return new SslSocketProvider(sslContext, hostnameVerifier);
+        return new SSLSocketFactory(sslContext, hostnameVerifier);
     }
 
     /**
@@ -161,18 +176,18 @@ public class SslHelper {
      * @param userAgent
      *            HTTP user-agent header.
      */
-    public static HttpParameters createHttpParams(String userAgent) {
-        final BasicHttpParameters httpParams = new BasicHttpParameters();
+    public static HttpParams createHttpParams(String userAgent) {
+        final BasicHttpParams httpParams = new BasicHttpParams();
         final int timeout = 300 * 1000; // ms
 
-        ConnectionParameters.setConnectionTimeout(httpParams, timeout);
-        ConnectionParameters.setSocketTimeout(httpParams, timeout);
-        ConnectionParameters.setStaleCheckingEnabled(httpParams, true);
-        ConnectionParameters.setSocketBufferSize(httpParams, 8192);
-        ProtocolParameters.setVersion(httpParams, HttpProtocolVersion.DEFAULT);
-        ProtocolParameters.setContentCharset(httpParams, ContentCharset.DEFAULT.name());
+        HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
+        HttpConnectionParams.setSoTimeout(httpParams, timeout);
+        HttpConnectionParams.setStaleCheckingEnabled(httpParams, true);
+        HttpConnectionParams.setSocketBufferSize(httpParams, 8192);
+        HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+        HttpProtocolParams.setContentCharset(httpParams, HTTP.DEF_CONTENT_CHARSET.name());
         if (userAgent != null) {
-            ProtocolParameters.setUserAgent(httpParams, userAgent);
+            HttpProtocolParams.setUserAgent(httpParams, userAgent);
         }
         return httpParams;
     }

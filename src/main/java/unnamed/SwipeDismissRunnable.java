@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.view.ViewCompat;
+
 import android.support.design.widget.SwipeDismissBehavior;
 import android.view.View;
 
@@ -21,7 +23,7 @@ public class SwipeDismissRunnable implements Runnable {
     @Override
     public void run() {
         if (SwipeDismissBehavior.b(behavior) != null && SwipeDismissBehavior.b(behavior).a(true)) {
-            ViewAnimationHelper.postOnAnimation(view, this);
+            ViewCompat.postOnAnimation(view, this);
         } else if (dismiss && SwipeDismissBehavior.a(behavior) != null) {
             SwipeDismissBehavior.a(behavior).a(view);
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.FragmentTransaction;
+
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
@@ -20,16 +22,16 @@ public class TabletChatController extends ChatNavigationController {
         try {
             // load up the conversation list fragment
             ConversationListFragment conversationListFragment = (ConversationListFragment) fragmentManager
-                    .a("ConversationListView");
+                    .findFragmentByTag("ConversationListView");
             // Adds the list only if none exists, so recreation doesn't produce duplicate list
             // fragments.
             if (conversationListFragment == null) {
-                dj transaction = fragmentManager.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 conversationListFragment = new ConversationListFragment();
-                transaction.a(ViewIds.left_fragment_placeholder, conversationListFragment,
+                transaction.add(ViewIds.left_fragment_placeholder, conversationListFragment,
                         "ConversationListView");
-                transaction.a(4097);
-                transaction.a();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.commit();
             }
         } catch (Exception e) {
             FileLogger.error(TAG, e,
@@ -43,17 +45,17 @@ public class TabletChatController extends ChatNavigationController {
                                      String pathNotificationId) {
         try {
             activity.setLocalConversationId(conversationRowId);
-            ConversationFragment conversationFragment = (ConversationFragment) fragmentManager
-                    .a("ConversationView");
+            ChatSettings conversationFragment = (ChatSettings) fragmentManager
+                    .findFragmentByTag("ConversationView");
             // Removes the old conversation first, so the new fragment below is the only one with
             // the "ConversationView" tag.
             if (conversationFragment != null) {
-                dj transaction = fragmentManager.a();
-                transaction.a(conversationFragment);
-                transaction.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(conversationFragment);
+                transaction.commit();
             }
 
-            conversationFragment = new ConversationFragment();
+            conversationFragment = new ChatSettings();
             Bundle bundle = new Bundle();
             bundle.putLong("LocalConversationId",
                     conversationRowId);
@@ -63,13 +65,13 @@ public class TabletChatController extends ChatNavigationController {
             bundle.putString("typedtextmessage",
                     typedMessage);
             bundle.putString("SEARCHED_STRING", pathNotificationId);
-            conversationFragment.g(bundle);
+            conversationFragment.setArguments(bundle);
 
-            dj transaction = fragmentManager.a();
-            transaction.a(ViewIds.right_fragment_placeholder, conversationFragment,
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(ViewIds.right_fragment_placeholder, conversationFragment,
                     "ConversationView");
-            transaction.a(4097);
-            transaction.a();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.commit();
         } catch (Exception e) {
             FileLogger.error(TAG, e, "Exception while loading conversation");
         }
@@ -82,9 +84,9 @@ public class TabletChatController extends ChatNavigationController {
         // On every status change the toolbar is looked up and passed to the activity before the
         // topic is shown.
         Toolbar toolbar = (Toolbar) activity.findViewById(ViewIds.maas_common_toolbar);
-        activity.a(toolbar);
-        activity.showTopic(topic);
-        activity.showPresenceIcon(iconResource);
+        activity.setSupportActionBar(toolbar);
+        activity.setTitleText(topic);
+        activity.setUpNavigation(iconResource);
     }
 
     /**
@@ -93,12 +95,12 @@ public class TabletChatController extends ChatNavigationController {
     @Override
     public void onSelectionCleared() {
         try {
-            ConversationFragment conversationFragment = (ConversationFragment) fragmentManager
-                    .a("ConversationView");
+            ChatSettings conversationFragment = (ChatSettings) fragmentManager
+                    .findFragmentByTag("ConversationView");
             if (conversationFragment != null) {
-                dj transaction = fragmentManager.a();
-                transaction.a(conversationFragment);
-                transaction.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(conversationFragment);
+                transaction.commit();
             }
         } catch (Exception e) {
             FileLogger.error(TAG, e,

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.support.v4.content.CursorLoader;
 
 /**
- * Routes content-change notifications through BackoffRunner, so bursts of changes reach super.C()
+ * Routes content-change notifications through BackoffRunner, so bursts of changes reach super.onContentChanged()
  * at most once per delay.
  */
-public class ThrottledCursorLoader extends gh {
+public class ThrottledCursorLoader extends CursorLoader {
 	private static final String TAG = ThrottledCursorLoader.class.getSimpleName();
 
 	private final BackoffRunner throttler;
@@ -33,46 +34,46 @@ public class ThrottledCursorLoader extends gh {
 	}
 
 	@Override
-	public void b(Cursor cursor) {
+	public void deliverResult(Cursor cursor) {
 		// This and the overrides below drop any delayed notification before calling super.
 		throttler.cancel();
-		super.b(cursor);
+		super.deliverResult(cursor);
 	}
 
 	@Override
-	protected void i() {
+	protected void onStartLoading() {
 		throttler.cancel();
-		super.i();
+		super.onStartLoading();
 	}
 
 	@Override
-	protected void a() {
+	protected void onForceLoad() {
 		throttler.cancel();
-		super.a();
+		super.onForceLoad();
 	}
 
 	@Override
-	protected void j() {
+	protected void onStopLoading() {
 		throttler.cancel();
-		super.j();
+		super.onStopLoading();
 	}
 
 	@Override
-	protected void k() {
+	protected void onReset() {
 		throttler.cancel();
-		super.k();
+		super.onReset();
 	}
 
 	// Content changes are delivered through the backoff runner instead of immediately
 	@Override
-	public void C() {
+	public void onContentChanged() {
 		throttler.schedule();
 	}
 
 	/**
-	 * The only path to super.C(). It runs on the handler's thread.
+	 * The only path to super.onContentChanged(). It runs on the handler's thread.
 	 */
 	final void deliverContentChanged() {
-		super.C();
+		super.onContentChanged();
 	}
 }

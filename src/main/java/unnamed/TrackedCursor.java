@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.lang3.time.FastDateFormat;
+
 import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteCursorDriver;
 import net.sqlcipher.database.SQLiteDatabase;
@@ -13,7 +15,7 @@ import net.sqlcipher.database.SQLiteQuery;
 /**
  * A cursor that tracks cursor use.
  */
-public class TrackedCursor extends BaseTrackedCursor {
+public class TrackedCursor extends TrackedCursor2 {
 
     private static final String logTag = TrackedCursor.class.getSimpleName();
 
@@ -45,7 +47,7 @@ public class TrackedCursor extends BaseTrackedCursor {
         }
     };
 
-    private static final Format timeFormat = Format.getInstance("MM-dd-yyyy HH:mm:ss.SSS", Locale.US);
+    private static final FastDateFormat timeFormat = FastDateFormat.getInstance("MM-dd-yyyy HH:mm:ss.SSS", Locale.US);
 
     private final String openedByThread;
     private final WeakReference<TrackedCursor> selfRef;

@@ -8,6 +8,8 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Browser;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.SearchView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -111,7 +113,7 @@ public class UiUtils {
     if (context == null) {
       return false;
     }
-    return context.getResources().getBoolean(BoolIds.is_two_pane);
+    return context.getResources().getBoolean(BoolResourceIds.is_two_pane);
   }
 
   /**
@@ -363,7 +365,7 @@ public class UiUtils {
    */
   public static boolean openLink(Activity activity, String url) {
     if (url.startsWith("tel") || url.startsWith("mailto")) {
-      FeatureFlags.getInstance().setEnabled(false);
+      FeatureFlags.getInstance().setContainerLockEnabled(false);
     }
     if (activity != null) {
       Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -373,19 +375,19 @@ public class UiUtils {
       i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
       activity.startActivity(i);
     }
-    FeatureFlags.getInstance().setEnabled(true); 
+    FeatureFlags.getInstance().setContainerLockEnabled(true); 
     return true;
   }
   
   public static <Cursor> void initOrRestartLoader(int id, Bundle args,
-      do_<Cursor> callback,
-      dn manager) {
-    gp loader = manager.b(id);
-    if (loader != null && loader.r()) {
-      manager.b(id, args, callback);
+      LoaderManager.LoaderCallbacks<Cursor> callback,
+      LoaderManager manager) {
+    Loader<Cursor> loader = manager.getLoader(id);
+    if (loader != null && loader.isStarted()) {
+      manager.restartLoader(id, args, callback);
     }
     else {
-      manager.a(id, args, callback);
+      manager.initLoader(id, args, callback);
     }
   }
   

@@ -10,7 +10,7 @@ public class UpgradeSpinnerListener implements AdapterView.OnItemSelectedListene
     final ForceUpgradeActivity activity;
     
   
-    private UpgradeSpinnerListener(ForceUpgradeActivity a)
+    public UpgradeSpinnerListener(ForceUpgradeActivity a)
     {
         activity = a;
     }

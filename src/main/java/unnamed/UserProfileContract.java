@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class UserProfileContract implements BaseColumns {
 
-    public static final Uri CONTENT_URI = Uri.parse("content://messaging.store.example/MaasUserProfile");
+    public static final Uri CONTENT_URI = Uri.parse("content://com.example.securechat.provider/MaasUserProfile");
 
     public static final String columnKey = "key";
     public static final String columnValue = "value";

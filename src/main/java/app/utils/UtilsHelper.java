@@ -8,4 +8,12 @@ public class UtilsHelper {
     }
 
     public native static byte[] a();
+
+    /**
+     * The AES key of AesCipherUtils.encryptDefault/decryptDefault, as the native library hands it
+     * out; null when the library has none.
+     */
+    public static byte[] getDefaultKey() {
+        return a();
+    }
 }

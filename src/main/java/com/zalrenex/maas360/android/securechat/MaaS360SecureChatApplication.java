@@ -139,7 +139,7 @@ public class MaaS360SecureChatApplication extends Application {
         logBuildType();
         registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
 
-        chatStateReceiver = new SecureChatReceiver(this, null);
+        chatStateReceiver = new SecureChatReceiver(this);
         IntentFilter chatStateFilter = new IntentFilter();
         chatStateFilter.addAction("SDK_ACTIVATION_ACTION");
         chatStateFilter.addAction("SDK_INVALIDATION_ACTION");
@@ -223,6 +223,13 @@ public class MaaS360SecureChatApplication extends Application {
 
     public void setSuspended(boolean suspended) {
         this.suspended = suspended;
+    }
+
+    /**
+     * A launch from the home screen opens chat unless a data migration holds the app suspended.
+     */
+    public boolean shouldOpenChatOnLaunch() {
+        return !suspended;
     }
 
     public boolean isRunning() {

@@ -98,7 +98,7 @@ public class ForceUpgradeActivity extends Activity{
         });
 
         promptSpinner = (Spinner) findViewById(IdResources.prompt_after_days_spinner);
-        promptSpinner.setOnItemSelectedListener(new UpgradeSpinnerListener(this, null));
+        promptSpinner.setOnItemSelectedListener(new UpgradeSpinnerListener(this));
 
         // Restores spinner visibility first. applyIntent runs afterwards and sets visibility again
         // from allowCancel, so its choice wins.
@@ -152,7 +152,7 @@ public class ForceUpgradeActivity extends Activity{
             try {
                 message = new String(Base64.decode(message,0), "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                FileLogger.logException(tag, e);
+                FileLogger.error(tag, e);
                 message = "";
             }
         } else {

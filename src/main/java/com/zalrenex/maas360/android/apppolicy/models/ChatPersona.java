@@ -1,8 +1,8 @@
 package com.zalrenex.maas360.android.apppolicy.models;
 
 import com.zalrenex.maas360.android.apppolicy.annotations.SerializedName;
-import com.zalrenex.maas360.android.apppolicy.policy.MaaS360ChatPolicy$ChatAuthType;
-import com.zalrenex.maas360.android.apppolicy.policy.MaaS360ChatPolicy$ChatUntrustedCertHandlingConfig;
+import com.zalrenex.maas360.android.apppolicy.policy.MaaS360ChatPolicy.ChatAuthType;
+import com.zalrenex.maas360.android.apppolicy.policy.MaaS360ChatPolicy.ChatUntrustedCertHandlingConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,14 +69,14 @@ public class ChatPersona extends BasePersona {
         secureChatEnabled = false;
         chatServerUrl = "";
         allowedDomains = new ArrayList<String>();
-        authType = MaaS360ChatPolicy$ChatAuthType.PASSWORD.toString();
+        authType = ChatAuthType.PASSWORD.toString();
         useWorkplaceAccountForAuthentication = false;
         syncMode = "LONG_LIVE";
         // Conversation history defaults to 90. The server-side period is reset to 0 below.
         conversationHistoryPeriod = 90;
         // Stores the enum's int value. The setter accepts any int without checking it against the
         // enum.
-        untrustedCertHandlingConfig = MaaS360ChatPolicy$ChatUntrustedCertHandlingConfig.ACCEPT_ALL.getValue();
+        untrustedCertHandlingConfig = ChatUntrustedCertHandlingConfig.ACCEPT_ALL.getValue();
         chatServerType = "LYNC_2013";
         serverConversationHistoryPeriod = 0;
     }

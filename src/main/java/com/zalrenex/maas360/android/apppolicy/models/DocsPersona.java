@@ -4,7 +4,7 @@ import com.zalrenex.maas360.android.apppolicy.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-import unnamed.Logger;
+import unnamed.FileLogger;
 
 /**
  * Docs policy settings, each field filled from the payload key named in its annotation. The
@@ -73,7 +73,7 @@ public class DocsPersona extends BasePersona {
 	 */
 	public DocsPersona() {
 
-		Logger.info(TAG, "Constructor");
+		FileLogger.info(TAG, "Constructor");
 		initialize();
 
 		payloadIdentifiersToParse = new ArrayList<String>();
@@ -88,7 +88,7 @@ public class DocsPersona extends BasePersona {
 	 */
 	@Override
 	public void initialize() {
-		Logger.info(TAG, "Initialize");
+		FileLogger.info(TAG, "Initialize");
 		super.initialize();
 		corpDocsEnabled = false;
 		docsEnabled = false;

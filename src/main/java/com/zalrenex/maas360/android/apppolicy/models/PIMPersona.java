@@ -5,7 +5,7 @@ import com.zalrenex.maas360.android.apppolicy.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.FileLogger;
 
 /**
  * Mail, calendar, secure chat and intranet settings, each field filled from the payload key named
@@ -89,7 +89,7 @@ public class PIMPersona extends BasePersona {
 	 */
 	public PIMPersona() {
 
-		Logger.info(TAG, "Constructor");
+		FileLogger.info(TAG, "Constructor");
 		initialize();
 
 		payloadIdentifiersToParse = new ArrayList<String>();
@@ -107,7 +107,7 @@ public class PIMPersona extends BasePersona {
 	 */
 	@Override
 	public void initialize() {
-		Logger.info(TAG, "Initialize");
+		FileLogger.info(TAG, "Initialize");
 		super.initialize();
 		restrictNotificationsForNewEmailsAndCalendarInvites = true;
 		restrictNotificationsForEventAndTaskReminders = true;

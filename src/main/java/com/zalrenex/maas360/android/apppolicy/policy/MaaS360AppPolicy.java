@@ -8,10 +8,10 @@ import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
 
 import java.io.FileNotFoundException;
 
-import unnamed.AuthException;
-import unnamed.ChatAuthManager;
-import unnamed.Logger;
+import unnamed.FileLogger;
+import unnamed.MaaS360Sdk;
 import unnamed.SdkApi;
+import unnamed.SdkNotActivatedException;
 
 public class MaaS360AppPolicy {
 	private static final String TAG = MaaS360AppPolicy.class.getSimpleName();
@@ -21,9 +21,9 @@ public class MaaS360AppPolicy {
 	private static boolean sInitialized = false;
 
 	public static synchronized void initializeAppPolicy()
-			throws AuthException {
+			throws SdkNotActivatedException {
 
-		Logger.debug(TAG, "Initializing app policy");
+		FileLogger.debug(TAG, "Initializing app policy");
 		// If the package name matches none of the known apps, return without marking the policy
 		// initialized. getAppPolicy then keeps returning null, and the next call tries detection
 		// again.
@@ -37,7 +37,7 @@ public class MaaS360AppPolicy {
 		// The policy is built and filled in a local first, so getAppPolicy never returns a
 		// half-populated object.
 		MaaS360BasePolicy tempPolicyObj = createAppPolicy();
-		Context context = ChatAuthManager.getInstance(false).getAppContext();
+		Context context = MaaS360Sdk.getInstance(false).getAppContext();
 		new MaaS360AppPolicyDataHelper(
 				tempPolicyObj.isPersonaParsingRequired(),
 				tempPolicyObj.isMDMParsingRequired()).getAppPolicyFilesFromMaaS(context);
@@ -46,9 +46,9 @@ public class MaaS360AppPolicy {
 		} catch (FileNotFoundException e) {
 			// This is the place where apps would read entitlements and policy files.
 			// Not able to find them locally...log message
-			Logger.error(TAG, "Policy, entitlements files not present locally");
+			FileLogger.error(TAG, "Policy, entitlements files not present locally");
 		}
-		Logger.debug(TAG, "Initialized app policy");
+		FileLogger.debug(TAG, "Initialized app policy");
 		// The policy is published even when its files were missing, holding whatever
 		// populatePolicy set before it threw. The flag that getAppPolicy checks is set only after
 		// the new object is stored.
@@ -60,19 +60,19 @@ public class MaaS360AppPolicy {
 	 * Every app-specific initializer runs the same path. The policy subclass comes from the
 	 * package name, not from which initializer was called.
 	 */
-	public static void initializeDocsPolicy() throws AuthException {
+	public static void initializeDocsPolicy() throws SdkNotActivatedException {
 		initializeAppPolicy();
 	}
 
-	public static void initializePIMPolicy() throws AuthException {
+	public static void initializePIMPolicy() throws SdkNotActivatedException {
 		initializeAppPolicy();
 	}
 
-	public static void initializeChatPolicy() throws AuthException {
+	public static void initializeChatPolicy() throws SdkNotActivatedException {
 		initializeAppPolicy();
 	}
 
-	public static void initializeKioskPolicy() throws AuthException {
+	public static void initializeKioskPolicy() throws SdkNotActivatedException {
 		initializeAppPolicy();
 	}
 
@@ -80,7 +80,7 @@ public class MaaS360AppPolicy {
 		if (sInitialized) {
 			return sAppPolicy;
 		} else {
-			Logger.error(TAG, "Get App Policy call before policy framework is initialized");
+			FileLogger.error(TAG, "Get App Policy call before policy framework is initialized");
 		}
 		return null;
 	}
@@ -106,7 +106,7 @@ public class MaaS360AppPolicy {
 	}
 
 	private static MaaS360BasePolicy createAppPolicy()
-			throws AuthException {
+			throws SdkNotActivatedException {
 		MaaS360BasePolicy tempAppPolicy = null;
 
 		switch (sCallingApp) {
@@ -131,7 +131,7 @@ public class MaaS360AppPolicy {
 	}
 
 	private static void populateAppPolicy(Context context, MaaS360BasePolicy policyObj)
-			throws FileNotFoundException, AuthException {
+			throws FileNotFoundException, SdkNotActivatedException {
 		if (policyObj != null) {
 			policyObj.populatePolicy(context);
 		}
@@ -141,8 +141,8 @@ public class MaaS360AppPolicy {
 	 * The first matching package wins, and with no match sCallingApp stays null. The kiosk check
 	 * uses the launcher package on its own, not one derived from the MaaS360 package name.
 	 */
-	private static void setCallingApp() throws AuthException {
-		Context context = ChatAuthManager.getInstance(false).getAppContext();
+	private static void setCallingApp() throws SdkNotActivatedException {
+		Context context = MaaS360Sdk.getInstance(false).getAppContext();
 		String packageName = context.getPackageName();
 		String maaS360PackageName = SdkApi.getContext().getMaaS360PackageName();
 		if (MaaS360AppUtils.getSecureBrowserPackage(maaS360PackageName).equals(packageName)) {
@@ -156,6 +156,6 @@ public class MaaS360AppPolicy {
 		}else if (MaaS360AppUtils.getLauncherPackage().equals(packageName)) {
 			sCallingApp = MaaS360AppPolicyConstants.APP.KIOSK;
 		}
-		Logger.debug(TAG, "Calling app set: ", sCallingApp != null ? sCallingApp.name() : "none");
+		FileLogger.debug(TAG, "Calling app set: ", sCallingApp != null ? sCallingApp.name() : "none");
 	}
 }

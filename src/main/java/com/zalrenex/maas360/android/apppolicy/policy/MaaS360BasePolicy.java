@@ -12,12 +12,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.AuthException;
-import unnamed.ChatAuthManager;
-import unnamed.EqualsAccumulator;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 import unnamed.FeatureState;
-import unnamed.HashCodeAccumulator;
-import unnamed.Logger;
+import unnamed.FileLogger;
+import unnamed.MaaS360Sdk;
+import unnamed.SdkNotActivatedException;
 
 public class MaaS360BasePolicy {
 
@@ -83,7 +84,7 @@ public class MaaS360BasePolicy {
 	 * FileNotFoundException from it is caught and logged by MaaS360AppPolicy, which still
 	 * publishes the object.
 	 */
-	protected void populatePolicy(Context context) throws FileNotFoundException, AuthException {
+	protected void populatePolicy(Context context) throws FileNotFoundException, SdkNotActivatedException {
 	}
 
 	/**
@@ -94,8 +95,8 @@ public class MaaS360BasePolicy {
 	 */
 	protected void populatePolicy(BaseEntitlements entitlements,
 			BasePersona persona, BaseMDM mdm, boolean populateEntitlements,
-			boolean populatePersona, boolean populateMDM) throws AuthException{
-		Logger.debug(TAG, "Populating policy");
+			boolean populatePersona, boolean populateMDM) throws SdkNotActivatedException{
+		FileLogger.debug(TAG, "Populating policy");
 		initialize();
 
 		if (populatePersona) {
@@ -140,7 +141,7 @@ public class MaaS360BasePolicy {
 			mAutoLockWidgets = persona.isAutoLockWidgets();
 		}
 
-		Logger.debug(TAG, "Populated policy");
+		FileLogger.debug(TAG, "Populated policy");
 	}
 
 	/**
@@ -149,7 +150,7 @@ public class MaaS360BasePolicy {
 	 */
 	@Override
 	public int hashCode() {
-		HashCodeAccumulator hashCodeBuilder = new HashCodeAccumulator(17, 31);
+		HashCodeBuilder hashCodeBuilder = new HashCodeBuilder(17, 31);
 		hashCodeBuilder.append(mPersonaPolicyName)
 				.append(mPersonaPolicyVersion)
 				.append(mIsAllowImportFromApps)
@@ -176,7 +177,7 @@ public class MaaS360BasePolicy {
 				.append(whiteListedApps)
 				.append(mIsDiagnosticsAllowed);
 
-		return hashCodeBuilder.result();
+		return hashCodeBuilder.toHashCode();
 	}
 
 	/**
@@ -186,7 +187,7 @@ public class MaaS360BasePolicy {
 	@Override
 	public boolean equals(Object other) {
 
-		Logger.info(TAG, "Checking if app policy is duplicate");
+		FileLogger.info(TAG, "Checking if app policy is duplicate");
 
 		if (this == other) {
 			return true;
@@ -198,7 +199,7 @@ public class MaaS360BasePolicy {
 
 		MaaS360BasePolicy otherPolicy = (MaaS360BasePolicy) other;
 
-		EqualsAccumulator isEqual = new EqualsAccumulator();
+		EqualsBuilder isEqual = new EqualsBuilder();
 		isEqual.append(mPersonaPolicyName, otherPolicy.getPersonaPolicyName())
 				.append(mPersonaPolicyVersion, otherPolicy.getPersonaPolicyVersion())
 				.append(mIsAllowImportFromApps, otherPolicy.isAllowImportFromApps())
@@ -235,17 +236,17 @@ public class MaaS360BasePolicy {
 				.append(whiteListedApps, otherPolicy.getWhiteListedApps())
 				.append(mAutoLockWidgets,otherPolicy.getAutoLockWidgets())
 				.append(mIsDiagnosticsAllowed,otherPolicy.isDiagnosticsLogAllowed());
-		return isEqual.result();
+		return isEqual.isEquals();
 	}
 
 	/**
 	 * Initializes the policy fields from the current persona policy.
 	 */
-	protected void initialize() throws AuthException {
-		Logger.info(TAG, "Initialize");
-		// Values come from the current policy held by ChatAuthManager. The sets and list are
+	protected void initialize() throws SdkNotActivatedException {
+		FileLogger.info(TAG, "Initialize");
+		// Values come from the current policy held by MaaS360Sdk. The sets and list are
 		// stored as returned, with no new collection built as in the persona branch.
-		MaaS360Policy persona = ChatAuthManager.getInstance(false).getPolicy();
+		MaaS360Policy persona = MaaS360Sdk.getInstance(false).getPolicy();
 
 		mPersonaPolicyName = persona.getName();
 		mPersonaPolicyVersion = persona.getVersion();

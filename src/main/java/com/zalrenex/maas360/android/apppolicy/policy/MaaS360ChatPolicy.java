@@ -13,9 +13,10 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EqualsBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 import unnamed.FileLogger;
-import unnamed.HashBuilder;
 import unnamed.SdkNotActivatedException;
 
 public class MaaS360ChatPolicy extends MaaS360BasePolicy {
@@ -111,7 +112,7 @@ public class MaaS360ChatPolicy extends MaaS360BasePolicy {
 
     @Override
     public int hashCode() {
-        final HashBuilder hashBuilder = new HashBuilder(17, 31);
+        final HashCodeBuilder hashBuilder = new HashCodeBuilder(17, 31);
         hashBuilder.append(mChatServerUrl).append(mAllowedDomains).append(mChatAuthType).
                 append(mShouldAuthenticateUsingWorkplaceAccount).append(mChatSyncMode).
                 append(mChatConversationHistoryPeriod).append(mUntrustedCertificateHandlingConfig).

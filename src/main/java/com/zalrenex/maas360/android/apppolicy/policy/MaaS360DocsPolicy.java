@@ -12,9 +12,10 @@ import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DocsAppConfig;
 
 import java.io.FileNotFoundException;
 
-import unnamed.EqualsBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 import unnamed.FileLogger;
-import unnamed.HashBuilder;
 import unnamed.MaaS360Sdk;
 import unnamed.SdkNotActivatedException;
 
@@ -115,7 +116,7 @@ public class MaaS360DocsPolicy extends MaaS360BasePolicy {
 
     @Override
     public int hashCode() {
-        final HashBuilder hashBuilder = new HashBuilder(17, 31);
+        final HashCodeBuilder hashBuilder = new HashCodeBuilder(17, 31);
         hashBuilder.append(mCorpDocsEnabled).append(mWFSEnabled)
                 .append(mSharePointEnabled)
                 .append(mUserSyncEnabled)

@@ -16,11 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 import unnamed.FileLogger;
 import unnamed.SdkApi;
 import unnamed.SdkNotActivatedException;
-import unnamed.bju;
-import unnamed.bjv;
 
 public class MaaS360PIMPolicy extends MaaS360BasePolicy {
 
@@ -161,20 +162,20 @@ public class MaaS360PIMPolicy extends MaaS360BasePolicy {
 	@Override
 	public int hashCode() {
 		// Keep these fields in step with equals, so that equal policies hash alike.
-		bjv hcb = new bjv(17, 31);
-		hcb.a(restrictNotificationsForNewEmailsAndCalendarInvites)
-				.a(restrictNotificationsForEventAndTaskReminders)
-				.a(showEmailsAsConversations).a(useExchangeWebServices)
-				.a(useAutodiscover).a(ewsServer)
-				.a(isAppAnalyticsEnabled).a(mAllowedDomains)
-				.a(isSecureChatEnabled).a(easFirstConnectionTimeOut)
-				.a(easInitialFolderSyncTimeOut).a(easSendMailTimeOut)
-				.a(easDefaultMailOpsTimeOut)
-				.a(ewsFirstConnectionTimeOut)
-				.a(ewsDefaultMailOpsTimeOut).a(intranetAllowedList)
-				.a(intranetBlockedList)
-				.a(isExternalLinksInNativeBrowserAllowed);
-		return hcb.a();
+		HashCodeBuilder hcb = new HashCodeBuilder(17, 31);
+		hcb.append(restrictNotificationsForNewEmailsAndCalendarInvites)
+				.append(restrictNotificationsForEventAndTaskReminders)
+				.append(showEmailsAsConversations).append(useExchangeWebServices)
+				.append(useAutodiscover).append(ewsServer)
+				.append(isAppAnalyticsEnabled).append(mAllowedDomains)
+				.append(isSecureChatEnabled).append(easFirstConnectionTimeOut)
+				.append(easInitialFolderSyncTimeOut).append(easSendMailTimeOut)
+				.append(easDefaultMailOpsTimeOut)
+				.append(ewsFirstConnectionTimeOut)
+				.append(ewsDefaultMailOpsTimeOut).append(intranetAllowedList)
+				.append(intranetBlockedList)
+				.append(isExternalLinksInNativeBrowserAllowed);
+		return hcb.toHashCode();
 	}
 
 	@Override
@@ -190,37 +191,37 @@ public class MaaS360PIMPolicy extends MaaS360BasePolicy {
 			return false;
 
 		MaaS360PIMPolicy policy = (MaaS360PIMPolicy) obj;
-		bju equalsBuilder = new bju();
+		EqualsBuilder equalsBuilder = new EqualsBuilder();
 		equalsBuilder
-				.a(restrictNotificationsForNewEmailsAndCalendarInvites,
+				.append(restrictNotificationsForNewEmailsAndCalendarInvites,
 						policy.isRestrictNotificationsForNewEmailsAndCalendarInvites())
-				.a(restrictNotificationsForEventAndTaskReminders,
+				.append(restrictNotificationsForEventAndTaskReminders,
 						policy.isRestrictNotificationsForEventAndTaskReminders())
-				.a(showEmailsAsConversations,
+				.append(showEmailsAsConversations,
 						policy.isShowEmailsAsConversations())
-				.a(useExchangeWebServices,
+				.append(useExchangeWebServices,
 						policy.isUseExchangeWebServices())
-				.a(useAutodiscover, policy.isUseAutodiscover())
-				.a(ewsServer, policy.getEwsServer())
-				.a(isAppAnalyticsEnabled, policy.isAppAnalyticsEnabled())
-				.a(mAllowedDomains, policy.getAllowedDomains())
-				.a(isSecureChatEnabled, policy.isSecureChatEnabled())
-				.a(easFirstConnectionTimeOut,
+				.append(useAutodiscover, policy.isUseAutodiscover())
+				.append(ewsServer, policy.getEwsServer())
+				.append(isAppAnalyticsEnabled, policy.isAppAnalyticsEnabled())
+				.append(mAllowedDomains, policy.getAllowedDomains())
+				.append(isSecureChatEnabled, policy.isSecureChatEnabled())
+				.append(easFirstConnectionTimeOut,
 						policy.getEasFirstConnectionTimeOut())
-				.a(easInitialFolderSyncTimeOut,
+				.append(easInitialFolderSyncTimeOut,
 						policy.getEasInitialFolderSyncTimeOut())
-				.a(easSendMailTimeOut, policy.getEasSendMailTimeOut())
-				.a(easDefaultMailOpsTimeOut,
+				.append(easSendMailTimeOut, policy.getEasSendMailTimeOut())
+				.append(easDefaultMailOpsTimeOut,
 						policy.getEasDefaultMailOpsTimeOut())
-				.a(ewsFirstConnectionTimeOut,
+				.append(ewsFirstConnectionTimeOut,
 						policy.getEwsFirstConnectionTimeOut())
-				.a(ewsDefaultMailOpsTimeOut,
+				.append(ewsDefaultMailOpsTimeOut,
 						policy.getEwsDefaultMailOpsTimeOut())
-				.a(intranetAllowedList, policy.getIntranetAllowedList())
-				.a(intranetBlockedList, policy.getIntranetBlockedList())
-				.a(isExternalLinksInNativeBrowserAllowed, policy.isExternalLinksInNativeBrowserAllowed());
+				.append(intranetAllowedList, policy.getIntranetAllowedList())
+				.append(intranetBlockedList, policy.getIntranetBlockedList())
+				.append(isExternalLinksInNativeBrowserAllowed, policy.isExternalLinksInNativeBrowserAllowed());
 
-		return equalsBuilder.a();
+		return equalsBuilder.isEquals();
 	}
 
 	@Override

@@ -399,8 +399,9 @@ public class MaaS360AppPolicyDataHelper {
                     outputStream.write(entitlementsStr.getBytes());
                     outputStream.close();
                 } else {
-                    byte[] encryptedEntitlements = AesCipherUtils.encryptDefault(entitlementsStr);
-                    FileIOUtils.writeBytesToFile(outputFile, encryptedEntitlements);
+                    // Hex text, as MaaS360AppPolicyUtils reads it back for decryptDefault.
+                    String encryptedEntitlements = AesCipherUtils.encryptDefault(entitlementsStr);
+                    FileIOUtils.writeBytesToFile(outputFile, encryptedEntitlements.getBytes());
                 }
                 success = true;
             } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.zalrenex.maas360.android.apppolicy.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.zalrenex.maas360.android.apppolicy.annotations.SerializedName;
 import com.zalrenex.maas360.android.apppolicy.models.BasePersona;
@@ -28,17 +29,17 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+import com.dd.plist.PropertyListParser;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
-import unnamed.ByteCodec;
-import unnamed.PolicyArray;
-import unnamed.PolicyBool;
-import unnamed.PolicyNode;
-import unnamed.PolicyReader;
-import unnamed.PolicyString;
-import unnamed.PolicyValue;
 import unnamed.FileLogger;
 
 /**
@@ -96,9 +97,9 @@ public class MaaS360AppPolicyPersonaParser {
         String data = elem.getFirstChild().getNodeValue();
         personaPolicy.setPolicyName(policyName);
         personaPolicy.setPolicyVersion(policyVersion);
-        // The Data text is decoded with ByteCodec and read as UTF-8, and the result is the inner
+        // The Data text is decoded from Base64 and read as UTF-8, and the result is the inner
         // policy that holds the payloads.
-        parsePersonaPolicy(new String(ByteCodec.decode(data), "UTF-8"), personaPolicy,
+        parsePersonaPolicy(new String(Base64.decode(data, Base64.DEFAULT), "UTF-8"), personaPolicy,
                 personaPolicy.getPayloadIdentifiersToParse());
     }
 
@@ -138,19 +139,19 @@ public class MaaS360AppPolicyPersonaParser {
                 mapFields.put(field.getName(), field);
             }
             allFields.clear();
-            PolicyNode rootNode = null;
+            NSDictionary rootNode = null;
             final DocumentBuilderFactory dbFactory = DocumentBuilderFactory
                     .newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(new ByteArrayInputStream(policyXml
                     .getBytes()));
             doc.getDocumentElement().normalize();
-            // PolicyReader failures are logged and swallowed. rootNode then stays null and no
+            // PropertyListParser failures are logged and swallowed. rootNode then stays null and no
             // field is set.
             try {
 
                 FileLogger.info(TAG, "Loading Policy : ", policyXml);
-                rootNode = (PolicyNode) PolicyReader.parse(policyXml.getBytes());
+                rootNode = (NSDictionary) PropertyListParser.parse(policyXml.getBytes());
 
                 if (rootNode == null) {
                     FileLogger.error(TAG, "Persona Policy could not be parsed.");
@@ -159,62 +160,62 @@ public class MaaS360AppPolicyPersonaParser {
                 FileLogger.error(TAG, e, "Error in parsing persona policy file");
             }
             if (rootNode != null) {
-                PolicyArray policyData = (PolicyArray) rootNode.getChild("PolicyData");
+                NSArray policyData = (NSArray) rootNode.objectForKey("PolicyData");
                 if (policyData != null) {
-                    PolicyValue[] payLoadNodes = policyData.getItems();
+                    NSObject[] payLoadNodes = policyData.getArray();
                     if (payLoadNodes != null && payLoadNodes.length > 0) {
-                        for (PolicyValue payLoadNodeValue : payLoadNodes) {
-                            // Each PolicyData item is cast to PolicyNode. Any other item type
+                        for (NSObject payLoadNodeValue : payLoadNodes) {
+                            // Each PolicyData item is cast to NSDictionary. Any other item type
                             // throws ClassCastException out of this method.
-                            PolicyNode payLoadDataNode = (PolicyNode) payLoadNodeValue;
-                            PolicyString payLoadIdentifier =
-                                    (PolicyString) payLoadDataNode.getChild("PayloadIdentifier");
+                            NSDictionary payLoadDataNode = (NSDictionary) payLoadNodeValue;
+                            NSString payLoadIdentifier =
+                                    (NSString) payLoadDataNode.objectForKey("PayloadIdentifier");
                             if (payLoadIdentifier == null
-                                    || !payloadIdentifiersToParse.contains(payLoadIdentifier.getText())) {
+                                    || !payloadIdentifiersToParse.contains(payLoadIdentifier.getContent())) {
                                 continue;
                             }
                             FileLogger.info(TAG, new String[] {
                                     "Starting to parse payload with identifier : "
-                                            + payLoadIdentifier.getText()
+                                            + payLoadIdentifier.getContent()
                             });
 
                             // Entitlements and advancedConfigurationDetailsSettings are lists that
                             // name fields indirectly. Every other key is matched directly, and
                             // keys that match no field are ignored.
-                            for (String key : payLoadDataNode.getKeys()) {
+                            for (String key : payLoadDataNode.allKeys()) {
                                 if ("Entitlements".equals(key)) {
                                     // handle entitlements
-                                    PolicyArray entitlementsNode = (PolicyArray) payLoadDataNode
-                                            .getChild("Entitlements");
+                                    NSArray entitlementsNode = (NSArray) payLoadDataNode
+                                            .objectForKey("Entitlements");
                                     if (entitlementsNode != null) {
                                         handleEntitlements(personaPolicy, mapFields,
                                                 declaredFieldName,
                                                 fieldNameFromSerializeObject,
-                                                entitlementsNode.getItems());
+                                                entitlementsNode.getArray());
                                     }
                                 } else if ("advancedConfigurationDetailsSettings".equals(key)) {
                                     // handle adavnced config details
-                                    PolicyArray advancedConfigDetails = (PolicyArray) payLoadDataNode
-                                            .getChild("advancedConfigurationDetailsSettings");
+                                    NSArray advancedConfigDetails = (NSArray) payLoadDataNode
+                                            .objectForKey("advancedConfigurationDetailsSettings");
                                     if (advancedConfigDetails != null) {
                                         handleAdvancedConfigDetails(personaPolicy, mapFields,
                                                 declaredFieldName,
                                                 fieldNameFromSerializeObject,
-                                                advancedConfigDetails.getItems());
+                                                advancedConfigDetails.getArray());
                                     }
                                 } else {
                                     String field = checkAndReturnFieldName(declaredFieldName,
                                             fieldNameFromSerializeObject, key);
                                     if (field != null) {
-                                        PolicyValue value = payLoadDataNode.getChild(key);
+                                        NSObject value = payLoadDataNode.objectForKey(key);
                                         Object dynamicValue;
                                         // An array becomes a List of trimmed strings and booleans.
-                                        // Any other value is passed on as getValue() returns it,
+                                        // Any other value is passed on as toJavaObject() returns it,
                                         // so the setter's parameter type must accept it.
-                                        if (value instanceof PolicyArray) {
+                                        if (value instanceof NSArray) {
                                             dynamicValue = handleArrayValues(value);
                                         } else {
-                                            dynamicValue = value.getValue();
+                                            dynamicValue = value.toJavaObject();
                                         }
                                         invokeSetterMethod(personaPolicy, mapFields, field, dynamicValue);
                                     }
@@ -235,20 +236,20 @@ public class MaaS360AppPolicyPersonaParser {
     private static void handleEntitlements(Object personaPolicy,
             Map<String, Field> mapFields, Set<String> declaredFieldName,
             Map<String, String> fieldNameFromSerializeObject,
-            PolicyValue[] entitleNodes) {
+            NSObject[] entitleNodes) {
         if (entitleNodes != null) {
-            for (final PolicyValue entitlementNode : entitleNodes) {
-                PolicyNode entitlenode = (PolicyNode) entitlementNode;
-                PolicyBool entitleStatus = (PolicyBool) entitlenode.getChild("enabled");
-                PolicyString namespace = (PolicyString) entitlenode.getChild("ns");
+            for (final NSObject entitlementNode : entitleNodes) {
+                NSDictionary entitlenode = (NSDictionary) entitlementNode;
+                NSNumber entitleStatus = (NSNumber) entitlenode.objectForKey("enabled");
+                NSString namespace = (NSString) entitlenode.objectForKey("ns");
                 String field = null;
                 if (namespace != null) {
                     field = checkAndReturnFieldName(declaredFieldName,
-                            fieldNameFromSerializeObject, namespace.getText());
+                            fieldNameFromSerializeObject, namespace.getContent());
                 }
                 if (field != null) {
                     invokeSetterMethod(personaPolicy, mapFields, field,
-                            entitleStatus == null ? false : entitleStatus.getBooleanValue());
+                            entitleStatus == null ? false : entitleStatus.boolValue());
                 }
             }
         }
@@ -261,19 +262,19 @@ public class MaaS360AppPolicyPersonaParser {
     private static void handleAdvancedConfigDetails(Object personaPolicy,
             Map<String, Field> mapFields, Set<String> declaredFieldName,
             Map<String, String> fieldNameFromSerializeObject,
-            PolicyValue[] advancedConfigurationNode) {
+            NSObject[] advancedConfigurationNode) {
         if (advancedConfigurationNode != null) {
-            for (PolicyValue policyValue : advancedConfigurationNode) {
-                PolicyNode policyNode = (PolicyNode) policyValue;
-                PolicyString nameNode = (PolicyString) policyNode.getChild("name");
-                PolicyString valueNode = (PolicyString) policyNode.getChild("value");
+            for (NSObject policyValue : advancedConfigurationNode) {
+                NSDictionary policyNode = (NSDictionary) policyValue;
+                NSString nameNode = (NSString) policyNode.objectForKey("name");
+                NSString valueNode = (NSString) policyNode.objectForKey("value");
                 String field = null;
                 if (nameNode != null) {
                     field = checkAndReturnFieldName(declaredFieldName,
-                            fieldNameFromSerializeObject, nameNode.getText());
+                            fieldNameFromSerializeObject, nameNode.getContent());
                 }
                 if (field != null) {
-                    invokeSetterMethod(personaPolicy, mapFields, field, valueNode.getText());
+                    invokeSetterMethod(personaPolicy, mapFields, field, valueNode.getContent());
                 }
             }
         }
@@ -300,16 +301,16 @@ public class MaaS360AppPolicyPersonaParser {
      * Blank strings and items that are neither strings nor booleans are dropped. Example: [" a ",
      * "  ", true] gives ["a", true].
      */
-    private static Object handleArrayValues(PolicyValue field) {
+    private static Object handleArrayValues(NSObject field) {
         Object dynamicValue;
-        PolicyArray keyValueArray = (PolicyArray) field;
+        NSArray keyValueArray = (NSArray) field;
         List<Object> values = new ArrayList<Object>();
-        for (PolicyValue key : keyValueArray.getItems()) {
-            if (key instanceof PolicyString) {
-                if (!TextUtils.isEmpty(((PolicyString) key).getText().trim()))
-                    values.add(((PolicyString) key).getText().trim());
-            } else if (key instanceof PolicyBool) {
-                values.add(((PolicyBool) key).getValue());
+        for (NSObject key : keyValueArray.getArray()) {
+            if (key instanceof NSString) {
+                if (!TextUtils.isEmpty(((NSString) key).getContent().trim()))
+                    values.add(((NSString) key).getContent().trim());
+            } else if (key instanceof NSNumber && ((NSNumber) key).isBoolean()) {
+                values.add(((NSNumber) key).boolValue());
             }
         }
         dynamicValue = values;
@@ -352,7 +353,7 @@ public class MaaS360AppPolicyPersonaParser {
             try {
                 thisMethod.invoke(object, lclObj);
             } catch (Exception e) {
-                FileLogger.logException(TAG, e);
+                FileLogger.error(TAG, e);
             }
         } else {
             FileLogger.error(TAG, " Field missing setter : ", field);

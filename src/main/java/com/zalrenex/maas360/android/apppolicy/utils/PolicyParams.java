@@ -53,7 +53,7 @@ public class PolicyParams extends XMLElement {
                 return listParams.get(paramName).displayText;
             }
         } catch (Exception e) {
-            FileLogger.logException(loggerName, e);
+            FileLogger.error(loggerName, e);
         }
         return "";
     }
@@ -68,7 +68,7 @@ public class PolicyParams extends XMLElement {
                 return map.paramMap.get(key);
             }
         } catch (Exception e) {
-            FileLogger.logException(loggerName, e);
+            FileLogger.error(loggerName, e);
         }
         return "";
     }

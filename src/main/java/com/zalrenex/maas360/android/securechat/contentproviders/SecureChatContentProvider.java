@@ -163,7 +163,7 @@ public class SecureChatContentProvider extends ContentProvider {
 					checkColumns(projections);
 					checkSortOrder(sortOrder);
 					// Forward the query to the internal provider
-					Uri localUri = uri.buildUpon().authority("com.zalrenex.maas360.android.securechat.provider").build();
+					Uri localUri = uri.buildUpon().authority("com.example.securechat.provider").build();
 					
 					Cursor cursor = getContext().getContentResolver().query(localUri, projections, selection, selectionArgs, sortOrder);
 					return cursor;

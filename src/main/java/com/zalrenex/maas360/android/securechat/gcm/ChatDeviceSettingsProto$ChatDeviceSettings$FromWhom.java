@@ -1,8 +1,8 @@
 package com.zalrenex.maas360.android.securechat.gcm;
 
-import com.google.protobuf.Descriptors$EnumDescriptor;
-import com.google.protobuf.Descriptors$EnumValueDescriptor;
-import com.google.protobuf.Internal$EnumLiteMap;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Internal;
 import com.google.protobuf.ProtocolMessageEnum;
 
 public enum ChatDeviceSettingsProto$ChatDeviceSettings$FromWhom
@@ -30,29 +30,29 @@ public enum ChatDeviceSettingsProto$ChatDeviceSettings$FromWhom
     }
   }
 
-  public static Internal$EnumLiteMap<ChatDeviceSettingsProto$ChatDeviceSettings$FromWhom>
+  public static Internal.EnumLiteMap<ChatDeviceSettingsProto$ChatDeviceSettings$FromWhom>
       internalGetValueMap() {
     return internalValueMap;
   }
-  private static Internal$EnumLiteMap<ChatDeviceSettingsProto$ChatDeviceSettings$FromWhom>
+  private static Internal.EnumLiteMap<ChatDeviceSettingsProto$ChatDeviceSettings$FromWhom>
       internalValueMap =
-        new Internal$EnumLiteMap<ChatDeviceSettingsProto$ChatDeviceSettings$FromWhom>() {
+        new Internal.EnumLiteMap<ChatDeviceSettingsProto$ChatDeviceSettings$FromWhom>() {
           public ChatDeviceSettingsProto$ChatDeviceSettings$FromWhom findValueByNumber(int number) {
             return ChatDeviceSettingsProto$ChatDeviceSettings$FromWhom.valueOf(number);
           }
         };
 
-  public final Descriptors$EnumValueDescriptor
+  public final Descriptors.EnumValueDescriptor
       getValueDescriptor() {
     // index is the constant's position in the descriptor's value list, so the declaration order
     // must match the descriptor.
     return getDescriptor().getValues().get(index);
   }
-  public final Descriptors$EnumDescriptor
+  public final Descriptors.EnumDescriptor
       getDescriptorForType() {
     return getDescriptor();
   }
-  public static final Descriptors$EnumDescriptor
+  public static final Descriptors.EnumDescriptor
       getDescriptor() {
     return ChatDeviceSettingsProto$ChatDeviceSettings.getDescriptor().getEnumTypes().get(0);
   }
@@ -66,7 +66,7 @@ public enum ChatDeviceSettingsProto$ChatDeviceSettings$FromWhom
   };
 
   public static ChatDeviceSettingsProto$ChatDeviceSettings$FromWhom valueOf(
-      Descriptors$EnumValueDescriptor desc) {
+      Descriptors.EnumValueDescriptor desc) {
     // Rejects descriptors of other enum types, whose index could otherwise select the wrong
     // constant.
     if (desc.getType() != getDescriptor()) {

@@ -3,10 +3,10 @@ package com.zalrenex.maas360.android.securechat.gcm;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
-import com.google.protobuf.Descriptors$Descriptor;
+import com.google.protobuf.Descriptors;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessage;
-import com.google.protobuf.GeneratedMessage$FieldAccessorTable;
+import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.io.IOException;
@@ -39,11 +39,11 @@ public final class ChatDeviceSettingsProto$ChatDeviceSettings extends GeneratedM
 		return defaultInstance;
 	}
 
-	public static final Descriptors$Descriptor getDescriptor() {
+	public static final Descriptors.Descriptor getDescriptor() {
 		return ChatDeviceSettingsProto.internal_static_notification_chat_ChatDeviceSettings_descriptor;
 	}
 
-	protected GeneratedMessage$FieldAccessorTable internalGetFieldAccessorTable() {
+	protected GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
 		return ChatDeviceSettingsProto.internal_static_notification_chat_ChatDeviceSettings_fieldAccessorTable;
 	}
 
@@ -327,12 +327,12 @@ public final class ChatDeviceSettingsProto$ChatDeviceSettings extends GeneratedM
 	}
 
 	public static ChatDeviceSettingsProto$ChatDeviceSettings parseFrom(InputStream input)
-			throws InvalidProtocolBufferException {
+			throws IOException {
 		return ((ChatDeviceSettingsProto$ChatDeviceSettings$Builder) newBuilder().mergeFrom(input)).buildParsed();
 	}
 
 	public static ChatDeviceSettingsProto$ChatDeviceSettings parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry)
-			throws InvalidProtocolBufferException {
+			throws IOException {
 		return ((ChatDeviceSettingsProto$ChatDeviceSettings$Builder) newBuilder().mergeFrom(input, extensionRegistry)).buildParsed();
 	}
 
@@ -358,12 +358,12 @@ public final class ChatDeviceSettingsProto$ChatDeviceSettings extends GeneratedM
 	}
 
 	public static ChatDeviceSettingsProto$ChatDeviceSettings parseFrom(CodedInputStream input)
-			throws InvalidProtocolBufferException {
+			throws IOException {
 		return ((ChatDeviceSettingsProto$ChatDeviceSettings$Builder) newBuilder().mergeFrom(input)).buildParsed();
 	}
 
 	public static ChatDeviceSettingsProto$ChatDeviceSettings parseFrom(CodedInputStream input,
-			ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+			ExtensionRegistryLite extensionRegistry) throws IOException {
 		return newBuilder().mergeFrom(input, extensionRegistry).buildParsed();
 	}
 

@@ -2,20 +2,22 @@ package com.zalrenex.maas360.android.securechat.gcm;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
-import com.google.protobuf.Descriptors$Descriptor;
+import com.google.protobuf.Descriptors;
 import com.google.protobuf.ExtensionRegistryLite;
-import com.google.protobuf.GeneratedMessage$Builder;
+import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Message;
+
+import java.io.IOException;
 import com.google.protobuf.UnknownFieldSet;
-import com.google.protobuf.UnknownFieldSet$Builder;
+import com.google.protobuf.UnknownFieldSet;
 
 /**
  * Mutates a single result object in place. After building, result is null, so the builder cannot
  * be reused.
  */
 public final class ChatDeviceSettingsProto$DataPacket$Builder
-		extends GeneratedMessage$Builder<ChatDeviceSettingsProto$DataPacket$Builder> {
+		extends GeneratedMessage.Builder<ChatDeviceSettingsProto$DataPacket$Builder> {
 		private ChatDeviceSettingsProto$DataPacket result;
 
 		private ChatDeviceSettingsProto$DataPacket$Builder() {
@@ -45,7 +47,7 @@ public final class ChatDeviceSettingsProto$DataPacket$Builder
 			return create().mergeFrom(result);
 		}
 
-		public Descriptors$Descriptor getDescriptorForType() {
+		public Descriptors.Descriptor getDescriptorForType() {
 			return ChatDeviceSettingsProto$DataPacket.getDescriptor();
 		}
 
@@ -126,9 +128,9 @@ public final class ChatDeviceSettingsProto$DataPacket$Builder
 			return this;
 		}
 
-		public ChatDeviceSettingsProto$DataPacket$Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
+		public ChatDeviceSettingsProto$DataPacket$Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
 			// Starts from the existing unknown fields, so repeated merges accumulate them.
-			UnknownFieldSet$Builder unknownFields = UnknownFieldSet.newBuilder(this.getUnknownFields());
+			UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder(this.getUnknownFields());
 			while (true) {
 				// A tag is the field number shifted left 3 bits, OR'd with the wire type. For
 				// example, 10 is field 1 length-delimited and 24 is field 3 varint. Tag 0 means

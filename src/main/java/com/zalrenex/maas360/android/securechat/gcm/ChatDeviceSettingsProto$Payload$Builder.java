@@ -1,20 +1,20 @@
 package com.zalrenex.maas360.android.securechat.gcm;
 
 import com.google.protobuf.CodedInputStream;
-import com.google.protobuf.Descriptors$Descriptor;
+import com.google.protobuf.Descriptors;
 import com.google.protobuf.ExtensionRegistryLite;
-import com.google.protobuf.GeneratedMessage$Builder;
+import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Message;
 import com.google.protobuf.UnknownFieldSet;
-import com.google.protobuf.UnknownFieldSet$Builder;
+import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class ChatDeviceSettingsProto$Payload$Builder extends GeneratedMessage$Builder<ChatDeviceSettingsProto$Payload$Builder>
+public final class ChatDeviceSettingsProto$Payload$Builder extends GeneratedMessage.Builder<ChatDeviceSettingsProto$Payload$Builder>
 {
     private ChatDeviceSettingsProto$Payload result;
 
@@ -49,7 +49,7 @@ public final class ChatDeviceSettingsProto$Payload$Builder extends GeneratedMess
         return create().mergeFrom(this.result);
     }
 
-    public Descriptors$Descriptor getDescriptorForType()
+    public Descriptors.Descriptor getDescriptorForType()
     {
         return ChatDeviceSettingsProto$Payload.getDescriptor();
     }
@@ -134,7 +134,7 @@ public final class ChatDeviceSettingsProto$Payload$Builder extends GeneratedMess
     {
         // Starts from the unknown fields already held, so merging several inputs keeps all of
         // them.
-        UnknownFieldSet$Builder unknownFields = UnknownFieldSet.newBuilder(getUnknownFields());
+        UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder(getUnknownFields());
         while (true)
         {
             int tag = input.readTag();
@@ -307,7 +307,7 @@ public final class ChatDeviceSettingsProto$Payload$Builder extends GeneratedMess
     public ChatDeviceSettingsProto$Payload$Builder addAllDataPacket(Iterable<? extends ChatDeviceSettingsProto$DataPacket> packets) {
         if (this.result.dataPacket_.isEmpty())
             this.result.dataPacket_ = new ArrayList<>();
-        GeneratedMessage$Builder.addAll(packets, this.result.dataPacket_);
+        GeneratedMessage.Builder.addAll(packets, this.result.dataPacket_);
         return this;
     }
 

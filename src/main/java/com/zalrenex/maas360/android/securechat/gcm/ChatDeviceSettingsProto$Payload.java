@@ -3,10 +3,10 @@ package com.zalrenex.maas360.android.securechat.gcm;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
-import com.google.protobuf.Descriptors$Descriptor;
+import com.google.protobuf.Descriptors;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessage;
-import com.google.protobuf.GeneratedMessage$FieldAccessorTable;
+import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.io.IOException;
@@ -73,12 +73,12 @@ public final class ChatDeviceSettingsProto$Payload extends GeneratedMessage {
         return ChatDeviceSettingsProto$Payload.defaultInstance;
     }
 
-    public static final Descriptors$Descriptor getDescriptor() {
+    public static final Descriptors.Descriptor getDescriptor() {
         return ChatDeviceSettingsProto.internal_static_notification_chat_Payload_descriptor;
     }
 
     @Override
-    protected GeneratedMessage$FieldAccessorTable internalGetFieldAccessorTable() {
+    protected GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
         return ChatDeviceSettingsProto.internal_static_notification_chat_Payload_fieldAccessorTable;
     }
 
@@ -235,11 +235,11 @@ public final class ChatDeviceSettingsProto$Payload extends GeneratedMessage {
         return newBuilder().mergeFrom(array, extensionRegistryLite).buildParsed();
     }
 
-    public static ChatDeviceSettingsProto$Payload parseFrom(final InputStream inputStream) throws InvalidProtocolBufferException{
+    public static ChatDeviceSettingsProto$Payload parseFrom(final InputStream inputStream) throws IOException {
         return newBuilder().mergeFrom(inputStream).buildParsed();
     }
 
-    public static ChatDeviceSettingsProto$Payload parseFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException{
+    public static ChatDeviceSettingsProto$Payload parseFrom(final InputStream inputStream, final ExtensionRegistryLite extensionRegistryLite) throws IOException {
         return newBuilder().mergeFrom(inputStream, extensionRegistryLite).buildParsed();
     }
 
@@ -263,11 +263,11 @@ public final class ChatDeviceSettingsProto$Payload extends GeneratedMessage {
         return null;
     }
 
-    public static ChatDeviceSettingsProto$Payload parseFrom(final CodedInputStream codedInputStream) throws InvalidProtocolBufferException{
+    public static ChatDeviceSettingsProto$Payload parseFrom(final CodedInputStream codedInputStream) throws IOException {
         return newBuilder().mergeFrom(codedInputStream).buildParsed();
     }
 
-    public static ChatDeviceSettingsProto$Payload parseFrom(final CodedInputStream codedInputStream, final ExtensionRegistryLite extensionRegistryLite) throws InvalidProtocolBufferException {
+    public static ChatDeviceSettingsProto$Payload parseFrom(final CodedInputStream codedInputStream, final ExtensionRegistryLite extensionRegistryLite) throws IOException {
         return newBuilder().mergeFrom(codedInputStream, extensionRegistryLite).buildParsed();
     }
 

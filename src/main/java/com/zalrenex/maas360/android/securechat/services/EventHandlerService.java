@@ -7,13 +7,13 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zalrenex.maas360.android.securechat.MaaS360SecureChatApplication;
 
 import unnamed.BaseSecureChatService;
 import unnamed.EventHandlerConnectivityReceiver;
 import unnamed.FileLogger;
-import unnamed.LocalBroadcaster;
 
 /**
  * Service to run the event handler
@@ -30,20 +30,20 @@ public class EventHandlerService extends BaseSecureChatService {
     private static boolean running = false;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private BroadcastReceiver connectivityReceiver;
-    public Runnable pendingTask = null;
+    public Runnable startHandlerTask = null;
 
     @Override
-    protected IBinder createBinder(Intent intent) {
+    public IBinder createBinder(Intent intent) {
         return null;
     }
 
     @Override
-    protected void startSession() {
+    public void startSession() {
         connectivityReceiver = new EventHandlerConnectivityReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("DEVICE_WENT_OFFLINE");
         intentFilter.addAction("DEVICE_CAME_ONLINE");
-        LocalBroadcaster.getInstance(MaaS360SecureChatApplication.getInstance())
+        LocalBroadcastManager.getInstance(MaaS360SecureChatApplication.getInstance())
                 .registerReceiver(connectivityReceiver, intentFilter);
     }
 
@@ -61,7 +61,7 @@ public class EventHandlerService extends BaseSecureChatService {
     }
 
     @Override
-    protected int handleStartCommand(Intent intent, int flags, int startId) {
+    public int handleStartCommand(Intent intent, int flags, int startId) {
         // A pending wake-up-mode stop alarm would end the service soon after this start, so it is
         // cancelled first.
         if (eventHandler != null && eventHandler.getAlarmIntent() != null) {
@@ -76,7 +76,7 @@ public class EventHandlerService extends BaseSecureChatService {
     }
 
     @Override
-    protected void endSession() {
+    public void endSession() {
         FileLogger.debug(TAG, "Destroying eventhandler service");
         if (eventHandler != null) {
             // Only sets the stop flag; the poll thread exits once its current blocking request
@@ -84,7 +84,7 @@ public class EventHandlerService extends BaseSecureChatService {
             eventHandler.stop();
         }
         if (connectivityReceiver != null) {
-            LocalBroadcaster.getInstance(MaaS360SecureChatApplication.getInstance())
+            LocalBroadcastManager.getInstance(MaaS360SecureChatApplication.getInstance())
                     .unregisterReceiver(connectivityReceiver);
         }
         running = false;
@@ -94,7 +94,7 @@ public class EventHandlerService extends BaseSecureChatService {
         return running;
     }
 
-    public static Handler getMainHandler(EventHandlerService eventHandlerService) {
+    public static Handler getHandler(EventHandlerService eventHandlerService) {
         return eventHandlerService.mainHandler;
     }
 
@@ -102,7 +102,7 @@ public class EventHandlerService extends BaseSecureChatService {
         return eventHandlerService.eventHandler;
     }
 
-    public static void triggerStartEventHandler(EventHandlerService eventHandlerService) {
+    public static void startEventHandler(EventHandlerService eventHandlerService) {
         eventHandlerService.startEventHandler();
     }
 

@@ -114,7 +114,7 @@ public class LyncEventHandler implements Runnable {
         // stop alarm ends the service.
         ProfileKeyStore.put("eventHandlerStoppedDueToSetting", "0");
 
-        setupApi(lyncAppDetails.getEndpointUrl(), account.getAuthToken(), "application/json");
+        setupApi(lyncAppDetails.getAppBaseUrl(), account.getAuthToken(), "application/json");
 
         pollUrl = lyncAppDetails.getEventsHref();
 
@@ -183,7 +183,7 @@ public class LyncEventHandler implements Runnable {
 
             if (lyncAppDetails != null
                     && "Enabled".equals(lyncAppDetails.getConversationHistoryEnabled())
-                    && !TextUtils.isEmpty(lyncAppDetails.getConversationLogs2())) {
+                    && !TextUtils.isEmpty(lyncAppDetails.getConversationLogs())) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -431,7 +431,7 @@ public class LyncEventHandler implements Runnable {
             } else {
                 // Without an embedded message, it is fetched over HTTP on the poll thread, which
                 // delays the next poll.
-                message = chatManager.fetchMessage(event.getLink().getHref(), 0);
+                message = chatManager.getMessage(event.getLink().getHref(), 0);
                 if (message != null) {
                     isValid = true;
                 }
@@ -464,7 +464,7 @@ public class LyncEventHandler implements Runnable {
                 invite = event.getEmbeddedResource().getMessagingInvitation();
                 isValid = true;
             } else {
-                invite = chatManager.fetchMessagingInvitation(event.getLink().getHref(), 0);
+                invite = chatManager.getMessagingInvitation(event.getLink().getHref(), 0);
                 // Only fetched invitations are checked for EVENT_FAILED; embedded ones are used as
                 // received.
                 if (invite == null || ("EVENT_FAILED".equals(invite.getState()))) {
@@ -499,7 +499,7 @@ public class LyncEventHandler implements Runnable {
                 invite = event.getEmbeddedResource().getOnlineMeetingInvitation();
                 isValid = true;
             } else {
-                invite = chatManager.fetchOnlineMeetingInvitation(event.getLink().getHref(), 0);
+                invite = chatManager.getOnlineMeetingInvitation(event.getLink().getHref(), 0);
                 if (invite == null || ("EVENT_FAILED".equals(invite.getState()))) {
                     FileLogger.debug(TAG, "Getting online meeting invitation details failed");
                 } else {

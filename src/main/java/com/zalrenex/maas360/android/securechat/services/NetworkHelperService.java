@@ -55,7 +55,7 @@ public class NetworkHelperService extends IntentService
         if (intent != null) {
             action = intent.getAction();
 
-            chatDataProvider = ChatNetworkHelperFactory.a();
+            chatDataProvider = ChatNetworkHelperFactory.createNetworkHelper();
 
             if (chatDataProvider != null) {
                 // This is true only for EVENT_UPDATE_PRESENCE while ChatProviderHelper.d reports
@@ -74,21 +74,21 @@ public class NetworkHelperService extends IntentService
                 } 
                 else if ("EVENT_SETUP_APP_SESSION".equals(action))
                 {
-                    AccountDetails aD = AccountDetails.l();
+                    AccountDetails aD = AccountDetails.loadAccount();
 
-                    if (aD != null && !TextUtils.isEmpty(aD.d())) {
-                        if (ChatPolicyHelper.a()) {
+                    if (aD != null && !TextUtils.isEmpty(aD.getPassword())) {
+                        if (ChatPolicyHelper.isOffline()) {
                             //user is offline, report the session as set up
                             bundle = new Bundle();
                             bundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_SETUP_APP_SESSION");
                             bundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
                         } else {
                             //user is online so we should setup session
-                            bundle = chatDataProvider.a();
+                            bundle = chatDataProvider.getDefaults();
                         }
                     } else {
                         // no saved token yet, show the authentication step
-                        UiUtils.a(aD, null, true);
+                        UiUtils.promptCredentials(aD, null, true);
                         // The success status and AUTH_ACTIVITY_SHOWN are reported even though no
                         // session call was made. handleResult ends EVENT_SETUP_APP_SESSION without
                         // reading either value.
@@ -100,20 +100,20 @@ public class NetworkHelperService extends IntentService
                 }
                 else if ("EVENT_SETUP_CURRENT_SESSION".equals(action))
                 {
-                	if (ChatPolicyHelper.a())
+                	if (ChatPolicyHelper.isOffline())
                 	{
-                		FileLogger.b(logTag, "User is offline, no need of setting session");
+                		FileLogger.debug(logTag, "User is offline, no need of setting session");
                 		// Returning here skips handleResult entirely.
                 		return;
                 	}
-                	AccountDetails aD = AccountDetails.l();
+                	AccountDetails aD = AccountDetails.loadAccount();
 
-                    if (aD != null && !TextUtils.isEmpty(aD.d())) {
+                    if (aD != null && !TextUtils.isEmpty(aD.getPassword())) {
                         //setting up app session for provided credentials
-                        bundle = chatDataProvider.a(0);
+                        bundle = chatDataProvider.getByCode(0);
                     } else {
                         // no saved token yet, show the authentication step
-                        UiUtils.a(aD, null, true);
+                        UiUtils.promptCredentials(aD, null, true);
                     }
                 }
     	        else if ("EVENT_UPDATE_PRESENCE".equals(action))
@@ -121,12 +121,12 @@ public class NetworkHelperService extends IntentService
     	        	Bundle unpackedBundle = intent.getBundleExtra("BUNDLE_DATA");
                     if (unpackedBundle != null) {
                     	String newPresence = unpackedBundle.getString("NEW_PRESENCE");
-                        bundle = chatDataProvider.a(newPresence);
+                        bundle = chatDataProvider.getByKey(newPresence);
                     }
                 }
                 else if ("EVENT_SIGN_OUT".equals(action))
                 {
-                	bundle = chatDataProvider.b();
+                	bundle = chatDataProvider.getSnapshot();
                 }    
                 else if ("EVENT_SANITIZE_LOCAL_CONVERSATION".equals(action))
                 {
@@ -134,16 +134,16 @@ public class NetworkHelperService extends IntentService
                     if (unpackedBundle != null) {
                         // When the key is missing, -1L is passed unchanged to both calls below.
                         long localConversationId = unpackedBundle.getLong("LOCAL_CONVERSATION_ID", -1L);
-                        bundle = chatDataProvider.a(localConversationId);
+                        bundle = chatDataProvider.getByTimestamp(localConversationId);
                         
-                        ChatMessage.a(localConversationId);
+                        ChatMessage.markConversationRead(localConversationId);
                     }
                 }
                 else if ("EVENT_GCM_RECEIVED".equals(action))
                 {
                     Bundle unpackedBundle = intent.getBundleExtra("BUNDLE_DATA");
                     if (unpackedBundle != null) {
-                        bundle = chatDataProvider.a(unpackedBundle);
+                        bundle = chatDataProvider.merge(unpackedBundle);
                     }
                 }
                 else if ("EVENT_DO_AUTH".equals(action))
@@ -154,7 +154,7 @@ public class NetworkHelperService extends IntentService
                         String domain = unpackedBundle.getString("DOMAIN");
                         String password = unpackedBundle.getString("PASSWORD");
 
-                        AccountDetails aD = AccountDetails.l();
+                        AccountDetails aD = AccountDetails.loadAccount();
 
                         if (aD != null) {
                             // Empty old values make updateSessionCredentials skip the local data
@@ -162,21 +162,21 @@ public class NetworkHelperService extends IntentService
                             String oldUsername = "";
                             String oldDomain = "";
 
-                            // Old username and domain are kept only when aD.g() is positive.
-                            if (aD.g() > 0L) {
+                            // Old username and domain are kept only when aD.getLastLoginTime() is positive.
+                            if (aD.getLastLoginTime() > 0L) {
                                 //we had user credentials saved, keep them
                                 //to check if they are different from new ones
-                                oldUsername = aD.a();
-                                oldDomain = aD.c();
+                                oldUsername = aD.getUsername();
+                                oldDomain = aD.getDomain();
                             }
 
                             // The old values must be read before these setters overwrite them on
                             // the same object.
-                            aD.a(userName);
-                            aD.b(domain);
-                            aD.c(password);
+                            aD.setUsername(userName);
+                            aD.setDomain(domain);
+                            aD.setPassword(password);
 
-                            bundle = chatDataProvider.a(aD);
+                            bundle = chatDataProvider.getForSession(aD);
                             // The old values travel in the result bundle so handleResult can
                             // compare them with the new credentials after authentication.
                             bundle.putString("OLD_USERNAME", oldUsername);
@@ -186,7 +186,7 @@ public class NetworkHelperService extends IntentService
                 }
                 else if("EVENT_FETCH_MY_CONTACTS".equals(action))
                 {
-                	bundle = chatDataProvider.c(0);
+                	bundle = chatDataProvider.getByPosition(0);
                 }
                 else if("EVENT_GET_PRESENCE_INFO_FOR_MY_CONTACTS".equals(action))
                 {
@@ -194,24 +194,24 @@ public class NetworkHelperService extends IntentService
                 	if(unpackedBundle!=null)
                     {
                 		ArrayList<String> myContactsChatIds = unpackedBundle.getStringArrayList("mycontactschatids");
-                		bundle = chatDataProvider.a(myContactsChatIds);
+                		bundle = chatDataProvider.getByKeys(myContactsChatIds);
                     }
                 }
                 else if("EVENT_FETCH_MY_GROUPS".equals(action))
                 {
-                	 bundle = chatDataProvider.b(0);
+                	 bundle = chatDataProvider.getByIndex(0);
                 }
                 else if("EVENT_FETCH_MY_GROUP_CONTACTS".equals(action))
                 {
                 	Bundle unpackedBundle = intent.getBundleExtra("BUNDLE_DATA");
                 	String groupContactshref = unpackedBundle.getString("groupcontactshref");
                 	String strGroupId=unpackedBundle.getString("groupid"); 
-                	bundle = chatDataProvider.b(groupContactshref,strGroupId, 0);
+                	bundle = chatDataProvider.findValue(groupContactshref,strGroupId, 0);
                 
                 } else if ("EVENT_REMOVE_CONTACT".equals(action)) {
 					Bundle unpackedBundle = intent.getBundleExtra("BUNDLE_DATA");
 					String removeContactId = unpackedBundle.getString("contactId");
-					bundle = chatDataProvider.q(removeContactId,
+					bundle = chatDataProvider.queryByName(removeContactId,
 							0);
 				}
                 
@@ -221,18 +221,18 @@ public class NetworkHelperService extends IntentService
                 	String contactId=unpackedBundle.getString("contactId");
                 	String groupId=unpackedBundle.getString("groupid");
                 	String contactPresence=unpackedBundle.getString("contactPresence");
-                	bundle = chatDataProvider.a(contactId, groupId, contactPresence, 0);
+                	bundle = chatDataProvider.getByFullKey(contactId, groupId, contactPresence, 0);
                 } else if("EVENT_REMOVE_CONTACT_FROM_GROUP".equals(action)){
 					Bundle unpackedBundle = intent.getBundleExtra("BUNDLE_DATA");
 					String deleteContactId=unpackedBundle.getString("contactId");
 					String deleteGroupId=unpackedBundle.getString("groupid");
-					bundle=chatDataProvider.c(deleteContactId, deleteGroupId,0);
+					bundle=chatDataProvider.findByPair(deleteContactId, deleteGroupId,0);
 
 				} else if ("EVENT_SET_START_TYPING".equals(action))
                 {
                 	Bundle unpackedBundle = intent.getBundleExtra("BUNDLE_DATA");
                 	
-                	bundle = chatDataProvider.r(
+                	bundle = chatDataProvider.readByName(
                 			unpackedBundle.getString("SERVER_CONVERSATION_ID"), 
                 			0); 
                 }
@@ -266,20 +266,20 @@ public class NetworkHelperService extends IntentService
                 status = b.getString("EVENT_STATUS", "EVENT_FAILED");
                 boolean isAuthSuccess = "EVENT_SUCCESSFUL".equals(status)?true:false;
                 if(isAuthSuccess) {
-        			AccountDetails aD = AccountDetails.l();
+        			AccountDetails aD = AccountDetails.loadAccount();
         			// The order matters. Local data is cleared and the session saved before
         			// EVENT_SETUP_APP_SESSION is queued, so the setup runs against the new
         			// credentials.
-        			updateSessionCredentials(aD.a(), aD.c(), aD.d(), b.getString("OLD_USERNAME",""), b.getString("OLD_DOMAIN",""));
+        			updateSessionCredentials(aD.getUsername(), aD.getDomain(), aD.getPassword(), b.getString("OLD_USERNAME",""), b.getString("OLD_DOMAIN",""));
 
         			// authentication succeeded, set up the app session
-        			BroadcastSender.a("EVENT_SETUP_APP_SESSION", null, NetworkHelperService.class);
+        			BroadcastSender.startService("EVENT_SETUP_APP_SESSION", null, NetworkHelperService.class);
         			
-                    ChatProviderHelper.b(MaaS360SecureChatApplication.a());
+                    ChatProviderHelper.notifyWorkplaceAccountUpdated(MaaS360SecureChatApplication.getInstance());
                     
-                    ChatProviderHelper.a(MaaS360SecureChatApplication.a(), 0);
+                    ChatProviderHelper.notifyChatConfigStatus(MaaS360SecureChatApplication.getInstance(), 0);
                     
-                    BroadcastSender.a("AUTH_SUCCEEDED", null);
+                    BroadcastSender.sendLocalBroadcast("AUTH_SUCCEEDED", null);
                 } 
                 else
                 {
@@ -295,7 +295,7 @@ public class NetworkHelperService extends IntentService
 							// network error so do nothing
 						} else {
 							// authentication failed
-							BroadcastSender.a("AUTH_FAILED", null);
+							BroadcastSender.sendLocalBroadcast("AUTH_FAILED", null);
 						}
                 	}
                 }
@@ -309,18 +309,18 @@ public class NetworkHelperService extends IntentService
         		
         		// This selects rows with isMyContact = 1. Each id is passed through UiUtils.c
         		// before it is sent on.
-        		List <Contact2> allmyContacts=Contact2.a(
+        		List <Contact2> allmyContacts=Contact2.queryContacts(
     					"isMyContact=?", 
     					new String[]{String.valueOf(1)}, 
     					null);
         		
         		for (Contact2 currentContact:allmyContacts)
-        			mySingleContacts.add(UiUtils.c(currentContact.a()));
+        			mySingleContacts.add(UiUtils.cleanText(currentContact.getChatUserId()));
         		
         		resultBundle.putStringArrayList("mycontactschatids", mySingleContacts);
         		// The presence request is sent even when the list is empty, unlike the
         		// group-contacts path below.
-        		BroadcastSender.a("EVENT_GET_PRESENCE_INFO_FOR_MY_CONTACTS", resultBundle, NetworkHelperService.class);
+        		BroadcastSender.startService("EVENT_GET_PRESENCE_INFO_FOR_MY_CONTACTS", resultBundle, NetworkHelperService.class);
             }
         	else if("EVENT_GET_PRESENCE_INFO_FOR_MY_CONTACTS".equals(event)){
         		
@@ -330,27 +330,27 @@ public class NetworkHelperService extends IntentService
         	}
         	else if("EVENT_FETCH_MY_GROUP_CONTACTS".equals(event)) {
         		
-        		FileLogger.a(logTag, new String[]{"contacts for a group are fetched"});
+        		FileLogger.verbose(logTag, new String[]{"contacts for a group are fetched"});
         		// fetches all the contacts that are marked as "My Contacts" in the DB even after modification
         		Bundle resultBundle = new Bundle();
         		ArrayList<String> mySingleContacts = new ArrayList<String>();
         		
-        		List <Contact2> allmyContacts=Contact2.a(
+        		List <Contact2> allmyContacts=Contact2.queryContacts(
     					"isMyContact=?", 
     					new String[]{String.valueOf(1)}, 
     					null);
         		for(Contact2 currentcontact:allmyContacts)
         		{
-        			mySingleContacts.add(UiUtils.c(currentcontact.a()));
+        			mySingleContacts.add(UiUtils.cleanText(currentcontact.getChatUserId()));
         		}	
         		
         		// An empty list skips the presence request. LOAD_GROUPS_CONTACTS_DONE_ACTION is
         		// still broadcast either way.
         		if (mySingleContacts.size() > 0) {
         			resultBundle.putStringArrayList("mycontactschatids", mySingleContacts);
-        			BroadcastSender.a("EVENT_GET_PRESENCE_INFO_FOR_MY_CONTACTS", resultBundle, NetworkHelperService.class);
+        			BroadcastSender.startService("EVENT_GET_PRESENCE_INFO_FOR_MY_CONTACTS", resultBundle, NetworkHelperService.class);
         		}
-        		BroadcastSender.a("LOAD_GROUPS_CONTACTS_DONE_ACTION", null);
+        		BroadcastSender.sendLocalBroadcast("LOAD_GROUPS_CONTACTS_DONE_ACTION", null);
         	}
         	else if("EVENT_REMOVE_CONTACT".equals(event))
         	{
@@ -359,31 +359,31 @@ public class NetworkHelperService extends IntentService
         		// broadcast.
         		if (b.getString("EVENT_STATUS").equals("EVENT_SUCCESSFUL") == true){
         			String contacttoBeRemoved=b.getString("contactId");
-            		// Group rows are matched on ChatPolicyHelper.a(id), while the contact row is
+            		// Group rows are matched on ChatPolicyHelper.toLowerCaseSafe(id), while the contact row is
             		// updated with the raw id.
-            		ContactGroup.a(
+            		ContactGroup.deleteGroups(
         			"contactChatId=?",
-        			new String[] { ChatPolicyHelper.a(contacttoBeRemoved) });
+        			new String[] { ChatPolicyHelper.toLowerCaseSafe(contacttoBeRemoved) });
 
             		ContentValues deletedMyContactuverValues=new ContentValues();
             		deletedMyContactuverValues.put("isMyContact",
 							0);
-            		Contact2.a(contacttoBeRemoved, deletedMyContactuverValues);
-            		// The row is read after the update to get a display name. LyncUtils.f(id) is
+            		Contact2.updateContact(contacttoBeRemoved, deletedMyContactuverValues);
+            		// The row is read after the update to get a display name. LyncUtils.getSipUsername(id) is
             		// used when no row exists.
-            		Contact2 contactToBeRemoved=Contact2.a(contacttoBeRemoved);
+            		Contact2 contactToBeRemoved=Contact2.findByChatUserId(contacttoBeRemoved);
             		
             		if(contactToBeRemoved!=null)
-            			resultBundle.putString("contactName", contactToBeRemoved.d());
+            			resultBundle.putString("contactName", contactToBeRemoved.getName());
             		else
-            			resultBundle.putString("contactName", LyncUtils.f(contacttoBeRemoved));
+            			resultBundle.putString("contactName", LyncUtils.getSipUsername(contacttoBeRemoved));
         			resultBundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
-        			BroadcastSender.a("CONTACT_REMOVED_ACTION", resultBundle);
+        			BroadcastSender.sendLocalBroadcast("CONTACT_REMOVED_ACTION", resultBundle);
         		
         		}
         		else{
         			resultBundle.putString("EVENT_STATUS", "EVENT_FAILED");
-        			BroadcastSender.a("CONTACT_REMOVED_ACTION", resultBundle);
+        			BroadcastSender.sendLocalBroadcast("CONTACT_REMOVED_ACTION", resultBundle);
         		}
         		
 
@@ -403,7 +403,7 @@ public class NetworkHelperService extends IntentService
         			groupUserValues.put("contactChatId", contacttoBeAdded);
         			groupUserValues.put("groupId", groupid);
         			
-        			ContactGroup.a(groupUserValues);
+        			ContactGroup.saveContactGroup(groupUserValues);
         			
         			//Update the contactList user value, IsMyContact = 1;
         			ContentValues addedMyContactuverValues=new ContentValues();
@@ -412,26 +412,26 @@ public class NetworkHelperService extends IntentService
             		
             		// With no stored row, a new one is inserted with id, email, name, presence and
             		// isMyContact = 1. An existing row only has isMyContact set to 1.
-            		Contact2 contactToBeAdded=Contact2.a(contacttoBeAdded);
+            		Contact2 contactToBeAdded=Contact2.findByChatUserId(contacttoBeAdded);
             		if(contactToBeAdded==null){
             			addedMyContactuverValues.put("chatUserId",contacttoBeAdded);
-            			addedMyContactuverValues.put("emailId",LyncUtils.d(contacttoBeAdded));
-            			addedMyContactuverValues.put("name",LyncUtils.f(contacttoBeAdded));
+            			addedMyContactuverValues.put("emailId",LyncUtils.stripSipPrefix(contacttoBeAdded));
+            			addedMyContactuverValues.put("name",LyncUtils.getSipUsername(contacttoBeAdded));
             			addedMyContactuverValues.put("presence",contactToBeAddedPresence);
-            			resultBundle.putString("contactName", LyncUtils.f(contacttoBeAdded));
-            			Contact2.a(addedMyContactuverValues);
+            			resultBundle.putString("contactName", LyncUtils.getSipUsername(contacttoBeAdded));
+            			Contact2.saveContact(addedMyContactuverValues);
             		}
             		else{
-            			resultBundle.putString("contactName", contactToBeAdded.d());
-            			Contact2.a(contacttoBeAdded, addedMyContactuverValues);
+            			resultBundle.putString("contactName", contactToBeAdded.getName());
+            			Contact2.updateContact(contacttoBeAdded, addedMyContactuverValues);
             			
             		}
         			resultBundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
-        			BroadcastSender.a("CONTACT_MODIFIED_ACTION", resultBundle);
+        			BroadcastSender.sendLocalBroadcast("CONTACT_MODIFIED_ACTION", resultBundle);
         		}
         		else{
         			resultBundle.putString("EVENT_STATUS", "EVENT_FAILED");
-        			BroadcastSender.a("CONTACT_MODIFIED_ACTION", resultBundle);
+        			BroadcastSender.sendLocalBroadcast("CONTACT_MODIFIED_ACTION", resultBundle);
         		}
         		
         		
@@ -446,12 +446,12 @@ public class NetworkHelperService extends IntentService
         			String groupId=b.getString("groupid");
     
         			// deleting a user from the contact group table when a user has to be removed from group.
-        			ContactGroup.a(
+        			ContactGroup.deleteGroups(
         				"contactChatId=? AND groupId=?",
-        				new String[] { ChatPolicyHelper.a(contacttoBeRemoved) , groupId});
+        				new String[] { ChatPolicyHelper.toLowerCaseSafe(contacttoBeRemoved) , groupId});
         			
         			//Now we should see whether we should mark this contact as not MyContact now.
-        			List<String> groupNames = ContactGroup.b(
+        			List<String> groupNames = ContactGroup.queryGroupNames(
 							"contactChatId=?",
 							new String[] { contacttoBeRemoved }, null);
 					ContentValues deletedFromGroupMyContactuverValues=new ContentValues();
@@ -462,25 +462,25 @@ public class NetworkHelperService extends IntentService
 						deletedFromGroupMyContactuverValues.put("isMyContact",
 								0);
 					}
-					Contact2.a(contacttoBeRemoved, deletedFromGroupMyContactuverValues);
+					Contact2.updateContact(contacttoBeRemoved, deletedFromGroupMyContactuverValues);
 					resultBundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
-					Contact2 contactToBeRemoved=Contact2.a(contacttoBeRemoved);
+					Contact2 contactToBeRemoved=Contact2.findByChatUserId(contacttoBeRemoved);
 					
 					if(contactToBeRemoved!=null)
-	        			resultBundle.putString("contactName", contactToBeRemoved.d());
+	        			resultBundle.putString("contactName", contactToBeRemoved.getName());
 	        		else
-	        			resultBundle.putString("contactName", LyncUtils.f(contacttoBeRemoved));
-					BroadcastSender.a("CONTACT_MODIFIED_ACTION", resultBundle);
+	        			resultBundle.putString("contactName", LyncUtils.getSipUsername(contacttoBeRemoved));
+					BroadcastSender.sendLocalBroadcast("CONTACT_MODIFIED_ACTION", resultBundle);
         		}
         		else{
         			resultBundle.putString("EVENT_STATUS", "EVENT_FAILED");
-        			BroadcastSender.a("CONTACT_MODIFIED_ACTION", resultBundle);
+        			BroadcastSender.sendLocalBroadcast("CONTACT_MODIFIED_ACTION", resultBundle);
         		}
         		
         		
         	}
         	else {
-                FileLogger.b(logTag, "Event name not valid for handling result");
+                FileLogger.debug(logTag, "Event name not valid for handling result");
             }
         }
     }
@@ -494,11 +494,11 @@ public class NetworkHelperService extends IntentService
         // value never triggers the wipe.
         if ((!TextUtils.isEmpty(oldUsername) && !oldUsername.equalsIgnoreCase(username)) ||
             (!TextUtils.isEmpty(oldDomain) && !oldDomain.equalsIgnoreCase(domain))) {
-            FileLogger.b(logTag, "Username or domain is different from previous, deleting local data");
-            ConversationStore convStore = ChatDatabaseHelperFactory.a();
+            FileLogger.debug(logTag, "Username or domain is different from previous, deleting local data");
+            ConversationStore convStore = ChatDatabaseHelperFactory.createDatabaseHelper();
             if (convStore != null) {
                 // With no store, nothing is deleted but the session is still saved.
-                convStore.a();
+                convStore.clearAll();
             }
         }
 
@@ -508,20 +508,20 @@ public class NetworkHelperService extends IntentService
 
     private void saveSession(String username, String domain, String secureToken) {
     	
-    	AccountDetails aD=AccountDetails.l();
+    	AccountDetails aD=AccountDetails.loadAccount();
     	if(aD==null)
     	{
         	// With no stored account, the session starts from fixed defaults: -1L, the current
-        	// time, "Online" and ChatPolicyHelper.f().
-        	aD=new AccountDetails(username, domain, secureToken, null,-1L ,System.currentTimeMillis(),"Online", ChatPolicyHelper.f(),null,null);	
+        	// time, "Online" and ChatPolicyHelper.buildSettingsString().
+        	aD=new AccountDetails(username, domain, secureToken, null,-1L ,System.currentTimeMillis(),"Online", ChatPolicyHelper.buildSettingsString(),null,null);	
     	}
     	else
     	{
     		// The other stored fields are carried over. Only username, domain, token and the
     		// timestamp are replaced.
-    		aD=new AccountDetails(username, domain, secureToken, aD.e(), aD.f(),System.currentTimeMillis(), aD.h(),aD.i(),aD.j(),aD.k());	
+    		aD=new AccountDetails(username, domain, secureToken, aD.getAuthToken(), aD.getAuthTokenValidity(),System.currentTimeMillis(), aD.getPresence(),aD.getSettings(),aD.getDisplayName(),aD.getChatUserId());	
     	}
-    	AccountDetails.a(AccountDetails.a(aD));
+    	AccountDetails.saveAccount(AccountDetails.toContentValues(aD));
     }
     
     private boolean isPresenceUpdateAllowed(String action)
@@ -530,7 +530,7 @@ public class NetworkHelperService extends IntentService
 
     	// Only the EVENT_UPDATE_PRESENCE action can make this method return true.
     	allowRequestFromMyPhone = ("EVENT_UPDATE_PRESENCE".equals(action))?true:false;
-    	boolean userIsOffline = ChatProviderHelper.d(getApplicationContext());
+    	boolean userIsOffline = ChatProviderHelper.isNetworkUnavailable(getApplicationContext());
 
     	return allowRequestFromMyPhone&&userIsOffline;
     }

@@ -28,7 +28,7 @@ public class UIHelperService extends IntentService {
             Bundle unpackedBundle = null;
             String action = intent.getAction();
 
-            ChatDataProvider chatDataProvider = ChatNetworkHelperFactory.a();
+            ChatDataProvider chatDataProvider = ChatNetworkHelperFactory.createNetworkHelper();
 
             if (chatDataProvider != null) {
                 if ("EVENT_START_NEW_CONVERSATION".equals(action)) {
@@ -37,8 +37,8 @@ public class UIHelperService extends IntentService {
                     	String participantId = unpackedBundle.getString("CHAT_USER_ID");
                     	String participantName = unpackedBundle.getString("CHAT_USER_NAME");
 
-                        FileLogger.b(logTag,"Firing the start conv from UIHelperService = " + System.currentTimeMillis());
-                        bundle = chatDataProvider.a(participantId, participantName);
+                        FileLogger.debug(logTag,"Firing the start conv from UIHelperService = " + System.currentTimeMillis());
+                        bundle = chatDataProvider.getByKeyPair(participantId, participantName);
 
                         // The optional message is copied into the result so it reaches
                         // LOAD_LOCAL_CONVERSATION along with the new conversation.
@@ -58,14 +58,14 @@ public class UIHelperService extends IntentService {
             String event = b.getString("INTENT_ACTION_APP_EVENT_NAME");
 
             if ("EVENT_START_NEW_CONVERSATION".equals(event)) {
-            	FileLogger.b(logTag," Done with EVENT_START_CONVERSATION in UIHS" + System.currentTimeMillis());
+            	FileLogger.debug(logTag," Done with EVENT_START_CONVERSATION in UIHS" + System.currentTimeMillis());
                 Bundle bundle = new Bundle();
                 // A missing id is read as 0.
                 bundle.putLong("LOCAL_CONVERSATION_ID", b.getLong("LOCAL_CONVERSATION_ID"));
                 String messageToSent = b.getString("sendMessage",null);
                 // A null message is put into the bundle as-is.
                 bundle.putString("sendMessage",messageToSent);
-                BroadcastSender.a("LOAD_LOCAL_CONVERSATION",bundle);
+                BroadcastSender.sendLocalBroadcast("LOAD_LOCAL_CONVERSATION",bundle);
                
             }
         }

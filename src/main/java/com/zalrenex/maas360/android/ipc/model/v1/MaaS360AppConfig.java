@@ -4,7 +4,7 @@ import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
 
 import java.util.Arrays;
 
-import unnamed.HashCodeBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Holds an opaque config payload. The payload bytes are its whole serialized form.

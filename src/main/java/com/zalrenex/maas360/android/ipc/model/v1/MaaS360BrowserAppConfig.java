@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import unnamed.FileLogger;
-import unnamed.HashCodeBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Browser settings sent over IPC as a hand-written stream. It holds two booleans and the default

@@ -18,7 +18,7 @@ import java.util.List;
 import unnamed.ComplianceState;
 import unnamed.FeatureState;
 import unnamed.FileLogger;
-import unnamed.HashBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * This class represents Enrolled Device's security information like various settings,
@@ -271,7 +271,7 @@ public class MaaS360DeviceSecurityInfo implements IMaaS360Parcelable {
      */
     @Override
     public int hashCode() {
-        HashBuilder hashCodeBuilder=new HashBuilder(17,31);
+        HashCodeBuilder hashCodeBuilder=new HashCodeBuilder(17,31);
         return hashCodeBuilder.append(mDevicePassCodeStatusCompliant)
         .append(mIsDeviceRooted)
         .append(mHardwareEncryptionEnabled)

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-import unnamed.Logger;
+import unnamed.FileLogger;
 
 /**
  * This class encapsulates whether a MaaS360 DOCS regional gateway is
@@ -46,7 +46,7 @@ public class MaaS360DocsRegionalGatewayStatus implements IMaaS360Parcelable{
 			os.flush();
 			bytes = bos.toByteArray();
 		} catch (Exception e) {
-			Logger.error(LOG_TAG, e);
+			FileLogger.error(LOG_TAG, e);
 		}
 		return bytes;
 	}

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Logger;
+import unnamed.FileLogger;
 
 /**
  * This class encapsulates the Root shares and Sharepoint sites configured on
@@ -93,7 +93,7 @@ public class MaaS360DocsRootShareConfig implements IMaaS360Parcelable, Serializa
 			os.flush();
 			bytes = bos.toByteArray();
 		} catch (Exception e) {
-			Logger.error(LOG_TAG, e);
+			FileLogger.error(LOG_TAG, e);
 		}
 		return bytes;
 	}

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-import unnamed.Logger;
+import unnamed.FileLogger;
 
 /**
  * Docs related info used for upload. This class encapsulates the document
@@ -71,7 +71,7 @@ public class MaaS360DocsUploadInfo implements IMaaS360Parcelable {
             os.flush();
             bytes = bos.toByteArray();
         } catch (Exception e) {
-            Logger.error(LOG_TAG, e);
+            FileLogger.error(LOG_TAG, e);
         }
         return bytes;
     }

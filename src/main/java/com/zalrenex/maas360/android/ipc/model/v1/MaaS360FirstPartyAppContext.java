@@ -11,7 +11,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.FileLogger;
 
 /**
  * Context information provided by the first party app.
@@ -169,7 +169,7 @@ public class MaaS360FirstPartyAppContext implements IMaaS360Parcelable {
             os.flush();
             bytes = bos.toByteArray();
         } catch (Exception e) {
-            Logger.error(loggerName, e);
+            FileLogger.error(loggerName, e);
         }
         return bytes;
     }

@@ -11,7 +11,7 @@ import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 
 import unnamed.FileLogger;
-import unnamed.HashBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Support and upgrade details passed across IPC. Fields are written and read in a fixed order:
@@ -118,7 +118,7 @@ public class MaaS360SupportInfo implements IMaaS360Parcelable {
 
     @Override
     public int hashCode() {
-        HashBuilder hashBuilder = new HashBuilder(17, 31);
+        HashCodeBuilder hashBuilder = new HashCodeBuilder(17, 31);
         hashBuilder.append(this.appStatus).append(this.versionCode);
         return hashBuilder.build();
     }

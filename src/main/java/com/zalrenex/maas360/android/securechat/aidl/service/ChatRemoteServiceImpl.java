@@ -19,19 +19,19 @@ import java.util.Set;
 import unnamed.AesCipherUtils;
 import unnamed.AccountDetails;
 import unnamed.ActivationTask;
-import unnamed.AuthException;
 import unnamed.BackgroundExecutor;
 import unnamed.BaseSecureChatService;
-import unnamed.BroadcastHelper;
+import unnamed.BroadcastSender;
 import unnamed.CallerValidator;
 import unnamed.ChatBrandedIcon;
-import unnamed.ChatAuthManager;
 import unnamed.ChatPayloadUploader;
 import unnamed.ChatRemoteStub;
 import unnamed.ChatRequest;
-import unnamed.InitStatus;
+import unnamed.MaaS360Sdk;
+import unnamed.MaasAuthStatus;
+import unnamed.SdkNotActivatedException;
 import unnamed.LockReason;
-import unnamed.Logger;
+import unnamed.FileLogger;
 import unnamed.ProfileKeyStore;
 import unnamed.SdkActivationListener;
 import unnamed.SharedSecretStore;
@@ -49,7 +49,7 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
 
         @Override
         public Map requestChat(String action, Bundle arguments) {
-            Logger.info(logTag, "received command: " + action);
+            FileLogger.info(logTag, "received command: " + action);
             Map result;
             // revoke_selective_wipe skips decryption because its handler reads nothing from the
             // bundle, so it still works after a selective wipe has cleared the shared secret.
@@ -57,7 +57,7 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
                     decryptBundle(arguments)) {
                 result = dispatchCommand(new ChatRequest(ChatRemoteServiceImpl.this, action, arguments));
             } else {
-                Logger.error(logTag, "Issue during bundle decryption. Returning failure");
+                FileLogger.error(logTag, "Issue during bundle decryption. Returning failure");
                 result = new HashMap();
                 result.put("result_code", "failure");
                 result.put("error_code", "decryption_exception");
@@ -73,7 +73,7 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
      */
     protected boolean decryptBundle(Bundle arguments) {
         try {
-            ChatAuthManager chatAuthManager = ChatAuthManager.getInstance(true);
+            MaaS360Sdk chatAuthManager = MaaS360Sdk.getInstance(true);
             String keyPrefs = SharedSecretStore.getSecret(chatAuthManager.getAppContext(), chatAuthManager.findMaasPackageName());
 
             if (!TextUtils.isEmpty(keyPrefs)) {
@@ -95,17 +95,17 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
                         // Earlier keys are already decrypted and later ones are still encrypted,
                         // so the bundle must not be used after a false result.
                         arguments.putString(key, "");
-                        Logger.error(logTag, "Decryption failed", ex);
+                        FileLogger.error(logTag, "Decryption failed", ex);
                         return false;
                     }
                 }
                 return true;
             } else {
-                Logger.error(logTag, "Shared secret is empty. This is probably because of a selective wipe. Cannot proceed. Data will be wiped");
+                FileLogger.error(logTag, "Shared secret is empty. This is probably because of a selective wipe. Cannot proceed. Data will be wiped");
                 return false;
             }
-        } catch (AuthException ex) {
-            Logger.error(logTag, "Decryption failed", ex);
+        } catch (SdkNotActivatedException ex) {
+            FileLogger.error(logTag, "Decryption failed", ex);
             return false;
         }
     }
@@ -118,7 +118,7 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
     public static final boolean encryptMap(Map<String, String> arguments)  {
 
         try {
-            ChatAuthManager chatAuthManager = ChatAuthManager.getInstance(true);
+            MaaS360Sdk chatAuthManager = MaaS360Sdk.getInstance(true);
             String keyPrefs = SharedSecretStore.getSecret(chatAuthManager.getAppContext(), chatAuthManager.findMaasPackageName());
 
             if (!TextUtils.isEmpty(keyPrefs)) {
@@ -133,17 +133,17 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
                         }
                     } catch (Exception ex) {
                         arguments.put(key, "");
-                        Logger.error(logTag, ex, "Encryption failed");
+                        FileLogger.error(logTag, ex, "Encryption failed");
                         return false;
                     }
                 }
                 return true;
             } else {
-                Logger.error(logTag, "Shared secret is empty. This is probably because of a selective wipe. Cannot proceed");
+                FileLogger.error(logTag, "Shared secret is empty. This is probably because of a selective wipe. Cannot proceed");
                 return false;
             }
-        } catch (AuthException ex) {
-            Logger.error(logTag, ex, "Decryption failed");
+        } catch (SdkNotActivatedException ex) {
+            FileLogger.error(logTag, ex, "Decryption failed");
             return false;
         }
     }
@@ -157,7 +157,7 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
         // A command runs only when both the key and the extras are non-null. Null input and
         // unknown keys fall through to the generic failure result.
         if (request.getRequestKey() != null && (request.getExtras() != null)) {
-            Logger.debug(logTag, "Received command : ", request.getRequestKey());
+            FileLogger.debug(logTag, "Received command : ", request.getRequestKey());
             if ("selective_wipe_status_change".equals(request.getRequestKey())) {
                 return handleSelectiveWipe(request.getExtras());
             } else if ("collect_stack_traces".equals(request.getRequestKey())) {
@@ -185,7 +185,7 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
      */
     private Map<String, String> collectStackTraces() {
 
-        Logger.debug(logTag, " Collecting chat stack traces");
+        FileLogger.debug(logTag, " Collecting chat stack traces");
         Map<String, String> result = new HashMap<String, String>();
         if (StackTraceWriter.saveRunningStackTrace(application)) {
             result.put("result_code", "success");
@@ -200,13 +200,13 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
      */
     private Map<String, String> handleSelectiveWipe(Bundle extras) {
 
-        Logger.debug(logTag, "Selective wipe command received");
+        FileLogger.debug(logTag, "Selective wipe command received");
         final Map<String, String> result = new HashMap<>();
         try {
 
             final MaaS360SelectiveWipeStatus status = new MaaS360SelectiveWipeStatus();
             byte[] selectiveWipeStatusAsByteArray = extras.getByteArray("selective_wipe_status_byte_array");
-            int errorCode = ChatAuthManager.getInstance(true).getErrorCode();
+            int errorCode = MaaS360Sdk.getInstance(true).getErrorCode();
             status.readFromString(selectiveWipeStatusAsByteArray, errorCode);
             // The wipe work runs on a background thread, so success is reported before the
             // unsubscribe and the invalidation broadcast have finished.
@@ -214,11 +214,11 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
                 BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.debug(logTag, "Attempting unsubscribing for notifications on selective wipe");
+                        FileLogger.debug(logTag, "Attempting unsubscribing for notifications on selective wipe");
                         ChatPayloadUploader.uploadUnsubscribeIgnoringActivation();
                         LockReason lockReason = status.getSelectiveWipeReason();
-                        Logger.warn(logTag, "Selective wipe enforced.  Reason: " + lockReason.name());
-                        SdkActivationListener.getInstance().setActivationState(InitStatus.MAAS_CONTAINER_BLOCKED);
+                        FileLogger.warn(logTag, "Selective wipe enforced.  Reason: " + lockReason.name());
+                        SdkActivationListener.getInstance().setActivationState(MaasAuthStatus.MAAS_CONTAINER_BLOCKED);
                         // A running application is treated as an invalidation already in progress,
                         // which keeps the broadcast from being sent twice.
                         if (!application.isRunning()) {
@@ -238,19 +238,19 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
                             // Readiness is cleared only after the broadcast has been sent.
                             application.setReady(false);
                         } else {
-                            Logger.debug(logTag, "App Invalidation already in progress");
+                            FileLogger.debug(logTag, "App Invalidation already in progress");
                         }
                     }
                 });
 
             } else if (!application.isChatReady()) {
-                SdkActivationListener.getInstance().setActivationState(InitStatus.SDK_NOT_ACTIVATED);
+                SdkActivationListener.getInstance().setActivationState(MaasAuthStatus.SDK_NOT_ACTIVATED);
             }
 
-            Logger.debug(logTag, "Sending success for selective wipe");
+            FileLogger.debug(logTag, "Sending success for selective wipe");
             result.put("result_code", "success");
         } catch (Exception e) {
-            Logger.error(logTag, e, "Exception clearing chat data on selective wipe");
+            FileLogger.error(logTag, e, "Exception clearing chat data on selective wipe");
             result.put("result_code", "failure");
         }
         return result;
@@ -261,7 +261,7 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
      */
     private Map<String, String> revokeSelectiveWipe() {
 
-        Logger.debug(logTag, " Revoking selective wipe in chat");
+        FileLogger.debug(logTag, " Revoking selective wipe in chat");
         Map<String, String> result = new HashMap<String, String>();
 
         result.put("result_code", "success");
@@ -272,7 +272,7 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
      * Return WPA data to Maas 360, encrypted with the shared secret
      */
     private Map<String, String> fetchWorkplaceAccountData() {
-        Logger.debug(logTag, " Executing WPAD collection");
+        FileLogger.debug(logTag, " Executing WPAD collection");
         Map<String, String> result = new HashMap<String, String>();
 
         try {
@@ -290,7 +290,7 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
                 result.put("error_code", "unspecified_exception");
             }
         } catch (Exception e) {
-            Logger.error(logTag, e, "exception while executing WPAD collection");
+            FileLogger.error(logTag, e, "exception while executing WPAD collection");
             result.put("result_code", "failure");
             result.put("error_code", "unspecified_exception");
         }
@@ -311,7 +311,7 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
      */
     private Map<String, String> handleSiChanged(Bundle extras) {
 
-        Logger.debug(logTag, "SI changed command");
+        FileLogger.debug(logTag, "SI changed command");
         Map<String, String> result = new HashMap<String, String>();
         String si = extras.getString("SI");
 
@@ -326,7 +326,7 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
             // been fetched for the updated sender id.
             bundle.putBoolean("UPLOAD_SETTINGS_AFTER_REGISTRATION_TOKEN_REFRESH", true);
 
-            BroadcastHelper.startService("ACTION_FETCH_GCM_REGISTRATION_TOKEN", bundle, ChatGCMNotificationsService.class);
+            BroadcastSender.startService("ACTION_FETCH_GCM_REGISTRATION_TOKEN", bundle, ChatGCMNotificationsService.class);
         }
 
         result.put("result_code", "success");
@@ -337,7 +337,7 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
      * Updates the branded app name and icon.
      */
     private Map<String, String> handleBrandingDataChanged(Bundle extras) {
-        Logger.debug(logTag, "Branding data changed command");
+        FileLogger.debug(logTag, "Branding data changed command");
         Map<String, String> result = new HashMap<String, String>();
 
         try {
@@ -362,24 +362,24 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
             }
             result.put("result_code", "success");
         } catch (Exception ex) {
-            Logger.error(logTag, "Exception updating Branded icon for chat", ex);
+            FileLogger.error(logTag, "Exception updating Branded icon for chat", ex);
             result.put("result_code", "failure");
         }
         return result;
     }
 
     @Override
-    protected void startSession() {
+    public void startSession() {
         //do nothing
     }
 
     @Override
-    protected IBinder createBinder(Intent intent) {
+    public IBinder createBinder(Intent intent) {
         IBinder iBinder;
         // Unauthorized callers get a bare Binder that exposes no commands.
         if (!CallerValidator.isCallerAuthorized(getApplicationContext())) {
             String callerPackage = MaaS360AppUtils.getCallingPackageName(application);
-            Logger.warn(logTag, "Caller, " + callerPackage + ", is not valid, but onBind is requested, will return a dummy binder which is not alive");
+            FileLogger.warn(logTag, "Caller, " + callerPackage + ", is not valid, but onBind is requested, will return a dummy binder which is not alive");
             iBinder = new Binder();
         } else {
             // The intent must carry chat_command_bundle. A missing requires_activation reads as 0,
@@ -396,16 +396,16 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
                 // progress, then start activation. Every case except ready returns an empty
                 // Binder, so the caller has to bind again later.
                 if (chatApplicationContext.isChatReady()) {
-                    Logger.debug(logTag, "App activated. Binding to Maas app");
+                    FileLogger.debug(logTag, "App activated. Binding to Maas app");
                     iBinder = commandBinder;
                 } else if (MaaS360SecureChatApplication.isChatActive()) {
-                    Logger.debug(logTag, "Activation in progress. Returning empty Binder");
+                    FileLogger.debug(logTag, "Activation in progress. Returning empty Binder");
                     iBinder = new Binder();
                 } else if (chatApplicationContext.isRunning()) {
-                    Logger.debug(logTag, "Invalidation in progress. Returning empty Binder");
+                    FileLogger.debug(logTag, "Invalidation in progress. Returning empty Binder");
                     iBinder = new Binder();
                 } else {
-                    Logger.debug(logTag, "App not active. Activating.");
+                    FileLogger.debug(logTag, "App not active. Activating.");
                     new ActivationTask().execute();
                     iBinder = new Binder();
                 }
@@ -415,12 +415,12 @@ public class ChatRemoteServiceImpl extends BaseSecureChatService {
     }
 
     @Override
-    protected void endSession() {
+    public void endSession() {
         //do nothing
     }
 
     @Override
-    protected int handleStartCommand(Intent intent, int flags, int startId) {
+    public int handleStartCommand(Intent intent, int flags, int startId) {
         //do nothing
         return 0;
     }

@@ -59,7 +59,7 @@ public class ContentProviderInternal extends ContentProvider {
             String sortOrder) {
         Cursor c = null;
         int uriType = ChatUriMatcher.uriMatcher.match(uri);
-        SQLiteDatabase sqlDB = dbHelper.getReadableDatabase();
+        SQLiteDatabase sqlDB = dbHelper.getReadableChatDatabase();
         String tableName = null;
         switch (uriType) {
             case 1: {
@@ -340,7 +340,7 @@ public class ContentProviderInternal extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         int uriType = ChatUriMatcher.uriMatcher.match(uri);
-        SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
+        SQLiteDatabase sqlDB = dbHelper.getWritableChatDatabase();
         long id = -1;
         Uri insertUri = null;
         switch (uriType) {
@@ -461,7 +461,7 @@ public class ContentProviderInternal extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int uriType = ChatUriMatcher.uriMatcher.match(uri);
-        SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
+        SQLiteDatabase sqlDB = dbHelper.getWritableChatDatabase();
         int rowsDeleted = 0;
         String tableName = null;
         switch (uriType) {
@@ -637,7 +637,7 @@ public class ContentProviderInternal extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int uriType = ChatUriMatcher.uriMatcher.match(uri);
-        SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
+        SQLiteDatabase sqlDB = dbHelper.getWritableChatDatabase();
         int rowsUpdated = 0;
         String tableName = null;
         switch (uriType) {

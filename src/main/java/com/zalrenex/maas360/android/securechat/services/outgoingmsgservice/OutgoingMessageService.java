@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zalrenex.maas360.android.securechat.MaaS360SecureChatApplication;
 
@@ -30,7 +31,6 @@ import unnamed.OutgoingMessageCallback;
 import unnamed.OutgoingMessageConnectivityReceiver;
 import unnamed.OutgoingMessageWorker;
 import unnamed.QueryBuilder;
-import unnamed.gt;
 
 /**
  * Service that's in charge of processing the back-end for outgoing messages
@@ -60,14 +60,14 @@ public class OutgoingMessageService extends BaseSecureChatService implements
     // setting for stopping service
     private volatile boolean stopRequested = false;
 
-    public Runnable pendingTask = null;
+    public Runnable startServiceTask = null;
 
     /**
      * Returns no binder, so clients cannot bind; the service is reached through its start command
      * and its static methods.
      */
     @Override
-    protected IBinder createBinder(Intent intent) {
+    public IBinder createBinder(Intent intent) {
         return null;
     }
 
@@ -75,15 +75,15 @@ public class OutgoingMessageService extends BaseSecureChatService implements
      * Registers the connectivity receiver and initializes the queues
      */
     @Override
-    protected void startSession() {
+    public void startSession() {
         // Listens for the app's own offline and online actions; endSession unregisters this same
         // receiver.
         statusReceiver = new OutgoingMessageConnectivityReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("DEVICE_WENT_OFFLINE");
         intentFilter.addAction("DEVICE_CAME_ONLINE");
-        gt.a(
-                MaaS360SecureChatApplication.getInstance()).a(statusReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(
+                MaaS360SecureChatApplication.getInstance()).registerReceiver(statusReceiver, intentFilter);
 
         // Each session replaces the static collections. The wake-up queue holds one token, so
         // several notifyAvailable calls before the next take() collapse into a single wake-up.
@@ -110,7 +110,7 @@ public class OutgoingMessageService extends BaseSecureChatService implements
      * Handle service start command
      */
     @Override
-    protected int handleStartCommand(Intent intent, int flags, int startId) {
+    public int handleStartCommand(Intent intent, int flags, int startId) {
         startWorker();
         // Asks the system to restart the service after it is killed. startWorker keeps a repeated
         // start command from launching a second loop.
@@ -118,7 +118,7 @@ public class OutgoingMessageService extends BaseSecureChatService implements
     }
 
     @Override
-    protected void endSession() {
+    public void endSession() {
         FileLogger.debug(logTag,"Destroying outgoing message service");
         // Stopping the static instance sets its flag and offers a token, so a loop blocked in
         // take() wakes and exits.
@@ -126,9 +126,9 @@ public class OutgoingMessageService extends BaseSecureChatService implements
             instance.stop();
         }
         if (null != statusReceiver) {
-            gt.a(
+            LocalBroadcastManager.getInstance(
                     MaaS360SecureChatApplication.getInstance())
-                    .a(statusReceiver);
+                    .unregisterReceiver(statusReceiver);
         }
     }
 
@@ -306,14 +306,14 @@ public class OutgoingMessageService extends BaseSecureChatService implements
         }
     }
 
-    public static Handler getMainHandler(OutgoingMessageService outgoingMessageService) {
+    public static Handler getHandler(OutgoingMessageService outgoingMessageService) {
         return outgoingMessageService.mainHandler;
     }
     /**
      * Starts the worker thread of the given service
      */
 
-    public static void kickWorker(OutgoingMessageService outgoingMessageService) {
+    public static void startProcessing(OutgoingMessageService outgoingMessageService) {
         outgoingMessageService.startWorker();
     }
 
@@ -438,7 +438,7 @@ public class OutgoingMessageService extends BaseSecureChatService implements
     /**
      * Static method to wake the worker
      */
-    public static void wakeWorker() {
+    public static void startProcessing() {
         // Does nothing when the service has never started.
         if (instance != null) {
             instance.notifyAvailable();
@@ -449,7 +449,7 @@ public class OutgoingMessageService extends BaseSecureChatService implements
      * Handles status updates sent from out-going message worker threads
      */
 
-    public static void dispatchStatus(long localId, String status) {
+    public static void updateMessageState(long localId, String status) {
         if (instance != null) {
             // Database state is updated and the loop woken before the worker is released.
             instance.handleStatus(localId, status);
@@ -473,11 +473,11 @@ public class OutgoingMessageService extends BaseSecureChatService implements
         }
     }
 
-    public static String getLogTag() {
+    public static String getTag() {
         return logTag;
     }
 
-    public static OutgoingMessageService getInstance() {
+    public static OutgoingMessageService getMessageProcessor() {
         return instance;
     }
 }

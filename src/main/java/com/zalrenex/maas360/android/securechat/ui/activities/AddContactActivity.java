@@ -5,6 +5,8 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -20,12 +22,10 @@ import unnamed.AddContactSearchTask;
 import unnamed.ChatActivationGate;
 import unnamed.ContactSearchAdapter;
 import unnamed.FileLogger;
-import unnamed.LayoutIds;
+import unnamed.LayoutIds2;
 import unnamed.StringIds;
 import unnamed.UiUtils;
 import unnamed.ViewIds;
-import unnamed.do_;
-import unnamed.gt;
 
 /**
  * Class that displays window where user can search for contacts in the
@@ -63,19 +63,19 @@ public class AddContactActivity extends ChatActivationGate implements
     /**
      * Built at field initialization and bound to this activity for its lifetime.
      */
-    private do_<Cursor> loaderCallbacks = new AddContactLoaderCallbacks(
+    private LoaderCallbacks<Cursor> loaderCallbacks = new AddContactLoaderCallbacks(
             this);
 
     @Override
     public void continueCreate(Bundle savedInstanceState) {
         super.continueCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_add_contact);
+        setContentView(LayoutIds2.activity_add_contact);
         toolbar = (Toolbar) findViewById(ViewIds.maas_common_toolbar);
         toolbar.setTitle(getResources().getString(
                 StringIds.add_contact_title));
-        a(toolbar);
-        h().c(true);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         progressBar = (ProgressBar) findViewById(ViewIds.search_progress_bar);
         shadowView = findViewById(ViewIds.shadow_background);
         noContactsText = (TextView) findViewById(ViewIds.no_contacts_text);
@@ -139,11 +139,11 @@ public class AddContactActivity extends ChatActivationGate implements
 
     public void startLoader() {
         UiUtils.initOrRestartLoader(searchLimit, null, loaderCallbacks,
-                g());
+                getSupportLoaderManager());
     }
 
     public void restartLoader() {
-        g().b(searchLimit, null, loaderCallbacks);
+        getSupportLoaderManager().restartLoader(searchLimit, null, loaderCallbacks);
     }
 
     public void cancelSearch() {
@@ -196,6 +196,13 @@ public class AddContactActivity extends ChatActivationGate implements
 
     }
 
+    /**
+     * A search still running stops once the groups dialog is up.
+     */
+    public void onGroupsDialogShown() {
+        cancelSearch();
+    }
+
     final String getSelectedName() {
         return selectedName;
     }
@@ -219,10 +226,10 @@ public class AddContactActivity extends ChatActivationGate implements
     private void registerContactReceiver() {
         // A new receiver is made on every onStart. onStop unregisters it, so registrations stay
         // paired with the visible period.
-        contactModifiedReceiver = new AddContactReceiver(this, null);
+        contactModifiedReceiver = new AddContactReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("CONTACT_MODIFIED_ACTION");
-        gt.a(this).a(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 contactModifiedReceiver, intentFilter);
     }
 
@@ -235,13 +242,13 @@ public class AddContactActivity extends ChatActivationGate implements
     @Override
     protected void onStop() {
         if (contactModifiedReceiver != null) {
-            gt.a(this)
-                    .a(contactModifiedReceiver);
+            LocalBroadcastManager.getInstance(this)
+                    .unregisterReceiver(contactModifiedReceiver);
         }
         super.onStop();
     }
 
-    public static do_ getLoaderCallbacks(AddContactActivity activity) {
+    public static LoaderCallbacks<Cursor> getLoaderCallbacks(AddContactActivity activity) {
         return activity.loaderCallbacks;
     }
 }

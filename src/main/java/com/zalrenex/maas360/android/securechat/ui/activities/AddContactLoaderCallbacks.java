@@ -3,15 +3,15 @@ package com.zalrenex.maas360.android.securechat.ui.activities;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.content.Loader;
 import android.view.View;
 
 import unnamed.NameSortedLoader;
 import unnamed.SearchResultsContract;
 import unnamed.StringIds;
-import unnamed.do_;
-import unnamed.gp;
 
-class AddContactLoaderCallbacks implements do_<Cursor> {
+class AddContactLoaderCallbacks implements LoaderCallbacks<Cursor> {
     final AddContactActivity activity;
 
     AddContactLoaderCallbacks(AddContactActivity activity) {
@@ -19,14 +19,14 @@ class AddContactLoaderCallbacks implements do_<Cursor> {
     }
 
     @Override
-    public gp<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri uri = SearchResultsContract.CONTENT_URI;
         return new NameSortedLoader(activity.getApplicationContext(),
                 uri);
     }
 
     @Override
-    public void a(gp<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if (activity.contactAdapter != null) {
             // The new cursor reaches the adapter only in search mode.
             if (activity.searchMode) {
@@ -57,7 +57,7 @@ class AddContactLoaderCallbacks implements do_<Cursor> {
     }
 
     @Override
-    public void a(gp<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (activity.contactAdapter != null) {
             // Drops the adapter's cursor when the loader resets, so the adapter no longer uses it.
             activity.contactAdapter

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import unnamed.AddContactSearchTask;
-import unnamed.ChatDatabaseHelperFactory;
+import unnamed.ContactSearchResult;
 import unnamed.ColorResourceIds;
 import unnamed.FileLogger;
 import unnamed.ListUtils;
@@ -66,7 +66,7 @@ public class AddContactTextWatcher implements TextWatcher {
                 if (AddContactActivity.getSearchTask(activity)!= null) {
                     activity.cancelSearch();
                 }
-                ChatDatabaseHelperFactory.createDatabaseHelper().clearSearchResults();
+                ContactSearchResult.deleteAll();
                 activity.startLoader();
                 activity.searchMode = false;
             } else if (activity.searchQuery.length() >= 2) {
@@ -74,7 +74,7 @@ public class AddContactTextWatcher implements TextWatcher {
                 if (AddContactActivity.getSearchTask(activity) != null) {
                     activity.cancelSearch();
                 }
-                activity.searchTask = new AddContactSearchTask(activity, null);
+                activity.searchTask = new AddContactSearchTask(activity);
                 AddContactActivity.getSearchTask(activity).execute(activity.searchQuery);
             } else if (activity.searchQuery.length() < 2) {
                 FileLogger
@@ -83,7 +83,7 @@ public class AddContactTextWatcher implements TextWatcher {
                 if (AddContactActivity.getSearchTask(activity)!= null) {
                     activity.cancelSearch();
                 }
-                ChatDatabaseHelperFactory.createDatabaseHelper().clearSearchResults();
+                ContactSearchResult.deleteAll();
                 activity.startLoader();
                 activity.searchMode = false;
             }

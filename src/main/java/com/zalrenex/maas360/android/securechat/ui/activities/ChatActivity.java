@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -34,8 +37,6 @@ import unnamed.TabletChatController;
 import unnamed.UiUtils;
 import unnamed.ViewIds;
 import unnamed.XmlIds;
-import unnamed.dj;
-import unnamed.gt;
 
 /**
  * Main chat screen. The screens are managed by a
@@ -115,7 +116,7 @@ public class ChatActivity extends ChatActivationGate {
                     return super.onOptionsItemSelected(item);
                 }
             }
-            drawerLayout.d(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
             chatScreen.hideKeyboard();
             break;
         }
@@ -166,12 +167,12 @@ public class ChatActivity extends ChatActivationGate {
         final Intent startIntent = getIntent();
         toolbar = (Toolbar) this.findViewById(ViewIds.maas_common_toolbar);
         loadUserIdentity();
-        a(toolbar);
+        setSupportActionBar(toolbar);
         handleIntent(startIntent, savedInstanceState);
     }
 
     private void registerReceivers() {
-        receiver = new ChatActivityReceiver(this, null);
+        receiver = new ChatActivityReceiver(this);
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("LOAD_LOCAL_CONVERSATION");
         intentFilter.addAction("USER_CAME_ONLINE");
@@ -183,7 +184,7 @@ public class ChatActivity extends ChatActivationGate {
 
         // Registered in onStart and removed in onStop, so these broadcasts are handled only while
         // the activity is visible. Each onStart builds a new receiver.
-        gt.a(this).a(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 
     /**
@@ -193,7 +194,7 @@ public class ChatActivity extends ChatActivationGate {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ChatPolicyHelper.runSessionTasks();
+                ChatPolicyHelper.checkPolicyChanges();
             }
         });
     }
@@ -254,7 +255,7 @@ public class ChatActivity extends ChatActivationGate {
     @Override
     protected void onStop() {
         if (receiver != null) {
-            gt.a(this).a(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
         super.onStop();
     }
@@ -297,7 +298,7 @@ public class ChatActivity extends ChatActivationGate {
         final String presence = AccountDetails.getStoredPresence();
         // Both stored values are needed; otherwise only the default toolbar title is set.
         if (userName != null && presence != null) {
-            chatScreen.setUserIdentity(userName, UiUtils.presenceIcon(presence,true));
+            chatScreen.onStatusChanged(userName, UiUtils.presenceIcon(presence,true));
         } else {
             toolbar.setTitle(getString(StringIds3.toolbar_title));
         }
@@ -314,13 +315,13 @@ public class ChatActivity extends ChatActivationGate {
 
 
     public void setUpNavigation(final int presenceIcon) {
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // -1 means no presence icon, the same value the presenceIcon field starts with.
         if (presenceIcon != -1) {
-            h().a(presenceIcon);
-            h().a(true);
+            getSupportActionBar().setIcon(presenceIcon);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         } else {
-            h().a(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
 
     }
@@ -337,17 +338,17 @@ public class ChatActivity extends ChatActivationGate {
             Bundle args = new Bundle();
             args.putSerializable("X509CERTIFICATE", certificate);
             SessionSetupTask certOverrideFragment = new SessionSetupTask();
-            certOverrideFragment.g(args);
-            SessionSetupTask prev = (SessionSetupTask) f()
-                    .a("SSL_ERROR_DIALOG");
+            certOverrideFragment.setArguments(args);
+            SessionSetupTask prev = (SessionSetupTask) getSupportFragmentManager()
+                    .findFragmentByTag("SSL_ERROR_DIALOG");
 
-            dj ft = f().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (prev != null) {
-                ft.a(prev);
+                ft.remove(prev);
             }
-            ft.a(certOverrideFragment, "SSL_ERROR_DIALOG");
-            ft.b();
-            f().b();
+            ft.add(certOverrideFragment, "SSL_ERROR_DIALOG");
+            ft.commitAllowingStateLoss();
+            getSupportFragmentManager().executePendingTransactions();
         } else {
             FileLogger.debug(TAG,
                     "Certificate null, not showing dialog");

@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.zalrenex.maas360.android.securechat.MaaS360SecureChatApplication;
 import com.zalrenex.maas360.android.securechat.services.NetworkHelperService;
 
@@ -33,8 +36,6 @@ import unnamed.SslCertAuthTask;
 import unnamed.StringIds3;
 import unnamed.UiUtils;
 import unnamed.ViewIds;
-import unnamed.dj;
-import unnamed.gt;
 
 /**
  * Chat login screen where user will enter username, password and domain for
@@ -216,7 +217,7 @@ public class ChatLoginActivity extends ChatActivationGate implements View.OnClic
     }
 
     private void registerAuthReceiver() {
-        authReceiver = new ChatLoginReceiver(this, null);
+        authReceiver = new ChatLoginReceiver(this);
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("PROMPT_FOR_CERT_ERROR");
         intentFilter.addAction("SHOW_REJECT_ALL_ERROR");
@@ -225,7 +226,7 @@ public class ChatLoginActivity extends ChatActivationGate implements View.OnClic
         FileLogger.info(TAG,
                 "Initializing broadcast receiver for chat login");
 
-        gt.a(this).a(authReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(authReceiver, intentFilter);
     }
 
     @Override
@@ -233,7 +234,7 @@ public class ChatLoginActivity extends ChatActivationGate implements View.OnClic
         if (authReceiver != null) {
             FileLogger.info(TAG,
                     "Destroying broadcast receiver for chat login activity");
-            gt.a(this).a(authReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(authReceiver);
         }
         super.onDestroy();
     }
@@ -383,19 +384,19 @@ public class ChatLoginActivity extends ChatActivationGate implements View.OnClic
             args.putString("PASSWORD", password);
 
             SslCertAuthTask certOverrideFragment = new SslCertAuthTask();
-            certOverrideFragment.g(args);
-            SslCertAuthTask prev = (SslCertAuthTask) f()
-                    .a("SSL_ERROR_DIALOG");
+            certOverrideFragment.setArguments(args);
+            SslCertAuthTask prev = (SslCertAuthTask) getSupportFragmentManager()
+                    .findFragmentByTag("SSL_ERROR_DIALOG");
 
-            dj ft = f().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // Uses the same "SSL_ERROR_DIALOG" tag and replace step as ChatActivity, so only one
             // dialog is held under it.
             if (prev != null) {
-                ft.a(prev);
+                ft.remove(prev);
             }
-            ft.a(certOverrideFragment, "SSL_ERROR_DIALOG");
-            ft.b();
-            f().b();
+            ft.add(certOverrideFragment, "SSL_ERROR_DIALOG");
+            ft.commit();
+            getSupportFragmentManager().executePendingTransactions();
         } else {
             FileLogger.debug(TAG,
                     "Certificate null, not showing dialog");

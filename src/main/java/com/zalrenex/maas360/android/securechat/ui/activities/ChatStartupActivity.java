@@ -6,6 +6,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -19,15 +22,12 @@ import java.security.cert.X509Certificate;
 
 import unnamed.AccountDetails;
 import unnamed.ActivationTask;
-import unnamed.ActivityHost;
-import unnamed.BroadcastManager;
 import unnamed.BroadcastSender;
 import unnamed.ChatRegistry;
 import unnamed.ChatStartupReceiver;
 import unnamed.ChatStartupRetryTask;
 import unnamed.ChatUiHelperFactory;
 import unnamed.FileLogger;
-import unnamed.FragmentTransaction;
 import unnamed.LayoutIds2;
 import unnamed.ViewIds;
 
@@ -40,7 +40,7 @@ import unnamed.ViewIds;
  * <li> If app initialized & app started via launcher : It launches {@link ChatActivity}
  * <li> If actions to open chat app : It launches appropriate chat screen based on the intent action
  */
-public class ChatStartupActivity extends ActivityHost {
+public class ChatStartupActivity extends AppCompatActivity {
     /**
      * Handler object used for posting UI elements changes done through this activity
      */
@@ -85,15 +85,15 @@ public class ChatStartupActivity extends ActivityHost {
         registerStatusReceiver();
         // Routing order: a ready app is routed at once, a running initialization only needs the
         // loading view, invalidation closes this screen, and anything else starts activation here.
-        if (maaS360Application.isAppReady()) {
+        if (maaS360Application.isChatReady()) {
             FileLogger.info(logTag, "Chat app ready to use, launching");
             routeToChatOrLogin();
         } else {
-            if (MaaS360SecureChatApplication.isInitializationInProgress()) {
+            if (MaaS360SecureChatApplication.isChatActive()) {
                 // App initialization in progress
                 showLoadingView();
             } else {
-                if (maaS360Application.isInvalidationInProgress()) {
+                if (maaS360Application.isRunning()) {
                     FileLogger.info(logTag, "App Invalidation in progress; finishing the activity");
                     // End the activity
                     finish();
@@ -135,14 +135,14 @@ public class ChatStartupActivity extends ActivityHost {
      * the callback received for App initialization
      */
     private void registerStatusReceiver() {
-        statusReceiver = new ChatStartupReceiver(this, null);
+        statusReceiver = new ChatStartupReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("APP_INITIALIZATION_DONE");
         filter.addAction("APP_INITIALIZATION_FAILED_ACTION");
         filter.addAction("PROMPT_FOR_CERT_ERROR");
         filter.addAction("SHOW_REJECT_ALL_ERROR");
 
-        BroadcastManager.a(this).a(statusReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver, filter);
     }
 
     /**
@@ -166,7 +166,7 @@ public class ChatStartupActivity extends ActivityHost {
     protected void onDestroy() {
         // Balances the registration made in onCreate.
         if (statusReceiver != null) {
-            BroadcastManager.a(this).a(statusReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
         }
         super.onDestroy();
     }
@@ -303,17 +303,17 @@ public class ChatStartupActivity extends ActivityHost {
             Bundle intent = new Bundle();
             intent.putSerializable("X509CERTIFICATE", cert);
             ChatStartupRetryTask dialogFragment = new ChatStartupRetryTask();
-            dialogFragment.g(intent);
+            dialogFragment.setArguments(intent);
             // The same tag is used for the lookup and for adding, so a repeated certificate prompt
             // finds the earlier dialog.
-            ChatStartupRetryTask prevFragment = (ChatStartupRetryTask) f().a("SSL_ERROR_DIALOG");
-            FragmentTransaction fragTransaction = f().a();
+            ChatStartupRetryTask prevFragment = (ChatStartupRetryTask) getSupportFragmentManager().findFragmentByTag("SSL_ERROR_DIALOG");
+            FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
             if (prevFragment != null) {
-                fragTransaction.a(prevFragment);
+                fragTransaction.remove(prevFragment);
             }
-            fragTransaction.a(dialogFragment, "SSL_ERROR_DIALOG");
-            fragTransaction.b();
-            f().b();
+            fragTransaction.add(dialogFragment, "SSL_ERROR_DIALOG");
+            fragTransaction.commit();
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 

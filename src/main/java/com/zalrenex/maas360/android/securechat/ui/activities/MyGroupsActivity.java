@@ -8,6 +8,9 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -30,7 +33,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BroadcastManager;
 import unnamed.BroadcastSender;
 import unnamed.ChatActivationGate;
 import unnamed.ChatPolicyHelper;
@@ -44,15 +46,12 @@ import unnamed.GroupListAdapter;
 import unnamed.GroupsDialogFragment;
 import unnamed.Group2;
 import unnamed.LayoutIds2;
-import unnamed.LoaderCallbacks;
-import unnamed.Loader;
 import unnamed.LoadMyContactsTask;
 import unnamed.LyncAppDetails;
 import unnamed.LyncChatManager;
 import unnamed.MenuIds;
 import unnamed.MyGroupsReceiver;
 import unnamed.QueryLoader;
-import unnamed.RefreshListener;
 import unnamed.StringIds3;
 import unnamed.ViewIds;
 
@@ -99,9 +98,9 @@ public class MyGroupsActivity extends ChatActivationGate
 
         toolbar = (Toolbar) findViewById(ViewIds.maas_common_toolbar);
         toolbar.setTitle(getResources().getString(StringIds3.my_contacts));
-        a(toolbar);
-        h().c(true);
-        h().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         context = getApplicationContext();
 
         noContactsMessage = (TextView) findViewById(ViewIds.no_contacts_message);
@@ -166,9 +165,9 @@ public class MyGroupsActivity extends ChatActivationGate
             }
         });
 
-        swipeRefresh.setOnRefreshListener(new RefreshListener() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A manual refresh fetches regardless of the five-minute age check in
                 // fetchGroupsIfStale.
                 BroadcastSender.startService("EVENT_FETCH_MY_GROUPS", null,
@@ -196,12 +195,12 @@ public class MyGroupsActivity extends ChatActivationGate
         }
 
         // Restart the group header loader if an active one exists, else start it.
-        Loader<Cursor> contactGroupsLoader = g().b(-1);
+        Loader<Cursor> contactGroupsLoader = getSupportLoaderManager().getLoader(-1);
         // Loader id -1 always stands for the group headers.
-        if(contactGroupsLoader == null || contactGroupsLoader.r()) {
-            g().a(-1, null, this);
+        if(contactGroupsLoader == null || contactGroupsLoader.isReset()) {
+            getSupportLoaderManager().initLoader(-1, null, this);
         } else {
-            g().b(-1, null, this);
+            getSupportLoaderManager().restartLoader(-1, null, this);
         }
 
         fetchGroupsIfStale();
@@ -242,7 +241,7 @@ public class MyGroupsActivity extends ChatActivationGate
     private void registerUpdateReceiver() {
         // Registered in onStart and unregistered in onStop, so these updates arrive only while the
         // activity is visible.
-        updateReceiver = new MyGroupsReceiver(this, null);
+        updateReceiver = new MyGroupsReceiver(this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("LOAD_GROUPS_CONTACTS_DONE_ACTION");
@@ -250,7 +249,7 @@ public class MyGroupsActivity extends ChatActivationGate
         filter.addAction("CONTACT_REMOVED_ACTION");
         filter.addAction("SHOW_PROGRESS_ACTION");
 
-        BroadcastManager.a(this).a(updateReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, filter);
     }
 
     // Fetch the updated contacts and their presence from the server when the activity
@@ -300,7 +299,7 @@ public class MyGroupsActivity extends ChatActivationGate
     }
 
     @Override
-    public Loader<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         QueryLoader loader = null;
         // Loader id -1 queries the group headers. Any other id is turned into a group id and
         // queries the contacts of that group.
@@ -311,7 +310,7 @@ public class MyGroupsActivity extends ChatActivationGate
             // One placeholder per chat id. For example, three ids give "chatUserId IN ( ?,?,? ) "
             // with the ids bound as selection arguments.
             loader = new QueryLoader(this,
-                    ContactTable.CONTENT_URI, new String[]{
+                    ContactTable.contentUri, new String[]{
                     "_id",
                     "name",
                     "presence",
@@ -323,15 +322,15 @@ public class MyGroupsActivity extends ChatActivationGate
         } else {
 
             loader = new QueryLoader(this,
-                    GroupContactsHeaderUris.CONTENT_URI, null, null, null, null);
+                    GroupContactsHeaderUris.contentUri, null, null, null, null);
 
         }
         return loader;
     }
 
     @Override
-    public void a(Loader<Cursor> loader, Cursor data) {
-        int loaderId = loader.o();
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        int loaderId = loader.getId();
 
         // Group headers and group children arrive through this same callback and are told apart
         // only by loader id.
@@ -356,7 +355,7 @@ public class MyGroupsActivity extends ChatActivationGate
                 cancelPresenceTask();
                 selectedContactId = null;
             }
-            presenceTask = new LoadMyContactsTask(this, null);
+            presenceTask = new LoadMyContactsTask(this);
             presenceTask.execute();
         } else {
             // add the new group headers, and update view.
@@ -382,9 +381,9 @@ public class MyGroupsActivity extends ChatActivationGate
     }
 
     @Override
-    public void a(Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
-        int loaderId = loader.o();
+        int loaderId = loader.getId();
         if(loaderId != -1) {
             try {
                 // remove the group contacts
@@ -439,7 +438,7 @@ public class MyGroupsActivity extends ChatActivationGate
     @Override
     protected void onStop() {
         if (updateReceiver != null) {
-            BroadcastManager.a(this).a(updateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         }
         super.onStop();
         // Reset the flag, since the activity has been stopped.

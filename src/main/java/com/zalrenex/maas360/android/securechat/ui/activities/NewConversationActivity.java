@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.LoaderManager.LoaderCallbacks;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,7 +23,7 @@ import android.widget.Toast;
 import com.zalrenex.maas360.android.securechat.services.UIHelperService;
 
 import unnamed.ChatActivationGate;
-import unnamed.ChatDatabaseHelperFactory;
+import unnamed.ContactSearchResult;
 import unnamed.BroadcastSender;
 import unnamed.ColorResourceIds;
 import unnamed.ContactSearchAdapter2;
@@ -29,8 +31,6 @@ import unnamed.ContactSearchTask;
 import unnamed.DrawableIds;
 import unnamed.FileLogger;
 import unnamed.ListUtils;
-import unnamed.Loader;
-import unnamed.LoaderCallbacks;
 import unnamed.LayoutIds2;
 import unnamed.NameSortedLoader;
 import unnamed.SearchResultsContract;
@@ -168,7 +168,7 @@ public class NewConversationActivity extends ChatActivationGate implements View.
                         if (searchTask != null) {
                             cancelSearchTask();
                         }
-                        ChatDatabaseHelperFactory.createDatabaseHelper().clearSearchResults();
+                        ContactSearchResult.deleteAll();
                         initLoader();
                         searchMode = false;
                     } else if (query.length() >= 2) {
@@ -176,14 +176,14 @@ public class NewConversationActivity extends ChatActivationGate implements View.
                         if (searchTask != null) {
                             cancelSearchTask();
                         }
-                        searchTask = new ContactSearchTask(NewConversationActivity.this, null);
+                        searchTask = new ContactSearchTask(NewConversationActivity.this);
                         searchTask.execute(new String[]{query});
                     } else if (query.length() < 2) {
                         FileLogger.info(TAG3, "Cancel search task as length is " + query.length());
                         if (searchTask != null) {
                             cancelSearchTask();
                         }
-                        ChatDatabaseHelperFactory.createDatabaseHelper().clearSearchResults();
+                        ContactSearchResult.deleteAll();
                         initLoader();
                         searchMode = false;
                     }
@@ -372,7 +372,34 @@ public class NewConversationActivity extends ChatActivationGate implements View.
         messageEdit.requestFocus();
     }
 
+    /**
+     * Empties the result list once a contact is picked, so the message field is in view.
+     */
+    public void onContactSelected() {
+        adapter.swapCursor(null);
+    }
+
     final String getSelectedContactName() {
         return selectedContactName;
+    }
+
+    public static TextView getStatusText(NewConversationActivity activity) {
+        return activity.noContactsText;
+    }
+
+    public static ContactSearchTask getSearchTask(NewConversationActivity activity) {
+        return activity.searchTask;
+    }
+
+    public static boolean isSearchAborted(NewConversationActivity activity) {
+        return activity.contactSelected;
+    }
+
+    public static int getLoaderId(NewConversationActivity activity) {
+        return activity.loaderId;
+    }
+
+    public static LoaderCallbacks<Cursor> getLoaderCallbacks(NewConversationActivity activity) {
+        return activity.loaderCallbacks;
     }
 }

@@ -1,13 +1,13 @@
 package com.zalrenex.maas360.android.securechat.ui.activities;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import unnamed.ChatActivationGate;
 import unnamed.ChatSettingsFragment;
 import unnamed.FileLogger;
-import unnamed.FragmentTransaction;
 import unnamed.LayoutIds2;
 import unnamed.StringIds3;
 import unnamed.ViewIds;

@@ -3,7 +3,7 @@ package com.zalrenex.maas360.android.securechat.ui.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Settings holder passed between components as a Parcelable and stored as JSON through JsonMapper.
@@ -136,7 +136,7 @@ public class SettingInfo implements Parcelable {
     }
 
     public String toJson() {
-        final String json = new JsonMapper().toJson(this);
+        final String json = new Gson().toJson(this);
         // Callers always get a string: a null result from the mapper becomes "".
         return (json == null) ? "" : json;
     }
@@ -145,7 +145,7 @@ public class SettingInfo implements Parcelable {
         // A null input gives null instead of an empty SettingInfo. Other inputs are left to
         // JsonMapper.
         return (jsonSettingInfo != null)
-                ? new JsonMapper().fromJson(jsonSettingInfo, SettingInfo.class)
+                ? new Gson().fromJson(jsonSettingInfo, SettingInfo.class)
                 : null;
     }
 

@@ -5,21 +5,21 @@ import java.net.URI;
 import retrofit.client.Header;
 import retrofit.client.Request;
 
-import unnamed.BaseEntityRequest;
-import unnamed.BaseHeader;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.message.BasicHeader;
 
 /**
  * Request type for calls that carry a body. The HTTP method is taken from the Retrofit request,
  * not fixed by the class.
  */
-class CustomRetrofitHttpClient$GenericEntityHttpRequest extends BaseEntityRequest {
+class CustomRetrofitHttpClient$GenericEntityHttpRequest extends HttpEntityEnclosingRequestBase {
     private final String method;
 
     CustomRetrofitHttpClient$GenericEntityHttpRequest(Request request) {
         method = request.getMethod();
-        setUri(URI.create(request.getUrl()));
+        setURI(URI.create(request.getUrl()));
         for (Header header : request.getHeaders()) {
-      addHeader(new BaseHeader(header.getName(), header.getValue()));
+      addHeader(new BasicHeader(header.getName(), header.getValue()));
         }
 
         // The body is wrapped as an entity so it can be written straight to the connection.

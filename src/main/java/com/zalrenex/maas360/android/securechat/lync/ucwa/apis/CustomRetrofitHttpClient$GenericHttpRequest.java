@@ -5,24 +5,24 @@ import java.net.URI;
 import retrofit.client.Header;
 import retrofit.client.Request;
 
-import unnamed.BaseRequest;
-import unnamed.BaseHeader;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.message.BasicHeader;
 
 /**
  * Request type for calls without a body.
  */
-class CustomRetrofitHttpClient$GenericHttpRequest extends BaseRequest {
+class CustomRetrofitHttpClient$GenericHttpRequest extends HttpRequestBase {
     private final String method;
 
     public CustomRetrofitHttpClient$GenericHttpRequest(Request request) {
           method = request.getMethod();
-          setUri(URI.create(request.getUrl()));
+          setURI(URI.create(request.getUrl()));
 
             // Content-Length is matched case-insensitively, so a header the caller already set is
             // never added twice.
             boolean hasContentLength = false;
             for (Header header : request.getHeaders()) {
-              addHeader(new BaseHeader(header.getName(), header.getValue()));
+              addHeader(new BasicHeader(header.getName(), header.getValue()));
               if ("Content-Length".equalsIgnoreCase(header.getName())) {
                 hasContentLength = true;
         }
@@ -32,7 +32,7 @@ class CustomRetrofitHttpClient$GenericHttpRequest extends BaseRequest {
             if(hasContentLength == false
                     && ("POST".equalsIgnoreCase(method) || "PUT".equalsIgnoreCase(method))){
                 // Only POST and PUT get this. Other bodiless methods send no Content-Length.
-                addHeader(new BaseHeader("Content-Length", String.valueOf(0)));
+                addHeader(new BasicHeader("Content-Length", String.valueOf(0)));
             }
         }
     @Override

@@ -8,13 +8,13 @@ import java.io.OutputStream;
 
 import retrofit.mime.TypedOutput;
 
-import unnamed.BaseEntity;
+import org.apache.http.entity.AbstractHttpEntity;
 
 /**
  * Entity that serialises the Retrofit TypedOutput on demand. It keeps a reference to the body, not
  * a copy.
  */
-class CustomRetrofitHttpClient$TypedOutputEntity extends BaseEntity {
+class CustomRetrofitHttpClient$TypedOutputEntity extends AbstractHttpEntity {
     final TypedOutput body;
 
     CustomRetrofitHttpClient$TypedOutputEntity(TypedOutput in){

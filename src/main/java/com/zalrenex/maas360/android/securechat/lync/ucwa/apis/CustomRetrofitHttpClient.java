@@ -1,5 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.apis;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,24 +10,23 @@ import retrofit.client.Request;
 import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
-import unnamed.ResponseHeader;
-import unnamed.ResponseEntity;
-import unnamed.RestResponse;
-import unnamed.StatusLine;
-import unnamed.RestRequest;
-import unnamed.BaseRestClient;
-import unnamed.EntityUtils;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Adapts Retrofit's Client to BaseRestClient: each Retrofit request is converted, sent through the
  * delegate, and the reply is turned back into a Retrofit Response.
  */
 public class CustomRetrofitHttpClient implements Client {
-  private BaseRestClient delegate;
+  private HttpClient delegate;
 
-    @Override public Response execute(Request request) {
-        final RestRequest RestRequest = toHttpRequest(request);
-        RestResponse RestResponse = send(delegate, RestRequest);
+    @Override public Response execute(Request request) throws IOException {
+        final HttpUriRequest RestRequest = toHttpRequest(request);
+        HttpResponse RestResponse = send(delegate, RestRequest);
         return toResponse(request.getUrl(), RestResponse);
     }
 
@@ -34,7 +34,7 @@ public class CustomRetrofitHttpClient implements Client {
      * Kept as its own protected step so a subclass can change how the request is sent without
      * redoing the conversion.
      */
-    protected RestResponse send(final BaseRestClient client, final RestRequest request) {
+    protected HttpResponse send(final HttpClient client, final HttpUriRequest request) throws IOException {
       return client.execute(request);
     }
 
@@ -42,11 +42,11 @@ public class CustomRetrofitHttpClient implements Client {
      * Only a request with a body gets an entity-carrying request. Bodiless requests go through the
      * variant that may add a zero Content-Length.
      */
-    RestRequest toHttpRequest(Request request) {
+    HttpUriRequest toHttpRequest(Request request) {
         return request.getBody() != null ? new CustomRetrofitHttpClient$GenericEntityHttpRequest(request)
                 : new CustomRetrofitHttpClient$GenericHttpRequest(request);
     }
-    Response toResponse(String url, RestResponse RestResponse) {
+    Response toResponse(String url, HttpResponse RestResponse) throws IOException {
         StatusLine statusLine = RestResponse.getStatusLine();
         int status = statusLine.getStatusCode();
         String reason = statusLine.getReasonPhrase();
@@ -55,7 +55,7 @@ public class CustomRetrofitHttpClient implements Client {
         // Used when the response has no Content-Type header. If the header appears more than once,
         // the last value wins.
         String mimeType = "application/octet-stream";
-        for (ResponseHeader header : RestResponse.getAllHeaders()) {
+        for (org.apache.http.Header header : RestResponse.getAllHeaders()) {
             String name = header.getName();
             String value = header.getValue();
 
@@ -68,9 +68,9 @@ public class CustomRetrofitHttpClient implements Client {
 
         // With no entity the body stays null, not an empty array.
         TypedByteArray body = null;
-        final ResponseEntity entity = RestResponse.getEntity();
+        final HttpEntity entity = RestResponse.getEntity();
         if (entity != null) {
-          byte[] bodyBytes = EntityUtils.toBytes(entity);
+          byte[] bodyBytes = EntityUtils.toByteArray(entity);
           body = new TypedByteArray(mimeType, bodyBytes);
         }
 

@@ -26,8 +26,8 @@ import unnamed.ChatProtocolException;
 import unnamed.ChatConfigException;
 import unnamed.ChatSessionException;
 import unnamed.FileLogger;
-import unnamed.JsonMapper;
-import unnamed.JsonMapperBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class UCWAErrorHandler implements ErrorHandler {
   private static final String TAG = UCWAErrorHandler.class.getSimpleName();
@@ -102,7 +102,7 @@ public class UCWAErrorHandler implements ErrorHandler {
           if (errorResp.getBody() != null
             && "application/json".equals(errorResp.getBody().mimeType()) ) {
             TypedInput errorResponseBody = errorResp.getBody();
-            JsonMapper build = new JsonMapperBuilder().build();
+            Gson build = new GsonBuilder().create();
             try {
               rsns = build.fromJson(new InputStreamReader(errorResponseBody.in()),Reason.class);
               if (rsns != null) {

@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Immutable request body. The constructor fixes all three values and never checks them, so a null
@@ -8,11 +8,11 @@ import unnamed.bho;
  */
 public class ApplicationCreationBody {
 
-   @bho(a ="Culture")
+   @SerializedName("Culture")
    private String culture;
-   @bho(a ="EndpointId")
+   @SerializedName("EndpointId")
    private String endpointId;
-   @bho(a ="UserAgent")
+   @SerializedName("UserAgent")
    private String userAgent;
 
    public ApplicationCreationBody(String culture,String endpointId,String userAgent){

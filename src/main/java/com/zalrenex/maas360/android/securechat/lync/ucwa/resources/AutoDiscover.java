@@ -1,13 +1,13 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 public class AutoDiscover {
 
    /**
     * This is the only field, and getLinks returns null when no links were filled in.
     */
-   @bho(a ="_links")
+   @SerializedName("_links")
    private Links links;
 
    public Links getLinks() {

@@ -1,12 +1,12 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 public class Communication {
 
    private String conversationHistory;
    private String etag;
-   @bho(a ="_links")
+   @SerializedName("_links")
    private Links links;
    private String rel;
    private String[] supportedMessageFormats;

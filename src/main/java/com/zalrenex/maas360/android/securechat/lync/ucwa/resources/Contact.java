@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Contains the attributes of a contact.
@@ -11,7 +11,7 @@ public class Contact {
    /**
     * A list of links to operations on this resource.
     */
-   @bho(a ="_links")
+   @SerializedName("_links")
    private ContactLinks links;
    private String uri;
    private String name;

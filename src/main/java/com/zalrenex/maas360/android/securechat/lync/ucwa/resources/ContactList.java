@@ -1,16 +1,16 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 public class ContactList {
 
-   @bho(a = "_links")
+   @SerializedName("_links")
    Links links;
    /**
     * These fields are package-private, so code in this package can replace them without going
     * through the getters.
     */
-   @bho(a = "_embedded")
+   @SerializedName("_embedded")
    ContactEmbeddedResource embeddedResource;
    String rel;
 

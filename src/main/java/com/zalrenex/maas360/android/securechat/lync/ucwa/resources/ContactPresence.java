@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 public class ContactPresence {
 
@@ -10,7 +10,7 @@ public class ContactPresence {
     /**
      * Links here use SearchLinks, unlike most resources in this package, which use Links.
      */
-    @bho(a = "_links")
+    @SerializedName("_links")
     private SearchLinks links;
     private String rel;
 

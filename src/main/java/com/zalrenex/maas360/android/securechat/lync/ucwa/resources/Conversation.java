@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 public class Conversation {
     private String state;
@@ -17,7 +17,7 @@ public class Conversation {
     /**
      * There are no setters, so state and the other values stay as first filled in for this object.
      */
-    @bho(a ="_links")
+    @SerializedName("_links")
     private Links links;
 
     public String getState() {

@@ -1,14 +1,14 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 public class ConversationAttendees {
-    @bho(a ="_links")
+    @SerializedName("_links")
     Links links;
     /**
      * Package-private like links and rel, so code in the same package may set them directly.
      */
-    @bho(a ="_embedded")
+    @SerializedName("_embedded")
     ConversationAttendeesEmbeddedResource embeddedResource;
     String rel;
 

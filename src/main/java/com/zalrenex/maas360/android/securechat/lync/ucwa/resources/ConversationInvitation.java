@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * EventEmbeddedResource uses this type for both messaging and online meeting invitations, so its
@@ -14,14 +14,14 @@ public class ConversationInvitation {
     private String state;
     private String subject;
     private String rel;
-    @bho(a = "_links")
+    @SerializedName("_links")
     private Links links;
     private String onlineMeetingUri;
     /**
      * availableModalities is returned as the stored array, not a copy.
      */
     private String[] availableModalities;
-    @bho(a = "_embedded")
+    @SerializedName("_embedded")
     private ConversationInvitationEmbeddedResource embeddedResource;
 
     public String getDirection() {

@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 public class ConversationLogDetails {
    private String subject;
@@ -21,10 +21,10 @@ public class ConversationLogDetails {
     * These links use ConversationLogDetailsLinks, which carries the transcripts,
     * continue-messaging and mark-as-read relations.
     */
-   @bho(a =  "_links")
+   @SerializedName("_links")
    private ConversationLogDetailsLinks links;
    private String rel;
-   @bho(a = "_embedded")
+   @SerializedName("_embedded")
    private ConversationLogDetailsEmbeddedResource embeddedResource;
 
    public String getCreationTime() {

@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Contains the attributes of an embedded resource.
@@ -11,7 +11,7 @@ public class ConversationLogDetailsEmbeddedResource {
     * The annotation key is singular while the field name is plural. Keep the two distinct when
     * renaming.
     */
-   @bho(a = "conversationLogRecipient")
+   @SerializedName("conversationLogRecipient")
    private ConversationLogRecipient[] conversationLogRecipients;
 
    public ConversationLogRecipient[] getConversationLogRecipients() {

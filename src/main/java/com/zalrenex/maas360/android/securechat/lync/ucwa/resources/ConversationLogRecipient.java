@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 public class ConversationLogRecipient {
    /**
@@ -9,7 +9,7 @@ public class ConversationLogRecipient {
     */
    private String sipUri;
    private String displayName;
-   @bho(a = "_links")
+   @SerializedName("_links")
    private Links links;
    private String rel;
 

@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 public class ConversationLogTranscript {
 
@@ -8,9 +8,9 @@ public class ConversationLogTranscript {
     * Typed ConversationLogTranscriptLinks, which is the type that carries
     * nextConversationLogTranscripts.
     */
-   @bho(a = "_links")
+   @SerializedName("_links")
    private ConversationLogTranscriptLinks links;
-   @bho(a = "_embedded")
+   @SerializedName("_embedded")
    private ConversationLogTranscriptEmbeddedResource embeddedResource;
    private String rel;
 

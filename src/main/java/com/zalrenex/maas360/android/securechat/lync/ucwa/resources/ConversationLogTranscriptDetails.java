@@ -1,12 +1,12 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 public class ConversationLogTranscriptDetails {
 
-   @bho(a = "_links")
+   @SerializedName("_links")
    private ConversationLogTranscriptDetailsLinks links;
-   @bho(a = "_embedded")
+   @SerializedName("_embedded")
    private ConversationLogTranscriptDetailsEmbeddedResource embeddedResource;
    /**
     * timeStamp is kept as the raw string and never parsed here, so callers must handle its format.

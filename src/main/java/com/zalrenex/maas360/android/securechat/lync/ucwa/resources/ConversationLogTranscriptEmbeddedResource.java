@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Contains the attributes of an embedded resource.
@@ -11,7 +11,7 @@ public class ConversationLogTranscriptEmbeddedResource {
     * The annotation key is singular for a plural array field. The getter returns the array itself,
     * not a copy.
     */
-   @bho(a = "conversationLogTranscript")
+   @SerializedName("conversationLogTranscript")
    private ConversationLogTranscriptDetails[] transcriptDetails;
 
    public ConversationLogTranscriptDetails[] getTranscriptDetails() {

@@ -1,13 +1,13 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 public class ConversationLogs {
 
    /**
     * Holds only links and rel, so individual log entries are reached through the links.
     */
-   @bho(a =  "_links")
+   @SerializedName("_links")
    private ConversationLogsLinks links;
    private String rel;
 

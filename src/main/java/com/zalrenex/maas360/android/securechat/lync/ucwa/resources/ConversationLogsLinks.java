@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Contains a list of hyperlinks with the following relations: "self" and "conversationLog".
@@ -12,7 +12,7 @@ public class ConversationLogsLinks {
    /**
     * The annotation key is singular for an array field. Keep it that way when renaming the field.
     */
-   @bho(a = "conversationLog")
+   @SerializedName("conversationLog")
    private Href[] conversationLogs;
 
    public Href getSelf() {

@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Contains the attributes of an event, such as its type and status.
@@ -11,7 +11,7 @@ public class Event {
      * event. type, status and reason are unchecked values.
      */
     private Link link;
-    @bho(a ="_embedded")
+    @SerializedName("_embedded")
     private EventEmbeddedResource embeddedResource;
     private String type;
     private Link in;

@@ -1,15 +1,15 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 public class EventContainer {
-    @bho(a ="_links")
+    @SerializedName("_links")
     private Links links;
     /**
      * Unlike most resources here, this one has setters, so links and senders can be replaced after
      * creation.
      */
-    @bho(a ="sender")
+    @SerializedName("sender")
     private EventSender senders[];
 
     public Links getLinks() {

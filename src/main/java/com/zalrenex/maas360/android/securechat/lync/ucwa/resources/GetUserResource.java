@@ -1,12 +1,12 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 public class GetUserResource {
    /**
     * The only content is links, and getLinks returns null when none were filled in.
     */
-   @bho(a = "_links")
+   @SerializedName("_links")
    private Links links;
 
    public Links getLinks() {

@@ -1,15 +1,15 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Contains the attributes for one or more groups.
  */
 public class Groups {
 
-   @bho(a = "_links")
+   @SerializedName("_links")
    Links links;
-   @bho(a = "_embedded")
+   @SerializedName("_embedded")
    GroupsEmbeddedResource embeddedResource;
    String rel;
 

@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.bho;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Contains the attributes, such as the name of the group.
@@ -9,7 +9,7 @@ public class GroupsType {
    /**
     * A list of links to operations on this resource.
     */
-   @bho(a = "_links")
+   @SerializedName("_links")
    private Links links;
    /**
     * Base class of Group, DefaultGroup and DistributionGroup, so a field added here appears in all

@@ -1,13 +1,13 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The JSON keys "_links" and "_embedded" map onto links and embeddedResource; every other field is
  * read by its own name.
  */
 public class LyncApplication{
-	@JsonKey(value = "_links")
+	@SerializedName("_links")
     private Links links;
     
     
@@ -32,7 +32,7 @@ public class LyncApplication{
 		return culture;
 	}
 
-	@JsonKey(value = "_embedded")
+	@SerializedName("_embedded")
     private EmbeddedResource embeddedResource;
 
     private String rel;

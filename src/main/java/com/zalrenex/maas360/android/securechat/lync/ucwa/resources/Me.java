@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields the JSON omits keep Java defaults, so emailAddresses can be null; check it before
@@ -14,7 +14,7 @@ public class Me {
 
     private String name;
 
-    @JsonKey(value = "_links")
+    @SerializedName("_links")
     private Links links;
 
     public Links getLinks() {

@@ -6,7 +6,7 @@ import android.util.Base64;
 import java.net.URLDecoder;
 
 import unnamed.FileLogger;
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class Message {
     private static final String LOG_TAG = Message.class.getSimpleName();
@@ -73,7 +73,7 @@ public class Message {
 
     private String rel;
 
-    @JsonKey(value = "_links")
+    @SerializedName("_links")
     private Links links;
 
     public String getRel() {

@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The type Message transcript.
@@ -29,7 +29,7 @@ public class MessageTranscript {
     /**
      * The Links.
      */
-    @JsonKey(value = "_links")
+    @SerializedName("_links")
     private MessageTranscriptLinks links;
 
     /**

@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * links is package-private here. negotiatedMessageFormats is null when the response lists no
@@ -29,7 +29,7 @@ public class Messaging {
         return links;
     }
 
-    @JsonKey(value = "_links")
+    @SerializedName("_links")
     Links links;
 
 

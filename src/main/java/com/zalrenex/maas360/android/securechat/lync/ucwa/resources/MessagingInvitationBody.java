@@ -2,7 +2,7 @@ package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
 import android.util.Base64;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Represents a message to be sent using the UCWA Messaging Invitation
@@ -54,7 +54,7 @@ public class MessagingInvitationBody {
     /**
      * The Links.
      */
-    @JsonKey(value = "_links")
+    @SerializedName("_links")
     MessageContainer links;
 
     /**

@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Its "_links" map to MissedConversationsLinks, which holds conversation links as an array.
@@ -15,6 +15,6 @@ public class MissedConversations {
     }
 
     String rel;
-    @JsonKey(value = "_links")
+    @SerializedName("_links")
     MissedConversationsLinks links;
 }

@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class MissedItems {
 
@@ -27,6 +27,6 @@ public class MissedItems {
     int unreadMissedConversationsCount;
 
     String rel;
-    @JsonKey(value = "_links")
+    @SerializedName("_links")
     Links links;
 }

@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The type My group memberships.
@@ -28,7 +28,7 @@ public class MyGroupMemberships {
     /**
      * The Links.
      */
-    @JsonKey(value = "_links")
+    @SerializedName("_links")
     Links links;
 
 

@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The type Online meeting.
@@ -35,6 +35,6 @@ public class OnlineMeeting {
     /**
      * The Links.
      */
-    @JsonKey(value = "_links")
+    @SerializedName("_links")
     private Links links;
 }

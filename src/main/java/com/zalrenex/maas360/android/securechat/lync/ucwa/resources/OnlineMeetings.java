@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The type Online meetings.
@@ -29,7 +29,7 @@ public class OnlineMeetings {
     /**
      * The Links.
      */
-    @JsonKey(value = "_links")
+    @SerializedName("_links")
     private Links links;
 
 

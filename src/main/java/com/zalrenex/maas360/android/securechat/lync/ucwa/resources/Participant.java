@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class Participant {
     /**
@@ -46,6 +46,6 @@ public class Participant {
     private String uri;
     private String rel;
 
-    @JsonKey(value = "_links")
+    @SerializedName("_links")
     private Links links;
 }

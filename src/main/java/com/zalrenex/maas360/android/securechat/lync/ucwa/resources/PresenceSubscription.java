@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Its "_links" use PresenceSubscriptionLinks, not the general Links; id is read as a string.
@@ -20,6 +20,6 @@ public class PresenceSubscription {
 
     private String rel;
     private String id;
-    @JsonKey(value = "_links")
+    @SerializedName("_links")
     private PresenceSubscriptionLinks links;
 }

@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class SearchResource {
     /**
@@ -40,11 +40,11 @@ public class SearchResource {
 
 
     private boolean hasMoreAvailable;
-    @JsonKey(value = "_links")
+    @SerializedName("_links")
     private SearchLinks links;
 
     private String rel;
 
-    @JsonKey(value = "_embedded")
+    @SerializedName("_embedded")
     private ContactEmbeddedResource embeddedResource;
 }

@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.securechat.lync.ucwa.resources;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The type Supported modalities resource.
@@ -9,7 +9,7 @@ public class SupportedModalitiesResource {
     /**
      * The Supported modalities.
      */
-    @JsonKey(value = "SupportedModalities")
+    @SerializedName("SupportedModalities")
     private String[] supportedModalities;
 
     /**

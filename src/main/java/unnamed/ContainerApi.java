@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The enterprise gateway as the SDK hands it out (getEnterpriseGateway).
+ */
+public interface ContainerApi {
+}
