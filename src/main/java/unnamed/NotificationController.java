@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -57,6 +58,11 @@ public class NotificationController {
      * receiver is registered first so lock changes are heard from the start.
      */
     private NotificationController() {
+        // From Android 8 a notification is shown only on a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("CHAT",
+                    context.getString(StringIds3.chat_app_name), NotificationManager.IMPORTANCE_HIGH));
+        }
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zalrenex.maas360.android.securechat.CONTAINER_LOCK_STATUS_CHANGED");
@@ -121,7 +127,7 @@ public class NotificationController {
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        NotificationCompat.Builder active = new NotificationCompat.Builder(context).setContentIntent(pi).setContentTitle(title).setAutoCancel(cancel).setWhen(System.currentTimeMillis());
+        NotificationCompat.Builder active = new NotificationCompat.Builder(context, "CHAT").setContentIntent(pi).setContentTitle(title).setAutoCancel(cancel).setWhen(System.currentTimeMillis());
 
 
         if(!TextUtils.isEmpty(contentText)) {

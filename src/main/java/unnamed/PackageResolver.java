@@ -29,10 +29,10 @@ public class PackageResolver {
             MaaS360Sdk session = MaaS360Sdk.getInstance(true);
             String packageName = session.getAppContext().getPackageName();
             MaaS360Context maasContext = session.getMaasContext();
-            if (MaaS360AppUtils.d(maasContext.getMaaS360PackageName())
+            if (MaaS360AppUtils.getSecureBrowserPackage(maasContext.getMaaS360PackageName())
                     .equals(packageName)) {
                 return AppType.SECURE_BROWSER;
-            } else if (MaaS360AppUtils.c(maasContext.getMaaS360PackageName())
+            } else if (MaaS360AppUtils.getDocsPackage(maasContext.getMaaS360PackageName())
                     .equals(packageName)) {
                 return AppType.DOCS;
             }

@@ -32,6 +32,10 @@ public class PendingIntentCompat {
 			PendingIntentType pendingIntentType, Context context,
 			int requestCode, Intent intent, int flags, Bundle options) {
 		PendingIntent pendingIntent = null;
+		// From Android 12 a pending intent must state its mutability; these are never filled in.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			flags |= PendingIntent.FLAG_IMMUTABLE;
+		}
 		switch(pendingIntentType) {
 			case GET_ACTIVITY:
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -143,8 +143,8 @@ public class SslHelper {
 
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
-        schemeRegistry.register(new Scheme("https", 443, createSocketFactory(hostNameVerifier, trustManagerFilter, keyStore,
-                keyStorePassword)));
+        schemeRegistry.register(new Scheme("https", createSocketFactory(hostNameVerifier, trustManagerFilter, keyStore,
+                keyStorePassword), 443));
 
         PoolingClientConnectionManager httpClient = new PoolingClientConnectionManager(schemeRegistry, timeout, unit);
         httpClient.setMaxTotal(maxConnections);
@@ -167,7 +167,9 @@ public class SslHelper {
     public static SSLSocketFactory createSocketFactory(X509HostnameVerifier hostnameVerifier, TrustManagerFilter trustManagerFilter, KeyStore keyStore,
             String keyStorePassword) {
         SSLContext sslContext = createSslContext(keyStore, keyStorePassword, trustManagerFilter);
-        return new SSLSocketFactory(sslContext, hostnameVerifier);
+        SSLSocketFactory socketFactory = new SSLSocketFactory(sslContext.getSocketFactory());
+        socketFactory.setHostnameVerifier(hostnameVerifier);
+        return socketFactory;
     }
 
     /**

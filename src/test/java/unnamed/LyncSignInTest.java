@@ -85,6 +85,7 @@ public class LyncSignInTest {
         assertEquals("sip:alice@example.com", created.user.uri);
         assertEquals(created.href(), details.getAppHref());
         assertEquals("http://127.0.0.1", details.getAppBaseUrl());
+        assertEquals("sip:alice@example.com", AccountDetails.loadAccount().getChatUserId());
     }
 
     @Test

@@ -216,7 +216,7 @@ public final class ManagementAgent {
      * version and the plist in Base64, encrypted with a fresh key and IV whose EncryptionInfo the
      * provider hands out.
      */
-    private void writePersonaPolicy() throws IOException {
+    void writePersonaPolicy() throws IOException {
         // The plist as written, without a DOCTYPE that would make the app's XML parser fetch its DTD.
         String plist = new String(Files.readAllBytes(new File(SETTINGS_DIR, "persona_policy.plist").toPath()),
                 StandardCharsets.UTF_8);

@@ -1,7 +1,8 @@
 package com.zalrenex.maas360.android.apppolicy.models;
 
 /**
- * MDM policy model of the docs app; it lists no MDM policy tags, so the MDM parser fills nothing in it.
+ * MDM policy model of the docs app: it lists no MDM policy tag, so the MDM parser fills nothing
+ * in it.
  */
 public class DocsMDM extends BaseMDM {
 }

@@ -582,7 +582,7 @@ public class LyncEventHandler implements Runnable {
             Intent stopIntent = new Intent(context, EventHandlerBroadcastReceiver.class);
             stopIntent.setAction("ACTION_STOP_EVENT_HANDLER_SERVICE");
 
-            existingAlarmIntent = PendingIntent.getBroadcast(context, 0, stopIntent, 0);
+            existingAlarmIntent = PendingIntent.getBroadcast(context, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // Elapsed-realtime wakeup alarm that fires 15 minutes (900000 ms) from now, even while
             // the device sleeps.
