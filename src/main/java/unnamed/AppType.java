@@ -6,5 +6,9 @@ package unnamed;
 public enum AppType {
     WORKPLACE_APP,
     SECURE_BROWSER,
-    DOCS
+    DOCS,
+    // Kinds of requestor the gateway proxy reports in MEG-REQUESTOR-TYPE (GatewayConnection).
+    APPSDK,
+    BROWSER,
+    DOCSAPP
 }

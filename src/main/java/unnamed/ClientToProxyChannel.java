@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.crypto.Cipher;
-import javax.net.ssl.SSLException;
 
 /**
  * Handles an HTTP/HTTPS connection from a client of the proxy.
@@ -97,7 +96,7 @@ public class ClientToProxyChannel extends ProxyChannel<ChannelReadState, ServerC
 
         // Set before the cleanup below, so any later respond call throws instead of writing.
         setState(ChannelReadState.DISCONNECTED);
-        Logger.info("ClientToProxyChannel", "Connection closed.");
+        FileLogger.info("ClientToProxyChannel", "Connection closed.");
 
         ProxyTimeoutHandler.getInstance().unregister(this);
 
@@ -131,7 +130,7 @@ public class ClientToProxyChannel extends ProxyChannel<ChannelReadState, ServerC
                 // failed instead.
                 pendingChunks = null;
             } catch (Exception e) {
-                Logger.error("ClientToProxyChannel", e,
+                FileLogger.error("ClientToProxyChannel", e,
                         "Exception in pairConnected. CLosing connection.");
                 handler.fail(e);
             }
@@ -283,7 +282,7 @@ public class ClientToProxyChannel extends ProxyChannel<ChannelReadState, ServerC
                 ((SecureConnection) handler).beginHandshake();
                 handler.flushHandshake();
             } else {
-                handler.execute(new Runnable() {
+                handler.enqueue(new Runnable() {
                     
                     @Override
                     public void run() {
@@ -291,8 +290,8 @@ public class ClientToProxyChannel extends ProxyChannel<ChannelReadState, ServerC
                         try {
                             ((SecureConnection) handler).beginHandshake();
                             handler.flushHandshake();
-                        } catch (SSLException e) {
-                            Logger.error("ClientToProxyChannel", e,
+                        } catch (RuntimeException e) {
+                            FileLogger.error("ClientToProxyChannel", e,
                                     "Error in beginHandshake. CLosing connection.");
                             handler.fail(e);
                         }
@@ -489,26 +488,26 @@ public class ClientToProxyChannel extends ProxyChannel<ChannelReadState, ServerC
      */
     private void rewriteRequestHeaders() {
         String encoding =
-                headers.getHeader("Accept-Encoding");
+                headers.get("Accept-Encoding");
         if (encoding != null && !encoding.isEmpty()) {
             // E.g. "gzip,sdch" becomes "gzip".
             encoding = encoding.replace(",sdch", "").replace("sdch", ""); // reject SDCH
-            headers.setHeader("Accept-Encoding", encoding);
+            headers.set("Accept-Encoding", encoding);
         }
         
-        if (headers.hasHeader("Proxy-Connection")) {
-        	headers.removeHeader("Proxy-Connection");
+        if (headers.has("Proxy-Connection")) {
+        	headers.remove("Proxy-Connection");
         }
         
         // remove the headers listed in the Connection header
-        if (headers.hasHeader("Connection")) {
+        if (headers.has("Connection")) {
 
         	// Every name listed in every Connection header is removed, e.g. "close, X-Foo" removes
         	// both.
-        	for (String hopByHop : headers.getHeaders("Connection")) {
+        	for (String hopByHop : headers.getAll("Connection")) {
         	    
         		for (String hop : hopByHop.split(",")) {
-        			headers.removeHeader(hop);
+        			headers.remove(hop);
         		}
         		
         	}
@@ -522,14 +521,14 @@ public class ClientToProxyChannel extends ProxyChannel<ChannelReadState, ServerC
         }
         
         // strip off hop by hop headers      
-        for (String hopByHop : headers.getHeaderNames()) {
+        for (String hopByHop : headers.names()) {
             if (isHopByHop(hopByHop)) {
-                headers.removeHeader(hopByHop);
+                headers.remove(hopByHop);
             }
         }
         
         // Added last, because the hop-by-hop pass above removes any Connection header.
-        headers.setHeader("Connection", "keep-alive");
+        headers.set("Connection", "keep-alive");
     }
     
     /**
@@ -732,7 +731,7 @@ public class ClientToProxyChannel extends ProxyChannel<ChannelReadState, ServerC
      * Stops the paired channel and flushes pending writes.
      */
     @Override
-    public void closeAll() {
+    public void close() {
 
         // Stops reading on the paired channel, then flushes pending writes to the client.
         if (pairedChannel != null) {

@@ -158,7 +158,12 @@ public class ConversationListFragment extends Fragment implements LoaderManager.
                 }
             });
         } else if (id == ViewIds.action_updatePresence) {
-            new PresenceDialog().show(getFragmentManager(), "PresenceDialog");
+            // PresenceDialog reads the current presence from its arguments.
+            final PresenceDialog dialog = new PresenceDialog();
+            final Bundle args = new Bundle();
+            args.putString("CURRENT_PRESENCE", AccountDetails.loadAccount().getPresence());
+            dialog.setArguments(args);
+            dialog.show(getFragmentManager(), "PresenceDialog");
         } else if (id == ViewIds.action_settings) {
             startActivity(new Intent(getActivity(), SettingsActivity.class));
         } else {

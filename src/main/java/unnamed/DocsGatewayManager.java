@@ -77,15 +77,15 @@ public class DocsGatewayManager extends PackageResolver {
      * resolved and connected again.
      */
     public void disconnectAll() {
-        Logger.debug(TAG, "Disconnecting all gateways");
+        FileLogger.debug(TAG, "Disconnecting all gateways");
         connectionStates.clear();
         connectionInfos.clear();
         try {
-            MaaS360Sdk.getInstance(false).getListener().onConnectionStateChanged(ConnectionState.STATE_DISCONNECTED);
+            MaaS360Sdk.getInstance(false).getListener().onConfigChanged(ConnectionState.STATE_DISCONNECTED);
         } catch (SdkNotActivatedException ex) {
-            Logger.error(TAG, "MaaS360SDKNotActivatedException - disconnect");
+            FileLogger.error(TAG, "MaaS360SDKNotActivatedException - disconnect");
         }
-        getProvider().disconnect();
+        getProvider().stop();
 
     }
 
@@ -95,16 +95,16 @@ public class DocsGatewayManager extends PackageResolver {
      */
     public void disconnectGateway(String usageIdentifier) {
         String gatewayGuid = getGatewayGuid(usageIdentifier);
-        Logger.debug(TAG, "Disconnecting gateway: ", gatewayGuid, " for usage identifier: ", usageIdentifier);
+        FileLogger.debug(TAG, "Disconnecting gateway: ", gatewayGuid, " for usage identifier: ", usageIdentifier);
         connectionStates.put(gatewayGuid, ConnectionState.STATE_DISCONNECTED);
         connectionInfos.remove(gatewayGuid);
         try {
-            MaaS360Sdk.getInstance(false).getListener().onConnectionStateChanged(ConnectionState.STATE_DISCONNECTED);
+            MaaS360Sdk.getInstance(false).getListener().onConfigChanged(ConnectionState.STATE_DISCONNECTED);
         } catch (SdkNotActivatedException ex) {
-            Logger.error(TAG, "MaaS360SDKNotActivatedException - disconnect");
+            FileLogger.error(TAG, "MaaS360SDKNotActivatedException - disconnect");
         }
         if (connectionInfos.size() == 0) {
-            getProvider().disconnect();
+            getProvider().stop();
         }
     }
 
@@ -116,10 +116,10 @@ public class DocsGatewayManager extends PackageResolver {
         disconnectGateway(usageIdentifier);
         String gatewayGuid = getGatewayGuid(usageIdentifier);
         try {
-            MaaS360Sdk.getInstance(false).execute(
+            MaaS360Sdk.getInstance(false).connectToMaas(
                     new MaaS360GatewayDisconnectMethod(new MaaS360GatewayGuid(gatewayGuid, selfReconnect)));
         } catch (SdkNotActivatedException ex) {
-            Logger.error(TAG, "MaaS360SDKNotActivatedException - disconnectInMaaSApp");
+            FileLogger.error(TAG, "MaaS360SDKNotActivatedException - disconnectInMaaSApp");
         }
     }
 
@@ -129,10 +129,10 @@ public class DocsGatewayManager extends PackageResolver {
      */
     private void removeGateway(String usageIdentifier) {
         String gatewayGuid = getGatewayGuid(usageIdentifier);
-        Logger.debug(TAG, "Disconnecting gateway: ", gatewayGuid, " for usage identifier: ", usageIdentifier);
+        FileLogger.debug(TAG, "Disconnecting gateway: ", gatewayGuid, " for usage identifier: ", usageIdentifier);
         connectionInfos.remove(gatewayGuid);
         if (connectionInfos.size() == 0) {
-            getProvider().disconnect();
+            getProvider().stop();
         }
     }
 
@@ -143,7 +143,7 @@ public class DocsGatewayManager extends PackageResolver {
      */
     public void onDeviceNetworkStateChanged(MaaS360DeviceNetworkState state,
                                             MaaS360DeviceNetworkState previousNetworkState) {
-        Logger.debug(TAG, "Received device network state update");
+        FileLogger.debug(TAG, "Received device network state update");
         for (Map.Entry<String, MaaS360DocsGateway> entry : docsGateways.entrySet()) {
             String usageIdentifier = entry.getKey();
             ConnectionState connectionState = getGatewayState(usageIdentifier);
@@ -153,18 +153,18 @@ public class DocsGatewayManager extends PackageResolver {
                 if (previousNetworkState == null
                         || state.isInCorpNetwork() != previousNetworkState.isInCorpNetwork()) {
                     if (state.isInCorpNetwork()) {
-                        Logger.debug(TAG, "Device in corp network. Disabling requests proxy to gateway");
-                        getProvider().disableProxy();
+                        FileLogger.debug(TAG, "Device in corp network. Disabling requests proxy to gateway");
+                        getProvider().disable();
                     } else {
-                        Logger.debug(TAG, "");
-                        Logger.debug(TAG, "Device not in corp network. Enabling requests proxy to gateway");
-                        getProvider().enableProxy();
+                        FileLogger.debug(TAG, "");
+                        FileLogger.debug(TAG, "Device not in corp network. Enabling requests proxy to gateway");
+                        getProvider().enable();
                     }
                 } else if (previousNetworkState == null
                         || !state.getCurrentCountryCode().equals(
                         previousNetworkState.getCurrentCountryCode())) {
                     if (!getGatewayGuid(usageIdentifier).equals(connectionInfo.getGatewayConnectionGuid())) {
-                        Logger.debug(TAG, "Gateway changed due to change in current country for usage identifier: " + usageIdentifier);
+                        FileLogger.debug(TAG, "Gateway changed due to change in current country for usage identifier: " + usageIdentifier);
                         disconnectGateway(usageIdentifier);
                     }
                 }
@@ -236,12 +236,12 @@ public class DocsGatewayManager extends PackageResolver {
                             }
                         }
                     }
-                    maaS360Sdk.getListener().onConnectionStateChanged(state);
+                    maaS360Sdk.getListener().onConfigChanged(state);
                 }
             } catch (SdkNotActivatedException ex) {
-                Logger.error(TAG, "MaaS360SDKNotActivatedException - updateMaaS360GatewayConnectionInfo");
+                FileLogger.error(TAG, "MaaS360SDKNotActivatedException - updateMaaS360GatewayConnectionInfo");
             } catch (Exception ex) {
-                Logger.debug(TAG, ex);
+                FileLogger.debug(TAG, ex);
             }
         }
     }
@@ -254,9 +254,9 @@ public class DocsGatewayManager extends PackageResolver {
     public boolean setupGatewaySdk(MaaS360GatewayConnectionInfo connectionInfo) {
         boolean success = false;
         try {
-            Logger.debug(TAG, "Setting up gateway SDK");
+            FileLogger.debug(TAG, "Setting up gateway SDK");
             MaaS360Sdk maaS360Sdk = MaaS360Sdk.getInstance(false);
-            getProvider().setAppType(AppType.DOCSAPP);
+            getProvider().setConfigProvider(AppType.DOCSAPP);
 
             List<GatewayConfig> gatewaySettings = new ArrayList<GatewayConfig>();
             boolean isPinningEnabled = false;
@@ -276,20 +276,20 @@ public class DocsGatewayManager extends PackageResolver {
                     } else {
                         gwConfig.mode = GatewayMode.RELAY;
                     }
-                    gwConfig.gatewayGuid = connectionInfo.getGatewayConnectionGuid();
-                    gwConfig.gatewayUri = new URI(connectionInfo.getGatewayConnectionUrl());
-                    gwConfig.sessionKey = Base64.decode(connectionInfo.getSessionKey(), Base64.DEFAULT);
-                    gwConfig.initVector = Base64.decode(connectionInfo.getInitVector(), Base64.DEFAULT);
-                    gwConfig.deviceCsn = maaS360Sdk.getMaasContext().getDeviceCsn();
+                    gwConfig.guid = connectionInfo.getGatewayConnectionGuid();
+                    gwConfig.uri = new URI(connectionInfo.getGatewayConnectionUrl());
+                    gwConfig.key = Base64.decode(connectionInfo.getSessionKey(), Base64.DEFAULT);
+                    gwConfig.iv = Base64.decode(connectionInfo.getInitVector(), Base64.DEFAULT);
+                    gwConfig.deviceId = maaS360Sdk.getMaasContext().getDeviceCsn();
                     // A missing relay token is passed on as an empty string, never null.
-                    gwConfig.relayAuthToken = connectionInfo.getRelayAuthToken() != null ? connectionInfo.getRelayAuthToken() : "";
-                    gwConfig.gatewayAuthToken = connectionInfo.getGatewayAuthToken();
-                    gwConfig.usageIdentifier = usageIdentifier;
+                    gwConfig.relayToken = connectionInfo.getRelayAuthToken() != null ? connectionInfo.getRelayAuthToken() : "";
+                    gwConfig.gatewayToken = connectionInfo.getGatewayAuthToken();
+                    gwConfig.identifier = usageIdentifier;
 
                     MaaS360DocsGateway docsGateway = docsGateways.get(usageIdentifier);
-                    gwConfig.proxyPatterns = compilePatterns(docsGateway.getMaaS360GatewayProxyList());
+                    gwConfig.urlPatterns = compilePatterns(docsGateway.getMaaS360GatewayProxyList());
                     gwConfig.candidateBundles = new ArrayList<CandidateBundleForUrl>();
-                    gwConfig.isFileShare = docsGateway.isGatewayFileShare();
+                    gwConfig.webDav = docsGateway.isGatewayFileShare();
                     gatewaySettings.add(gwConfig);
 
                     // Pinning and client certificate values come from the single connectionInfo,
@@ -304,23 +304,23 @@ public class DocsGatewayManager extends PackageResolver {
             // The provider is configured and connected only when at least one usage identifier
             // matched. With no match, nothing is set and the call still returns true.
             if (gatewaySettings.size() > 0) {
-                getProvider().setGatewayConfigs(gatewaySettings);
-                getProvider().setPinningEnabled(isPinningEnabled);
-                getProvider().setGatewayPinningCerts(gatewayPinningCerts);
-                getProvider().setProxyPinningCerts(proxyPinningCerts);
-                getProvider().setAuthListener(authCallback);
-                getProvider().setClientCertificate(clientCert);
-                getProvider().setClientCertificatePassword(certPwd);
-                retryCount = getProvider().connect(-1);
+                getProvider().addConnectionParams(gatewaySettings);
+                getProvider().setClientCertEnabled(isPinningEnabled);
+                getProvider().setRootCertificates(gatewayPinningCerts);
+                getProvider().setClientCertificates(proxyPinningCerts);
+                getProvider().setEventListener(authCallback);
+                getProvider().setIdentity(clientCert);
+                getProvider().setPassword(certPwd);
+                retryCount = getProvider().startProxy(-1);
             }
             // Inside the corporate network, requests bypass the gateway proxy, matching the
             // behaviour on network changes.
             if (maaS360Sdk.getNetworkState().isInCorpNetwork()) {
-                getProvider().disableProxy();
+                getProvider().disable();
             }
             success = true;
         } catch (Exception e) {
-            Logger.debug(TAG, e);
+            FileLogger.debug(TAG, e);
         }
         return success;
     }
@@ -335,7 +335,7 @@ public class DocsGatewayManager extends PackageResolver {
         String gatewayGuid = null;
         MaaS360DocsGateway docsGateway = docsGateways.get(usageIdentifier);
         if (docsGateway == null) {
-            Logger.warn(TAG, "Docs gateway not added to SDK for usage identifier: ", usageIdentifier);
+            FileLogger.warn(TAG, "Docs gateway not added to SDK for usage identifier: ", usageIdentifier);
         } else {
             try {
                 MaaS360Sdk maaS360Sdk = MaaS360Sdk.getInstance(true);
@@ -349,16 +349,16 @@ public class DocsGatewayManager extends PackageResolver {
                         && docsGateway.getRegionalMaaS360EnterpriseGateways().size() > 0) {
                     for (Map.Entry<String, String> entry : docsGateway.getRegionalMaaS360EnterpriseGateways().entrySet()) {
                         if (countryCode.equalsIgnoreCase(entry.getKey())) {
-                            Logger.debug(TAG, "Using regional gateway for country: " + entry.getKey() + " for usage identifier: " + usageIdentifier);
+                            FileLogger.debug(TAG, "Using regional gateway for country: " + entry.getKey() + " for usage identifier: " + usageIdentifier);
                             return entry.getValue();
                         }
                     }
 
                 }
-                Logger.debug(TAG, "Using default gateway for usage identifier: ", usageIdentifier);
+                FileLogger.debug(TAG, "Using default gateway for usage identifier: ", usageIdentifier);
                 gatewayGuid = docsGateway.getDefaultMaaS360EnterpriseGateway();
             } catch (SdkNotActivatedException ex) {
-                Logger.error(TAG, "MaaS360SDKNotActivatedException - getGatewayGuidForDocs");
+                FileLogger.error(TAG, "MaaS360SDKNotActivatedException - getGatewayGuidForDocs");
             }
 
         }

@@ -13,10 +13,10 @@ class GatewayAuthCallback implements GatewayAuthListener{
         // A 200 response means the resource auth failed and requests a self-reconnect. Any other
         // code is treated as an expired token, without self-reconnect.
         if(responseCode == 200) {
-            Logger.debug(DocsGatewayManager.TAG, "Auth for resource failed. Reconnecting to gateway: ", usageIdentifier);
+            FileLogger.debug(DocsGatewayManager.TAG, "Auth for resource failed. Reconnecting to gateway: ", usageIdentifier);
             DocsGatewayManager.disconnectInMaaSApp(manager, usageIdentifier, true);
         } else{
-            Logger.debug(DocsGatewayManager.TAG, "Auth token expired. Reconnecting to gateway: ", usageIdentifier);
+            FileLogger.debug(DocsGatewayManager.TAG, "Auth token expired. Reconnecting to gateway: ", usageIdentifier);
             DocsGatewayManager.disconnectInMaaSApp(manager, usageIdentifier, false);
         }
     }

@@ -102,10 +102,10 @@ public class GatewayConnection extends ProxyChannel<ServerChannelState, ChannelR
 
     private String formatAddress(final InetSocketAddress addr) {
         // lineBuffer is shared with request building, so it is cleared before and after use.
-        lineBuffer.reset();
-        lineBuffer.append(addr.getAddress().getHostAddress()).append(":").append(Integer.toString(addr.getPort()));
+        lineBuffer.clear();
+        lineBuffer.appendSequence(addr.getAddress().getHostAddress()).appendSequence(":").appendSequence(Integer.toString(addr.getPort()));
         String s = lineBuffer.toString();
-        lineBuffer.reset();
+        lineBuffer.clear();
         return s;
     }
 
@@ -129,7 +129,7 @@ public class GatewayConnection extends ProxyChannel<ServerChannelState, ChannelR
             if (!tunneled) {
                 server.connect(remoteAddress, this);
             } else {
-                handler = server.connectSecure(server.getSslContext().createSSLEngine(), remoteAddress, this);
+                handler = server.connectSsl(server.getServerSslContext().createSSLEngine(), remoteAddress, this);
             }
             pairedChannel.handler.markWaiting();
             setState(ServerChannelState.WAITING_CONNECTION);
@@ -218,39 +218,39 @@ public class GatewayConnection extends ProxyChannel<ServerChannelState, ChannelR
         if (hasRoute) {
             // On a gateway route the client's request travels as the body of a chunked POST to the
             // gateway URI; these outer headers go out in plain text ahead of it.
-            lineBuffer.append("POST ").append(toOriginForm(route.uri).toString()).append(" HTTP/1.1\r\n");
-            lineBuffer.append("Host: ").append(route.uri.getHost()).append("\r\n");
+            lineBuffer.appendSequence("POST ").appendSequence(toOriginForm(route.uri).toString()).appendSequence(" HTTP/1.1\r\n");
+            lineBuffer.appendSequence("Host: ").appendSequence(route.uri.getHost()).appendSequence("\r\n");
 
-            lineBuffer.append("Transfer-Encoding: ").append("Chunked").append("\r\n");
-            lineBuffer.append("Content-Type: ").append("application/octet-stream").append("\r\n");
-            lineBuffer.append("Accept: ").append("*/*").append("\r\n");
-            lineBuffer.append("User-Agent: MaaS36Gateway/1.0").append("\r\n");
-            lineBuffer.append("MEG-REQUESTOR-TYPE: ").append(ProxyManagerImpl.INSTANCE.getConfigProvider().name()).append("\r\n");
-            lineBuffer.append("Connection").append(": ").append("keep-alive").append("\r\n");
+            lineBuffer.appendSequence("Transfer-Encoding: ").appendSequence("Chunked").appendSequence("\r\n");
+            lineBuffer.appendSequence("Content-Type: ").appendSequence("application/octet-stream").appendSequence("\r\n");
+            lineBuffer.appendSequence("Accept: ").appendSequence("*/*").appendSequence("\r\n");
+            lineBuffer.appendSequence("User-Agent: MaaS36Gateway/1.0").appendSequence("\r\n");
+            lineBuffer.appendSequence("MEG-REQUESTOR-TYPE: ").appendSequence(ProxyManagerImpl.INSTANCE.getConfigProvider().name()).appendSequence("\r\n");
+            lineBuffer.appendSequence("Connection").appendSequence(": ").appendSequence("keep-alive").appendSequence("\r\n");
             if (route.webDav) {
-                lineBuffer.append("MEG-GATEWAY-WEBDAV-REQ: 1").append("\r\n");
+                lineBuffer.appendSequence("MEG-GATEWAY-WEBDAV-REQ: 1").appendSequence("\r\n");
             }
-            lineBuffer.append("MEG-REQUEST-TYPE: ").append("PROXY").append("\r\n");
+            lineBuffer.appendSequence("MEG-REQUEST-TYPE: ").appendSequence("PROXY").appendSequence("\r\n");
             // An explicit host means the target is reached over TLS, so the gateway is asked to
             // use SSL toward it.
             if (host != null) {
-                lineBuffer.append("MEG-USE-SSL: 1").append("\r\n");
+                lineBuffer.appendSequence("MEG-USE-SSL: 1").appendSequence("\r\n");
             }
             // The millisecond clock is cut to its last seven digits, so the same suffix can recur
             // after 10,000 seconds, about 2.8 hours.
             requestId = route.deviceId + "-" + System.currentTimeMillis() % 10000000;
-            lineBuffer.append("MEG-REQ-ID: ").append(requestId).append("\r\n");
-            lineBuffer.append("MEG-DEVICE-ID: ").append(route.deviceId).append("\r\n");
+            lineBuffer.appendSequence("MEG-REQ-ID: ").appendSequence(requestId).appendSequence("\r\n");
+            lineBuffer.appendSequence("MEG-DEVICE-ID: ").appendSequence(route.deviceId).appendSequence("\r\n");
             if (route.mode == GatewayMode.RELAY) {
-                lineBuffer.append("MEG-RL-AUTH-TOKEN: ").append(route.relayToken).append("\r\n");
+                lineBuffer.appendSequence("MEG-RL-AUTH-TOKEN: ").appendSequence(route.relayToken).appendSequence("\r\n");
             }
-            lineBuffer.append("MEG-GW-AUTH-TOKEN: ").append(route.gatewayToken).append("\r\n");
+            lineBuffer.appendSequence("MEG-GW-AUTH-TOKEN: ").appendSequence(route.gatewayToken).appendSequence("\r\n");
 
             // This header is built before doCipher runs on this request's bytes below, so it
             // carries the offset as it stands at that point.
-            lineBuffer.append("MEG-GW-IV-OFFSET: ").append(Long.toString(streamOffset)).append("\r\n");
+            lineBuffer.appendSequence("MEG-GW-IV-OFFSET: ").appendSequence(Long.toString(streamOffset)).appendSequence("\r\n");
 
-            lineBuffer.append("MEG-PROTOCOL-VERSION: ").append("2").append("\r\n");
+            lineBuffer.appendSequence("MEG-PROTOCOL-VERSION: ").appendSequence("2").appendSequence("\r\n");
             // The port is cut off before the lookup, so only a host given as "name:port" can
             // match; a bare name leaves hrName null.
             if (route.trustedHosts != null && route.trustedHosts.size() != 0) {
@@ -260,13 +260,13 @@ public class GatewayConnection extends ProxyChannel<ServerChannelState, ChannelR
                 }
 
                 if (route.trustedHosts.contains(hrName)) {
-                    lineBuffer.append("MEG-GW-UNTRUST-CERT: ACCEPT").append("\r\n");
+                    lineBuffer.appendSequence("MEG-GW-UNTRUST-CERT: ACCEPT").appendSequence("\r\n");
                 }
             }
             // The blank line ends the outer header block.
-            lineBuffer.append("\r\n");
-            output.add(lineBuffer.toByteArray());
-            lineBuffer.reset();
+            lineBuffer.appendSequence("\r\n");
+            output.add(lineBuffer.toBytes());
+            lineBuffer.clear();
             FileLogger.debug("MaaS360GatewaySDK", "Request Gateway: ", route.uri.toString());
             FileLogger.debug("MaaS360GatewaySDK", "Request Id: ", requestId);
         }
@@ -277,9 +277,9 @@ public class GatewayConnection extends ProxyChannel<ServerChannelState, ChannelR
         FileLogger.debug("MaaS360GatewaySDK", "Request host: ", resolveAuthority(requestTokens[1], host));
 
         // The client's remaining headers and payload are in body and follow this rebuilt line.
-        lineBuffer.append(requestTokens[0]).append(" ").append(target).append(" ").append(requestTokens[2]).append("\r\n");
-        final byte[] lineData = lineBuffer.toByteArray();
-        lineBuffer.reset();
+        lineBuffer.appendSequence(requestTokens[0]).appendSequence(" ").appendSequence(target).appendSequence(" ").appendSequence(requestTokens[2]).appendSequence("\r\n");
+        final byte[] lineData = lineBuffer.toBytes();
+        lineBuffer.clear();
 
         if (hasRoute) {
             // through the gateway the request is sent encrypted as one HTTP chunk
@@ -429,8 +429,8 @@ public class GatewayConnection extends ProxyChannel<ServerChannelState, ChannelR
             // moves to WAITING_DISCONNECT, override it and the rest of the response is discarded.
             setState(ServerChannelState.READ_HEADERS);
             if (!hasRoute) {
-                lineBuffer.append("\r\n");
-                pairedChannel.onDataReceived(lineBuffer.toByteArray());
+                lineBuffer.appendSequence("\r\n");
+                pairedChannel.onDataReceived(lineBuffer.toBytes());
             } else {
                 // 200 and 502 are handled once the headers arrive, where the MEG-GW-* headers are
                 // read. Any other status on a gateway route is replaced by a local error page.
@@ -466,7 +466,7 @@ public class GatewayConnection extends ProxyChannel<ServerChannelState, ChannelR
                         break;
                 }
             }
-            lineBuffer.reset();
+            lineBuffer.clear();
             ready = true;
         }
         return ready;
@@ -477,19 +477,19 @@ public class GatewayConnection extends ProxyChannel<ServerChannelState, ChannelR
      * Builds a complete response with its own Content-Length and hands it to the client side.
      */
     private void sendErrorPage(String initialLine, String body) {
-        lineBuffer.reset();
-        lineBuffer.append(initialLine);
-        lineBuffer.append("\r\n");
-        lineBuffer.append("Content-Type: text/html; charset=UTF-8");
-        lineBuffer.append("\r\n");
-        lineBuffer.append("Content-Length: ");
-        lineBuffer.append(String.valueOf(body.length()));
-        lineBuffer.append("\r\n");
-        lineBuffer.append("\r\n");
-        lineBuffer.append(body);
-        lineBuffer.append("\r\n");
-        lineBuffer.append("\r\n");
-        pairedChannel.respond(lineBuffer.toByteArray());
+        lineBuffer.clear();
+        lineBuffer.appendSequence(initialLine);
+        lineBuffer.appendSequence("\r\n");
+        lineBuffer.appendSequence("Content-Type: text/html; charset=UTF-8");
+        lineBuffer.appendSequence("\r\n");
+        lineBuffer.appendSequence("Content-Length: ");
+        lineBuffer.appendSequence(String.valueOf(body.length()));
+        lineBuffer.appendSequence("\r\n");
+        lineBuffer.appendSequence("\r\n");
+        lineBuffer.appendSequence(body);
+        lineBuffer.appendSequence("\r\n");
+        lineBuffer.appendSequence("\r\n");
+        pairedChannel.respond(lineBuffer.toBytes());
     }
 
     private void stripHopHeaders() {
@@ -504,7 +504,7 @@ public class GatewayConnection extends ProxyChannel<ServerChannelState, ChannelR
         }
 
         for (final String name : headers.names()) {
-            if (shouldStripHeader(name)) {
+            if (isHopByHop(name)) {
                 headers.remove(name);
             }
         }
@@ -576,10 +576,10 @@ public class GatewayConnection extends ProxyChannel<ServerChannelState, ChannelR
             // route they are consumed here and not forwarded.
             if (!hasRoute) {
                 stripHopHeaders();
-                lineBuffer.reset();
-                HeaderWriter.writeHeaders(this.headers, lineBuffer);
-                lineBuffer.append("\r\n");
-                pairedChannel.onDataReceived(lineBuffer.toByteArray());
+                lineBuffer.clear();
+                HeaderWriter.write(this.headers, lineBuffer);
+                lineBuffer.appendSequence("\r\n");
+                pairedChannel.onDataReceived(lineBuffer.toBytes());
             } else {
                 final String serviced = this.headers.get("MEG-GW-SERVICED-BY");
 
@@ -695,7 +695,7 @@ public class GatewayConnection extends ProxyChannel<ServerChannelState, ChannelR
                                     if (route.trustedHosts == null || route.trustedHosts.contains(title1)) {
                                         FileLogger.error("MaaS360GatewaySDK", "Getting ssl untrusted error for trusted site: ", title1, " for Request Id: " + requestId, " failed with SSL error: " + SSLError);
                                     } else {
-                                        SSLCallback callback = ProxyManagerImpl.INSTANCE.getStatusListener();
+                                        CertTrustCallback callback = ProxyManagerImpl.INSTANCE.getStatusListener();
                                         if (callback != null) {
                                             callback.onUntrustedCert(title1, SSLError);
                                         }
@@ -724,7 +724,7 @@ public class GatewayConnection extends ProxyChannel<ServerChannelState, ChannelR
                         // WAITING_DISCONNECT and returning here skips nextReadState.
                         sendErrorPage(errorCode, body);
                         finishResponse(false);
-                        lineBuffer.reset();
+                        lineBuffer.clear();
                         return true;
                 }
 
@@ -733,7 +733,7 @@ public class GatewayConnection extends ProxyChannel<ServerChannelState, ChannelR
             // Computed before headers is cleared, since nextReadState reads the header set.
             ServerChannelState nextState = nextReadState();
 
-            lineBuffer.reset();
+            lineBuffer.clear();
             headers = null;
             setState(nextState);
             // A response with no body, such as a 204 or Content-Length: 0, is complete once its
@@ -755,10 +755,10 @@ public class GatewayConnection extends ProxyChannel<ServerChannelState, ChannelR
 
         chunkRemaining = parseChunkSize(lineBuffer.toString());
         if (!hasRoute) {
-            lineBuffer.append("\r\n");
-            pairedChannel.onDataReceived(lineBuffer.toByteArray());
+            lineBuffer.appendSequence("\r\n");
+            pairedChannel.onDataReceived(lineBuffer.toBytes());
         }
-        lineBuffer.reset();
+        lineBuffer.clear();
 
         // A zero size marks the last chunk; only trailer fields and a blank line follow.
         if (chunkRemaining == 0) {
@@ -825,10 +825,10 @@ public class GatewayConnection extends ProxyChannel<ServerChannelState, ChannelR
                 // Framing headers are removed from the trailer fields, which are then forwarded
                 // with the blank line ending the message.
                 stripFramingHeaders();
-                lineBuffer.reset();
-                HeaderWriter.writeHeaders(headers, lineBuffer);
-                lineBuffer.append("\r\n");
-                pairedChannel.onDataReceived(lineBuffer.toByteArray());
+                lineBuffer.clear();
+                HeaderWriter.write(headers, lineBuffer);
+                lineBuffer.appendSequence("\r\n");
+                pairedChannel.onDataReceived(lineBuffer.toBytes());
             }
             lineBuffer = null;
             headers = null;
@@ -890,7 +890,7 @@ public class GatewayConnection extends ProxyChannel<ServerChannelState, ChannelR
     }
 
     @Override
-    public void detach() {
+    public void abort() {
         pairedChannel = null;
         if (null != handler) {
             handler.unbind();

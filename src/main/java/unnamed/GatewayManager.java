@@ -72,7 +72,7 @@ public class GatewayManager extends PackageResolver {
         /* Set app type */
         appType = detectAppType();
         // appType is fixed once at construction; every public method branches on it.
-        Logger.debug(TAG, "Current app: ", appType.name());
+        FileLogger.debug(TAG, "Current app: ", appType.name());
     }
 
     /**
@@ -85,13 +85,13 @@ public class GatewayManager extends PackageResolver {
         boolean isEnabled = false;
         try {
             MaaS360Sdk maaS360Sdk = MaaS360Sdk.getInstance(true);
-            if (appType == AppType2.SECURE_BROWSER) {
+            if (appType == AppType.SECURE_BROWSER) {
                 // Use browser configuration data
                 MaaS360BrowserAppConfig browserAppConfig = maaS360Sdk.getBrowserAppConfig();
                 if (browserAppConfig != null && browserAppConfig.isMaaS360GatewayForIntranetAccessEnabled()) {
                     isEnabled = true;
                 }
-            } else if (appType == AppType2.DOCS) {
+            } else if (appType == AppType.DOCS) {
                 // Use docs configuration data
                 MaaS360DocsAppConfig docsAppConfig = maaS360Sdk.getDocsAppConfig();
                 if (docsAppConfig != null) {
@@ -103,7 +103,7 @@ public class GatewayManager extends PackageResolver {
                         isEnabled = true;
                     }
                 }
-            } else if (appType == AppType2.WORKPLACE_APP) {
+            } else if (appType == AppType.WORKPLACE_APP) {
                 // Use workplace policy data
                 MaaS360Policy policy = maaS360Sdk.getPolicy();
                 if (policy != null && policy.isMaaS360GatewayForAppSdkEnabled()) {
@@ -111,7 +111,7 @@ public class GatewayManager extends PackageResolver {
                 }
             }
         } catch (SdkNotActivatedException e) {
-            Logger.error(TAG, "MaaS360SDKNotActivatedException - isEnabled");
+            FileLogger.error(TAG, "MaaS360SDKNotActivatedException - isEnabled");
         }
         return isEnabled;
     }
@@ -121,7 +121,7 @@ public class GatewayManager extends PackageResolver {
      */
     public void reconnect() {
         // Docs connections are handled only through DocsGatewayManager.
-        if (appType == AppType2.DOCS) {
+        if (appType == AppType.DOCS) {
             throw new RuntimeException("Method not valid");
         }
 
@@ -133,7 +133,7 @@ public class GatewayManager extends PackageResolver {
                 // do nothing
             } else if (connectionState == ConnectionState.STATE_CONNECTED) {
                 // connection already exists
-                maaS360Sdk.getListener().notifyConnectionState(connectionState);
+                maaS360Sdk.getListener().onConfigChanged(connectionState);
             } else {
                 // Store a new ConnectionInfo object for the gateway and set Connection State to Connecting
                 gatewayConnectionInfo = new MaaS360GatewayConnectionInfo();
@@ -145,16 +145,16 @@ public class GatewayManager extends PackageResolver {
                 connectionState = ConnectionState.STATE_CONNECTING;
 
                 // Notify connection state is connecting
-                maaS360Sdk.getListener().notifyConnectionState(connectionState);
+                maaS360Sdk.getListener().onConfigChanged(connectionState);
 
                 // Request the MaaS360Gateway ConnectionInfo from the MaaS360 app
-                Logger.debug(TAG, "Reconnecting to gateway: ", gatewayGuid);
+                FileLogger.debug(TAG, "Reconnecting to gateway: ", gatewayGuid);
                 // The reply comes back through updateGatewayConnectionInfo(), which only acts on
                 // it while the state is CONNECTING or CONNECTED.
                 maaS360Sdk.connectToMaas(new GatewayConnectMethod(gatewayGuid));
             }
         } catch (SdkNotActivatedException e) {
-            Logger.error(TAG, "MaaS360SDKNotActivatedException - reconnect");
+            FileLogger.error(TAG, "MaaS360SDKNotActivatedException - reconnect");
         }
     }
 
@@ -162,7 +162,7 @@ public class GatewayManager extends PackageResolver {
      * Disconnect from the Gateway
      */
     public void disconnect() {
-        if (appType == AppType2.DOCS) {
+        if (appType == AppType.DOCS) {
             DocsGatewayManager.getInstance().disconnectAll();
             return;
         }
@@ -170,14 +170,14 @@ public class GatewayManager extends PackageResolver {
         // No-op without connection info, so repeated calls neither re-notify nor stop the provider
         // twice.
         if (gatewayConnectionInfo != null) {
-            Logger.debug(TAG, "Disconnecting gateway: ", gatewayConnectionInfo.getGatewayConnectionGuid());
+            FileLogger.debug(TAG, "Disconnecting gateway: ", gatewayConnectionInfo.getGatewayConnectionGuid());
             // Set stored ConnectionInfo to null, set ConnectionState to disconnected and notify connection state
             gatewayConnectionInfo = null;
             connectionState = ConnectionState.STATE_DISCONNECTED;
             try {
-                MaaS360Sdk.getInstance(false).getListener().notifyConnectionState(ConnectionState.STATE_DISCONNECTED);
+                MaaS360Sdk.getInstance(false).getListener().onConfigChanged(ConnectionState.STATE_DISCONNECTED);
             } catch (SdkNotActivatedException e) {
-                Logger.error(TAG, "MaaS360SDKNotActivatedException - disconnect");
+                FileLogger.error(TAG, "MaaS360SDKNotActivatedException - disconnect");
             }
 
             // Notify Gateway library to stop
@@ -190,22 +190,22 @@ public class GatewayManager extends PackageResolver {
      * failure reason. The stored state always becomes DISCONNECTED.
      */
     public void disconnectWithState(ConnectionState connectionState) {
-        if (appType == AppType2.DOCS) {
+        if (appType == AppType.DOCS) {
             DocsGatewayManager.getInstance().disconnectAll();
             return;
         }
 
         if (gatewayConnectionInfo != null) {
-            Logger.debug(TAG, "Disconnecting gateway: ", gatewayConnectionInfo.getGatewayConnectionGuid());
+            FileLogger.debug(TAG, "Disconnecting gateway: ", gatewayConnectionInfo.getGatewayConnectionGuid());
             // Set stored ConnectionInfo to null, set ConnectionState to disconnected and notify the given state
             gatewayConnectionInfo = null;
             // The parameter shadows the field, so "this." is needed to reset the stored state.
             this.connectionState = ConnectionState.STATE_DISCONNECTED;
             try {
                 // The parameter is notified here, not the field just set.
-                MaaS360Sdk.getInstance(false).getListener().notifyConnectionState(connectionState);
+                MaaS360Sdk.getInstance(false).getListener().onConfigChanged(connectionState);
             } catch (SdkNotActivatedException e) {
-                Logger.error(TAG, "MaaS360SDKNotActivatedException - disconnect");
+                FileLogger.error(TAG, "MaaS360SDKNotActivatedException - disconnect");
             }
 
             // Notify Gateway library to stop
@@ -228,7 +228,7 @@ public class GatewayManager extends PackageResolver {
             // Send the disconnect request to the MaaS360 app
             maaS360Sdk.connectToMaas(new MaaS360GatewayDisconnectMethod(maaS360GatewayGuid));
         } catch (SdkNotActivatedException e) {
-            Logger.error(TAG, "MaaS360SDKNotActivatedException - disconnectInMaaSApp");
+            FileLogger.error(TAG, "MaaS360SDKNotActivatedException - disconnectInMaaSApp");
         }
     }
 
@@ -244,10 +244,10 @@ public class GatewayManager extends PackageResolver {
             MaaS360Sdk maaS360Sdk = MaaS360Sdk.getInstance(false);
             // Send the prompt request to the MaaS360 app along with
             // domain name whose cert is untrusted and error code
-            Logger.debug(TAG, "prompting user for untrusted site with domain name ", domainUrl);
+            FileLogger.debug(TAG, "prompting user for untrusted site with domain name ", domainUrl);
             maaS360Sdk.connectToMaas(new MaaS360GatewayPromptUserMethod(domainUrl, errorCode));
         } catch (SdkNotActivatedException e) {
-            Logger.error(TAG, "MaaS360SDKNotActivatedException - promptInMaaSApp");
+            FileLogger.error(TAG, "MaaS360SDKNotActivatedException - promptInMaaSApp");
         }
     }
 
@@ -258,10 +258,10 @@ public class GatewayManager extends PackageResolver {
      * @param oldPolicy Old policy
      */
     public void onPolicyUpdate(MaaS360Policy newPolicy, MaaS360Policy oldPolicy) {
-        Logger.debug(TAG, "Received policy update");
+        FileLogger.debug(TAG, "Received policy update");
         // Only the workplace app uses policy for the gateway, and a null new policy is ignored.
-        if (appType != AppType2.WORKPLACE_APP || newPolicy == null) {
-            Logger.debug(TAG, "Policy null or not relevant");
+        if (appType != AppType.WORKPLACE_APP || newPolicy == null) {
+            FileLogger.debug(TAG, "Policy null or not relevant");
             return;
         }
 
@@ -269,21 +269,21 @@ public class GatewayManager extends PackageResolver {
         // policy anyway when connecting later.
         if (connectionState == ConnectionState.STATE_CONNECTING ||
                 connectionState == ConnectionState.STATE_CONNECTED) {
-            Logger.debug(TAG, "Policy update relevant for MaaS360 Gateway");
+            FileLogger.debug(TAG, "Policy update relevant for MaaS360 Gateway");
             String appSdkNetworkGateWayGUID = getGatewayGuidForAppSdk();
             // The guid is derived again from the current country and policy. A disabled gateway or
             // a changed guid only disconnects; no reconnect is started here.
             if (!newPolicy.isMaaS360GatewayForAppSdkEnabled() ||
                     !appSdkNetworkGateWayGUID.equals(gatewayConnectionInfo.getGatewayConnectionGuid())) {
                 // Gateway is disabled or changed so disconnect
-                Logger.debug(TAG, "Gateway disabled/changed after policy update");
+                FileLogger.debug(TAG, "Gateway disabled/changed after policy update");
                 disconnect();
                 return;
             }
 
             // If Gateway is still enabled, update filters
             if (oldPolicy == null) {
-                Logger.debug(TAG, "Old policy not present");
+                FileLogger.debug(TAG, "Old policy not present");
                 // setupGatewaySdk() reads the lists from maaS360Sdk.getPolicy(), not from
                 // newPolicy.
                 setupGatewaySdk();
@@ -295,15 +295,15 @@ public class GatewayManager extends PackageResolver {
                 // List.equals is order-sensitive: [a, b] against [b, a] counts as a change. The
                 // else-if means one setup covers both lists changing.
                 if (!oldProxyAllowedList.equals(newProxyAllowedList)) {
-                    Logger.debug(TAG, "Proxy allowed list changed after policy update");
+                    FileLogger.debug(TAG, "Proxy allowed list changed after policy update");
                     setupGatewaySdk();
                 } else if (!oldProxyBlockedList.equals(newProxyBlockedList)) {
-                    Logger.debug(TAG, "Proxy blocked list changed after policy update");
+                    FileLogger.debug(TAG, "Proxy blocked list changed after policy update");
                     setupGatewaySdk();
                 }
             }
         } else {
-            Logger.debug(TAG, "Policy not relevant");
+            FileLogger.debug(TAG, "Policy not relevant");
             // Ignore policy update
         }
     }
@@ -315,28 +315,28 @@ public class GatewayManager extends PackageResolver {
      * @param oldBrowserAppConfig Old browser app config
      */
     public void onBrowserAppConfigUpdate(MaaS360BrowserAppConfig newBrowserAppConfig, MaaS360BrowserAppConfig oldBrowserAppConfig) {
-        Logger.debug(TAG, "Received browser app config update");
+        FileLogger.debug(TAG, "Received browser app config update");
         // Same flow as onPolicyUpdate(), but for the secure browser and its app config.
-        if (appType != AppType2.SECURE_BROWSER || newBrowserAppConfig == null) {
-            Logger.debug(TAG, "Browser app config null or not relevant");
+        if (appType != AppType.SECURE_BROWSER || newBrowserAppConfig == null) {
+            FileLogger.debug(TAG, "Browser app config null or not relevant");
             return;
         }
 
         if (connectionState == ConnectionState.STATE_CONNECTING ||
                 connectionState == ConnectionState.STATE_CONNECTED) {
-            Logger.debug(TAG, "Browser app config update relevant for MaaS360 Gateway");
+            FileLogger.debug(TAG, "Browser app config update relevant for MaaS360 Gateway");
             String browserNetworkGateWayGUID = getGatewayGuidForBrowser();
             if (!newBrowserAppConfig.isMaaS360GatewayForIntranetAccessEnabled() ||
                     !browserNetworkGateWayGUID.equals(gatewayConnectionInfo.getGatewayConnectionGuid())) {
                 // Gateway is disabled or changed so disconnect
-                Logger.debug(TAG, "Gateway disabled/changed after browser app config update");
+                FileLogger.debug(TAG, "Gateway disabled/changed after browser app config update");
                 disconnect();
                 return;
             }
 
             // If Gateway is still enabled, update filters
             if (oldBrowserAppConfig == null) {
-                Logger.debug(TAG, "Old browser app config not present");
+                FileLogger.debug(TAG, "Old browser app config not present");
                 setupGatewaySdk();
             } else {
                 List<String> newProxyAllowedList = newBrowserAppConfig.getProxyAllowedList();
@@ -345,15 +345,15 @@ public class GatewayManager extends PackageResolver {
                 List<String> oldProxyBlockedList = oldBrowserAppConfig.getProxyBlockedList();
                 // Order-sensitive comparison as above. One setup covers a change in either list.
                 if (!oldProxyAllowedList.equals(newProxyAllowedList)) {
-                    Logger.debug(TAG, "Proxy allowed list changed after policy update");
+                    FileLogger.debug(TAG, "Proxy allowed list changed after policy update");
                     setupGatewaySdk();
                 } else if (!oldProxyBlockedList.equals(newProxyBlockedList)) {
-                    Logger.debug(TAG, "Proxy blocked list changed after policy update");
+                    FileLogger.debug(TAG, "Proxy blocked list changed after policy update");
                     setupGatewaySdk();
                 }
             }
         } else {
-            Logger.debug(TAG, "Browser app config not relevant");
+            FileLogger.debug(TAG, "Browser app config not relevant");
             // Ignore browser app config update
         }
     }
@@ -365,21 +365,21 @@ public class GatewayManager extends PackageResolver {
      * @param oldNetworkState Old Network state
      */
     public void onDeviceNetworkStateUpdate(MaaS360DeviceNetworkState newNetworkState, MaaS360DeviceNetworkState oldNetworkState) {
-        Logger.debug(TAG, "Received device network state update");
+        FileLogger.debug(TAG, "Received device network state update");
         // Checked before the docs branch, so DocsGatewayManager never receives a null new state.
         if (newNetworkState == null) {
-            Logger.debug(TAG, "Device network state update null");
+            FileLogger.debug(TAG, "Device network state update null");
             return;
         }
 
-        if (appType == AppType2.DOCS) {
+        if (appType == AppType.DOCS) {
             DocsGatewayManager.getInstance().onDeviceNetworkStateChanged(newNetworkState, oldNetworkState);
             return;
         }
 
         if (connectionState == ConnectionState.STATE_CONNECTING ||
                 connectionState == ConnectionState.STATE_CONNECTED) {
-            Logger.debug(TAG, "Device network state update relevant for MaaS360 Gateway");
+            FileLogger.debug(TAG, "Device network state update relevant for MaaS360 Gateway");
             // A null old state counts as a change, so the proxy mode is set from the new state
             // alone.
             if (oldNetworkState == null ||
@@ -388,11 +388,11 @@ public class GatewayManager extends PackageResolver {
                 if (newNetworkState.isInCorpNetwork()) {
                     // Inside the corporate network, requests are not routed to the gateway.
                     // Outside it, they are proxied.
-                    Logger.debug(TAG, "Device in corp network. Disabling requests proxy to gateway");
-                    getProvider().disableProxy();
+                    FileLogger.debug(TAG, "Device in corp network. Disabling requests proxy to gateway");
+                    getProvider().disable();
                 } else {
-                    Logger.debug(TAG, "Device not in corp network. Enabling requests proxy to gateway");
-                    getProvider().enableProxy();
+                    FileLogger.debug(TAG, "Device not in corp network. Enabling requests proxy to gateway");
+                    getProvider().enable();
                 }
             } else if (oldNetworkState != null &&
                     !newNetworkState.getCurrentCountryCode().equals(oldNetworkState.getCurrentCountryCode())) {
@@ -402,12 +402,12 @@ public class GatewayManager extends PackageResolver {
                 // A new country that maps to the same guid keeps the connection. A different guid
                 // disconnects without reconnecting.
                 if (!gatewayGuid.equals(gatewayConnectionInfo.getGatewayConnectionGuid())) {
-                    Logger.debug(TAG, "Gateway changed due to change in current country");
+                    FileLogger.debug(TAG, "Gateway changed due to change in current country");
                     disconnect();
                 }
             }
         } else {
-            Logger.debug(TAG, "Device network state update not relevant");
+            FileLogger.debug(TAG, "Device network state update not relevant");
             // Ignore device network state update
         }
     }
@@ -419,7 +419,7 @@ public class GatewayManager extends PackageResolver {
      */
     public void updateGatewayConnectionInfo(MaaS360GatewayConnectionInfo connectionInfo) {
         // Docs receives every update, including a null one.
-        if (appType == AppType2.DOCS) {
+        if (appType == AppType.DOCS) {
             DocsGatewayManager.getInstance().updateConnectionInfo(connectionInfo);
             return;
         }
@@ -487,7 +487,7 @@ public class GatewayManager extends PackageResolver {
                         // CONNECTED.
                         connectionState = newConnectionState;
                         setupGatewaySdk();
-                        maaS360Sdk.getListener().notifyConnectionState(newConnectionState);
+                        maaS360Sdk.getListener().onConfigChanged(newConnectionState);
                     } else {
                         // Clears the info just stored and notifies the mapped failure state.
                         disconnectWithState(newConnectionState);
@@ -501,9 +501,9 @@ public class GatewayManager extends PackageResolver {
                     }
                 }
             } catch (SdkNotActivatedException sne) {
-                Logger.error(TAG, "MaaS360SDKNotActivatedException - updateMaaS360GatewayConnectionInfo");
+                FileLogger.error(TAG, "MaaS360SDKNotActivatedException - updateMaaS360GatewayConnectionInfo");
             } catch (Exception e) {
-                Logger.error(TAG, e);
+                FileLogger.error(TAG, e);
             }
         }
     }
@@ -515,7 +515,7 @@ public class GatewayManager extends PackageResolver {
      * @return true if Gateway guid is currently active
      */
     public boolean isCurrentGateway(String gatewayGuid) {
-        if (appType == AppType2.DOCS) {
+        if (appType == AppType.DOCS) {
             // For docs, the guid is checked among DocsGatewayManager's connections.
             return DocsGatewayManager.getInstance().hasConnectionInfo(gatewayGuid);
         }
@@ -529,14 +529,14 @@ public class GatewayManager extends PackageResolver {
     private boolean setupGatewaySdk() {
         boolean isSetup = false;
         try {
-            Logger.debug(TAG, "Setting up gateway SDK");
+            FileLogger.debug(TAG, "Setting up gateway SDK");
             MaaS360Sdk maaS360Sdk = MaaS360Sdk.getInstance(false);
             // The provider gets BROWSER only for the secure browser; every other app type gets
             // APPSDK.
-            if ((appType == AppType2.SECURE_BROWSER)) {
-                getProvider().setAppType(AppType.BROWSER);
+            if ((appType == AppType.SECURE_BROWSER)) {
+                getProvider().setConfigProvider(AppType.BROWSER);
             } else {
-                getProvider().setAppType(AppType.APPSDK);
+                getProvider().setConfigProvider(AppType.APPSDK);
             }
 
             // Populate the ConfigInfo Object from MaaS360GatewayConnectionInfo object
@@ -553,28 +553,28 @@ public class GatewayManager extends PackageResolver {
 
             // Extract and set Gateway URL
             URI gatewayURl = new URI(gatewayConnectionInfo.getGatewayConnectionUrl());
-            configInfo.url = gatewayURl;
+            configInfo.uri = gatewayURl;
 
             // Decode Session key and Initial Vector from Connection Info
             // and set the byte arrays to the gateway config
-            configInfo.sessionKey = Base64.decode(
+            configInfo.key = Base64.decode(
                     gatewayConnectionInfo.getSessionKey(), Base64.DEFAULT);
-            configInfo.initVector = Base64.decode(
+            configInfo.iv = Base64.decode(
                     gatewayConnectionInfo.getInitVector(), Base64.DEFAULT);
 
             // Set device CSN
-            configInfo.deviceCsn = maaS360Sdk.getMaasContext().getDeviceCsn();
+            configInfo.deviceId = maaS360Sdk.getMaasContext().getDeviceCsn();
 
             // Set Auth tokens
-            configInfo.relayAuthToken = gatewayConnectionInfo.getRelayAuthToken();
+            configInfo.relayToken = gatewayConnectionInfo.getRelayAuthToken();
             // A missing relay token becomes an empty string. The gateway token is passed on as
             // received, possibly null.
-            if (configInfo.relayAuthToken == null) {
-                configInfo.relayAuthToken = "";
+            if (configInfo.relayToken == null) {
+                configInfo.relayToken = "";
             }
-            configInfo.gatewayAuthToken = gatewayConnectionInfo.getGatewayAuthToken();
+            configInfo.gatewayToken = gatewayConnectionInfo.getGatewayAuthToken();
 
-            if (appType == AppType2.SECURE_BROWSER) {
+            if (appType == AppType.SECURE_BROWSER) {
                 // Set browser identifier
                 configInfo.identifier = "BROWSER_IDENTIFIER";
 
@@ -582,8 +582,8 @@ public class GatewayManager extends PackageResolver {
                 MaaS360BrowserAppConfig browserAppConfig = maaS360Sdk.getBrowserAppConfig();
                 // A null browser config throws NullPointerException here. It is caught below and
                 // setup returns false.
-                configInfo.allowedProxies = compilePatterns(browserAppConfig.getProxyAllowedList());
-                configInfo.blockedProxies = compilePatterns(browserAppConfig.getProxyBlockedList());
+                configInfo.urlPatterns = compilePatterns(browserAppConfig.getProxyAllowedList());
+                configInfo.blockedUrlPatterns = compilePatterns(browserAppConfig.getProxyBlockedList());
             } else {
                 // Set App identifier
                 configInfo.identifier = "APP_SDK_IDENTIFIER";
@@ -591,44 +591,44 @@ public class GatewayManager extends PackageResolver {
                 // Get patterns for allowed and blocked list from Policy Config
                 MaaS360Policy maaS360Policy = maaS360Sdk.getPolicy();
                 // A null policy is likewise caught below and makes setup return false.
-                configInfo.allowedProxies = compilePatterns(maaS360Policy.getProxyAllowedList());
-                configInfo.blockedProxies = compilePatterns(maaS360Policy.getProxyBlockedList());
+                configInfo.urlPatterns = compilePatterns(maaS360Policy.getProxyAllowedList());
+                configInfo.blockedUrlPatterns = compilePatterns(maaS360Policy.getProxyBlockedList());
             }
 
             // Set SSL Trusted sites
-            configInfo.sslTrustedSites = gatewayConnectionInfo.getSSLTrustedSites();
+            configInfo.trustedHosts = gatewayConnectionInfo.getSSLTrustedSites();
 
             // Set the retrieved config info
             List<GatewayConfig> configInfoList = new ArrayList<>();
             // The provider takes a list, but only one config is built per app.
             configInfoList.add(configInfo);
-            getProvider().setConfigs(configInfoList);
+            getProvider().addConnectionParams(configInfoList);
 
             // Set whether Gateway pinning is enabled
-            getProvider().setGatewayPinningEnabled(gatewayConnectionInfo.isGatewayPinningEnabled());
+            getProvider().setClientCertEnabled(gatewayConnectionInfo.isGatewayPinningEnabled());
             // Set the Gateway Pinning certificates
-            getProvider().setGatewayPinningCerts(gatewayConnectionInfo.getGatewayPinningCerts());
+            getProvider().setRootCertificates(gatewayConnectionInfo.getGatewayPinningCerts());
             // Set the Proxy Pinning certificates
-            getProvider().setProxyPinningCerts(gatewayConnectionInfo.getProxyPinningCerts());
+            getProvider().setClientCertificates(gatewayConnectionInfo.getProxyPinningCerts());
             // Set the client certificate for proxy authentication
-            getProvider().setClientCertificate(gatewayConnectionInfo.getClientCertificate());
+            getProvider().setIdentity(gatewayConnectionInfo.getClientCertificate());
             // Set the password to the client certificate
-            getProvider().setClientCertificatePassword(gatewayConnectionInfo.getClientCertificatePwd());
+            getProvider().setPassword(gatewayConnectionInfo.getClientCertificatePwd());
             // Set the auth response callback listener
-            getProvider().setAuthListener(authCallback);
+            getProvider().setEventListener(authCallback);
             // Set the site cert is not trusted callback listener
-            getProvider().setCertTrustCallback(resourceCallback);
+            getProvider().setStatusListener(resourceCallback);
 
             // Start the gateway connection
-            retryCount = getProvider().connect(-1);
+            retryCount = getProvider().startProxy(-1);
             // Matches onDeviceNetworkStateUpdate(): inside the corporate network the proxy is
             // turned off right after connecting.
             if (maaS360Sdk.getNetworkState().isInCorpNetwork()) {
-                getProvider().disableProxy();
+                getProvider().disable();
             }
             isSetup = true;
         } catch (Exception e) {
-            Logger.error(TAG, e);
+            FileLogger.error(TAG, e);
         }
         return isSetup;
     }
@@ -639,9 +639,9 @@ public class GatewayManager extends PackageResolver {
      * @return MaaS360 gateway guid
      */
     private String getGatewayGuid() {
-        if (appType == AppType2.SECURE_BROWSER) {
+        if (appType == AppType.SECURE_BROWSER) {
             return getGatewayGuidForBrowser();
-        } else if (appType == AppType2.WORKPLACE_APP) {
+        } else if (appType == AppType.WORKPLACE_APP) {
             return getGatewayGuidForAppSdk();
         }
         // Docs and any other app type get null. Docs guids are managed by DocsGatewayManager.
@@ -671,18 +671,18 @@ public class GatewayManager extends PackageResolver {
                     // matching entry in iteration order wins.
                     if (currentCountryCode.equalsIgnoreCase(entry.getKey())) {
                         // Use regional gateway
-                        Logger.debug(TAG, "Using regional gateway for country: ", entry.getKey());
+                        FileLogger.debug(TAG, "Using regional gateway for country: ", entry.getKey());
                         return entry.getValue();
                     }
                 }
             }
             // Use default gateway
-            Logger.debug(TAG, "Using default gateway");
+            FileLogger.debug(TAG, "Using default gateway");
             // Used when the country is empty, the regional map is empty, or no key matches. Null
             // is returned if the SDK is not activated.
             gatewayGuid = browserAppConfig.getDefaultMaaS360EnterpriseGateway();
         } catch (SdkNotActivatedException e) {
-            Logger.error(TAG, "MaaS360SDKNotActivatedException - getGatewayGuidForBrowser");
+            FileLogger.error(TAG, "MaaS360SDKNotActivatedException - getGatewayGuidForBrowser");
         }
         return gatewayGuid;
     }
@@ -710,16 +710,16 @@ public class GatewayManager extends PackageResolver {
                     // Case-insensitive match, as for the browser. The first matching entry in
                     // iteration order wins.
                     if (currentCountryCode.equalsIgnoreCase(entry.getKey())) {
-                        Logger.debug(TAG, "Using regional gateway for country: ", entry.getKey());
+                        FileLogger.debug(TAG, "Using regional gateway for country: ", entry.getKey());
                         return entry.getValue();
                     }
                 }
             }
             // Use default gateway
-            Logger.debug(TAG, "Using default gateway");
+            FileLogger.debug(TAG, "Using default gateway");
             gatewayGuid = maaS360Policy.getDefaultMaaS360EnterpriseGateway();
         } catch (SdkNotActivatedException e) {
-            Logger.error(TAG, "MaaS360SDKNotActivatedException - getGatewayGuidForAppSDK");
+            FileLogger.error(TAG, "MaaS360SDKNotActivatedException - getGatewayGuidForAppSDK");
         }
         return gatewayGuid;
     }

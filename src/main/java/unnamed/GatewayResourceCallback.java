@@ -11,7 +11,7 @@ class GatewayResourceCallback implements CertTrustCallback {
     }
 
     @Override
-    public void onUntrustedSite(String url, int errorCode) {
+    public void onUntrustedCert(String url, int errorCode) {
         // Null or empty URLs are ignored. Each exact URL is prompted only once.
         if (!TextUtils.isEmpty(url)) {
             if (!owner.promptedSites.contains(url)) {

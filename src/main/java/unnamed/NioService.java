@@ -197,7 +197,7 @@ public class NioService
         }
         PlainConnection sc = new PlainConnection(this, p_channel, p_address,
                 p_callback, p_sendHello);
-        p_callback.onRegistered(sc);
+        p_callback.setHandler(sc);
         execute(new ChannelRegistration(this, sc));
         return sc;
     }
@@ -216,7 +216,7 @@ public class NioService
         p_sslEngine.setUseClientMode(p_sendHello);
         SecureConnection sc = new SecureConnection(this, p_channel, p_address,
                 p_sslEngine, p_callback, p_sendHello);
-        p_callback.onRegistered(sc);
+        p_callback.setHandler(sc);
         execute(new ChannelRegistration(this, sc));
         return sc;
     }

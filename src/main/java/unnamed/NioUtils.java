@@ -182,19 +182,19 @@ public abstract class NioUtils {
         int byteCount = 0;
         // Only the low 8 bytes of inc are added.
         while (byteCount < 8 && inc > 0) {
-            current = carry[index] + (0x00000000000000ff & inc);
+            current = (carry[index] & 0xff) + (0x00000000000000ff & inc);
             if (hasCarry) current++;
             hasCarry = (current > 255);
-            if (hasCarry) current = current - 255;
+            if (hasCarry) current = current - 256;
             carry[index] = (byte) (current);
             byteCount++;
             index--;
             inc = inc >> 8;
         }
         while (hasCarry && index >= 0) {
-            hasCarry = ((carry[index] + 1) > 255);
-            current = carry[index] + 1;
-            if (hasCarry) current = current - 255;
+            hasCarry = (((carry[index] & 0xff) + 1) > 255);
+            current = (carry[index] & 0xff) + 1;
+            if (hasCarry) current = current - 256;
             carry[index] = (byte) current;
             index --;
         }

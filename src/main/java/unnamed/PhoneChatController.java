@@ -83,7 +83,7 @@ public class PhoneChatController extends ChatNavigationController {
             conversationFragment.setArguments(bundle);
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(ViewIds.fragment_placeholder, conversationFragment,
+            transaction.replace(ViewIds.fragment_placeholder, conversationFragment,
                     "ConversationView");
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.addToBackStack(null);

@@ -59,7 +59,7 @@ public class PinningCertProvider implements CertPinningCallback {
 				Map<String, List<X509Certificate>> certs = new HashMap<String, List<X509Certificate>>();
 				List<X509Certificate> maasCertList = context.getMaaSPinningCerts();
 
-				String host = UrlUtils.getHost(context.getServicesURL());
+				String host = UrlUtils.getHost2(context.getServicesURL());
 				// The MAAS_SERVERS group is added only when the services URL yields a host.
 				if (!TextUtils.isEmpty(host)) {
 					certs.put(host, maasCertList);

@@ -78,12 +78,12 @@ abstract class ProxyChannel<S1, S2> implements ChannelCallback {
     /**
      * A handler to command or receive events from the actual channel.
      */
-    protected ProxyHandler handler;
+    protected ProxyConnection handler;
 
     /**
      * Headers being read.
      */
-    HeaderWriter headers;
+    HeaderMap headers;
 
     /**
      * Name and value of the header line currently being read.
@@ -187,13 +187,13 @@ abstract class ProxyChannel<S1, S2> implements ChannelCallback {
      */
     @Override
     public void setHandler(ChannelHandler handler) {
-        this.handler = (ProxyHandler) handler;
+        this.handler = (ProxyConnection) handler;
     }
 
     /**
      * Getter for the handler.
      */
-    public ProxyHandler getHandler() {
+    public ProxyConnection getHandler() {
         return this.handler;
     }
 
@@ -254,7 +254,7 @@ abstract class ProxyChannel<S1, S2> implements ChannelCallback {
         if (temp != null) {
 
             pairedChannel = null;
-            ProxyHandler tempHandler = temp.getHandler();
+            ProxyConnection tempHandler = temp.getHandler();
             if (tempHandler != null && tempHandler.isOpen()) {
 
                 tempHandler.abort();
@@ -669,7 +669,7 @@ abstract class ProxyChannel<S1, S2> implements ChannelCallback {
                     new IvParameterSpec(ivOffset));
 
         } catch (Exception e) {
-            Logger.error("ProxyChannel", e,
+            FileLogger.error("ProxyChannel", e,
                     "Exception caught in initCipher.");
             throw new RuntimeException(e);
         }
@@ -707,7 +707,7 @@ abstract class ProxyChannel<S1, S2> implements ChannelCallback {
             
         } catch (DataFormatException e) {
             // A format error is only logged, and the bytes inflated before it are still returned.
-            Logger.error("ExampleLib", "Exception in uncompression: " + e);
+            FileLogger.error("ExampleLib", "Exception in uncompression: " + e);
         }
         
         // After end() the inflater cannot be used again; finishResponse passes true only for the
@@ -734,7 +734,7 @@ abstract class ProxyChannel<S1, S2> implements ChannelCallback {
             try {
                 input = this.cipher.update(input);
             } catch (Exception e) {
-                Logger.error("ProxyChannel", e,
+                FileLogger.error("ProxyChannel", e,
                         "Exception caught in doCipher.");
                 throw new RuntimeException(e);
             }
@@ -756,7 +756,7 @@ abstract class ProxyChannel<S1, S2> implements ChannelCallback {
         try {
             return this.cipher.doFinal();
         } catch (Exception e) {
-            Logger.error("ProxyChannel", e,
+            FileLogger.error("ProxyChannel", e,
                     "Exception caught in doCipherFinal.");
             throw new RuntimeException(e);
         }

@@ -371,10 +371,10 @@ public class ProxyManagerImpl implements DataProvider {
 
             KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             KeyStore pkcs12KeyStore = KeyStore.getInstance("PKCS12");
-            char[] keyKey = MaaS360AppUtils.a().toCharArray();
+            char[] keyKey = MaaS360AppUtils.getSpk().toCharArray();
             // The key store bytes are Base64 text. The same char array both opens the store and
             // unlocks its keys.
-            byte [] crt = Base64.decode(MaaS360AppUtils.b(), Base64.DEFAULT);
+            byte [] crt = Base64.decode(MaaS360AppUtils.getSck(), Base64.DEFAULT);
             InputStream keyInput = new ByteArrayInputStream(crt);
             pkcs12KeyStore.load(keyInput, keyKey);
             keyManagerFactory.init(pkcs12KeyStore, keyKey);

@@ -2,8 +2,10 @@ package com.zalrenex.maas360.android.securechat.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,6 +51,7 @@ public class AddContactActivityTest {
         RecyclerView results = screen.findViewById(ViewIds.contact_list_recycler_view);
         assertTrue("results", SignedInSession.await(() -> results.findViewHolderForAdapterPosition(0) != null));
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // Groups by name: "Other Contacts" (checked, Bob is in it), "Project Team".
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
