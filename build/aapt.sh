@@ -4,6 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$(realpath -m "${1:-target}")
+rm -rf "$T/aar"
 mkdir -p "$T/classes" "$T/generated-sources/aapt"
 for a in "$T"/aar-files/*.aar; do
   n=$(basename "$a" .aar); mkdir -p "$T/aar/$n"; (cd "$T/aar/$n" && unzip -qo "$a")

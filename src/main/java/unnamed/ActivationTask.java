@@ -38,7 +38,7 @@ public class ActivationTask extends AsyncTask<Void, Void, Void> {
             // Any failure clears the flag, which lets a later ensureSdkActivated call retry.
             MaaS360SecureChatApplication.setChatActive(false);
             FileLogger.error(logTag, e, "Exception when activating App SDK");
-            app.sendBroadcast(new Intent("APP_INITIALIZATION_FAILED_ACTION"));
+            BroadcastSender.sendLocalBroadcast("APP_INITIALIZATION_FAILED_ACTION", null);
         }
         return null;
     }

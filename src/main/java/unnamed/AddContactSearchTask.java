@@ -10,7 +10,7 @@ import com.zalrenex.maas360.android.securechat.ui.activities.AddContactActivity;
  * Searches by the first query string in the background and handles the resulting Bundle on the UI
  * thread.
  */
-public class AddContactSearchTask extends AsyncTask {
+public class AddContactSearchTask extends AsyncTask<String, Void, Bundle> {
 
   final AddContactActivity activity;
 
@@ -19,13 +19,13 @@ public class AddContactSearchTask extends AsyncTask {
   }
 
   @Override
-  protected Object doInBackground(Object[] params) {
-      return search((String[])params);
+  protected Bundle doInBackground(String... params) {
+      return search(params);
   }
 
   @Override
-  protected void onPostExecute(Object result) {
-      handleResult((Bundle) result);
+  protected void onPostExecute(Bundle result) {
+      handleResult(result);
   }
 
   @Override

@@ -24,6 +24,11 @@ import java.util.zip.CheckedInputStream;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.util.EntityUtils;
+
 /**
  * Builds the protobuf upload payloads for chat push-notification settings, compresses them and
  * posts them as multipart form data, with a daily limit on uploads.
@@ -419,16 +424,16 @@ public class ChatPayloadUploader {
             bos.write(payloadContent);
             // The closing delimiter ends with "--" and marks the end of the multipart body.
             bos.write(("\r\n--VPN2_UPLOAD_BOUNDARY--\r\n").getBytes());
-            RawPayloadEntity byteArrayEntity = new RawPayloadEntity(bos.toByteArray());
-            PostRequest httpRequest = new PostRequest(url);
+            ByteArrayEntity byteArrayEntity = new ByteArrayEntity(bos.toByteArray());
+            HttpPost httpRequest = new HttpPost(url);
             httpRequest.addHeader("Content-Type", "multipart/form-data; boundary=VPN2_UPLOAD_BOUNDARY");
             httpRequest.setEntity(byteArrayEntity);
 
-            final UploadHttpClient httpClient = new UploadHttpClient();
-            final HttpResult httpResponse = httpClient.sendRequest(httpRequest);
+            final PooledRestClient httpClient = new PooledRestClient();
+            final HttpResponse httpResponse = httpClient.sendRequest(httpRequest);
             if (httpResponse != null) {
                 FileLogger.debug(TAG, "response status of payload upload : " + httpResponse.getStatusLine());
-                FileLogger.info(TAG, "response of payload upload : " + EntityReader.readString(httpResponse.getEntity()));
+                FileLogger.info(TAG, "response of payload upload : " + EntityUtils.toString(httpResponse.getEntity()));
                 // Only status 200 counts as success. Any other status, a null response or an
                 // exception returns false.
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {

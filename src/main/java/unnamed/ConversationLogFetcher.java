@@ -660,7 +660,7 @@ public class ConversationLogFetcher {
 							Matcher matcher = ConversationPatterns.PEOPLE_PATTERN
 									.matcher(contactHref);
 							if (matcher.find()) {
-								senderId = matcher.group(1);
+								senderId = LyncUtils.addSipPrefix(matcher.group(1));
 							}
 							deliveryStatus = "";
 							readStatus = "read";

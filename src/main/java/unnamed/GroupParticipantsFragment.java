@@ -3,6 +3,7 @@ package unnamed;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,7 +17,7 @@ import android.view.ViewGroup;
  * Dialog listing a conversation's participants. Presence is fetched in the background while the
  * dialog is started, and the list reloads when the fetch succeeds.
  */
-public class GroupParticipantsFragment extends android.support.v4.app.DialogFragment {
+public class GroupParticipantsFragment extends DialogFragment {
 
     private static final String TAG = GroupParticipantsFragment.class.getSimpleName();
     long conversationId;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -37,7 +38,7 @@ public class HeaderMap {
     public void put(String name, Object value) {
         Map.Entry<String, List<String>> field = fields.get(keyOf(name));
         if (field == null) {
-            field = new java.util.AbstractMap.SimpleEntry<String, List<String>>(name, new ArrayList<String>(1));
+            field = new AbstractMap.SimpleEntry<String, List<String>>(name, new ArrayList<String>(1));
             fields.put(keyOf(name), field);
         }
         field.getValue().add(String.valueOf(value));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.zalrenex.maas360.android.securechat.MaaS360SecureChatApplication;
@@ -29,7 +30,7 @@ import org.robolectric.annotation.Config;
 /**
  * Signing in from the login screen: NetworkHelperService runs LyncChatManager against the chat
  * server stand-in (autodiscover, the 401 naming the token URL, the password grant, then the
- * application).
+ * application). A wrong password first leaves the login screen with the error the code shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ManagedDevice.class)
@@ -51,12 +52,10 @@ public class LyncSignInTest {
     }
 
     /** Types the password, taps sign in and runs the service call that the tap starts. */
-    private ChatLoginActivity signIn(String password) {
-        ChatLoginActivity login = Robolectric.buildActivity(ChatLoginActivity.class, loginIntent).setup().get();
+    private void signIn(ChatLoginActivity login, String password) {
         ((EditText) login.findViewById(ViewIds.auth_password)).setText(password);
         login.findViewById(ViewIds.sign_in_button).performClick();
         runService("EVENT_DO_AUTH");
-        return login;
     }
 
     private void runService(String action) {
@@ -70,13 +69,24 @@ public class LyncSignInTest {
     }
 
     @Test
-    public void knownUserSignsInAndGetsAnApplication() {
-        ChatLoginActivity login = signIn("alice-pw");
+    public void wrongPasswordShowsTheErrorThenTheRightOneSignsIn() {
+        ChatLoginActivity login = Robolectric.buildActivity(ChatLoginActivity.class, loginIntent).setup().get();
 
+        signIn(login, "not-her-password");
+        assertFalse(login.isFinishing());
+        assertTrue(TextUtils.isEmpty(AccountDetails.loadAccount().getAuthToken()));
+        MessageDialogFragment shown = (MessageDialogFragment) login.getSupportFragmentManager()
+                .findFragmentByTag("MESSAGE_PROMPT_DIALOG");
+        assertEquals(app.getString(R.string.auth_failed_invalid_creds),
+                shown.getArguments().getString("MESSAGE_TO_SHOW"));
+
+        signIn(login, "alice-pw");
         assertTrue(AccountDetails.loadAccount().getAuthToken().startsWith("Bearer "));
         assertTrue(login.isFinishing());
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(ChatStartupActivity.class.getName(), next.getComponent().getClassName());
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (!ChatStartupActivity.class.getName().equals(next.getComponent().getClassName()));
         assertEquals("START_CONVERSATION_LIST_VIEW_INTENT", next.getAction());
 
         runService("EVENT_SETUP_APP_SESSION");
@@ -86,18 +96,5 @@ public class LyncSignInTest {
         assertEquals(created.href(), details.getAppHref());
         assertEquals("http://127.0.0.1", details.getAppBaseUrl());
         assertEquals("sip:alice@example.com", AccountDetails.loadAccount().getChatUserId());
-    }
-
-    @Test
-    public void wrongPasswordStaysOnLoginWithTheError() {
-        ChatLoginActivity login = signIn("not-her-password");
-
-        assertFalse(login.isFinishing());
-        AccountDetails account = AccountDetails.loadAccount();
-        assertTrue(account == null || account.getAuthToken() == null || account.getAuthToken().isEmpty());
-        MessageDialogFragment shown = (MessageDialogFragment) login.getSupportFragmentManager()
-                .findFragmentByTag("MESSAGE_PROMPT_DIALOG");
-        assertEquals(app.getString(R.string.auth_failed_invalid_creds),
-                shown.getArguments().getString("MESSAGE_TO_SHOW"));
     }
 }

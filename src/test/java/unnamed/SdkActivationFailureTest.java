@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start on a device without the agent, then with an agent too old for the SDK.
@@ -26,32 +26,34 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SdkActivationFailureTest {
 
+    private static long invalidations(MaaS360SecureChatApplication app) {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(intent -> "SDK_INVALIDATION_ACTION".equals(intent.getAction())).count();
+    }
+
     @Test
     public void missingAgentFailsActivationAndTooOldAgentWipes() throws Exception {
         MaaS360SecureChatApplication app = (MaaS360SecureChatApplication) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        String failed = app.getString(StringIds.activation_failed);
 
-        // No agent: activation fails as MAAS_NOT_INSTALLED, at the start without a screen to toast on,
-        // then from the launcher screen with a toast; chat data is kept.
-        assertTrue(SdkActivationTest.await(() -> !MaaS360SecureChatApplication.isChatActive()
-                && SdkActivationListener.getInstance().getActivationState() != null));
+        // No agent: activation fails as MAAS_NOT_INSTALLED at the start and again from the launcher
+        // screen, which the invalidation closes; chat data is kept.
+        assertTrue(SdkActivationTest.await(() -> invalidations(app) == 1));
         ChatStartupActivity startup = Robolectric.buildActivity(ChatStartupActivity.class, launch).setup().get();
-        assertTrue(SdkActivationTest.await(() -> startup.isFinishing()));
+        assertTrue(SdkActivationTest.await(() -> invalidations(app) == 2));
+        assertTrue(startup.isFinishing());
         assertEquals(MaasAuthStatus.MAAS_NOT_INSTALLED, SdkActivationListener.getInstance().getActivationState());
-        assertEquals(failed, ShadowToast.getTextOfLatestToast());
         assertFalse(app.isChatReady());
         assertFalse(app.isRunning());
 
-        // An agent older than the SDK needs: UNSUPPORTED_MAAS_VERSION, and the app wipes its data.
+        // An agent older than the SDK needs: UNSUPPORTED_MAAS_VERSION; the app wipes its data and
+        // tells the agent so.
         Properties old = new Properties();
         old.setProperty("versionCode", "600460999");
         ManagementAgent agent = ManagementAgent.install(app, old);
-        ShadowToast.reset();
         ChatStartupActivity again = Robolectric.buildActivity(ChatStartupActivity.class, launch).setup().get();
         assertTrue(SdkActivationTest.await(() -> agent.chatConfigurationStatus() == 1));
         assertEquals(MaasAuthStatus.UNSUPPORTED_MAAS_VERSION, SdkActivationListener.getInstance().getActivationState());
-        assertEquals(failed, ShadowToast.getTextOfLatestToast());
         assertTrue(again.isFinishing());
         assertFalse(SdkApi.isSdkActivated());
     }

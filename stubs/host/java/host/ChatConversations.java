@@ -23,7 +23,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * of an invitation; what one member sends, the event channel of every application of the others
  * delivers. The stand-in connects an invitation at once when the invited user is signed in (an
  * accept is answered all the same); otherwise the invitation fails and the conversation waits as
- * a missed item for that user's next application. Each application has
+ * a missed item for that user's next application. The conversation logs of an application list
+ * the user's conversations of earlier sign-ins (the live ones come as events). Each application has
  * its own event queue, served by long polls held up to {@link #POLL_SECONDS} seconds, which always
  * answer a "next" link. A sender's events follow its POST by {@link #SENDER_DELAY_MS} ms, since
  * the app stores the returned Location before it can match the event that confirms it.
@@ -49,6 +50,8 @@ public final class ChatConversations {
     /** One conversation: its members in the order they joined, and its messages. */
     static final class Conversation {
         final String id;
+        /** The highest application id when it started: later applications see it in their logs. */
+        int lastApp;
         final List<ChatServer.User> members = new CopyOnWriteArrayList<>();
         final List<String[]> messages = new CopyOnWriteArrayList<>();
 
@@ -183,7 +186,7 @@ public final class ChatConversations {
             }
             List<Conversation> mine = new ArrayList<>();
             for (Conversation c : conversations.values()) {
-                if (c.members.contains(a.user)) {
+                if (c.members.contains(a.user) && c.lastApp < a.id) {
                     mine.add(c);
                 }
             }
@@ -273,6 +276,9 @@ public final class ChatConversations {
         }
         String text = text(invite.getAsJsonObject("_links").getAsJsonObject("message").get("href").getAsString());
         Conversation c = new Conversation(String.valueOf(nextId.getAndIncrement()));
+        for (int id : server.apps.keySet()) {
+            c.lastApp = Math.max(c.lastApp, id);
+        }
         c.members.add(from.user);
         c.members.add(to);
         conversations.put(c.id, c);

@@ -2,9 +2,11 @@ package host;
 
 import android.app.Application;
 
+import host.agent.ManagementAgent;
+
 /**
  * Stand-in host: starts and stops the stand-ins that the app talks to when it runs under
- * Robolectric (the device-management agent, the chat server), for the start command.
+ * Robolectric (the device-management agent, the chat server, the upload server), for the start command.
  */
 public final class HostServices {
 
@@ -13,9 +15,12 @@ public final class HostServices {
 
     public static void start(Application app) throws Exception {
         ChatServer.start();
+        ManagementAgent agent = ManagementAgent.current();
+        UploadServer.start(UploadServer.PORT, agent == null ? null : agent.settings().getProperty("securityKey"));
     }
 
     public static void stop() {
         ChatServer.stop();
+        UploadServer.stopRunning();
     }
 }

@@ -47,6 +47,9 @@ public class AgentDataProvider extends ContentProvider {
         }
         switch (uri.getLastPathSegment()) {
             case "CHAT_START_UP_DATA":
+                if (!agent.flag("chat.provisioned")) {
+                    break;
+                }
                 for (Map.Entry<String, String> row : chatStartUpData().entrySet()) {
                     cursor.addRow(new Object[] {row.getKey(), row.getValue()});
                 }

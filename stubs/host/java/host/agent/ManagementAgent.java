@@ -217,9 +217,9 @@ public final class ManagementAgent {
      * provider hands out.
      */
     void writePersonaPolicy() throws IOException {
-        // The plist as written, without a DOCTYPE that would make the app's XML parser fetch its DTD.
-        String plist = new String(Files.readAllBytes(new File(SETTINGS_DIR, "persona_policy.plist").toPath()),
-                StandardCharsets.UTF_8);
+        // The policy as it stands (the settings file plus changes made since), without a DOCTYPE
+        // that would make the app's XML parser fetch its DTD.
+        String plist = policy.toXMLPropertyList().replaceFirst("<!DOCTYPE[^>]*>", "");
         String envelope = "<PersonaPolicy><PolicyName>" + policy.objectForKey("PolicyName").toJavaObject()
                 + "</PolicyName><PolicyVersion>" + policy.objectForKey("PolicyVersion").toJavaObject()
                 + "</PolicyVersion><Data>"

@@ -51,6 +51,10 @@ public abstract class SQLiteOpenHelper {
         return new SQLiteDatabase(helper.getReadableDatabase());
     }
 
+    public synchronized void close() {
+        helper.close();
+    }
+
     public abstract void onCreate(SQLiteDatabase db);
 
     public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);

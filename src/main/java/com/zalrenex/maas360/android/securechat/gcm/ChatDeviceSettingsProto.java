@@ -59,8 +59,8 @@ public final class ChatDeviceSettingsProto {
       "\030\010 \002(\0162..notification.chat.ChatDeviceSet" +
       "tings.FromWhom\022\021\n\tsoundFile\030\t \002(\t\022\024\n\014vipS" +
       "oundFile\030\n \001(\t\"<\n\010FromWhom\022\017\n\013Unspecifie" +
-      "d\020\000\022\010\n\004None\020\001\022\007\n\003All\020\002\022\014\n\010VipUsers\020\003B.\n" +
-      ",com.zalrenex.maas360.android.securechat" +
+      "d\020\000\022\010\n\004None\020\001\022\007\n\003All\020\002\022\014\n\010VipUsers\020\003B-\n" +
+      "+com.zalrenex.maas360.android.securechat" +
       ".gcm"
     };
     // Runs after the schema is parsed. It binds each message's descriptor and builds the tables

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.zalrenex.maas360.android.securechat.MaaS360SecureChatApplication;
-import com.zalrenex.maas360.android.securechat.contentproviders.internal.ContentProviderInternal;
 import com.zalrenex.maas360.android.securechat.ui.activities.ChatStartupActivity;
 
 import java.util.HashMap;
@@ -19,7 +18,6 @@ import java.util.Map;
 
 import host.agent.ManagedDevice;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,24 +34,11 @@ public class SecureChatContentProviderTest {
 
     private static final Uri PRESENCE = Uri.parse("content://com.zalrenex.maas360.providers.securechat/presence");
 
-    private MaaS360SecureChatApplication app;
-
-    @Before
-    public void setUp() {
-        app = MaaS360SecureChatApplication.getInstance();
-        Robolectric.setupContentProvider(ContentProviderInternal.class, "com.example.securechat.provider");
-        Robolectric.setupContentProvider(SecureChatContentProvider.class, "com.zalrenex.maas360.providers.securechat");
-    }
+    private final MaaS360SecureChatApplication app = MaaS360SecureChatApplication.getInstance();
 
     @Test
-    public void refusesWhileChatIsNotReadyOrBeingInvalidated() {
+    public void answersEachContactsPresenceByChatIdOnceChatIsReady() throws Exception {
         assertEquals("CHAT_APP_NOT_READY", queryError());
-        app.setRunning(true);
-        assertEquals("CHAT_INVALIDATION_IN_PROGRESS", queryError());
-    }
-
-    @Test
-    public void answersEachContactsPresenceByChatId() throws Exception {
         Robolectric.buildActivity(ChatStartupActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         long end = System.currentTimeMillis() + 20000;
@@ -88,6 +73,13 @@ public class SecureChatContentProviderTest {
             fail("a column other than chatUserId or presence is refused");
         } catch (IllegalArgumentException expected) {
         }
+
+        // Without a registered application chat is not configured (this also leaves the shared
+        // chat database unconfigured for later tests).
+        app.getContentResolver().delete(LyncApplicationTable.contentUri, "appId = ?", new String[] {"app1"});
+        assertEquals("CHAT_APP_NOT_CONFIGURED", queryError());
+        app.setRunning(true);
+        assertEquals("CHAT_INVALIDATION_IN_PROGRESS", queryError());
     }
 
     private String queryError() {

@@ -9,21 +9,25 @@ import android.database.Cursor;
 
 import com.zalrenex.maas360.android.securechat.MaaS360SecureChatApplication;
 
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.ChatDatabaseHelper;
 import unnamed.ChatMessage;
 import unnamed.Contact2;
+import unnamed.ContactGroup;
 import unnamed.ConversationListUris;
 import unnamed.ConversationParticipant;
 import unnamed.ConversationViewItemUris;
+import unnamed.Group2;
+import unnamed.GroupContactsHeaderUris;
 import unnamed.GroupParticipantViewUris;
 import unnamed.LocalConversation;
 import unnamed.OutgoingMessage;
@@ -31,13 +35,7 @@ import unnamed.OutgoingMessage;
 @RunWith(RobolectricTestRunner.class)
 public class ContentProviderInternalTest {
 
-    private ContentResolver resolver;
-
-    @Before
-    public void setUp() {
-        Robolectric.setupContentProvider(ContentProviderInternal.class, "com.example.securechat.provider");
-        resolver = MaaS360SecureChatApplication.getInstance().getContentResolver();
-    }
+    private final ContentResolver resolver = MaaS360SecureChatApplication.getInstance().getContentResolver();
 
     @Test
     public void createsItsTablesAndTriggers() {
@@ -117,6 +115,26 @@ public class ContentProviderInternalTest {
         assertTrue(moveToId(list, conv));
         assertEquals(0, list.getInt(list.getColumnIndex("unreadMsgCount")));
         list.close();
+    }
+
+    @Test
+    public void groupsComeBackWithTheirContactCounts() {
+        String g = "g" + System.nanoTime();
+        Group2.insertGroups(Arrays.asList(new Group2(g + "a", 0, g + " Friends"), new Group2(g + "b", 0, g + " Empty")));
+        ContactGroup.insertContactGroups(Arrays.asList(new ContactGroup(g + "a", "sip:Ann" + g + "@example.com"),
+                new ContactGroup(g + "a", "sip:bob@example.com")));
+
+        Map<String, Integer> counts = new HashMap<>();
+        Cursor c = resolver.query(GroupContactsHeaderUris.contentUri, null, null, null, null);
+        while (c.moveToNext()) {
+            counts.put(string(c, "name"), c.getInt(c.getColumnIndex("GROUP_CONTACTS_COUNT")));
+        }
+        c.close();
+        assertEquals(Integer.valueOf(2), counts.get(g + " Friends"));
+        assertEquals(Integer.valueOf(0), counts.get(g + " Empty"));
+        // Member ids are stored lower-cased.
+        assertEquals(Arrays.asList(g + "a"),
+                ContactGroup.queryGroupNames("contactChatId = ?", new String[] {"sip:ann" + g + "@example.com"}, null));
     }
 
     private static boolean moveToId(Cursor c, long id) {

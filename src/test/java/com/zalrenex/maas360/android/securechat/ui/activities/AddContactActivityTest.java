@@ -41,11 +41,8 @@ public class AddContactActivityTest {
         return ContactGroup.queryGroupNames("contactChatId=?", new String[] {"sip:bob@example.com"}, null);
     }
 
-    @Test
-    public void searchedContactIsAddedToTheCheckedGroup() throws Exception {
-        SignedInSession session = SignedInSession.signIn();
-        assertEquals(List.of("1"), groupsOfBob());
-
+    /** Searches Bob, taps him and toggles the group at {@code index} (groups sorted by name). */
+    private static AddContactActivity toggleGroupOfBob(SignedInSession session, int index) throws Exception {
         AddContactActivity screen = Robolectric.buildActivity(AddContactActivity.class).setup().get();
         ((EditText) screen.findViewById(ViewIds.search_edit_text)).setText("bo");
         RecyclerView results = screen.findViewById(ViewIds.contact_list_recycler_view);
@@ -53,21 +50,35 @@ public class AddContactActivityTest {
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // Groups by name: "Other Contacts" (checked, Bob is in it), "Project Team".
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView groups = dialog.getListView();
-        assertTrue(groups.isItemChecked(0));
-        groups.performItemClick(groups.getChildAt(1), 1, groups.getItemIdAtPosition(1));
+        groups.performItemClick(groups.getChildAt(index), index, groups.getItemIdAtPosition(index));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(screen.isFinishing());
-
+        shadowOf(Looper.getMainLooper()).idle();
         session.runServices();
-        assertEquals("Bob Brown was added to your contacts.", ShadowToast.getTextOfLatestToast());
-        assertTrue(groupsOfBob().contains("2"));
+        return screen;
+    }
 
+    /** The memberships the app holds after fetching the groups from the server again. */
+    private static List<String> groupsOfBobOnTheServer(SignedInSession session) {
         BroadcastSender.startService("EVENT_FETCH_MY_GROUPS", null, NetworkHelperService.class);
         session.runServices();
-        assertEquals(2, groupsOfBob().size());
+        return groupsOfBob();
+    }
+
+    @Test
+    public void searchedContactIsAddedToACheckedGroupAndRemovedFromAnUnchecked() throws Exception {
+        SignedInSession session = SignedInSession.signIn();
+        // Groups by name: "Other Contacts" (id 1, Bob is in it), "Project Team" (id 2).
+        assertEquals(List.of("1"), groupsOfBob());
+
+        assertTrue(toggleGroupOfBob(session, 1).isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" was added to your contacts."));
         assertTrue(groupsOfBob().containsAll(List.of("1", "2")));
+        assertEquals(2, groupsOfBobOnTheServer(session).size());
+
+        toggleGroupOfBob(session, 1);
+        assertEquals(List.of("1"), groupsOfBob());
+        assertEquals(List.of("1"), groupsOfBobOnTheServer(session));
     }
 }

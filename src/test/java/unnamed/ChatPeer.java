@@ -1,0 +1,111 @@
+package unnamed;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helper: a second user of the chat server stand-in, signed in over plain HTTP, who polls
+ * its event channel and answers in a conversation.
+ */
+final class ChatPeer {
+    private final String token;
+    private final String app;
+    private String events;
+
+    ChatPeer(String login, String password) throws Exception {
+        JsonObject t = call("POST", "/oauth/token", null, "application/x-www-form-urlencoded",
+                "grant_type=password&username=" + URLEncoder.encode(login, "UTF-8") + "&password=" + password);
+        token = t.get("access_token").getAsString();
+        JsonObject a = call("POST", "/ucwa/oauth/v1/applications", token, "application/json", "{\"Culture\":\"en-US\"}");
+        app = a.getAsJsonObject("_links").getAsJsonObject("self").get("href").getAsString();
+        events = a.getAsJsonObject("_links").getAsJsonObject("events").get("href").getAsString();
+        call("POST", app + "/me/makeMeAvailable", token, "application/json", "{\"SupportedModalities\":[\"Messaging\"]}");
+    }
+
+    /** The events of one poll. */
+    List<JsonObject> poll() throws Exception {
+        JsonObject page = call("GET", events, token, "application/json", null);
+        events = page.getAsJsonObject("_links").getAsJsonObject("next").get("href").getAsString();
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement sender : page.getAsJsonArray("sender")) {
+            for (JsonElement e : sender.getAsJsonObject().getAsJsonArray("events")) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    /** Polls until a message event arrives; returns it. */
+    JsonObject nextMessage() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            for (JsonObject e : poll()) {
+                if ("message".equals(e.getAsJsonObject("link").get("rel").getAsString())) {
+                    return e.getAsJsonObject("_embedded").getAsJsonObject("message");
+                }
+            }
+        }
+        return null;
+    }
+
+    String startConversation(String to, String text) throws Exception {
+        return post(app + "/communication/messagingInvitations", "application/json",
+                "{\"to\":\"" + to + "\",\"operationId\":\"1\",\"_links\":{\"message\":{\"href\":\"data:text/plain;charset=utf-8," + text + "\"}}}");
+    }
+
+    /** Posts on the conversation's setIsTyping link, which the stand-in gives as the conversation itself. */
+    void typing(String conversationHref) throws Exception {
+        post(conversationHref, "application/json", "");
+    }
+
+    String send(String conversationHref, String text) throws Exception {
+        return post(conversationHref + "/messaging/messages", "text/plain", text);
+    }
+
+    private String post(String href, String type, String body) throws Exception {
+        HttpURLConnection c = open("POST", href, token, type, body);
+        c.getResponseCode();
+        return c.getHeaderField("Location");
+    }
+
+    private static HttpURLConnection open(String method, String href, String token, String type, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/" + URLEncoder.encode(href, "UTF-8")).openConnection();
+        c.setRequestMethod(method);
+        c.setReadTimeout(60000);
+        c.setRequestProperty("Content-Type", type);
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return c;
+    }
+
+    private static JsonObject call(String method, String href, String token, String type, String body) throws Exception {
+        HttpURLConnection c = open(method, href, token, type, body);
+        if (c.getResponseCode() >= 300) {
+            throw new IllegalStateException(method + " " + href + ": " + c.getResponseCode());
+        }
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(buf);
+        }
+        String text = buf.toString("UTF-8");
+        return text.isEmpty() ? new JsonObject() : new JsonParser().parse(text).getAsJsonObject();
+    }
+}

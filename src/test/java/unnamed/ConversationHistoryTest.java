@@ -1,0 +1,44 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import host.ChatServer;
+import host.agent.ManagedDevice;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * What happened while alice was signed out: bob's invitation is a missed item (ConversationEventHandler
+ * records a missed conversation) and the conversation log brings its message (ConversationLogFetcher).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ManagedDevice.class)
+public class ConversationHistoryTest extends SignedInChatTest {
+
+    @BeforeClass
+    public static void bobWritesFirst() throws Exception {
+        ChatServer.start();
+        new ChatPeer("example.com\\bob", "bob-pw").startConversation("sip:alice@example.com", "while you were away");
+    }
+
+    @Test
+    public void missedConversationAndItsLogArriveAfterSignIn() throws Exception {
+        assertTrue(await(() -> contents().contains("missedConversation") && contents().contains("while you were away")));
+    }
+
+    private static List<String> contents() {
+        List<String> out = new ArrayList<>();
+        long convId = LocalConversation.findIdByPartId("sip:bob@example.com");
+        for (ChatMessage m : ChatMessage.queryList("localConvId=?", new String[] {String.valueOf(convId)}, null)) {
+            out.add(m.getMessageContent());
+        }
+        return out;
+    }
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.zalrenex.maas360.android.securechat.MaaS360SecureChatApplication;
+import com.zalrenex.maas360.android.securechat.services.NetworkHelperService;
+import com.zalrenex.maas360.android.securechat.ui.activities.ChatActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Test base: the app on a managed device, signed in as alice from its login screen
+ * (SignedInSession), with the services it starts, the event channel and the send queue among
+ * them, run as the system would run them. Each test class runs in its own JVM, as the app keeps
+ * its state in static singletons.
+ */
+public abstract class SignedInChatTest {
+
+    MaaS360SecureChatApplication app;
+    private final Map<String, Service> services = new HashMap<>();
+
+    @Before
+    public void signIn() throws Exception {
+        app = SignedInSession.signIn().app;
+        BroadcastSender.startService("EVENT_SETUP_CURRENT_SESSION", null, NetworkHelperService.class);
+        assertTrue("event channel and send queue running", await(() -> services.containsKey("EventHandlerService")
+                && services.containsKey("OutgoingMessageService")));
+    }
+
+    @After
+    public void stopServices() {
+        for (Service s : services.values()) {
+            s.onDestroy();
+        }
+    }
+
+    // ---- helpers: the system's part (starting services), the user's part (typing, tapping) ----
+
+    ChatSettings open(long convId) {
+        Intent intent = new Intent(app, ChatActivity.class);
+        intent.setAction("OPEN_CONVERSATION_VIEW_INTENT_WITH_CONVERSATION_ID");
+        intent.putExtra("LOCAL_CONVERSATION_ID", convId);
+        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatSettings f = (ChatSettings) c.get().getSupportFragmentManager().findFragmentByTag("ConversationView");
+        assertNotNull(f);
+        return f;
+    }
+
+    void type(ChatSettings conversation, String text) {
+        conversation.messageInput.setText(text);
+        conversation.sendButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String status(long convId, String text) {
+        for (ChatMessage m : ChatMessage.queryList("localConvId=?", new String[] {String.valueOf(convId)}, null)) {
+            if (text.equals(m.getMessageContent())) {
+                return m.getDeliveryStatus();
+            }
+        }
+        return null;
+    }
+
+    static String message(JsonObject message) throws Exception {
+        String data = message.getAsJsonObject("_links").getAsJsonObject("plainMessage").get("href").getAsString();
+        return java.net.URLDecoder.decode(data.substring(data.indexOf(',') + 1), "UTF-8");
+    }
+
+    /** Runs the services the app started, as the system would, until the condition holds. */
+    boolean await(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+                if (i.getComponent() == null || !app.getPackageName().equals(i.getComponent().getPackageName())) {
+                    continue;
+                }
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+                Service s = services.get(type.getSimpleName());
+                if (s == null) {
+                    s = Robolectric.buildService(type, i).create().get();
+                    services.put(type.getSimpleName(), s);
+                }
+                s.onStartCommand(i, 0, 1);
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+}
