@@ -9,7 +9,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-
 import host.agent.ManagedDevice;
 
 import java.util.List;
@@ -43,6 +42,7 @@ public class ConversationReceiveTest extends SignedInChatTest {
         assertEquals(1, LocalConversation.findById(convId).getUnreadMsgCount());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue("notified", await(() -> shadowOf(nm).getAllNotifications().size() == 1));
+
         ChatSettings conversation = open(convId);
         bob.typing(conversationHref);
         TextView typing = conversation.getView().findViewById(ViewIds.participant_typing_message);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -18,6 +20,8 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -26,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,9 +46,12 @@ import org.robolectric.shadows.ShadowToast;
  * Run it with {@code bash build/start.sh STEPS_FILE}.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = host.agent.ManagedDevice.class)
 public class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
     private Application app;
     private String shown = "";
     private int toasts;
@@ -98,8 +107,11 @@ public class AppHost {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Does what the system does with the activities that the app starts and finishes. */
+    /** Does what the system does with the activities and services that the app starts and finishes. */
     private void followActivities() {
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            startService(next);
+        }
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             startActivity(next);
         }
@@ -146,6 +158,30 @@ public class AppHost {
             controller.setup();
         } catch (ClassNotFoundException e) {
             say("missing activity " + component.getClassName());
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void startService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component != null && !component.getPackageName().equals(app.getPackageName())) {
+            return; // another app's service: its stand-in answers the binding
+        }
+        String name = component == null ? null : component.getClassName();
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService((Class) cls, intent).create().handleIntent().destroy();
+                return;
+            }
+            ServiceController<? extends Service> running = services.get(name);
+            if (running == null || shadowOf(running.get()).isStoppedBySelf()) {
+                running = Robolectric.buildService(cls, intent).create();
+                services.put(name, running);
+            }
+            running.withIntent(intent).startCommand(0, ++startId);
+        } catch (ClassNotFoundException | NullPointerException e) {
+            say("no service for " + intent);
         }
     }
 
