@@ -311,7 +311,7 @@ public class DocsGatewayManager extends PackageResolver {
                 getProvider().setEventListener(authCallback);
                 getProvider().setIdentity(clientCert);
                 getProvider().setPassword(certPwd);
-                retryCount = getProvider().startProxy(-1);
+                proxyPort = getProvider().startProxy(-1);
             }
             // Inside the corporate network, requests bypass the gateway proxy, matching the
             // behaviour on network changes.

@@ -620,7 +620,7 @@ public class GatewayManager extends PackageResolver {
             getProvider().setStatusListener(resourceCallback);
 
             // Start the gateway connection
-            retryCount = getProvider().startProxy(-1);
+            proxyPort = getProvider().startProxy(-1);
             // Matches onDeviceNetworkStateUpdate(): inside the corporate network the proxy is
             // turned off right after connecting.
             if (maaS360Sdk.getNetworkState().isInCorpNetwork()) {

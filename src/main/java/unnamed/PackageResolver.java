@@ -14,7 +14,8 @@ public class PackageResolver {
 
     protected Timer timer;
 
-    protected int retryCount;
+    /** Port of the local gateway proxy, where the app's connections to the gateway's hosts go. */
+    protected int proxyPort;
 
     protected DataProvider provider;
 

@@ -24,14 +24,15 @@ import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * The conversation list: a received conversation is listed with its unread count, the search
- * narrows the list, and selecting a row by its avatar then "mark read" clears the count.
+ * narrows the list, selecting a row by its avatar then "mark read" clears the count, and the
+ * offline banner follows the device's connectivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ManagedDevice.class)
 public class ConversationListTest extends SignedInChatTest {
 
     @Test
-    public void searchAndMarkRead() throws Exception {
+    public void listSearchMarkReadAndOfflineBanner() throws Exception {
         new ChatPeer("example.com\\bob", "bob-pw").startConversation("sip:alice@example.com", "lunch today?");
         assertTrue(await(() -> LocalConversation.findIdByPartId("sip:bob@example.com") > 0));
         long convId = LocalConversation.findIdByPartId("sip:bob@example.com");
@@ -56,6 +57,11 @@ public class ConversationListTest extends SignedInChatTest {
         assertEquals(1, adapter.getSelectedCount());
         adapter.actionModeCallback.onActionItemClicked(adapter.actionMode, new RoboMenuItem(ViewIds.mark_read));
         assertTrue("read", await(() -> LocalConversation.findById(convId).getUnreadMsgCount() == 0));
+
+        BroadcastSender.sendLocalBroadcast("DEVICE_WENT_OFFLINE", null);
+        assertTrue("offline banner", await(() -> activity.findViewById(ViewIds.network_error).getVisibility() == View.VISIBLE));
+        BroadcastSender.sendLocalBroadcast("DEVICE_CAME_ONLINE", null);
+        assertTrue("banner gone", await(() -> activity.findViewById(ViewIds.network_error).getVisibility() == View.GONE));
     }
 
     private static int rows(RecyclerView list) {

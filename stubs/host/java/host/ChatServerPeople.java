@@ -96,7 +96,7 @@ final class ChatServerPeople {
             List<Object> found = new ArrayList<>();
             for (ChatServer.User u : server.users.values()) {
                 if (found.size() < limit && !q.isEmpty() && (u.name.toLowerCase(Locale.ROOT).contains(q)
-                        || u.uri.toLowerCase(Locale.ROOT).contains(q) || u.login.toLowerCase(Locale.ROOT).contains(q))) {
+                        || u.uri.toLowerCase(Locale.ROOT).contains(q))) {
                     found.add(contact(a, u.uri));
                 }
             }

@@ -6,6 +6,7 @@
  */
 package host.agent;
 
+import android.content.Intent;
 import android.os.Binder;
 import android.util.Base64;
 import android.util.Log;
@@ -14,6 +15,7 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
 import com.dd.plist.NSObject;
+import com.zalrenex.maas360.android.ipc.model.Event;
 import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360AppConfig;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360CertPinningInfo;
@@ -22,6 +24,10 @@ import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceIdentityAttributes
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceNetworkState;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceSecurityInfo;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360FirstPartyAppContext;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360GatewayConnectionInfo;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360GatewayConnectionInfo.GatewayConnectionMode;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360GatewayConnectionInfo.GatewayState;
+import com.zalrenex.maas360.android.ipc.model.v1.MaaS360GatewayGuid;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360IPCEncryptionInfo;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Policy;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360RemoveMDMControlStatus;
@@ -31,7 +37,12 @@ import com.zalrenex.maas360.android.ipc.model.v1.MaaS360SupportInfo;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360UserCustomAttribute;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360UserInfo;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +68,8 @@ final class AgentRemoteService extends RemoteServiceStub {
     private static final String TAG = "AgentStandIn";
 
     private final ManagementAgent agent;
+    /** State of the gateway session per gateway id, from the apps' connect and disconnect requests. */
+    private final Map<String, GatewayState> gatewayStates = new HashMap<>();
 
     AgentRemoteService(ManagementAgent agent) {
         this.agent = agent;
@@ -186,8 +199,9 @@ final class AgentRemoteService extends RemoteServiceStub {
                 entitled(entitlement, "pim"), entitled(entitlement, "sb"),
                 entitled(entitlement, "docs.viewer"), entitled(entitlement, "docs.editor"),
                 agent.policyFlag(dp, "restrictNotificationAppLocked"), agent.policyFlag(dp, "disableImport"),
-                new HashSet<String>(), new HashSet<String>(), false, false, "",
-                new HashMap<String, String>(), new ArrayList<String>(), new ArrayList<String>(),
+                new HashSet<String>(), new HashSet<String>(), false, agent.flag("gateway.enabled"),
+                agent.setting("gateway.guid"), new HashMap<String, String>(), agent.list("gateway.allowed"),
+                agent.list("gateway.blocked"),
                 agent.policyFlag(dp, "restrictImportFromCamera"), agent.policyFlag(dp, "restrictImportFromGallery"),
                 agent.policyFlag(dp, "restrictImportFromSDCard"),
                 agent.policyFlag(dp, "configureAppsWhitelistForImport"), new HashSet<String>(),
@@ -210,13 +224,7 @@ final class AgentRemoteService extends RemoteServiceStub {
 
     @Override
     public String[] getWhitelist() {
-        List<String> groups = new ArrayList<>();
-        for (String group : agent.setting("user.groups").split(",")) {
-            if (!group.trim().isEmpty()) {
-                groups.add(group.trim());
-            }
-        }
-        return model(new MaaS360UserInfo(agent.setting("user.dn"), groups, agent.setting("user.name"),
+        return model(new MaaS360UserInfo(agent.setting("user.dn"), agent.list("user.groups"), agent.setting("user.name"),
                 new HashMap<String, MaaS360UserCustomAttribute>()));
     }
 
@@ -304,7 +312,7 @@ final class AgentRemoteService extends RemoteServiceStub {
         }
     }
 
-    // Calls the agent serves with its own screens or its gateway, which the stand-in has not.
+    // Calls the agent serves with its own screens, which the stand-in has not.
 
     @Override
     public void clearCache() {
@@ -321,19 +329,87 @@ final class AgentRemoteService extends RemoteServiceStub {
         Log.i(TAG, "Untrusted site prompt requested for " + site);
     }
 
+    // The enterprise gateway: the app asks the agent to connect it or disconnect it; the agent
+    // announces each change of the session, and the app then asks for the connection.
+
     @Override
     public void addWhitelist(String[] encGatewayGuid) {
-        Log.i(TAG, "Gateway connect reported by " + caller());
+        String guid = gatewayGuid(encGatewayGuid);
+        if (guid != null) {
+            boolean served = agent.flag("gateway.enabled") && guid.equals(agent.setting("gateway.guid"));
+            gatewayStatusChanged(guid, served ? GatewayState.CONNECTED : GatewayState.FAILED);
+        }
     }
 
     @Override
     public void addIdentityNames(String[] encGatewayGuid) {
-        Log.i(TAG, "Gateway disconnect reported by " + caller());
+        String guid = gatewayGuid(encGatewayGuid);
+        if (guid != null) {
+            gatewayStatusChanged(guid, GatewayState.NOT_CONNECTED);
+        }
     }
 
+    private void gatewayStatusChanged(String guid, GatewayState state) {
+        Log.i(TAG, "Gateway " + guid + " of " + caller() + ": " + state);
+        gatewayStates.put(guid, state);
+        Intent intent = new Intent("MAAS360_BROADCAST_ACTION").setPackage(caller());
+        intent.putExtra("MAAS360_BROADCAST_EVENT", Event.MAAS360_GATEWAY_STATUS_CHANGE.ordinal());
+        intent.putExtra(MaaS360GatewayConnectionInfo.GATEWAY_GUID_INTENT_EXTRA_STRING,
+                SecureUtils.encryptString(secret(), guid.getBytes(StandardCharsets.UTF_8)));
+        agent.app.sendBroadcast(intent);
+    }
+
+    /** The session with the gateway; where and how to reach it only while it is connected. */
     @Override
     public String[] getGatewayConnectionInfo(String[] encGatewayGuid) {
-        return null;
+        String guid = gatewayGuid(encGatewayGuid);
+        if (guid == null) {
+            return null;
+        }
+        MaaS360GatewayConnectionInfo info = new MaaS360GatewayConnectionInfo();
+        info.setGatewayConnectionGuid(guid);
+        GatewayState state = gatewayStates.get(guid);
+        info.setState(state == null ? GatewayState.NOT_CONNECTED : state);
+        if (state == GatewayState.CONNECTED) {
+            info.setGatewayConnectionMode(GatewayConnectionMode.DIRECT);
+            info.setGatewayConnectionUrl(agent.setting("gateway.url"));
+            info.setSessionKey(agent.setting("gateway.sessionKey"));
+            info.setInitVector(agent.setting("gateway.iv"));
+            info.setGatewayAuthToken(agent.setting("gateway.token"));
+            List<X509Certificate> pins = certificates("gateway.pins");
+            info.setGatewayPinningEnabled(!pins.isEmpty());
+            info.setGatewayPinningCerts(pins);
+            info.setProxyPinningCerts(certificates("gateway.proxyPins"));
+            info.setSSLTrustedSites(agent.list("gateway.trustedSites"));
+        }
+        return model(info);
+    }
+
+    private String gatewayGuid(String[] enc) {
+        String secret = secret();
+        if (secret == null || enc == null || enc.length < 2) {
+            return null;
+        }
+        try {
+            MaaS360GatewayGuid guid = ModelDecoder.deserializeModel(enc[0], enc[1], secret,
+                    Integer.parseInt(agent.setting("ipcLibVersion")));
+            return guid.getGatewayGuid();
+        } catch (BadPaddingException e) {
+            return null;
+        }
+    }
+
+    /** The certificates in the files a setting lists. */
+    private List<X509Certificate> certificates(String key) {
+        List<X509Certificate> certificates = new ArrayList<>();
+        for (String file : agent.list(key)) {
+            try (InputStream in = new FileInputStream(file)) {
+                certificates.add((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in));
+            } catch (IOException | GeneralSecurityException e) {
+                Log.w(TAG, "No certificate in " + file, e);
+            }
+        }
+        return certificates;
     }
 
     @Override

@@ -34,7 +34,9 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.zip.CRC32;
@@ -152,6 +154,17 @@ public final class ManagementAgent {
 
     boolean flag(String key) {
         return Boolean.parseBoolean(setting(key));
+    }
+
+    /** The comma-separated values of a setting. */
+    List<String> list(String key) {
+        List<String> values = new ArrayList<>();
+        for (String value : setting(key).split(",")) {
+            if (!value.trim().isEmpty()) {
+                values.add(value.trim());
+            }
+        }
+        return values;
     }
 
     /** Whether {@code packageName} is an app this agent manages. */
