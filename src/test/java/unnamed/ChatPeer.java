@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,6 +22,8 @@ final class ChatPeer {
     private final String token;
     private final String app;
     private String events;
+    /** Whether a typing notice of the other side came on the event channel. */
+    boolean sawTyping;
 
     ChatPeer(String login, String password) throws Exception {
         JsonObject t = call("POST", "/oauth/token", null, "application/x-www-form-urlencoded",
@@ -41,7 +42,9 @@ final class ChatPeer {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement sender : page.getAsJsonArray("sender")) {
             for (JsonElement e : sender.getAsJsonObject().getAsJsonArray("events")) {
-                out.add(e.getAsJsonObject());
+                JsonObject event = e.getAsJsonObject();
+                sawTyping |= event.has("in") && "typingParticipants".equals(event.getAsJsonObject("in").get("rel").getAsString());
+                out.add(event);
             }
         }
         return out;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+
 import host.agent.ManagedDevice;
 
 import org.junit.Test;
@@ -13,7 +15,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Sending: send_text_button → Message → OutgoingMessage → OutgoingMessageService/Worker → chat
- * server → the event that confirms it; bob, another user of the server, receives each message.
+ * server → the event that confirms it; bob, another user of the server, receives each message and
+ * the typing notice that typing in a started conversation sends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ManagedDevice.class)
@@ -33,9 +36,14 @@ public class ConversationSendTest extends SignedInChatTest {
         assertTrue(await(() -> "success".equals(status(convId, "hello bob"))));
         assertEquals("hello bob", message(bob.nextMessage()));
 
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 6000);
         type(conversation, "second, and last");
         assertTrue(await(() -> "success".equals(status(convId, "second, and last"))));
         assertEquals("second, and last", message(bob.nextMessage()));
+        for (int i = 0; i < 3 && !bob.sawTyping; i++) {
+            bob.poll();
+        }
+        assertTrue("bob saw alice typing", bob.sawTyping);
         assertNull("send queue empty", OutgoingMessage.findFirst(null, null));
     }
 }
