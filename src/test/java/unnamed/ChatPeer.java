@@ -72,6 +72,10 @@ final class ChatPeer {
         post(conversationHref, "application/json", "");
     }
 
+    void presence(String availability) throws Exception {
+        post(app + "/me/presence", "application/json", "{\"availability\":\"" + availability + "\"}");
+    }
+
     String send(String conversationHref, String text) throws Exception {
         return post(conversationHref + "/messaging/messages", "text/plain", text);
     }

@@ -27,12 +27,17 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the user's conversations of earlier sign-ins (the live ones come as events). Each application has
  * its own event queue, served by long polls held up to {@link #POLL_SECONDS} seconds, which always
  * answer a "next" link. A sender's events follow its POST by {@link #SENDER_DELAY_MS} ms, since
- * the app stores the returned Location before it can match the event that confirms it.
+ * the app stores the returned Location before it can match the event that confirms it. An incoming
+ * message that no poll has taken {@link #PUSH_AFTER_MS} ms later (the app's event channel is
+ * stopped, as in WAKE_UP sync mode) is also pushed to the user's devices registered with the
+ * {@link UploadServer}, with the keys LyncEventHandler.handleGcmData reads: "si" sender uri, "sn"
+ * sender name, "ii" conversation id; the events stay queued for the app's next poll.
  */
 public final class ChatConversations {
 
     static final int POLL_SECONDS = 20;
     static final long SENDER_DELAY_MS = 300;
+    static final long PUSH_AFTER_MS = 1000;
     private static final String APPS = ChatServer.APPS;
 
     private final ChatServer server;
@@ -60,9 +65,9 @@ public final class ChatConversations {
         }
     }
 
-    /** The events waiting for one application's next poll. */
+    /** The events waiting for one application's next poll, by sender rel ("communication", "people"). */
     static final class Queue {
-        final List<Map<String, Object>> events = new ArrayList<>();
+        final Map<String, List<Map<String, Object>>> events = new LinkedHashMap<>();
         int ack = 1;
     }
 
@@ -70,8 +75,10 @@ public final class ChatConversations {
         this.server = server;
     }
 
-    public static void install(ChatServer server) {
-        new ChatConversations(server).routes();
+    public static ChatConversations install(ChatServer server) {
+        ChatConversations conversations = new ChatConversations(server);
+        conversations.routes();
+        return conversations;
     }
 
     private void routes() {
@@ -305,8 +312,8 @@ public final class ChatConversations {
                 deliver(a, event("messagingInvitation", href(a, c, "invitation"), "completed", "Success",
                         invitation(a, c, "Incoming", "Connected")));
                 deliver(a, event("messaging", href(a, c, "messaging"), "updated", null, messaging(a, c)));
-                deliver(a, event("message", href(a, c, "message") + 0, "completed", "Success",
-                        message(a, c, 0, "Incoming", from.user.uri, text)));
+                deliverOrPush(a, event("message", href(a, c, "message") + 0, "completed", "Success",
+                        message(a, c, 0, "Incoming", from.user.uri, text)), from.user, c);
             }
             deliver(from, event("messagingInvitation", href(from, c, "invitation"), "completed", "Success",
                     invitation(from, c, "Outgoing", "Connected")));
@@ -322,9 +329,12 @@ public final class ChatConversations {
             for (ChatServer.User u : c.members) {
                 for (ChatServer.App a : appsOf(u)) {
                     String direction = a == from ? "Outgoing" : "Incoming";
-                    if (u != from.user || a == from) {
+                    if (a == from) {
                         deliver(a, event("message", href(a, c, "message") + n, "completed", "Success",
                                 message(a, c, n, direction, from.user.uri, text)));
+                    } else if (u != from.user) {
+                        deliverOrPush(a, event("message", href(a, c, "message") + n, "completed", "Success",
+                                message(a, c, n, direction, from.user.uri, text)), from.user, c);
                     }
                 }
             }
@@ -362,32 +372,53 @@ public final class ChatConversations {
             Queue q = new Queue();
             List<Conversation> list = missed.get(a.user);
             if (list != null && !list.isEmpty()) {
-                q.events.add(event("missedItems", a.href() + "/me/missedItems", "updated", null,
-                        Map.of("missedConversationsCount", list.size())));
+                q.events.put("communication", new ArrayList<>(List.of(event("missedItems", a.href() + "/me/missedItems",
+                        "updated", null, Map.of("missedConversationsCount", list.size())))));
             }
             return q;
         });
     }
 
     private void deliver(ChatServer.App a, Map<String, Object> event) {
+        deliver(a, "communication", event);
+    }
+
+    void deliver(ChatServer.App a, String sender, Map<String, Object> event) {
         Queue q = queue(a);
         synchronized (q) {
-            q.events.add(event);
+            q.events.computeIfAbsent(sender, k -> new ArrayList<>()).add(event);
             q.notifyAll();
         }
+    }
+
+    /** Delivers an incoming message event; pushes it when no poll has taken it PUSH_AFTER_MS later. */
+    private void deliverOrPush(ChatServer.App a, Map<String, Object> event, ChatServer.User from, Conversation c) {
+        deliver(a, event);
+        later.schedule(() -> {
+            Queue q = queue(a);
+            synchronized (q) {
+                if (!q.events.getOrDefault("communication", List.of()).contains(event)) {
+                    return;
+                }
+            }
+            UploadServer uploads = UploadServer.running();
+            if (uploads != null) {
+                uploads.pushTo(a.user.uri, Map.of("si", from.uri, "sn", from.name, "ii", c.id));
+            }
+        }, PUSH_AFTER_MS, TimeUnit.MILLISECONDS);
     }
 
     /** Holds the poll until an event arrives or POLL_SECONDS pass; always gives a next link. */
     private Map<String, Object> poll(ChatServer.App a) throws InterruptedException {
         Queue q = queue(a);
-        List<Map<String, Object>> events;
+        Map<String, List<Map<String, Object>>> events;
         int ack;
         synchronized (q) {
             long end = System.currentTimeMillis() + POLL_SECONDS * 1000L;
             while (q.events.isEmpty() && System.currentTimeMillis() < end && server.apps.containsKey(a.id)) {
                 q.wait(Math.max(1, end - System.currentTimeMillis()));
             }
-            events = new ArrayList<>(q.events);
+            events = new LinkedHashMap<>(q.events);
             q.events.clear();
             ack = ++q.ack;
         }
@@ -397,9 +428,9 @@ public final class ChatConversations {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("_links", links);
         List<Map<String, Object>> senders = new ArrayList<>();
-        if (!events.isEmpty()) {
-            Map<String, Object> sender = rel("communication", a.href() + "/communication");
-            sender.put("events", events);
+        for (Map.Entry<String, List<Map<String, Object>>> e : events.entrySet()) {
+            Map<String, Object> sender = rel(e.getKey(), a.href() + "/" + e.getKey());
+            sender.put("events", e.getValue());
             senders.add(sender);
         }
         out.put("sender", senders);
@@ -426,7 +457,7 @@ public final class ChatConversations {
         return uri.startsWith("sip:") ? uri.substring(4) : uri;
     }
 
-    private static Map<String, Object> rel(String rel, String href) {
+    static Map<String, Object> rel(String rel, String href) {
         Map<String, Object> link = ChatServer.link(href);
         link.put("rel", rel);
         return link;

@@ -34,7 +34,8 @@ import java.util.regex.Pattern;
  * Stand-in for the UCWA chat server, which can't be had here: a small HTTP server on 127.0.0.1
  * answering the calls of /work/shared/ucwa-calls.md from its own state. Users and passwords come
  * from the settings file ChatServer-users.txt beside this file; the server issues the access
- * tokens and checks them on every call, and keeps one application per sign-in.
+ * tokens and checks them on every call, and keeps one application per sign-in; deleting the
+ * application ends the sign-in, and its token is refused afterwards.
  * <p>
  * It listens on port 80: the app drops the port of the token URL and of the server root, so no
  * other port is reached. The app matches the header name "WWW-Authenticate" case-sensitively, which
@@ -156,6 +157,8 @@ public final class ChatServer {
     public final Map<Integer, App> apps = new ConcurrentHashMap<>();
     private final AtomicInteger nextApp = new AtomicInteger(100);
     private final List<Route> routes = new ArrayList<>();
+    final ChatServerPeople people;
+    final ChatConversations conversations;
     private final ServerSocket socket;
     private final ExecutorService workers = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "chat-server");
@@ -171,8 +174,8 @@ public final class ChatServer {
             }
         }
         signInRoutes();
-        ChatServerPeople.install(this);
-        ChatConversations.install(this);
+        people = ChatServerPeople.install(this);
+        conversations = ChatConversations.install(this);
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         workers.execute(this::acceptLoop);
     }
@@ -277,7 +280,12 @@ public final class ChatServer {
         });
         route("DELETE", APPS + "/(\\d+)", true, r -> {
             App app = app(r, r.match.group(1));
-            return app == null ? notFound() : apps.remove(app.id) == null ? notFound() : empty(204);
+            if (app == null || apps.remove(app.id) == null) {
+                return notFound();
+            }
+            tokens.remove(r.headers.get("authorization").substring(7).trim());
+            people.presenceChanged(app.user);
+            return empty(204);
         });
         route("POST", APPS + "/(\\d+)/me/makeMeAvailable", true, r -> {
             App app = app(r, r.match.group(1));
@@ -285,6 +293,7 @@ public final class ChatServer {
                 return notFound();
             }
             app.available = true;
+            people.presenceChanged(app.user);
             return empty(204);
         });
         route("POST", APPS + "/(\\d+)/me/reportMyActivity", true, r -> {
@@ -302,6 +311,7 @@ public final class ChatServer {
             }
             if ("POST".equals(r.method)) {
                 app.presence = string(new JsonParser().parse(r.body).getAsJsonObject(), "availability");
+                people.presenceChanged(app.user);
                 return empty(204);
             }
             return json(200, Map.of("availability", app.presence));

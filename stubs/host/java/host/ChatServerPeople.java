@@ -29,7 +29,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * presence subscriptions and the batch call. Each user's groups and their members come from the
  * settings file ChatServer-groups.txt beside this file and change with the membership calls; a user
  * the file names no group for gets an empty default group. A user's presence is the one set by
- * his signed-in, available application, else Offline.
+ * his signed-in, available application, else Offline; when it changes, each application subscribed
+ * to the user gets a "people" event naming the contact, on which the app asks for the presence.
  */
 final class ChatServerPeople {
 
@@ -63,6 +64,8 @@ final class ChatServerPeople {
     private final Map<String, List<Group>> groups = new LinkedHashMap<>();
     final Map<Integer, Subscription> subscriptions = new LinkedHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1000);
+    /** The presence last announced to subscribers, by lower-case uri (absent: Offline). */
+    private final Map<String, String> announced = new LinkedHashMap<>();
 
     private ChatServerPeople(ChatServer server, File groupsFile) throws IOException {
         this.server = server;
@@ -84,8 +87,10 @@ final class ChatServerPeople {
     }
 
     /** Adds the people calls to the server. */
-    static void install(ChatServer server) throws IOException {
-        new ChatServerPeople(server, new File(System.getProperty("chatserver.groups", GROUPS_FILE))).routes();
+    static ChatServerPeople install(ChatServer server) throws IOException {
+        ChatServerPeople people = new ChatServerPeople(server, new File(System.getProperty("chatserver.groups", GROUPS_FILE)));
+        people.routes();
+        return people;
     }
 
     private void routes() {
@@ -305,6 +310,32 @@ final class ChatServerPeople {
             }
         }
         return "Offline";
+    }
+
+    /** Sends a contact presence event to the applications subscribed to the user, if his presence changed. */
+    void presenceChanged(ChatServer.User user) {
+        String uri = user.uri.toLowerCase(Locale.ROOT);
+        String presence = presenceOf(uri);
+        List<ChatServer.App> subscribers = new ArrayList<>();
+        synchronized (this) {
+            if (presence.equals(announced.getOrDefault(uri, "Offline"))) {
+                return;
+            }
+            announced.put(uri, presence);
+            for (Subscription s : subscriptions.values()) {
+                if (s.uris.contains(uri) && server.apps.containsKey(s.app.id) && !subscribers.contains(s.app)) {
+                    subscribers.add(s.app);
+                }
+            }
+        }
+        String id = uri.replaceFirst("^sip:", "");
+        for (ChatServer.App a : subscribers) {
+            Map<String, Object> event = new LinkedHashMap<>();
+            event.put("link", ChatConversations.rel("contactPresence", a.href() + "/people/" + id + "/presence"));
+            event.put("in", ChatConversations.rel("contact", a.href() + "/people/" + id));
+            event.put("type", "updated");
+            server.conversations.deliver(a, "people", event);
+        }
     }
 
     private Map<String, Object> contact(ChatServer.App a, String uri) {
