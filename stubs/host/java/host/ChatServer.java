@@ -16,6 +16,8 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,6 +32,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+
 /**
  * Stand-in for the UCWA chat server, which can't be had here: a small HTTP server on 127.0.0.1
  * answering the calls of /work/shared/ucwa-calls.md from its own state. Users and passwords come
@@ -41,7 +47,8 @@ import java.util.regex.Pattern;
  * other port is reached. The app matches the header name "WWW-Authenticate" case-sensitively, which
  * com.sun.net.httpserver can't send (it rewrites header names), so the few lines of HTTP/1.1 are
  * written here over a socket. Calls are routes (verb and href pattern); later calls are added with
- * {@link #route}.
+ * {@link #route}. {@link #serveTls} adds HTTPS on port 443 with a self-signed certificate made at
+ * run time, which the app does not trust until the user accepts it.
  */
 public final class ChatServer {
 
@@ -160,6 +167,9 @@ public final class ChatServer {
     final ChatServerPeople people;
     final ChatConversations conversations;
     private final ServerSocket socket;
+    private ServerSocket tlsSocket;
+    /** The certificate HTTPS is served with, once {@link #serveTls} ran. */
+    public X509Certificate certificate;
     private final ExecutorService workers = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "chat-server");
         t.setDaemon(true);
@@ -177,7 +187,24 @@ public final class ChatServer {
         people = ChatServerPeople.install(this);
         conversations = ChatConversations.install(this);
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        workers.execute(this::acceptLoop);
+        workers.execute(() -> acceptLoop(socket, "http://"));
+    }
+
+    /** Also answers HTTPS on 127.0.0.1:443, with a new self-signed certificate for 127.0.0.1. */
+    public synchronized ChatServer serveTls() throws Exception {
+        if (tlsSocket == null) {
+            String password = UUID.randomUUID().toString();
+            KeyStore keys = GatewayServer.keyStore(Files.createTempDirectory("chatserver").toFile(), "127.0.0.1",
+                    password, "-ext", "SAN=ip:127.0.0.1");
+            certificate = (X509Certificate) keys.getCertificate("127.0.0.1");
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            tlsSocket = tls.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+            workers.execute(() -> acceptLoop(tlsSocket, "https://"));
+        }
+        return this;
     }
 
     /** Starts the server once (later calls return the running one). */
@@ -192,6 +219,9 @@ public final class ChatServer {
         if (running != null) {
             try {
                 running.socket.close();
+                if (running.tlsSocket != null) {
+                    running.tlsSocket.close();
+                }
             } catch (IOException ignored) {
                 // closing anyway
             }
@@ -383,18 +413,18 @@ public final class ChatServer {
 
     // ---- HTTP/1.1 over the socket, one request a connection ----
 
-    private void acceptLoop() {
+    private void acceptLoop(ServerSocket socket, String scheme) {
         while (!socket.isClosed()) {
             try {
                 Socket client = socket.accept();
-                workers.execute(() -> serve(client));
+                workers.execute(() -> serve(client, scheme));
             } catch (IOException e) {
                 return;
             }
         }
     }
 
-    private void serve(Socket client) {
+    private void serve(Socket client, String scheme) {
         try (Socket s = client) {
             InputStream in = new BufferedInputStream(s.getInputStream());
             String[] requestLine = readLine(in).split(" ");
@@ -406,9 +436,11 @@ public final class ChatServer {
             }
             int length = Integer.parseInt(r.headers.getOrDefault("content-length", "0"));
             r.body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
-            r.root = "http://" + r.headers.getOrDefault("host", "127.0.0.1");
+            r.root = scheme + r.headers.getOrDefault("host", "127.0.0.1");
             href(r, requestLine[1]);
             write(s.getOutputStream(), dispatch(r));
+        } catch (SSLException e) {
+            // a client that refused the certificate
         } catch (Exception e) {
             e.printStackTrace();
         }

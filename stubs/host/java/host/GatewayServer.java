@@ -28,7 +28,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -264,14 +266,15 @@ public final class GatewayServer implements Closeable {
         return data.length;
     }
 
-    /** A new PKCS12 keystore in dir with a self-signed key for CN=cn, made with keytool. */
-    public static KeyStore keyStore(File dir, String cn, String password) throws Exception {
+    /** A new PKCS12 keystore in dir with a self-signed key for CN=cn, made with keytool (extra: its options). */
+    public static KeyStore keyStore(File dir, String cn, String password, String... extra) throws Exception {
         File file = new File(dir, cn + ".p12");
         String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
-        Process process = new ProcessBuilder(keytool, "-genkeypair", "-keyalg", "RSA", "-keysize", "2048",
+        List<String> command = new ArrayList<>(List.of(keytool, "-genkeypair", "-keyalg", "RSA", "-keysize", "2048",
                 "-alias", cn, "-dname", "CN=" + cn, "-validity", "2", "-storetype", "PKCS12",
-                "-keystore", file.getPath(), "-storepass", password, "-keypass", password)
-                .redirectErrorStream(true).start();
+                "-keystore", file.getPath(), "-storepass", password, "-keypass", password));
+        command.addAll(List.of(extra));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         process.getInputStream().transferTo(OutputStream.nullOutputStream());
         if (process.waitFor() != 0) {
             throw new IOException("keytool failed");

@@ -6,7 +6,8 @@ import host.agent.ManagementAgent;
 
 /**
  * Stand-in host: starts and stops the stand-ins that the app talks to when it runs under
- * Robolectric (the device-management agent, the chat server, the upload server), for the start command.
+ * Robolectric (the device-management agent, the chat server over HTTP and HTTPS, the upload server),
+ * for the start command.
  */
 public final class HostServices {
 
@@ -14,7 +15,7 @@ public final class HostServices {
     }
 
     public static void start(Application app) throws Exception {
-        ChatServer.start();
+        ChatServer.start().serveTls();
         ManagementAgent agent = ManagementAgent.current();
         UploadServer.start(UploadServer.PORT, agent == null ? null : agent.settings().getProperty("securityKey"));
     }

@@ -76,6 +76,16 @@ public final class ManagementAgent {
         this.app = app;
         this.settings = settings;
         this.policy = (NSDictionary) parsePlist(new File(SETTINGS_DIR, "persona_policy.plist"));
+        // A setting "policy.<PayloadIdentifier>.<key>" sets that key of the payload (true/false,
+        // a whole number or text)
+        for (String name : settings.stringPropertyNames()) {
+            int dot = name.lastIndexOf('.');
+            if (name.startsWith("policy.") && dot > 7) {
+                String value = settings.getProperty(name);
+                payload(name.substring(7, dot)).put(name.substring(dot + 1), value.matches("true|false")
+                        ? (Object) Boolean.valueOf(value) : value.matches("-?\\d+") ? (Object) Integer.valueOf(value) : value);
+            }
+        }
         this.dataDir = Files.createTempDirectory("agent").toFile();
     }
 
