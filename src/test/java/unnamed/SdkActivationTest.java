@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 @Config(application = ManagedDevice.class)
 public class SdkActivationTest {
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.zalrenex.maas360.android.apppolicy.policy.MaaS360AppPolicy;
 import com.zalrenex.maas360.android.securechat.MaaS360SecureChatApplication;
 
-import java.util.function.BooleanSupplier;
 
 import host.agent.AgentActions;
 import host.agent.ManagedDevice;
@@ -30,19 +29,11 @@ import org.robolectric.annotation.Config;
 @Config(application = ManagedDevice.class)
 public class SdkEventReceiverTest {
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
-    }
 
     @Test
     public void policyChangeOfTheAgentReachesTheChatPolicy() throws Exception {
         MaaS360SecureChatApplication app = (MaaS360SecureChatApplication) RuntimeEnvironment.getApplication();
-        assertTrue("chat ready", await(app::isChatReady));
+        assertTrue("chat ready", SdkActivationTest.await(app::isChatReady));
         assertEquals(30, MaaS360AppPolicy.getChatPolicy().getChatConversationHistoryPeriod());
 
         // an event code the app does not know is dropped
@@ -52,7 +43,7 @@ public class SdkEventReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         new AgentActions(ManagementAgent.current()).changePolicy("MaaS360SecureChatSettings", "conversationHistory", 7);
-        assertTrue("new history limit", await(() -> MaaS360AppPolicy.getChatPolicy().getChatConversationHistoryPeriod() == 7));
+        assertTrue("new history limit", SdkActivationTest.await(() -> MaaS360AppPolicy.getChatPolicy().getChatConversationHistoryPeriod() == 7));
         assertTrue(app.isChatReady());
     }
 }

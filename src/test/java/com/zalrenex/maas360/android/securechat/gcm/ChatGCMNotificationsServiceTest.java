@@ -15,7 +15,6 @@ import com.zalrenex.maas360.android.securechat.services.NetworkHelperService;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import host.UploadServer;
 import host.agent.ManagedDevice;
@@ -23,6 +22,7 @@ import host.agent.ManagementAgent;
 
 import org.junit.After;
 import org.junit.Test;
+import unnamed.SdkActivationTest;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,14 +46,6 @@ public class ChatGCMNotificationsServiceTest {
         UploadServer.stopRunning();
     }
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
-    }
 
     private static void run(String action) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatGCMNotificationsService.class).setAction(action);
@@ -66,7 +58,7 @@ public class ChatGCMNotificationsServiceTest {
         ManagementAgent agent = ManagementAgent.current();
         UploadServer server = UploadServer.start(0, agent.settings().getProperty("securityKey"));
         agent.settings().setProperty("upload.url", server.url());
-        assertTrue("chat ready", await(app::isChatReady));
+        assertTrue("chat ready", SdkActivationTest.await(app::isChatReady));
 
         // start-up asked for a registration token; the user signs in as alice
         run("ACTION_CHECK_AND_FETCH_GCM_REGISTRATION_TOKEN");

@@ -16,13 +16,13 @@ import com.zalrenex.maas360.android.securechat.MaaS360SecureChatApplication;
 
 import java.io.File;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import host.agent.AgentActions;
 import host.agent.ManagedDevice;
 import host.agent.ManagementAgent;
 
 import org.junit.Test;
+import unnamed.SdkActivationTest;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,21 +40,13 @@ import unnamed.LockReason;
 @Config(application = ManagedDevice.class)
 public class ChatRemoteServiceImplTest {
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
-    }
 
     @Test
     public void untrustedCallerIsRefusedAndTheAgentsWipeClearsChatData() throws Exception {
         MaaS360SecureChatApplication app = (MaaS360SecureChatApplication) RuntimeEnvironment.getApplication();
         ManagementAgent agent = ManagementAgent.current();
         AgentActions actions = new AgentActions(agent);
-        assertTrue("chat ready", await(app::isChatReady));
+        assertTrue("chat ready", SdkActivationTest.await(app::isChatReady));
 
         Bundle bindArgs = new Bundle();
         bindArgs.putInt("requires_activation", 0);
@@ -72,7 +64,7 @@ public class ChatRemoteServiceImplTest {
                 new MaaS360SelectiveWipeStatus(true, true, LockReason.DEACTIVATED_MAAS).writeToString());
         Map<String, String> reply = actions.command("selective_wipe_status_change", wipe);
         assertEquals("success", reply.get("result_code"));
-        assertTrue("wipe reported to the agent", await(() -> agent.chatConfigurationStatus() == 1));
+        assertTrue("wipe reported to the agent", SdkActivationTest.await(() -> agent.chatConfigurationStatus() == 1));
         assertFalse(app.isChatReady());
         String[] left = databases.list();
         assertTrue(left == null || left.length == 0);

@@ -12,12 +12,12 @@ import android.widget.ViewFlipper;
 
 import com.zalrenex.maas360.android.securechat.MaaS360SecureChatApplication;
 
-import java.util.function.BooleanSupplier;
 
 import host.agent.ManagedDevice;
 import host.agent.ManagementAgent;
 
 import org.junit.Test;
+import unnamed.SdkActivationTest;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,34 +35,25 @@ import unnamed.ViewIds;
 @Config(application = ManagedDevice.class)
 public class ChatStartupActivityTest {
 
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
-    }
 
     @Test
     public void initializationFailureShowsErrorViewAndRetryOpensLogin() throws Exception {
         MaaS360SecureChatApplication app = (MaaS360SecureChatApplication) RuntimeEnvironment.getApplication();
         ManagementAgent agent = ManagementAgent.current();
         agent.settings().setProperty("chat.provisioned", "false");
-        assertTrue(await(SdkApi::isSdkActivated));
+        assertTrue(SdkActivationTest.await(SdkApi::isSdkActivated));
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ChatStartupActivity startup = Robolectric.buildActivity(ChatStartupActivity.class, launch).setup().get();
         ViewFlipper flipper = startup.findViewById(ViewIds.flipper);
-        assertTrue("error view", await(() -> flipper.getDisplayedChild() == 1));
+        assertTrue("error view", SdkActivationTest.await(() -> flipper.getDisplayedChild() == 1));
         assertFalse(app.isChatReady());
         assertNull(shadowOf(app).peekNextStartedActivity());
 
         agent.settings().setProperty("chat.provisioned", "true");
         startup.findViewById(ViewIds.retry).performClick();
         assertEquals(0, flipper.getDisplayedChild());
-        assertTrue("chat ready", await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertTrue("chat ready", SdkActivationTest.await(() -> shadowOf(app).peekNextStartedActivity() != null));
         assertTrue(app.isChatReady());
         assertEquals(ChatLoginActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
