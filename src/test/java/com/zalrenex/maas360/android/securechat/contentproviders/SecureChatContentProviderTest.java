@@ -3,12 +3,10 @@ package com.zalrenex.maas360.android.securechat.contentproviders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.zalrenex.maas360.android.securechat.MaaS360SecureChatApplication;
 import com.zalrenex.maas360.android.securechat.ui.activities.ChatStartupActivity;
@@ -26,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import unnamed.Contact2;
 import unnamed.LyncApplicationTable;
+import unnamed.SdkActivationTest;
 
 /** Another app reads the presence of chat contacts by their chat ids. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +40,7 @@ public class SecureChatContentProviderTest {
         assertEquals("CHAT_APP_NOT_READY", queryError());
         Robolectric.buildActivity(ChatStartupActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        long end = System.currentTimeMillis() + 20000;
-        while (!app.isChatReady() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("chat ready", app.isChatReady());
+        assertTrue("chat ready", SdkActivationTest.await(app::isChatReady));
         // Chat is configured: an application registered on the chat server is stored.
         ContentValues appValues = new ContentValues();
         appValues.put("appId", "app1");
