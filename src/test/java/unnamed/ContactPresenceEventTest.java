@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.zalrenex.maas360.android.securechat.ui.activities.ChatActivity;
 
+import host.ChatPeer;
 import host.agent.ManagedDevice;
 
 import org.junit.Test;

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import host.ChatPeer;
 import host.ChatServer;
 import host.agent.ManagedDevice;
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zalrenex.maas360.android.securechat.ui.activities.ChatActivity;
 
+import host.ChatPeer;
 import host.agent.ManagedDevice;
 
 import org.junit.Test;

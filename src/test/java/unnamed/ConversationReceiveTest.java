@@ -9,6 +9,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import host.ChatPeer;
 import host.agent.ManagedDevice;
 
 import java.util.List;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 
+import host.ChatPeer;
 import host.agent.ManagedDevice;
 
 import org.junit.Test;

@@ -17,6 +17,7 @@ import com.zalrenex.maas360.android.securechat.ui.activities.MyGroupsActivity;
 
 import java.util.List;
 
+import host.ChatPeer;
 import host.agent.ManagedDevice;
 
 import org.junit.Test;

@@ -11,6 +11,7 @@ import com.zalrenex.maas360.android.securechat.gcm.ChatGCMListenerService;
 import com.zalrenex.maas360.android.securechat.gcm.ChatGCMNotificationsService;
 import com.zalrenex.maas360.android.securechat.services.LyncEventHandler;
 
+import host.ChatPeer;
 import host.UploadServer;
 import host.agent.ManagedDevice;
 import host.agent.ManagementAgent;

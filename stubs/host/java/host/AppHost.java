@@ -1,3 +1,4 @@
+// Stand-in for the device: the host's part (launcher, touch, screen) for the start command.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;

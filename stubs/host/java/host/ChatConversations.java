@@ -1,3 +1,4 @@
+// Stand-in for the UCWA chat server, part two: conversations and the event channel.
 package host;
 
 import com.google.gson.JsonObject;
@@ -18,10 +19,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the UCWA chat server, part two: conversations, the event channel, missed
- * conversations and conversation logs (/work/shared/ucwa-calls.md §2 rows 11-13, 16-17, 20-28,
- * 41-42 and §3), added to a {@link ChatServer} by {@link #install}. A conversation joins the users
- * of an invitation; what one member sends, the event channel of every application of the others
- * delivers. The stand-in connects an invitation at once when the invited user is signed in (an
+ * conversations and conversation logs, added to a {@link ChatServer} by {@link #install}.
+ * A conversation joins the users of an invitation; what one member sends, the event channel of
+ * every application of the others delivers. The stand-in connects an invitation at once when the invited user is signed in (an
  * accept is answered all the same); otherwise the invitation fails and the conversation waits as
  * a missed item for that user's next application. The conversation logs of an application list
  * the user's conversations of earlier sign-ins (the live ones come as events). Each application has
@@ -140,7 +140,7 @@ public final class ChatConversations {
         });
     }
 
-    // ---- rows 20-24: conversations missed while the user had no application ----
+    // ---- conversations missed while the user had no application ----
 
     private void missedItems(String app, String conv) {
         server.route("GET", "/conversations", true, r -> {
@@ -182,7 +182,7 @@ public final class ChatConversations {
         });
     }
 
-    // ---- rows 41-42 and the batch parts of row 30: conversation logs and their transcripts ----
+    // ---- conversation logs (and their batch parts) and their transcripts ----
 
     private void history(String app) {
         String logs = app + "/communication/conversationLogs";
@@ -273,7 +273,7 @@ public final class ChatConversations {
         return null;
     }
 
-    // ---- rows 26-27: start a conversation, send a message ----
+    // ---- start a conversation, send a message ----
 
     private ChatServer.Response startMessaging(ChatServer.App from, String body) throws Exception {
         JsonObject invite = new JsonParser().parse(body).getAsJsonObject();

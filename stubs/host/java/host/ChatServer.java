@@ -1,3 +1,4 @@
+// Stand-in for the UCWA chat server (can't be had here): its HTTP server, sign-in and applications.
 package host;
 
 import com.google.gson.Gson;
@@ -38,7 +39,7 @@ import javax.net.ssl.SSLException;
 
 /**
  * Stand-in for the UCWA chat server, which can't be had here: a small HTTP server on 127.0.0.1
- * answering the calls of /work/shared/ucwa-calls.md from its own state. Users and passwords come
+ * answering the UCWA calls the app makes from its own state. Users and passwords come
  * from the settings file ChatServer-users.txt beside this file; the server issues the access
  * tokens and checks them on every call, and keeps one application per sign-in; deleting the
  * application ends the sign-in, and its token is refused afterwards.
@@ -263,7 +264,7 @@ public final class ChatServer {
         return app != null && app.user == r.user ? app : null;
     }
 
-    // ---- §1: discovery, token, application, me ----
+    // ---- discovery, token, application, me ----
 
     private void signInRoutes() {
         route("GET", "/", false, r -> {

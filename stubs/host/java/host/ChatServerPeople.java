@@ -1,3 +1,4 @@
+// Stand-in for the people part of the UCWA chat server.
 package host;
 
 import static host.ChatServer.APPS;
@@ -24,7 +25,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in for the people part of the UCWA chat server (ucwa-calls.md §2 rows 29-40): directory
+ * Stand-in for the people part of the UCWA chat server (the people calls): directory
  * search, my contacts, my groups and their contacts, group memberships, the presence of other users,
  * presence subscriptions and the batch call. Each user's groups and their members come from the
  * settings file ChatServer-groups.txt beside this file and change with the membership calls; a user

@@ -1,3 +1,4 @@
+// Stand-in host: starts and stops the stand-ins the app talks to, for the start command.
 package host;
 
 import android.app.Application;

@@ -1,3 +1,4 @@
+// Stand-in for the device-management maker's upload server (can't be had here).
 package host;
 
 import android.os.Bundle;

@@ -1,3 +1,4 @@
+// Stand-in for Google's push registration (the push library is not served).
 package unnamed;
 
 import android.content.Context;

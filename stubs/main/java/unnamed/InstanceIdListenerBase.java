@@ -1,3 +1,4 @@
+// Stand-in for Google's token-refresh listener service (the push library is not served).
 package unnamed;
 
 import android.app.Service;

@@ -1,3 +1,4 @@
+// Stand-in for Google Play services' availability check (the push library is not served).
 package unnamed;
 
 import android.content.Context;

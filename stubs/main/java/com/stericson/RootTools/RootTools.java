@@ -1,3 +1,4 @@
+// Stand-in for the RootTools library (not served by the registries).
 package com.stericson.RootTools;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+// Stand-in for the maker's separate analytics library (only the members the app calls).
 package com.zalrenex.maas360.android.app.analytics;
 
 import android.content.Context;

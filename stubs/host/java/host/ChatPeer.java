@@ -1,4 +1,8 @@
-package unnamed;
+/*
+ * Stand-in for another user's chat client: a user of the chat server stand-in, signed in over
+ * plain HTTP, who polls its event channel and acts in conversations (tests and the start's steps).
+ */
+package host;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -14,18 +18,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Test helper: a second user of the chat server stand-in, signed in over plain HTTP, who polls
- * its event channel and answers in a conversation.
- */
-final class ChatPeer {
+public final class ChatPeer {
     private final String token;
     private final String app;
     private String events;
     /** Whether a typing notice of the other side came on the event channel. */
-    boolean sawTyping;
+    public boolean sawTyping;
 
-    ChatPeer(String login, String password) throws Exception {
+    public ChatPeer(String login, String password) throws Exception {
         JsonObject t = call("POST", "/oauth/token", null, "application/x-www-form-urlencoded",
                 "grant_type=password&username=" + URLEncoder.encode(login, "UTF-8") + "&password=" + password);
         token = t.get("access_token").getAsString();
@@ -36,7 +36,7 @@ final class ChatPeer {
     }
 
     /** The events of one poll. */
-    List<JsonObject> poll() throws Exception {
+    public List<JsonObject> poll() throws Exception {
         JsonObject page = call("GET", events, token, "application/json", null);
         events = page.getAsJsonObject("_links").getAsJsonObject("next").get("href").getAsString();
         List<JsonObject> out = new ArrayList<>();
@@ -51,7 +51,7 @@ final class ChatPeer {
     }
 
     /** Polls until a message event arrives; returns it. */
-    JsonObject nextMessage() throws Exception {
+    public JsonObject nextMessage() throws Exception {
         for (int i = 0; i < 5; i++) {
             for (JsonObject e : poll()) {
                 if ("message".equals(e.getAsJsonObject("link").get("rel").getAsString())) {
@@ -62,21 +62,21 @@ final class ChatPeer {
         return null;
     }
 
-    String startConversation(String to, String text) throws Exception {
+    public String startConversation(String to, String text) throws Exception {
         return post(app + "/communication/messagingInvitations", "application/json",
                 "{\"to\":\"" + to + "\",\"operationId\":\"1\",\"_links\":{\"message\":{\"href\":\"data:text/plain;charset=utf-8," + text + "\"}}}");
     }
 
     /** Posts on the conversation's setIsTyping link, which the stand-in gives as the conversation itself. */
-    void typing(String conversationHref) throws Exception {
+    public void typing(String conversationHref) throws Exception {
         post(conversationHref, "application/json", "");
     }
 
-    void presence(String availability) throws Exception {
+    public void presence(String availability) throws Exception {
         post(app + "/me/presence", "application/json", "{\"availability\":\"" + availability + "\"}");
     }
 
-    String send(String conversationHref, String text) throws Exception {
+    public String send(String conversationHref, String text) throws Exception {
         return post(conversationHref + "/messaging/messages", "text/plain", text);
     }
 
