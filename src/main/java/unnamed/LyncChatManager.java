@@ -738,8 +738,8 @@ public class LyncChatManager implements ChatDataProvider {
 
     /**
      * Fetches presence for the ids in arg0 and writes it to Contact2, only for contacts that are
-     * new or whose presence changed. An id finds a value only when it matches the path segment the
-     * server echoes in the presence link.
+     * new or whose presence changed; a stored contact keeps its name. An id finds a value only
+     * when it matches the path segment the server echoes in the presence link.
      */
     @Override
     public Bundle getByKeys(List<String> arg0) {
@@ -754,12 +754,12 @@ public class LyncChatManager implements ChatDataProvider {
 
             for (int i = 0; i < arg0.size(); i++) {
                 if (userPresenceMap != null && userPresenceMap.get(arg0.get(i)) != null) {
+                    Contact2 tempcontact = Contact2.findByChatUserId(LyncUtils.addSipPrefix(arg0.get(i)));
                     Contact2 contact = new Contact2(
                             LyncUtils.addSipPrefix(arg0.get(i)),
                             LyncUtils.stripSipPrefix(arg0.get(i)),
                             userPresenceMap.get(arg0.get(i)),
-                            LyncUtils.getSipUsername(arg0.get(i)));
-                    Contact2 tempcontact = Contact2.findByChatUserId(LyncUtils.addSipPrefix(arg0.get(i)));
+                            tempcontact == null ? LyncUtils.getSipUsername(arg0.get(i)) : tempcontact.getName());
 
                     if (tempcontact == null) {
                         Contact2.saveContact(Contact2.toContentValues(contact));

@@ -64,11 +64,4 @@ public class ConversationListTest extends SignedInChatTest {
         BroadcastSender.sendLocalBroadcast("DEVICE_CAME_ONLINE", null);
         assertTrue("banner gone", await(() -> activity.findViewById(ViewIds.network_error).getVisibility() == View.GONE));
     }
-
-    private static int rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.getChildCount();
-    }
 }

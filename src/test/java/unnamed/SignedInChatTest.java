@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalrenex.maas360.android.securechat.MaaS360SecureChatApplication;
 import com.zalrenex.maas360.android.securechat.services.NetworkHelperService;
 import com.zalrenex.maas360.android.securechat.ui.activities.ChatActivity;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -79,6 +84,26 @@ public abstract class SignedInChatTest {
     static String message(JsonObject message) throws Exception {
         String data = message.getAsJsonObject("_links").getAsJsonObject("plainMessage").get("href").getAsString();
         return java.net.URLDecoder.decode(data.substring(data.indexOf(',') + 1), "UTF-8");
+    }
+
+    /** The rows a list shows, laid out on a 480x800 screen. */
+    static int rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getChildCount();
+    }
+
+    /** The texts of the visible views {@code id} in the rows a list shows. */
+    static List<String> texts(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows(list); i++) {
+            TextView text = list.getChildAt(i).findViewById(id);
+            if (text != null && text.getVisibility() == View.VISIBLE) {
+                out.add(text.getText().toString());
+            }
+        }
+        return out;
     }
 
     /** Runs the services the app started, as the system would, until the condition holds. */

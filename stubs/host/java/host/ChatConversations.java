@@ -1,6 +1,7 @@
 // Stand-in for the UCWA chat server, part two: conversations and the event channel.
 package host;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -21,9 +22,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the UCWA chat server, part two: conversations, the event channel, missed
  * conversations and conversation logs, added to a {@link ChatServer} by {@link #install}.
  * A conversation joins the users of an invitation; what one member sends, the event channel of
- * every application of the others delivers. The stand-in connects an invitation at once when the invited user is signed in (an
- * accept is answered all the same); otherwise the invitation fails and the conversation waits as
- * a missed item for that user's next application. The conversation logs of an application list
+ * every application of the others delivers. A member can add another user to a conversation
+ * (addParticipant): each member's applications get a participant "added" event for the new one,
+ * and the new member an invitation to it. An online meeting invitation (onlineMeetingInvitations)
+ * starts a conversation with a meeting uri, of the inviter and the invited users. The stand-in
+ * connects a new conversation at once when the invited user is signed in (an accept is answered
+ * all the same); otherwise the invitation fails and the conversation waits as a missed item for
+ * that user's next application. The conversation logs of an application list
  * the user's conversations of earlier sign-ins (the live ones come as events). Each application has
  * its own event queue, served by long polls held up to {@link #POLL_SECONDS} seconds, which always
  * answer a "next" link. A sender's events follow its POST by {@link #SENDER_DELAY_MS} ms, since
@@ -55,6 +60,9 @@ public final class ChatConversations {
     /** One conversation: its members in the order they joined, and its messages. */
     static final class Conversation {
         final String id;
+        /** Set for an online meeting: its uri, and the subject of its invitation. */
+        String meetingUri;
+        String subject = "";
         /** The highest application id when it started: later applications see it in their logs. */
         int lastApp;
         final List<ChatServer.User> members = new CopyOnWriteArrayList<>();
@@ -92,13 +100,17 @@ public final class ChatConversations {
             ChatServer.App a = server.app(r, r.match.group(1));
             return a == null ? ChatServer.notFound() : startMessaging(a, r.body);
         });
-        server.route("GET", app + "/communication/messagingInvitations/([^/]+)", true, r -> {
+        server.route("POST", app + "/communication/onlineMeetingInvitations", true, r -> {
+            ChatServer.App a = server.app(r, r.match.group(1));
+            return a == null ? ChatServer.notFound() : startMeeting(a, r.body);
+        });
+        server.route("GET", app + "/communication/(?:messaging|onlineMeeting)Invitations/([^/]+)", true, r -> {
             ChatServer.App a = server.app(r, r.match.group(1));
             Conversation c = conversations.get(r.match.group(2));
             return a == null || c == null ? ChatServer.notFound()
                     : ChatServer.json(200, invitation(a, c, c.members.get(0) == a.user ? "Outgoing" : "Incoming", "Connected"));
         });
-        server.route("POST", app + "/communication/messagingInvitations/([^/]+)/(accept|decline)", true,
+        server.route("POST", app + "/communication/(?:messaging|onlineMeeting)Invitations/([^/]+)/(accept|decline)", true,
                 r -> member(r) == null ? ChatServer.notFound() : ChatServer.empty(204));
         server.route("POST", conv + "/messaging/messages", true, r -> {
             Conversation c = member(r);
@@ -117,6 +129,11 @@ public final class ChatConversations {
         server.route("GET", conv + "/messaging", true, r -> {
             Conversation c = member(r);
             return c == null ? ChatServer.notFound() : ChatServer.json(200, messaging(server.app(r, r.match.group(1)), c));
+        });
+        server.route("POST", conv + "/addParticipant", true, r -> {
+            Conversation c = member(r);
+            ChatServer.User u = user(new JsonParser().parse(r.body).getAsJsonObject().get("to").getAsString());
+            return c == null || u == null ? ChatServer.notFound() : addParticipant(c, u);
         });
         // setIsTyping: the app takes the conversation id from this href with a greedy match, so
         // the link is the conversation itself.
@@ -193,7 +210,7 @@ public final class ChatConversations {
             }
             List<Conversation> mine = new ArrayList<>();
             for (Conversation c : conversations.values()) {
-                if (c.members.contains(a.user) && c.lastApp < a.id) {
+                if (c.members.contains(a.user) && c.lastApp < a.id && !c.messages.isEmpty()) {
                     mine.add(c);
                 }
             }
@@ -275,6 +292,16 @@ public final class ChatConversations {
 
     // ---- start a conversation, send a message ----
 
+    /** A new conversation, later than the applications signed in now (their logs leave it out). */
+    private Conversation conversation() {
+        Conversation c = new Conversation(String.valueOf(nextId.getAndIncrement()));
+        for (int id : server.apps.keySet()) {
+            c.lastApp = Math.max(c.lastApp, id);
+        }
+        conversations.put(c.id, c);
+        return c;
+    }
+
     private ChatServer.Response startMessaging(ChatServer.App from, String body) throws Exception {
         JsonObject invite = new JsonParser().parse(body).getAsJsonObject();
         ChatServer.User to = invite.has("to") ? user(invite.get("to").getAsString()) : null;
@@ -282,13 +309,9 @@ public final class ChatConversations {
             return ChatServer.error(404, "NotFound", "UserNotFound", "No such user");
         }
         String text = text(invite.getAsJsonObject("_links").getAsJsonObject("message").get("href").getAsString());
-        Conversation c = new Conversation(String.valueOf(nextId.getAndIncrement()));
-        for (int id : server.apps.keySet()) {
-            c.lastApp = Math.max(c.lastApp, id);
-        }
+        Conversation c = conversation();
         c.members.add(from.user);
         c.members.add(to);
-        conversations.put(c.id, c);
         c.messages.add(new String[] {from.user.uri, text, String.valueOf(System.currentTimeMillis())});
 
         if (appsOf(to).isEmpty()) {
@@ -306,12 +329,8 @@ public final class ChatConversations {
         later.schedule(() -> {
             deliver(from, event("messagingInvitation", href(from, c, "invitation"), "started", null,
                     invitation(from, c, "Outgoing", "Connecting")));
+            join(c, to);
             for (ChatServer.App a : appsOf(to)) {
-                deliver(a, event("messagingInvitation", href(a, c, "invitation"), "started", null,
-                        invitation(a, c, "Incoming", "Connecting")));
-                deliver(a, event("messagingInvitation", href(a, c, "invitation"), "completed", "Success",
-                        invitation(a, c, "Incoming", "Connected")));
-                deliver(a, event("messaging", href(a, c, "messaging"), "updated", null, messaging(a, c)));
                 deliverOrPush(a, event("message", href(a, c, "message") + 0, "completed", "Success",
                         message(a, c, 0, "Incoming", from.user.uri, text)), from.user, c);
             }
@@ -320,6 +339,62 @@ public final class ChatConversations {
             deliver(from, event("messaging", href(from, c, "messaging"), "updated", null, messaging(from, c)));
         }, SENDER_DELAY_MS, TimeUnit.MILLISECONDS);
         return ChatServer.empty(201).header("Location", href(from, c, "invitation"));
+    }
+
+    /** An ad hoc online meeting of the inviter and the users of "to", with the given subject. */
+    private ChatServer.Response startMeeting(ChatServer.App from, String body) {
+        JsonObject invite = new JsonParser().parse(body).getAsJsonObject();
+        List<ChatServer.User> members = new ArrayList<>(List.of(from.user));
+        for (JsonElement to : invite.getAsJsonArray("to")) {
+            members.add(user(to.getAsString()));
+        }
+        if (members.contains(null)) {
+            return ChatServer.error(404, "NotFound", "UserNotFound", "No such user");
+        }
+        Conversation c = conversation();
+        c.meetingUri = from.user.uri + ";gruu;opaque=app:conf:focus:id:" + c.id;
+        c.subject = invite.has("subject") ? invite.get("subject").getAsString() : "";
+        c.members.addAll(members);
+        later.schedule(() -> {
+            for (ChatServer.User u : c.members.subList(1, c.members.size())) {
+                join(c, u);
+            }
+        }, SENDER_DELAY_MS, TimeUnit.MILLISECONDS);
+        return ChatServer.empty(201).header("Location", href(from, c, "invitation"));
+    }
+
+    /** Adds u to c: every other member's applications get a participant "added" event, u's an invitation. */
+    private ChatServer.Response addParticipant(Conversation c, ChatServer.User u) {
+        if (!c.members.contains(u)) {
+            c.members.add(u);
+            later.schedule(() -> {
+                for (ChatServer.User m : c.members) {
+                    if (m != u) {
+                        appsOf(m).forEach(a -> deliver(a, added(a, c, u)));
+                    }
+                }
+                join(c, u);
+            }, SENDER_DELAY_MS, TimeUnit.MILLISECONDS);
+        }
+        return ChatServer.empty(204);
+    }
+
+    /**
+     * The invitation of u's applications to c, connected at once, from its first member; the other
+     * members follow as participants added.
+     */
+    private void join(Conversation c, ChatServer.User u) {
+        String rel = c.meetingUri == null ? "messagingInvitation" : "onlineMeetingInvitation";
+        for (ChatServer.App a : appsOf(u)) {
+            deliver(a, event(rel, href(a, c, "invitation"), "started", null, invitation(a, c, "Incoming", "Connecting")));
+            deliver(a, event(rel, href(a, c, "invitation"), "completed", "Success", invitation(a, c, "Incoming", "Connected")));
+            deliver(a, event("messaging", href(a, c, "messaging"), "updated", null, messaging(a, c)));
+            for (ChatServer.User m : c.members.subList(1, c.members.size())) {
+                if (m != u) {
+                    deliver(a, added(a, c, m));
+                }
+            }
+        }
     }
 
     private ChatServer.Response send(ChatServer.App from, Conversation c, String text) {
@@ -443,7 +518,7 @@ public final class ChatConversations {
         String comm = a.href() + "/communication";
         switch (what) {
             case "invitation":
-                return comm + "/messagingInvitations/" + c.id;
+                return comm + (c.meetingUri == null ? "/messagingInvitations/" : "/onlineMeetingInvitations/") + c.id;
             case "messaging":
                 return comm + "/conversations/" + c.id + "/messaging";
             case "message":
@@ -461,6 +536,10 @@ public final class ChatConversations {
         Map<String, Object> link = ChatServer.link(href);
         link.put("rel", rel);
         return link;
+    }
+
+    private static Map<String, Object> added(ChatServer.App a, Conversation c, ChatServer.User u) {
+        return event("participant", href(a, c, "conversation") + "/participants/" + bare(u.uri), "added", null, null);
     }
 
     private static Map<String, Object> event(String rel, String href, String type, String status, Object embedded) {
@@ -493,7 +572,10 @@ public final class ChatConversations {
         out.put("direction", direction);
         out.put("state", state);
         out.put("threadId", "thread-" + c.id);
-        out.put("subject", "");
+        out.put("subject", c.subject);
+        if (c.meetingUri != null) {
+            out.put("onlineMeetingUri", c.meetingUri);
+        }
         out.put("_links", links);
         out.put("_embedded", Map.of("from", participant(a, c, from)));
         return out;

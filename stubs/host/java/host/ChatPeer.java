@@ -24,6 +24,8 @@ public final class ChatPeer {
     private String events;
     /** Whether a typing notice of the other side came on the event channel. */
     public boolean sawTyping;
+    /** The href of the conversation this user last started or was invited to. */
+    public String conversation;
 
     public ChatPeer(String login, String password) throws Exception {
         JsonObject t = call("POST", "/oauth/token", null, "application/x-www-form-urlencoded",
@@ -44,6 +46,10 @@ public final class ChatPeer {
             for (JsonElement e : sender.getAsJsonObject().getAsJsonArray("events")) {
                 JsonObject event = e.getAsJsonObject();
                 sawTyping |= event.has("in") && "typingParticipants".equals(event.getAsJsonObject("in").get("rel").getAsString());
+                String rel = event.getAsJsonObject("link").get("rel").getAsString();
+                if (rel.endsWith("Invitation") && event.has("_embedded")) {
+                    conversation = conversationOf(event.getAsJsonObject("_embedded").getAsJsonObject(rel));
+                }
                 out.add(event);
             }
         }
@@ -63,8 +69,29 @@ public final class ChatPeer {
     }
 
     public String startConversation(String to, String text) throws Exception {
-        return post(app + "/communication/messagingInvitations", "application/json",
+        return invite(app + "/communication/messagingInvitations",
                 "{\"to\":\"" + to + "\",\"operationId\":\"1\",\"_links\":{\"message\":{\"href\":\"data:text/plain;charset=utf-8," + text + "\"}}}");
+    }
+
+    /** Invites the users (sip uris) to a new online meeting; returns the invitation's href. */
+    public String meetingInvitation(String subject, String... to) throws Exception {
+        return invite(app + "/communication/onlineMeetingInvitations",
+                "{\"subject\":\"" + subject + "\",\"to\":[\"" + String.join("\",\"", to) + "\"]}");
+    }
+
+    /** Adds the user (a sip uri) to the conversation. */
+    public void addParticipant(String conversationHref, String user) throws Exception {
+        post(conversationHref + "/addParticipant", "application/json", "{\"to\":\"" + user + "\"}");
+    }
+
+    private String invite(String href, String body) throws Exception {
+        String invitation = post(href, "application/json", body);
+        conversation = conversationOf(call("GET", invitation, token, "application/json", null));
+        return invitation;
+    }
+
+    private static String conversationOf(JsonObject invitation) {
+        return invitation.getAsJsonObject("_links").getAsJsonObject("conversation").get("href").getAsString();
     }
 
     /** Posts on the conversation's setIsTyping link, which the stand-in gives as the conversation itself. */
