@@ -24,8 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 17: the history limit and sync mode chosen in the settings screen are kept in the account's
- * settings JSON when the screen closes, and the reopened screen shows them.
+ * Chat settings: the history limit and sync mode chosen in the settings screen are kept in the
+ * account's settings JSON when the screen closes, and the reopened screen shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ManagedDevice.class)

@@ -16,9 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 16, live: the conversation list subscribes to the presence of its one-on-one partners; when
- * bob changes his own presence, the "people" event on alice's channel (LyncEventHandler) makes
- * LyncChatManager fetch it, and her list has it without a refresh.
+ * Contacts' presence, live: the conversation list subscribes to the presence of its one-on-one
+ * partners; when bob changes his own presence, the "people" event on alice's channel
+ * (LyncEventHandler) makes LyncChatManager fetch it, and her list has it without a refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ManagedDevice.class)

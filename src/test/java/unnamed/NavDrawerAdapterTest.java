@@ -25,8 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 18: the drawer's sign-out asks first; cancelling keeps the user signed in, confirming deletes
- * the chat server application and brings back the login screen.
+ * Signing out: the drawer's sign-out asks first; cancelling keeps the user signed in, confirming
+ * deletes the chat server application and brings back the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ManagedDevice.class)

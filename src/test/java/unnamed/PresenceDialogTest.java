@@ -27,9 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 12 and 16: My groups lists the groups and shows a signed-in contact as present; the user's
- * own presence chosen in PresenceDialog reaches the chat server, which then reports it to the
- * presence requests that other users' lists make.
+ * Groups and presence: My groups lists the groups and shows a signed-in contact as present; the
+ * user's own presence chosen in PresenceDialog reaches the chat server, which then reports it to
+ * the presence requests that other users' lists make.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ManagedDevice.class)

@@ -1,7 +1,6 @@
 package com.zalrenex.maas360.android.securechat.gcm;
 
 import com.google.protobuf.Descriptors;
-import com.google.protobuf.Descriptors;
 import com.google.protobuf.Internal;
 import com.google.protobuf.ProtocolMessageEnum;
 

@@ -30,8 +30,8 @@ import unnamed.ViewIds;
 import com.zalrenex.maas360.android.securechat.services.NetworkHelperService;
 
 /**
- * Job 13: a directory user found in the add-contact screen is put into a checked group; the chat
- * server keeps the membership, so it is still there when the groups are fetched again.
+ * Adding a contact: a directory user found in the add-contact screen is put into a checked group;
+ * the chat server keeps the membership, so it is still there when the groups are fetched again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ManagedDevice.class)

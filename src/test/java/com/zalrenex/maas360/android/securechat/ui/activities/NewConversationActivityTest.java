@@ -29,8 +29,9 @@ import unnamed.SignedInSession;
 import unnamed.ViewIds;
 
 /**
- * Job 11: the directory search starts at two characters, lists the stand-in's users, and the first
- * message to a picked user starts a local conversation through UIHelperService.
+ * Starting a conversation: the directory search starts at two characters, lists the stand-in's
+ * users, and the first message to a picked user starts a local conversation through
+ * UIHelperService.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ManagedDevice.class)

@@ -1,3 +1,4 @@
+// Stand-in for the IPC key the app shares with the device-management agent: made up (the real one is not in the sources).
 package security;
 
 import java.nio.charset.StandardCharsets;

@@ -1,3 +1,4 @@
+// Stand-in for the SDK client's start-up (not in the sources): it only logs.
 package com;
 
 import android.content.Context;
