@@ -43,10 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The local gateway proxy as GatewayManager sets it up: a request for a host the gateway serves
- * goes from the proxy port through the gateway (stand-in, over TLS, pinned) to the host and back;
- * a gateway whose certificate is not the pinned one is refused; a rejected gateway token gives an
- * error page and reaches the auth listener.
+ * The local gateway proxy as GatewayManager sets it up (the plain round trip is GatewayConnectTest's):
+ * an HTTPS request for a host the gateway serves is opened by the proxy and goes through the gateway
+ * (stand-in, over TLS, pinned); a gateway whose certificate is not the pinned one is refused; a
+ * rejected gateway token gives an error page and reaches the auth listener.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -160,18 +160,6 @@ public class GatewayProxyTest {
             // the response is complete; only TLS's closing message is missing
         }
         return response.toString(StandardCharsets.ISO_8859_1);
-    }
-
-    @Test
-    public void requestGoesThroughGatewayAndBack() throws Exception {
-        int port = startProxy(gatewayCert, TOKEN);
-        assertTrue(port > 0);
-
-        String response = get(port);
-
-        assertTrue(response, response.startsWith("HTTP/1.1 200"));
-        assertTrue(response, response.endsWith("hello GET"));
-        assertEquals(1, gateway.relayed());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
 import com.dd.plist.NSObject;
@@ -59,6 +60,17 @@ public final class AgentActions {
         agent.policy.put("PolicyVersion", version + 1);
         agent.writePersonaPolicy();
         sendEvent(Event.POLICY_CHANGE);
+    }
+
+    /** Turns off the entitlement of the given namespace in the policy and announces the change. */
+    public void disableEntitlement(String namespace) throws IOException {
+        NSArray entitlements = (NSArray) agent.payload("com.maas360.entitlement").objectForKey("Entitlements");
+        for (NSObject item : entitlements.getArray()) {
+            if (namespace.equals(((NSDictionary) item).objectForKey("ns").toJavaObject())) {
+                ((NSDictionary) item).put("enabled", false);
+            }
+        }
+        changePolicy("com.maas360.entitlement", "Entitlements", entitlements);
     }
 
     /** Broadcasts an event to the managed apps, as the agent does when its state changes. */

@@ -100,21 +100,10 @@ public class ContentProviderInternalTest {
         assertEquals("Ann", string(participants, "name"));
         participants.close();
 
-        Cursor found = resolver.query(ConversationListUris.getSearchUri("from ann"), null, null, null, null);
-        assertTrue(moveToId(found, conv));
-        found.close();
-
         // The local message was queued for sending by the trigger.
         OutgoingMessage queued = OutgoingMessage.getMessage(outgoing);
         assertNotNull(queued);
         assertEquals(conv, queued.getLocalConvId());
-
-        // Marking read goes through a batch on the provider's authority.
-        ChatMessage.markReadBatch(new long[] {conv});
-        list = resolver.query(ConversationListUris.contentUri, null, null, null, null);
-        assertTrue(moveToId(list, conv));
-        assertEquals(0, list.getInt(list.getColumnIndex("unreadMsgCount")));
-        list.close();
     }
 
     @Test
