@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class SignedInChatTest {
 
     MaaS360SecureChatApplication app;
-    private final Map<String, Service> services = new HashMap<>();
+    final Map<String, Service> services = new HashMap<>();
 
     @Before
     public void signIn() throws Exception {
@@ -81,11 +81,20 @@ public abstract class SignedInChatTest {
         return java.net.URLDecoder.decode(data.substring(data.indexOf(',') + 1), "UTF-8");
     }
 
-    /** Runs the services the app started, as the system would, until the condition holds. */
+    /**
+     * Runs the services the app started and stops those it stopped, as the system would, until the
+     * condition holds.
+     */
     boolean await(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (Intent i = shadowOf(app).getNextStoppedService(); i != null; i = shadowOf(app).getNextStoppedService()) {
+                Service s = services.remove(Class.forName(i.getComponent().getClassName()).getSimpleName());
+                if (s != null) {
+                    s.onDestroy();
+                }
+            }
             for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
                 if (i.getComponent() == null || !app.getPackageName().equals(i.getComponent().getPackageName())) {
                     continue;

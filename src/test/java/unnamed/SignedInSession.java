@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.zalrenex.maas360.android.securechat.MaaS360SecureChatApplication;
+import com.zalrenex.maas360.android.securechat.gcm.ChatGCMNotificationsService;
 import com.zalrenex.maas360.android.securechat.services.NetworkHelperService;
 import com.zalrenex.maas360.android.securechat.services.UIHelperService;
 import com.zalrenex.maas360.android.securechat.ui.activities.ChatLoginActivity;
@@ -48,7 +49,10 @@ public final class SignedInSession {
         return s;
     }
 
-    /** Runs the NetworkHelperService and UIHelperService calls started so far, and those they start. */
+    /**
+     * Runs the NetworkHelperService, UIHelperService and ChatGCMNotificationsService calls started
+     * so far, and those they start.
+     */
     public void runServices() {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             String name = started.getComponent().getClassName();
@@ -56,6 +60,8 @@ public final class SignedInSession {
                 Robolectric.buildIntentService(NetworkHelperService.class, started).create().handleIntent();
             } else if (name.equals(UIHelperService.class.getName())) {
                 Robolectric.buildIntentService(UIHelperService.class, started).create().handleIntent();
+            } else if (name.equals(ChatGCMNotificationsService.class.getName())) {
+                Robolectric.buildIntentService(ChatGCMNotificationsService.class, started).create().handleIntent();
             }
             shadowOf(Looper.getMainLooper()).idle();
         }

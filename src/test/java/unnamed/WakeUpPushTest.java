@@ -1,40 +1,63 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
-import com.zalrenex.maas360.android.securechat.gcm.ChatGCMListenerService;
-import com.zalrenex.maas360.android.securechat.gcm.ChatGCMNotificationsService;
-import com.zalrenex.maas360.android.securechat.services.LyncEventHandler;
+import com.zalrenex.maas360.android.securechat.services.EventHandlerService;
+import com.zalrenex.maas360.android.securechat.ui.activities.ChatActivity;
+import com.zalrenex.maas360.android.securechat.ui.activities.ChatStartupActivity;
 
 import host.ChatPeer;
 import host.UploadServer;
 import host.agent.ManagedDevice;
 import host.agent.ManagementAgent;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job 10: with the event channel stopped (WAKE_UP sync mode in the background) bob's new
- * conversation comes as a push to the device alice's app registered; EVENT_GCM_RECEIVED records
- * it as a missed conversation (LyncEventHandler.handleGcmData), and the channel, once running
- * again, fetches the message, which is notified.
+ * Push notification of a new message in WAKE_UP sync mode: the app fetches its push token at
+ * launch and uploads its push settings at sign-in; in the background its stop alarm ends the event
+ * channel; bob's new conversation then comes as a push through the upload server, the app records
+ * it as a missed conversation and notifies it, and the app brought back by the notification
+ * fetches the message on its channel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ManagedDevice.class)
-public class WakeUpPushTest {
+public class WakeUpPushTest extends SignedInChatTest {
+
+    @BeforeClass
+    public static void wakeUpSyncMode() {
+        System.setProperty("agent.policy.MaaS360SecureChatSettings.SecureChatSyncMode", "WAKE_UP");
+    }
+
+    /** Signs in with the upload server running; the session is the one ChatActivity sets up. */
+    @Before
+    @Override
+    public void signIn() throws Exception {
+        UploadServer.start(UploadServer.PORT, ManagementAgent.current().settings().getProperty("securityKey"));
+        app = SignedInSession.signIn().app;
+    }
 
     @After
     public void stopUploads() {
@@ -42,38 +65,36 @@ public class WakeUpPushTest {
     }
 
     @Test
-    public void pushRecordsTheMissedConversationAndTheChannelFetchesItsMessage() throws Exception {
-        SignedInSession session = SignedInSession.signIn();
-        UploadServer.start(UploadServer.PORT, ManagementAgent.current().settings().getProperty("securityKey"));
-        for (String action : new String[] {"ACTION_CHECK_AND_FETCH_GCM_REGISTRATION_TOKEN", "ACTION_UPLOAD_NOTIFICATION_SETTINGS_PAYLOAD"}) {
-            Robolectric.buildIntentService(ChatGCMNotificationsService.class,
-                    new Intent(session.app, ChatGCMNotificationsService.class).setAction(action)).create().handleIntent();
-        }
+    public void pushWhileTheChannelIsStoppedIsNotifiedAndTheReopenedAppFetchesTheMessage() throws Exception {
+        // The app goes to the background; 15 minutes later its alarm stops the event channel.
+        ShadowAlarmManager.setAutoSchedule(true);
+        ActivityController<ChatActivity> list = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(app, ChatActivity.class).setAction("OPEN_NORMAL_VIEW_INTENT")).setup();
+        assertTrue("event channel and send queue running", await(() -> services.containsKey("EventHandlerService")
+                && services.containsKey("OutgoingMessageService")));
+        list.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertTrue("channel stopped", await(() -> !EventHandlerService.isRunning()));
+        // Its last poll ends before bob writes.
+        assertTrue("poll ended", await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> "LyncEventHandler".equals(t.getName()))));
 
         new ChatPeer("example.com\\bob", "bob-pw").startConversation("sip:alice@example.com", "wake up");
-        List<Intent> push = new ArrayList<>();
-        assertTrue("pushed", SignedInSession.await(() -> {
-            for (Intent i; (i = shadowOf(session.app).getNextStartedService()) != null; ) {
-                if (ChatGCMListenerService.class.getName().equals(i.getComponent().getClassName())) {
-                    push.add(i);
-                }
-            }
-            return !push.isEmpty();
-        }));
-        Robolectric.buildService(ChatGCMListenerService.class, push.get(0)).create().startCommand(0, 1);
-        session.runServices();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("notified", await(() -> !shadowOf(nm).getAllNotifications().isEmpty()));
         long convId = LocalConversation.findIdByPartId("sip:bob@example.com");
         assertTrue("missed conversation recorded", contents(convId).contains("missedConversation"));
+        assertFalse(contents(convId).contains("wake up"));
 
-        LyncEventHandler channel = new LyncEventHandler();
-        new Thread(channel).start();
-        try {
-            assertTrue(SignedInSession.await(() -> contents(convId).contains("wake up")));
-            NotificationManager nm = (NotificationManager) session.app.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertTrue("notified", SignedInSession.await(() -> !shadowOf(nm).getAllNotifications().isEmpty()));
-        } finally {
-            channel.stop();
-        }
+        Notification invite = shadowOf(nm).getAllNotifications().get(0);
+        shadowOf(app).clearNextStartedActivities();
+        invite.contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(convId, opened.getLongExtra("LOCAL_CONVERSATION_ID", -1));
+        Robolectric.buildActivity(ChatStartupActivity.class, opened).setup();
+        Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertTrue("message fetched", await(() -> contents(convId).contains("wake up")));
     }
 
     private static List<String> contents(long convId) {
