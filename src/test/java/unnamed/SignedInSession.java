@@ -17,6 +17,7 @@ import host.ChatServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test helper: the app started on the managed device (run with ManagedDevice as application) and
@@ -27,6 +28,9 @@ public final class SignedInSession {
 
     public final MaaS360SecureChatApplication app;
     public final ChatServer server;
+    /** The launcher and login screens of the sign-in, left as they are (both have finished on a device). */
+    public ActivityController<ChatStartupActivity> startup;
+    public ActivityController<ChatLoginActivity> login;
 
     private SignedInSession(MaaS360SecureChatApplication app, ChatServer server) {
         this.app = app;
@@ -37,10 +41,10 @@ public final class SignedInSession {
         SignedInSession s = new SignedInSession(
                 (MaaS360SecureChatApplication) RuntimeEnvironment.getApplication(), ChatServer.start());
         Intent launch = s.app.getPackageManager().getLaunchIntentForPackage(s.app.getPackageName());
-        Robolectric.buildActivity(ChatStartupActivity.class, launch).setup();
+        s.startup = Robolectric.buildActivity(ChatStartupActivity.class, launch).setup();
         assertTrue("chat ready", await(() -> shadowOf(s.app).peekNextStartedActivity() != null));
-        ChatLoginActivity login = Robolectric.buildActivity(ChatLoginActivity.class,
-                shadowOf(s.app).getNextStartedActivity()).setup().get();
+        s.login = Robolectric.buildActivity(ChatLoginActivity.class, shadowOf(s.app).getNextStartedActivity()).setup();
+        ChatLoginActivity login = s.login.get();
         ((EditText) login.findViewById(ViewIds.auth_password)).setText("alice-pw");
         login.findViewById(ViewIds.sign_in_button).performClick();
         s.runServices();

@@ -71,6 +71,15 @@ public final class AgentActions {
     }
 
     /**
+     * The user signs in at the agent: the single sign-on session starts anew and the managed apps
+     * are told to check the container's lock.
+     */
+    public void signIn() {
+        agent.lastSsoTime = System.currentTimeMillis();
+        sendEvent(Event.CONTAINER_SSO_LOCK_UPDATE);
+    }
+
+    /**
      * Binds the chat app's remote service from the agent's process and sends one command. String
      * and byte[] arguments are encrypted with the shared secret (hex text for strings), as the app
      * decrypts them. Returns the reply, or null when the app gave no command binder.

@@ -277,21 +277,27 @@ final class AgentRemoteService extends RemoteServiceStub {
         return model(new MaaS360RemoveMDMControlStatus(!agent.flag("enrolled")));
     }
 
-    /** The app reports its use; the container stays unlocked for the SSO timeout after it. */
+    /** The app reports its use; it renews the session only while the session has not run out. */
     @Override
     public String[] getProxiesForUrl(String[] encSsoTime) {
-        MaaS360SSOTime time = ssoTime(encSsoTime);
-        if (time != null) {
-            agent.lastSsoTime = time.getLastActiveTime();
-        }
+        reportUse(encSsoTime);
         return null;
     }
 
     /** Whether the container is locked at the time the app reports. */
     @Override
     public boolean checkSsoLock(String[] encSsoTime) {
+        return reportUse(encSsoTime);
+    }
+
+    /**
+     * A report of use at the time the app sends: once the SSO timeout has passed since the last
+     * use, the session has run out and the container stays locked until the user signs in at the
+     * agent (AgentActions.signIn); before that, the report renews the session.
+     */
+    private boolean reportUse(String[] encSsoTime) {
         MaaS360SSOTime time = ssoTime(encSsoTime);
-        long timeout = Long.parseLong(agent.setting("sso.timeoutMinutes")) * 60_000L;
+        long timeout = (long) (Double.parseDouble(agent.setting("sso.timeoutMinutes")) * 60_000);
         boolean locked = time != null && timeout > 0 && agent.lastSsoTime > 0
                 && time.getLastActiveTime() - agent.lastSsoTime > timeout;
         if (time != null && !locked) {

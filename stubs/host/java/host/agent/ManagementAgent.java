@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device-management agent app (another app on the device, not rebuilt here): it
  * installs itself into Robolectric's package manager as the agent package, answers the app's bind
- * of its remote service (AgentRemoteService) and serves its content provider (AgentDataProvider).
+ * of its remote service (AgentRemoteService) and serves its content providers (AgentDataProvider,
+ * AgentClipboardProvider).
  * It answers from its settings, stubs/host/agent/agent.properties and persona_policy.plist, and from
  * the app's requests.
  */
@@ -51,6 +52,7 @@ public final class ManagementAgent {
     static final String SERVICE_ACTION = "com.zalrenex.maas360.android.control.InvokeMaaS360RemoteService";
     static final String SERVICE_CLASS = "com.zalrenex.maas360.android.control.ipc.service.MaaS360RemoteService";
     static final String AUTHORITY = "com.zalrenex.maas360.android.control.dao.provider.firstpartyappdataprovider";
+    static final String CLIPBOARD_AUTHORITY = "com.zalrenex.maas360.android.clipboard";
 
     private static final File SETTINGS_DIR = new File(System.getProperty("agent.dir", "stubs/host/agent"));
 
@@ -155,6 +157,7 @@ public final class ManagementAgent {
 
         AgentDataProvider provider = Robolectric.setupContentProvider(AgentDataProvider.class, AUTHORITY);
         provider.agent = this;
+        Robolectric.setupContentProvider(AgentClipboardProvider.class, CLIPBOARD_AUTHORITY);
         writePersonaPolicy();
     }
 
