@@ -16,7 +16,6 @@ import host.agent.AgentActions;
 import host.agent.ManagedDevice;
 import host.agent.ManagementAgent;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,20 +32,20 @@ import org.robolectric.annotation.Config;
 @Config(application = ManagedDevice.class)
 public class AppLockTest {
 
-    @BeforeClass
-    public static void threeSecondTimeout() {
-        System.setProperty("agent.sso.timeoutMinutes", "0.05");
-    }
-
     @Test
     public void maskStaysUntilTheUserSignsInAtTheAgent() throws Exception {
         SignedInSession session = SignedInSession.signIn();
+        assertTrue("login done", SignedInSession.await(() -> session.login.get().isFinishing()));
+        // both sign-in screens are gone, as on a device; the list they open is opened here
         session.startup.pause().stop().destroy();
         session.login.pause().stop().destroy();
+        shadowOf(session.app).clearNextStartedActivities();
         ActivityController<ChatActivity> list = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(session.app, ChatActivity.class).setAction("OPEN_NORMAL_VIEW_INTENT")).setup();
-        list.pause().stop();
         shadowOf(Looper.getMainLooper()).idle();
+        // the agent locks the container 3 s after the last use; the user leaves the app for longer
+        ManagementAgent.current().settings().setProperty("sso.timeoutMinutes", "0.05");
+        list.pause().stop();
         Thread.sleep(3500);
         AgentActions agent = new AgentActions(ManagementAgent.current());
         agent.sendEvent(Event.CONTAINER_SSO_LOCK_UPDATE);
