@@ -4,26 +4,50 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,32 +58,42 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Stand-in for the device: the host's part only (launcher, touch, screen). It starts the app the
- * way a user does, through its launcher intent, then plays the steps of the file named by the
- * system property {@code steps}, one a line: {@code tap <view-id-name>}, {@code type <view-id-name> <text>},
- * {@code menu <item-id-name>}, {@code back}, {@code wait <ms>}, {@code screen}. It prints activity
- * changes and toasts as they happen. Every screen is the app's own; no step reaches into its classes.
- * Run it with {@code bash build/start.sh STEPS_FILE}.
+ * Stand-in for the device: the host's part only (launcher, touch, screen, system events). It
+ * starts the app the way a user does, through its launcher intent, then plays the steps of the
+ * file named by the system property {@code steps}, one a line (README.md, "Starting the app",
+ * lists them); the steps of the others around the device are {@link OtherSide}'s. It prints
+ * activity changes, toasts and notifications as they happen. Every screen is the app's own; no
+ * step reaches into its classes. Run it with {@code bash build/start.sh STEPS_FILE}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = host.agent.ManagedDevice.class)
 public class AppHost {
 
+    /** The device's home app: another app's HOME activity. */
+    static final ComponentName HOME = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     private Application app;
+    private OtherSide others;
+    private NetworkInfo network;
+    private boolean away;
     private String shown = "";
     private int toasts;
+    private String notified = "";
 
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        others = new OtherSide(app);
+        installHome();
         HostServices.start(app);
         try {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -85,13 +119,32 @@ public class AppHost {
 
     private void step(String line) throws Exception {
         String[] p = line.split("\\s+", 3);
+        String rest = line.substring(p[0].length()).trim();
         switch (p[0]) {
             case "tap": findView(p[1]).performClick(); break;
+            case "tapText": tapText(rest, false); break;
+            case "longTap": tapText(rest, true); break;
             case "type": ((TextView) findView(p[1])).setText(p.length > 2 ? p[2] : ""); break;
             case "menu": say(shadowOf(top()).clickMenuItem(id(p[1])) ? "menu item handled" : "menu item not handled"); break;
             case "back": top().onBackPressed(); break;
+            case "drawer": openDrawer(); break;
+            case "scroll": scrollToEnd(findView(p[1])); break;
+            case "link": link(rest); break;
+            case "copy": copyPaste(p[1], android.R.id.copy); break;
+            case "paste": copyPaste(p[1], android.R.id.paste); break;
+            case "clipboard": clipboard(); break;
+            case "notifications": notifications(false); break;
+            case "openNotification": notifications(true); break;
+            case "network": network("on".equals(p[1])); break;
+            case "leave": leave(); break;
+            case "return": comeBack(); break;
+            case "pass": pass(duration(p[1])); break;
             case "wait": settle(Long.parseLong(p[1])); break;
             case "screen": screen(); break;
+            case "peer": others.peer(rest); break;
+            case "agent": others.agent(rest); break;
+            case "intent": others.intent(rest); break;
+            case "query": others.query(rest); break;
             default: say("unknown step: " + line);
         }
     }
@@ -102,17 +155,19 @@ public class AppHost {
         do {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             shadowOf(Looper.getMainLooper()).idle();
+            animateDrawers();
             followActivities();
             report();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Does what the system does with the activities and services that the app starts and finishes. */
+    /**
+     * Does what the system does with the activities and services that the app starts, finishes
+     * and stops; the services run once the activities have settled (the finished one destroyed,
+     * the one below it started again), as on a device.
+     */
     private void followActivities() {
-        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-            startService(next);
-        }
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             startActivity(next);
         }
@@ -127,8 +182,24 @@ public class AppHost {
                     shadowOf(below).receiveResult(forResult.intent, shadowOf(finished).getResultCode(),
                             shadowOf(finished).getResultIntent());
                 }
-                stack.peek().restart().resume();
+                if (!away) stack.peek().restart().resume();
             }
+        }
+        for (Iterator<ActivityController<? extends Activity>> i = stack.iterator(); i.hasNext(); ) {
+            ActivityController<? extends Activity> below = i.next();
+            if (below.get().isFinishing()) {
+                i.remove();
+                below.destroy();
+            }
+        }
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+            stopService(stopped.getComponent().getClassName());
+        }
+        for (Map.Entry<String, ServiceController<? extends Service>> s : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(s.getValue().get()).isStoppedBySelf()) stopService(s.getKey());
+        }
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            startService(next);
         }
     }
 
@@ -151,9 +222,10 @@ public class AppHost {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
-            } else if (!stack.isEmpty()) {
+            } else if (!stack.isEmpty() && !away) {
                 stack.peek().pause().stop();
             }
+            away = false;
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             stack.push(controller);
             controller.setup();
@@ -176,13 +248,195 @@ public class AppHost {
                 return;
             }
             ServiceController<? extends Service> running = services.get(name);
-            if (running == null || shadowOf(running.get()).isStoppedBySelf()) {
+            if (running == null) {
                 running = Robolectric.buildService(cls, intent).create();
                 services.put(name, running);
             }
             running.withIntent(intent).startCommand(0, ++startId);
         } catch (ClassNotFoundException | NullPointerException e) {
             say("no service for " + intent);
+        }
+    }
+
+    /** Destroys a service the app stopped (stopService or stopSelf), as the system does. */
+    private void stopService(String name) {
+        ServiceController<? extends Service> running = services.remove(name);
+        if (running != null) {
+            running.destroy();
+            say("service stopped: " + name.substring(name.lastIndexOf('.') + 1));
+        }
+    }
+
+    /** Installs another app's HOME activity, the device's home screen. */
+    private void installHome() {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(HOME);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(HOME, filter);
+    }
+
+    /**
+     * Taps (or long-presses) what shows the text: in a list, the list's item (its item click, or
+     * its long press: the item's context menu); otherwise the nearest clickable view around it. A
+     * text with neither, such as a title, is passed over for another view with the same text.
+     */
+    private void tapText(String text, boolean longPress) {
+        for (View root : roots()) {
+            for (View match : collect(root, v -> v.isShown() && (text.equals(v instanceof TextView ? ((TextView) v).getText().toString() : null)
+                    || text.equals(String.valueOf(v.getContentDescription()))))) {
+                for (View v = match; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                    if (longPress ? v.isLongClickable() : v.isClickable()) {
+                        if (longPress) v.performLongClick(); else v.performClick();
+                        return;
+                    }
+                    if (v.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) v.getParent();
+                        int position = list.getPositionForView(v);
+                        if (longPress) list.showContextMenuForChild(v);
+                        else list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                        return;
+                    }
+                }
+            }
+        }
+        say("nothing to tap shows \"" + text + "\"");
+    }
+
+    /** Taps the toolbar's navigation button, which opens the drawer in the app. */
+    private void openDrawer() {
+        for (View toolbar : collect(top().getWindow().getDecorView(), v -> v instanceof Toolbar && v.isShown())) {
+            for (View button : collect(toolbar, v -> v instanceof ImageButton && v.isShown())) {
+                button.performClick();
+                return;
+            }
+        }
+        say("no navigation button shown");
+    }
+
+    /** Runs the drawers' slide animations, which a device runs as it draws frames. */
+    private void animateDrawers() {
+        if (stack.isEmpty()) return;
+        for (View drawer : collect(top().getWindow().getDecorView(), v -> v instanceof DrawerLayout)) {
+            drawer.computeScroll();
+        }
+    }
+
+    /** Scrolls a list to its last item (a conversation: to its oldest message). */
+    private void scrollToEnd(View list) {
+        if (list instanceof RecyclerView) {
+            RecyclerView recycler = (RecyclerView) list;
+            recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        } else if (list instanceof AbsListView) {
+            ((AbsListView) list).setSelection(((AbsListView) list).getCount() - 1);
+        } else {
+            say("not a list: " + list.getClass().getSimpleName());
+        }
+    }
+
+    /** Taps a link (a clickable span) whose text contains the given text. */
+    private void link(String text) {
+        for (View root : roots()) {
+            for (View v : collect(root, view -> view instanceof TextView && view.isShown() && ((TextView) view).getText() instanceof Spanned)) {
+                Spanned spanned = (Spanned) ((TextView) v).getText();
+                for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                    if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().contains(text)) {
+                        span.onClick(v);
+                        return;
+                    }
+                }
+            }
+        }
+        say("no link shows \"" + text + "\"");
+    }
+
+    /** The text field's own copy or paste of its context menu, on all of its text. */
+    private void copyPaste(String name, int item) {
+        TextView field = (TextView) findView(name);
+        field.onTextContextMenuItem(android.R.id.selectAll);
+        say(field.onTextContextMenuItem(item) ? "done" : "not done");
+    }
+
+    /** Prints the system clipboard's primary clip. */
+    private void clipboard() {
+        ClipData clip = ((ClipboardManager) app.getBaseContext().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        if (clip == null) {
+            say("clipboard: empty");
+        }
+        for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
+            say("clipboard: " + clip.getItemAt(i).coerceToText(app));
+        }
+    }
+
+    /** Prints the notifications, or opens the latest (its content intent), as the status bar does. */
+    private void notifications(boolean open) throws Exception {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification latest = null;
+        for (StatusBarNotification n : shadowOf(manager).getActiveNotifications()) {
+            if (!open) say("notification: " + describe(n.getNotification()));
+            if (latest == null || n.getNotification().when >= latest.getNotification().when) latest = n;
+        }
+        if (open && latest == null) {
+            say("no notification");
+        } else if (open) {
+            latest.getNotification().contentIntent.send();
+            if ((latest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(latest.getTag(), latest.getId());
+        }
+    }
+
+    /** The notification's title, text and expanded text, those it has. */
+    private static String describe(Notification n) {
+        List<String> parts = new ArrayList<>();
+        for (String key : new String[] {Notification.EXTRA_TITLE, Notification.EXTRA_TEXT, Notification.EXTRA_BIG_TEXT}) {
+            CharSequence part = n.extras.getCharSequence(key);
+            if (part != null && part.length() > 0) parts.add(part.toString());
+        }
+        return String.join(" / ", parts);
+    }
+
+    /** Turns the device's network off or on, and announces the change as the system does. */
+    private void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(on ? network : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The user leaves the app for another (home): the activity on top is paused and stopped. */
+    private void leave() {
+        if (away) return;
+        away = true;
+        if (!stack.isEmpty()) stack.peek().pause().stop();
+    }
+
+    /** The user comes back to the app: the activity on top is started and resumed again. */
+    private void comeBack() {
+        if (!away) return;
+        away = false;
+        if (!stack.isEmpty()) stack.peek().restart().resume();
+    }
+
+    /** 90s, 16m, 2h, or milliseconds. */
+    private static long duration(String text) {
+        long n = Long.parseLong(text.replaceAll("[smh]$", ""));
+        return text.endsWith("h") ? TimeUnit.HOURS.toMillis(n) : text.endsWith("m") ? TimeUnit.MINUTES.toMillis(n)
+                : text.endsWith("s") ? TimeUnit.SECONDS.toMillis(n) : n;
+    }
+
+    /** Lets time pass on the device's clock a second at a time, firing the alarms that fall due. */
+    private void pass(long ms) throws Exception {
+        for (long passed = 0; passed < ms; passed += 1000) {
+            ShadowLooper.idleMainLooper(Math.min(1000, ms - passed), TimeUnit.MILLISECONDS);
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                boolean elapsed = alarm.type == AlarmManager.ELAPSED_REALTIME || alarm.type == AlarmManager.ELAPSED_REALTIME_WAKEUP;
+                if (alarm.triggerAtTime <= (elapsed ? SystemClock.elapsedRealtime() : System.currentTimeMillis())) {
+                    alarms.fireAlarm(alarm);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            followActivities();
+            report();
         }
     }
 
@@ -197,6 +451,15 @@ public class AppHost {
             toasts = count;
             say("toast: " + ShadowToast.getTextOfLatestToast());
         }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification latest = null;
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (latest == null || n.when >= latest.when) latest = n;
+        }
+        if (latest != null && !describe(latest).equals(notified)) {
+            notified = describe(latest);
+            say("notification: " + notified);
+        }
     }
 
     private Activity top() {
@@ -210,13 +473,31 @@ public class AppHost {
         return id;
     }
 
+    /** What the user sees, the front first: the dialog shown, then the activity on top. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        if (!stack.isEmpty()) roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    private static List<View> collect(View view, Predicate<View> wanted) {
+        List<View> out = new ArrayList<>();
+        if (wanted.test(view)) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(collect(((ViewGroup) view).getChildAt(i), wanted));
+        }
+        return out;
+    }
+
+    /** The view with the id that is shown (the dialog's first); a view not shown can't be tapped. */
     private View findView(String name) {
         int id = id(name);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        if (view == null) view = top().findViewById(id);
-        if (view == null) throw new IllegalArgumentException("no view " + name + " on screen");
-        return view;
+        for (View root : roots()) {
+            for (View view : collect(root, v -> v.getId() == id && v.isShown())) return view;
+        }
+        throw new IllegalArgumentException("no view " + name + " shown");
     }
 
     private void screen() {
@@ -241,6 +522,7 @@ public class AppHost {
             }
         }
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        if (view instanceof Checkable) text += ((Checkable) view).isChecked() ? " [checked]" : " [not checked]";
         if (!name.isEmpty() || !text.isEmpty()) {
             say(indent + (name.isEmpty() ? "-" : name) + " " + view.getClass().getSimpleName() + text);
         }
@@ -250,7 +532,7 @@ public class AppHost {
         }
     }
 
-    private static void say(String s) {
+    static void say(String s) {
         System.out.println("[host] " + s);
     }
 }
