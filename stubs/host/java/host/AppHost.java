@@ -322,11 +322,18 @@ public class AppHost {
         }
     }
 
-    /** Scrolls a list to its last item (a conversation: to its oldest message). */
+    /**
+     * Scrolls a list to its last item (a conversation: to its oldest message), and on to the rows
+     * the list adds on reaching its end.
+     */
     private void scrollToEnd(View list) {
         if (list instanceof RecyclerView) {
             RecyclerView recycler = (RecyclerView) list;
-            recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+            for (int count = -1; count != recycler.getAdapter().getItemCount(); ) {
+                count = recycler.getAdapter().getItemCount();
+                recycler.scrollToPosition(count - 1);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
         } else if (list instanceof AbsListView) {
             ((AbsListView) list).setSelection(((AbsListView) list).getCount() - 1);
         } else {
