@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppHost {
 
     /** The device's home app: another app's HOME activity. */
-    static final ComponentName HOME = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+    private static final ComponentName HOME = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -174,7 +174,8 @@ public class AppHost {
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             ActivityController<? extends Activity> done = stack.pop();
             Activity finished = done.get();
-            done.pause().stop().destroy();
+            if (!away) done.pause().stop();
+            done.destroy();
             if (!stack.isEmpty()) {
                 Activity below = stack.peek().get();
                 ShadowActivity.IntentForResult forResult = shadowOf(below).getNextStartedActivityForResult();
@@ -283,8 +284,8 @@ public class AppHost {
      */
     private void tapText(String text, boolean longPress) {
         for (View root : roots()) {
-            for (View match : collect(root, v -> v.isShown() && (text.equals(v instanceof TextView ? ((TextView) v).getText().toString() : null)
-                    || text.equals(String.valueOf(v.getContentDescription()))))) {
+            for (View match : collect(root, v -> v.isShown() && (v instanceof TextView && text.equals(((TextView) v).getText().toString())
+                    || v.getContentDescription() != null && text.equals(v.getContentDescription().toString())))) {
                 for (View v = match; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                     if (longPress ? v.isLongClickable() : v.isClickable()) {
                         if (longPress) v.performLongClick(); else v.performClick();
