@@ -25,7 +25,7 @@ public final class ChatPeer {
     /** Whether a typing notice of the other side came on the event channel. */
     public boolean sawTyping;
     /** The href of the conversation this user last started or was invited to. */
-    public String conversation;
+    public volatile String conversation;
 
     public ChatPeer(String login, String password) throws Exception {
         JsonObject t = call("POST", "/oauth/token", null, "application/x-www-form-urlencoded",

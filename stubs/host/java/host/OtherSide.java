@@ -56,10 +56,12 @@ final class OtherSide {
         }
         switch (p[1]) {
             case "signin": peers.put(p[0], new Peer(p[0])); break;
-            case "invite": peer.conversation = conversationOf(peer.client.startConversation(user(to[0]).uri, to.length > 1 ? to[1] : "")); break;
+            case "invite": peer.client.startConversation(user(to[0]).uri, to.length > 1 ? to[1] : ""); break;
             case "send": peer.client.send(peer.conversation(), rest); break;
             case "typing": peer.client.typing(peer.conversation()); break;
             case "presence": peer.client.presence(rest); break;
+            case "add": peer.client.addParticipant(peer.conversation(), user(rest).uri); break;
+            case "meeting": peer.client.meetingInvitation(words(rest).get(0), uris(words(rest).subList(1, words(rest).size()))); break;
             default: AppHost.say("unknown peer step: " + p[1]);
         }
     }
@@ -73,6 +75,7 @@ final class OtherSide {
         switch (a.get(0)) {
             case "policy": agent.changePolicy(a.get(1), a.get(2), value(a.get(3), true)); break;
             case "event": agent.sendEvent(Event.valueOf(a.get(1))); break;
+            case "unlock": agent.signIn(); break;
             case "command": AppHost.say("agent command reply: " + agent.command(a.get(1), bundle(a.subList(2, a.size()), false))); break;
             default: AppHost.say("unknown agent step: " + a.get(0));
         }
@@ -170,17 +173,19 @@ final class OtherSide {
         throw new IllegalArgumentException("no user " + name + " in " + ChatServer.USERS_FILE);
     }
 
-    /** The conversation of an invitation's or a message's href. */
-    private static String conversationOf(String href) {
-        String c = href.replaceFirst("messagingInvitations/", "conversations/");
-        return c.contains("/messaging") ? c.substring(0, c.indexOf("/messaging")) : c;
+    /** The sip uris of users named as in {@link #user}. */
+    private static String[] uris(List<String> names) throws Exception {
+        String[] out = new String[names.size()];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = user(names.get(i)).uri;
+        }
+        return out;
     }
 
-    /** Another user's client: it polls its event channel, prints what it receives, keeps its latest conversation. */
+    /** Another user's client: it polls its event channel and prints what it receives. */
     private static final class Peer implements Runnable {
         final String name;
         final ChatPeer client;
-        volatile String conversation;
 
         Peer(String name) throws Exception {
             ChatServer.User u = user(name);
@@ -192,6 +197,7 @@ final class OtherSide {
         }
 
         String conversation() {
+            String conversation = client.conversation;
             if (conversation == null) {
                 throw new IllegalStateException("peer " + name + " has no conversation yet");
             }
@@ -204,9 +210,6 @@ final class OtherSide {
                 while (true) {
                     for (JsonObject e : client.poll()) {
                         String rel = e.getAsJsonObject("link").get("rel").getAsString();
-                        if (rel.equals("messagingInvitation") || rel.equals("message")) {
-                            conversation = conversationOf(e.getAsJsonObject("link").get("href").getAsString());
-                        }
                         JsonObject m = rel.equals("message") ? e.getAsJsonObject("_embedded").getAsJsonObject("message") : null;
                         if (m != null && "Incoming".equals(m.get("direction").getAsString())) {
                             String data = m.getAsJsonObject("_links").getAsJsonObject("plainMessage").get("href").getAsString();
