@@ -1622,8 +1622,9 @@ public class ConversationEventHandler
      * Records a conversation the user missed. It reuses or creates the participant's one-on-one
      * row, then adds a server conversation marked "Incoming"/"missed", a participant row and a
      * "missedConversation" event. The contact is saved only when a new local row is created.
+     * Synchronized: ConversationLogFetcher looks up and adds one-on-one rows under the same lock.
      */
-    public static void addMissedConversation(Participant missedParticipant,
+    public static synchronized void addMissedConversation(Participant missedParticipant,
             String conversationId)
     {
         long localConvId = LocalConversation.findIdByPartId(missedParticipant.getUri());

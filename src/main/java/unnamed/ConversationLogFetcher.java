@@ -446,8 +446,6 @@ public class ConversationLogFetcher {
 								.getEmbeddedResource()
 								.getConversationLogRecipients()[0];
 						partId = recipient.getSipUri();
-						localConversationDbId = LocalConversation
-								.findIdByPartId(partId);
 						conversationType = "oneOnOne";
 						displayName = recipient.getDisplayName();
 						if (TextUtils.isEmpty(displayName)) {
@@ -491,25 +489,32 @@ public class ConversationLogFetcher {
 							latestMsgSenderId = latestMsgSenderIdURL;
 						}
 						boolean shouldInsertChatParticipants = false;
-						if (localConversationDbId == -1) {
-							LocalConversation localConversation = new LocalConversation(
-									conversationLogDetails.getThreadId(),
-									conversationType, displayName, partId,
-									message,
-									0, timestamp);
-							localConversation.setLatestMsgSenderId(latestMsgSenderId);
-							localConversationDbId = LocalConversation.insert(LocalConversation
-									.toContentValues(localConversation));
-						} else {
-							ContentValues conversationValues = new ContentValues();
-							conversationValues
-									.put("latestServerConvId",
-											conversationLogDetails.getThreadId());
-							conversationValues.put(
-									"convStatus",
-									0);
-							LocalConversation.update(
-									localConversationDbId, conversationValues);
+						// The event thread's addMissedConversation may add this participant's row at the
+						// same time: the row is looked up and added under its lock, so only one is added.
+						synchronized (ConversationEventHandler.class) {
+							if (isOneToOne) {
+								localConversationDbId = LocalConversation.findIdByPartId(partId);
+							}
+							if (localConversationDbId == -1) {
+								LocalConversation localConversation = new LocalConversation(
+										conversationLogDetails.getThreadId(),
+										conversationType, displayName, partId,
+										message,
+										0, timestamp);
+								localConversation.setLatestMsgSenderId(latestMsgSenderId);
+								localConversationDbId = LocalConversation.insert(LocalConversation
+										.toContentValues(localConversation));
+							} else {
+								ContentValues conversationValues = new ContentValues();
+								conversationValues
+										.put("latestServerConvId",
+												conversationLogDetails.getThreadId());
+								conversationValues.put(
+										"convStatus",
+										0);
+								LocalConversation.update(
+										localConversationDbId, conversationValues);
+							}
 						}
 						insertTranscriptDetails(conversationtranscript,
 								conversationLogDetails.getThreadId(),
