@@ -34,10 +34,9 @@ public class MeetingInvitationTest extends SignedInChatTest {
         assertTrue(await(() -> LocalConversation.findIdByPartId("sip:bob@example.com") > 0));
         bob.meetingInvitation("Planning", "sip:alice@example.com", "sip:carol@example.com");
         bob.send(bob.conversation, "agenda?");
-        assertTrue("group", await(() -> LocalConversation.findIdByPartId("groupparticipantchatuserid") > 0));
-        LocalConversation group = LocalConversation.findById(LocalConversation.findIdByPartId("groupparticipantchatuserid"));
-        String meetingUri = ServerConversation.getServerConversation(group.getLatestServerConvId()).getMeetingUri();
-        assertEquals(group.getId(), ServerConversation.getByOnlineMeeting(meetingUri).getLocalConvId());
+        assertTrue("group", await(() -> meetingUri() != null));
+        assertEquals(LocalConversation.findIdByPartId("groupparticipantchatuserid"),
+                ServerConversation.getByOnlineMeeting(meetingUri()).getLocalConvId());
 
         ChatActivity list = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(app, ChatActivity.class).setAction("OPEN_NORMAL_VIEW_INTENT")).setup().get();
@@ -45,5 +44,13 @@ public class MeetingInvitationTest extends SignedInChatTest {
         assertTrue("meeting listed beside the one-on-one", await(() -> rows(rows) == 2
                 && texts(rows, ViewIds.last_msg).contains("Bob Brown: agenda?")));
         assertTrue(texts(rows, ViewIds.last_msg).contains("hi alice"));
+    }
+
+    /** The meeting uri of the group conversation, once the app has stored its rows. */
+    private static String meetingUri() {
+        long id = LocalConversation.findIdByPartId("groupparticipantchatuserid");
+        LocalConversation group = id > 0 ? LocalConversation.findById(id) : null;
+        ServerConversation server = group == null ? null : ServerConversation.getServerConversation(group.getLatestServerConvId());
+        return server == null ? null : server.getMeetingUri();
     }
 }
