@@ -55,8 +55,8 @@ public class GroupConversationTest extends SignedInChatTest {
         ChatActivity list = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(app, ChatActivity.class).setAction("OPEN_NORMAL_VIEW_INTENT")).setup().get();
         RecyclerView rows = list.findViewById(ViewIds.conversation_list_recycler_view);
-        assertTrue("one-on-one and group listed", await(() -> rows(rows) == 2));
-        assertEquals(List.of("Carol Clark, Bob Brown", "Bob Brown"), texts(rows, ViewIds.sender_names));
+        assertTrue("one-on-one and group listed", await(() -> rows(rows) == 2
+                && texts(rows, ViewIds.sender_names).equals(List.of("Carol Clark, Bob Brown", "Bob Brown"))));
         assertEquals("Carol Clark: hello all", texts(rows, ViewIds.last_msg).get(0));
 
         ChatSettings conversation = open(group);
