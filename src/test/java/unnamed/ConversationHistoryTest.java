@@ -6,7 +6,6 @@ import host.ChatPeer;
 import host.ChatServer;
 import host.agent.ManagedDevice;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -31,15 +30,7 @@ public class ConversationHistoryTest extends SignedInChatTest {
 
     @Test
     public void missedConversationAndItsLogArriveAfterSignIn() throws Exception {
-        assertTrue(await(() -> contents().contains("missedConversation") && contents().contains("while you were away")));
-    }
-
-    private static List<String> contents() {
-        List<String> out = new ArrayList<>();
-        long convId = LocalConversation.findIdByPartId("sip:bob@example.com");
-        for (ChatMessage m : ChatMessage.queryList("localConvId=?", new String[] {String.valueOf(convId)}, null)) {
-            out.add(m.getMessageContent());
-        }
-        return out;
+        assertTrue(await(() -> contents(LocalConversation.findIdByPartId("sip:bob@example.com"))
+                .containsAll(List.of("missedConversation", "while you were away"))));
     }
 }

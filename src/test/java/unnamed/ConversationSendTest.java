@@ -35,12 +35,12 @@ public class ConversationSendTest extends SignedInChatTest {
 
         type(conversation, "hello bob");
         assertTrue(await(() -> "success".equals(status(convId, "hello bob"))));
-        assertEquals("hello bob", message(bob.nextMessage()));
+        assertEquals("hello bob", ChatPeer.text(bob.nextMessage()));
 
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 6000);
         type(conversation, "second, and last");
         assertTrue(await(() -> "success".equals(status(convId, "second, and last"))));
-        assertEquals("second, and last", message(bob.nextMessage()));
+        assertEquals("second, and last", ChatPeer.text(bob.nextMessage()));
         for (int i = 0; i < 3 && !bob.sawTyping; i++) {
             bob.poll();
         }

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.zalrenex.maas360.android.securechat.MaaS360SecureChatApplication;
 import com.zalrenex.maas360.android.securechat.services.NetworkHelperService;
 import com.zalrenex.maas360.android.securechat.ui.activities.ChatActivity;
@@ -81,9 +80,13 @@ public abstract class SignedInChatTest {
         return null;
     }
 
-    static String message(JsonObject message) throws Exception {
-        String data = message.getAsJsonObject("_links").getAsJsonObject("plainMessage").get("href").getAsString();
-        return java.net.URLDecoder.decode(data.substring(data.indexOf(',') + 1), "UTF-8");
+    /** The contents of the conversation's messages and events. */
+    static List<String> contents(long convId) {
+        List<String> out = new ArrayList<>();
+        for (ChatMessage m : ChatMessage.queryList("localConvId=?", new String[] {String.valueOf(convId)}, null)) {
+            out.add(m.getMessageContent());
+        }
+        return out;
     }
 
     /** The rows a list shows, laid out on a 480x800 screen. */

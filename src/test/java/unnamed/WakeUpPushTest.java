@@ -21,8 +21,6 @@ import host.agent.ManagedDevice;
 import host.agent.ManagementAgent;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,11 +95,4 @@ public class WakeUpPushTest extends SignedInChatTest {
         assertTrue("message fetched", await(() -> contents(convId).contains("wake up")));
     }
 
-    private static List<String> contents(long convId) {
-        List<String> out = new ArrayList<>();
-        for (ChatMessage m : ChatMessage.queryList("localConvId=?", new String[] {String.valueOf(convId)}, null)) {
-            out.add(m.getMessageContent());
-        }
-        return out;
-    }
 }

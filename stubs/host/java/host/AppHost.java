@@ -379,17 +379,26 @@ public class AppHost {
     /** Prints the notifications, or opens the latest (its content intent), as the status bar does. */
     private void notifications(boolean open) throws Exception {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        StatusBarNotification latest = null;
-        for (StatusBarNotification n : shadowOf(manager).getActiveNotifications()) {
-            if (!open) say("notification: " + describe(n.getNotification()));
-            if (latest == null || n.getNotification().when >= latest.getNotification().when) latest = n;
+        if (!open) {
+            for (StatusBarNotification n : shadowOf(manager).getActiveNotifications()) say("notification: " + describe(n.getNotification()));
+            return;
         }
-        if (open && latest == null) {
+        StatusBarNotification latest = latestNotification();
+        if (latest == null) {
             say("no notification");
-        } else if (open) {
+        } else {
             latest.getNotification().contentIntent.send();
             if ((latest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(latest.getTag(), latest.getId());
         }
+    }
+
+    /** The notification posted last, or null. */
+    private StatusBarNotification latestNotification() {
+        StatusBarNotification latest = null;
+        for (StatusBarNotification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            if (latest == null || n.getNotification().when >= latest.getNotification().when) latest = n;
+        }
+        return latest;
     }
 
     /** The notification's title, text and expanded text, those it has. */
@@ -459,13 +468,9 @@ public class AppHost {
             toasts = count;
             say("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification latest = null;
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
-            if (latest == null || n.when >= latest.when) latest = n;
-        }
-        if (latest != null && !describe(latest).equals(notified)) {
-            notified = describe(latest);
+        StatusBarNotification latest = latestNotification();
+        if (latest != null && !describe(latest.getNotification()).equals(notified)) {
+            notified = describe(latest.getNotification());
             say("notification: " + notified);
         }
     }

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -66,6 +67,12 @@ public final class ChatPeer {
             }
         }
         return null;
+    }
+
+    /** The text of a message resource (its plainMessage data link). */
+    public static String text(JsonObject message) throws Exception {
+        String data = message.getAsJsonObject("_links").getAsJsonObject("plainMessage").get("href").getAsString();
+        return URLDecoder.decode(data.substring(data.indexOf(',') + 1), "UTF-8");
     }
 
     public String startConversation(String to, String text) throws Exception {

@@ -16,7 +16,6 @@ import com.zalrenex.maas360.android.ipc.model.v1.MaaS360SelectiveWipeStatus;
 import host.agent.AgentActions;
 import host.agent.ManagementAgent;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +60,7 @@ final class OtherSide {
             case "typing": peer.client.typing(peer.conversation()); break;
             case "presence": peer.client.presence(rest); break;
             case "add": peer.client.addParticipant(peer.conversation(), user(rest).uri); break;
-            case "meeting": peer.client.meetingInvitation(words(rest).get(0), uris(words(rest).subList(1, words(rest).size()))); break;
+            case "meeting": peer.client.meetingInvitation(words(rest).get(0), uris(words(rest))); break;
             default: AppHost.say("unknown peer step: " + p[1]);
         }
     }
@@ -173,11 +172,11 @@ final class OtherSide {
         throw new IllegalArgumentException("no user " + name + " in " + ChatServer.USERS_FILE);
     }
 
-    /** The sip uris of users named as in {@link #user}. */
-    private static String[] uris(List<String> names) throws Exception {
-        String[] out = new String[names.size()];
+    /** The sip uris of the users named after the first word (as in {@link #user}). */
+    private static String[] uris(List<String> words) throws Exception {
+        String[] out = new String[words.size() - 1];
         for (int i = 0; i < out.length; i++) {
-            out[i] = user(names.get(i)).uri;
+            out[i] = user(words.get(i + 1)).uri;
         }
         return out;
     }
@@ -212,8 +211,7 @@ final class OtherSide {
                         String rel = e.getAsJsonObject("link").get("rel").getAsString();
                         JsonObject m = rel.equals("message") ? e.getAsJsonObject("_embedded").getAsJsonObject("message") : null;
                         if (m != null && "Incoming".equals(m.get("direction").getAsString())) {
-                            String data = m.getAsJsonObject("_links").getAsJsonObject("plainMessage").get("href").getAsString();
-                            AppHost.say("peer " + name + " received: " + URLDecoder.decode(data.substring(data.indexOf(',') + 1), "UTF-8"));
+                            AppHost.say("peer " + name + " received: " + ChatPeer.text(m));
                         }
                     }
                 }
