@@ -16,7 +16,6 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
@@ -25,10 +24,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -75,9 +76,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = host.agent.ManagedDevice.class)
 public class AppHost {
 
-    /** The device's home app: another app's HOME activity. */
-    private static final ComponentName HOME = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
-
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
@@ -93,7 +91,6 @@ public class AppHost {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         others = new OtherSide(app);
-        installHome();
         HostServices.start(app);
         try {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -126,7 +123,7 @@ public class AppHost {
             case "longTap": tapText(rest, true); break;
             case "type": ((TextView) findView(p[1])).setText(p.length > 2 ? p[2] : ""); break;
             case "menu": say(shadowOf(top()).clickMenuItem(id(p[1])) ? "menu item handled" : "menu item not handled"); break;
-            case "back": top().onBackPressed(); break;
+            case "back": back(); break;
             case "drawer": openDrawer(); break;
             case "scroll": scrollToEnd(findView(p[1])); break;
             case "link": link(rest); break;
@@ -215,7 +212,9 @@ public class AppHost {
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         }
         if (!component.getPackageName().equals(app.getPackageName())) {
-            say("intent to another app: " + intent);
+            // The other app comes to the front; the app's activities stay behind it
+            say("intent to another app: " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+            leave();
             return;
         }
         try {
@@ -268,15 +267,6 @@ public class AppHost {
         }
     }
 
-    /** Installs another app's HOME activity, the device's home screen. */
-    private void installHome() {
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(HOME);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_HOME);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(HOME, filter);
-    }
-
     /**
      * Taps (or long-presses) what shows the text: in a list, the list's item (its item click, or
      * its long press: the item's context menu); otherwise the nearest clickable view around it. A
@@ -304,6 +294,16 @@ public class AppHost {
         say("nothing to tap shows \"" + text + "\"");
     }
 
+    /**
+     * The back key, as the device delivers it: to the window in front (a shown dialog's, else the
+     * activity's, whose key dispatch ends an action mode or closes a search before going back).
+     */
+    private void back() {
+        View window = roots().get(0);
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     /** Taps the toolbar's navigation button, which opens the drawer in the app. */
     private void openDrawer() {
         for (View toolbar : collect(top().getWindow().getDecorView(), v -> v instanceof Toolbar && v.isShown())) {
@@ -324,16 +324,17 @@ public class AppHost {
     }
 
     /**
-     * Scrolls a list to its last item (a conversation: to its oldest message), and on to the rows
-     * the list adds on reaching its end.
+     * Drags a list to its last item (a conversation: to its oldest message) as a finger does, half
+     * the list's height a move, and on through the rows the list adds on reaching its end.
      */
     private void scrollToEnd(View list) {
         if (list instanceof RecyclerView) {
             RecyclerView recycler = (RecyclerView) list;
-            for (int count = -1; count != recycler.getAdapter().getItemCount(); ) {
-                count = recycler.getAdapter().getItemCount();
-                recycler.scrollToPosition(count - 1);
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            RecyclerView.LayoutManager layout = recycler.getLayoutManager();
+            int toEnd = layout instanceof LinearLayoutManager && ((LinearLayoutManager) layout).getReverseLayout() ? -1 : 1;
+            while (recycler.canScrollVertically(toEnd)) {
+                recycler.scrollBy(0, toEnd * Math.max(1, recycler.getHeight() / 2));
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             }
         } else if (list instanceof AbsListView) {
             ((AbsListView) list).setSelection(((AbsListView) list).getCount() - 1);

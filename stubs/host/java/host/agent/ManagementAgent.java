@@ -1,8 +1,8 @@
 /*
  * Stand-in for the device-management agent app (another app on the device, not rebuilt here): it
- * installs itself into Robolectric's package manager as the agent package, answers the app's bind
- * of its remote service (AgentRemoteService) and serves its content providers (AgentDataProvider,
- * AgentClipboardProvider).
+ * installs itself into Robolectric's package manager as the agent package with a launcher
+ * activity, answers the app's bind of its remote service (AgentRemoteService) and serves its
+ * content providers (AgentDataProvider, AgentClipboardProvider).
  * It answers from its settings, stubs/host/agent/agent.properties and persona_policy.plist, and from
  * the app's requests.
  */
@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.util.Base64;
@@ -148,6 +149,13 @@ public final class ManagementAgent {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.name = "Device management agent";
         shadowOf(app.getPackageManager()).installPackage(info);
+        // Its launcher activity, which the app asks for to return to the agent; the agent's screens
+        // are not rebuilt
+        ComponentName launcher = new ComponentName(packageName, packageName + ".LauncherActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
 
         Intent bind = new Intent(SERVICE_ACTION);
         ComponentName service = new ComponentName(packageName, SERVICE_CLASS);
