@@ -20,6 +20,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
@@ -213,7 +214,8 @@ public class AppHost {
         }
         if (!component.getPackageName().equals(app.getPackageName())) {
             // The other app comes to the front; the app's activities stay behind it
-            say("intent to another app: " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+            Bundle extras = intent.getExtras();
+            say("intent to another app: " + intent + (extras == null ? "" : " " + extras));
             leave();
             return;
         }

@@ -7,6 +7,7 @@ package host.agent;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -23,16 +24,22 @@ public class ManagedDevice extends MaaS360SecureChatApplication {
 
     @Override
     public void onCreate() {
-        shadowOf(getPackageManager()).addActivityIfNotPresent(HOME);
-        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
-        home.addCategory(Intent.CATEGORY_HOME);
-        home.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(getPackageManager()).addIntentFilterForActivity(HOME, home);
+        installMainActivity(this, HOME, Intent.CATEGORY_HOME, Intent.CATEGORY_DEFAULT);
         try {
             ManagementAgent.install(this);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         super.onCreate();
+    }
+
+    /** Installs another app's activity, started by ACTION_MAIN in the given categories. */
+    static void installMainActivity(Application app, ComponentName activity, String... categories) {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        for (String category : categories) {
+            main.addCategory(category);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, main);
     }
 }

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.util.Base64;
@@ -151,11 +150,8 @@ public final class ManagementAgent {
         shadowOf(app.getPackageManager()).installPackage(info);
         // Its launcher activity, which the app asks for to return to the agent; the agent's screens
         // are not rebuilt
-        ComponentName launcher = new ComponentName(packageName, packageName + ".LauncherActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        ManagedDevice.installMainActivity(app, new ComponentName(packageName, packageName + ".LauncherActivity"),
+                Intent.CATEGORY_LAUNCHER);
 
         Intent bind = new Intent(SERVICE_ACTION);
         ComponentName service = new ComponentName(packageName, SERVICE_CLASS);
