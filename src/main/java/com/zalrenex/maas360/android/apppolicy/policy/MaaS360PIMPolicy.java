@@ -172,8 +172,8 @@ public class MaaS360PIMPolicy extends MaaS360BasePolicy {
 				.append(easInitialFolderSyncTimeOut).append(easSendMailTimeOut)
 				.append(easDefaultMailOpsTimeOut)
 				.append(ewsFirstConnectionTimeOut)
-				.append(ewsDefaultMailOpsTimeOut).append(intranetAllowedList)
-				.append(intranetBlockedList)
+				.append(ewsDefaultMailOpsTimeOut).append(patternKeys(intranetAllowedList))
+				.append(patternKeys(intranetBlockedList))
 				.append(isExternalLinksInNativeBrowserAllowed);
 		return hcb.toHashCode();
 	}
@@ -217,8 +217,8 @@ public class MaaS360PIMPolicy extends MaaS360BasePolicy {
 						policy.getEwsFirstConnectionTimeOut())
 				.append(ewsDefaultMailOpsTimeOut,
 						policy.getEwsDefaultMailOpsTimeOut())
-				.append(intranetAllowedList, policy.getIntranetAllowedList())
-				.append(intranetBlockedList, policy.getIntranetBlockedList())
+				.append(patternKeys(intranetAllowedList), patternKeys(policy.getIntranetAllowedList()))
+				.append(patternKeys(intranetBlockedList), patternKeys(policy.getIntranetBlockedList()))
 				.append(isExternalLinksInNativeBrowserAllowed, policy.isExternalLinksInNativeBrowserAllowed());
 
 		return equalsBuilder.isEquals();
@@ -330,6 +330,20 @@ public class MaaS360PIMPolicy extends MaaS360BasePolicy {
 			}
 		}
 		return patternList;
+	}
+
+	/**
+	 * Gives comparable keys (flags and source) for a pattern list, since Pattern compares by
+	 * identity.
+	 */
+	private static List<String> patternKeys(List<Pattern> patterns) {
+		if (patterns == null)
+			return null;
+		List<String> keys = new ArrayList<String>();
+		for (Pattern pattern : patterns) {
+			keys.add(pattern == null ? null : pattern.flags() + ":" + pattern.pattern());
+		}
+		return keys;
 	}
 
 	public boolean isRestrictNotificationsForNewEmailsAndCalendarInvites() {
