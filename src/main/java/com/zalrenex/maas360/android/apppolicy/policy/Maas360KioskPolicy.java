@@ -359,7 +359,7 @@ public class Maas360KioskPolicy extends MaaS360BasePolicy {
         // also decides whether the portrait-orientation key is read.
         isScreenRotationBlocked = true;
 
-        enableKioskMode = false;
+        workCosuEnableKioskMode = false;
         workCosuWhiteListedApps = null;
         workCosuCustomizeKioskLauncherSettings = false;
         workCosuScreenOrientationPortraitMode = false;
