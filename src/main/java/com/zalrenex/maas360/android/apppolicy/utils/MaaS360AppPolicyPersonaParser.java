@@ -150,7 +150,7 @@ public class MaaS360AppPolicyPersonaParser {
             // field is set.
             try {
 
-                FileLogger.info(TAG, "Loading Policy : ", policyXml);
+                FileLogger.info(TAG, "Loading Policy");
                 rootNode = (NSDictionary) PropertyListParser.parse(policyXml.getBytes());
 
                 if (rootNode == null) {
