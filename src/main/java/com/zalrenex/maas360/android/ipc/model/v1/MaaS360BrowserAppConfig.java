@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import unnamed.FileLogger;
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
@@ -114,11 +115,11 @@ public class MaaS360BrowserAppConfig implements IMaaS360Parcelable{
         MaaS360BrowserAppConfig appConfig = (MaaS360BrowserAppConfig) anObject;
         if (appConfig.isSecureBrowserPropertyEnabled() == mIsSecureBrowserPropertyEnabled
                 && appConfig.isMaaS360GatewayForIntranetAccessEnabled() == mMaaS360GatewayForIntranetAccessEnabled
-                && appConfig.getDefaultMaaS360EnterpriseGateway().equals(mDefaultMaaS360EnterpriseGateway)
-                && appConfig.getRegionalMaaS360EnterpriseGateways()
-                        .equals(mRegionalMaaS360EnterpriseGateways)
-                && appConfig.getProxyAllowedList().equals(mProxyAllowedList)
-                && appConfig.getProxyBlockedList().equals(mProxyBlockedList)) {
+                && ObjectUtils.equals(appConfig.getDefaultMaaS360EnterpriseGateway(), mDefaultMaaS360EnterpriseGateway)
+                && ObjectUtils.equals(appConfig.getRegionalMaaS360EnterpriseGateways(),
+                        mRegionalMaaS360EnterpriseGateways)
+                && ObjectUtils.equals(appConfig.getProxyAllowedList(), mProxyAllowedList)
+                && ObjectUtils.equals(appConfig.getProxyBlockedList(), mProxyBlockedList)) {
             return true;
         }
 
