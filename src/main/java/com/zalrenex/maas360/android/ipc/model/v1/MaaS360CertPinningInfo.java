@@ -39,6 +39,8 @@ public class MaaS360CertPinningInfo implements IMaaS360Parcelable {
 	        "java.util.ArrayList",
 	        "java.util.LinkedList",
 	        "java.util.Arrays$ArrayList",
+	        "[Ljava.security.cert.X509Certificate;",
+	        "[Lcom.zalrenex.maas360.android.ipc.model.v1.MaaS360CertPinningInfo$CertPinningInfo;",
 	        "java.util.Collections$EmptyList",
 	        "java.util.Collections$SingletonList",
 	        "java.util.Collections$UnmodifiableCollection",
