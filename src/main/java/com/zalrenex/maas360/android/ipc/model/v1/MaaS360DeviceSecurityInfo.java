@@ -280,7 +280,7 @@ public class MaaS360DeviceSecurityInfo implements IMaaS360Parcelable {
         .append(mIsPolicyCompliant)
         .append(mIsRulesCompliant)
         .append(mIsContainerBlockOnOOC)
-        .append(mOocReasons)
+        .append(mOocReasons == null ? -1 : mOocReasons.size())
         .append(mLogLevel)
         .build();
         
