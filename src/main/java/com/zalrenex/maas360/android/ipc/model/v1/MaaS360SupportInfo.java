@@ -111,7 +111,8 @@ public class MaaS360SupportInfo implements IMaaS360Parcelable {
             MaaS360SupportInfo that = (MaaS360SupportInfo) other;
             result = (this.appStatus == null ? that.appStatus == null
                     : this.appStatus.equals(that.appStatus))
-                    && this.versionCode.equals(that.versionCode);
+                    && (this.versionCode == null ? that.versionCode == null
+                    : this.versionCode.equals(that.versionCode));
         }
         return result;
     }
