@@ -84,6 +84,7 @@ public class SecureChatContentProvider extends ContentProvider {
 		// Clearing the caller's identity lets the forwarded query at the end run as this app
 		// rather than as the external caller; the finally block restores it.
 		long token = Binder.clearCallingIdentity();
+		try {
 		if (MaaS360SecureChatApplication.getInstance().isRunning()) {
 			FileLogger.debug(logTag, "Chat invalidation is in progress, returning");
 			throw new IllegalStateException("CHAT_INVALIDATION_IN_PROGRESS");
@@ -92,7 +93,6 @@ public class SecureChatContentProvider extends ContentProvider {
 			FileLogger.debug(logTag, "Chat app is initializing, returning");
 			throw new IllegalStateException("CHAT_APP_NOT_READY");
 		}
-		try {
 			switch (uriMatcher.match(uri)) {
 				case 1:
 					AccountDetails accountDetails = AccountDetails.loadAccount();
