@@ -15,6 +15,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -22,7 +23,7 @@ import org.apache.http.util.EntityUtils;
  * delegate, and the reply is turned back into a Retrofit Response.
  */
 public class CustomRetrofitHttpClient implements Client {
-  private HttpClient delegate;
+  private HttpClient delegate = new DefaultHttpClient();
 
     @Override public Response execute(Request request) throws IOException {
         final HttpUriRequest RestRequest = toHttpRequest(request);
