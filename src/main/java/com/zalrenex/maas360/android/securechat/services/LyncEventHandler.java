@@ -99,8 +99,8 @@ public class LyncEventHandler implements Runnable {
         LyncAppDetails lyncAppDetails = LyncAppDetails.getLatest();
         AccountDetails account = AccountDetails.loadAccount();
 
-        if (lyncAppDetails == null) {
-            FileLogger.debug(TAG, "No existing app endpoint found in db, finishing event handler");
+        if (lyncAppDetails == null || account == null) {
+            FileLogger.debug(TAG, "No existing app endpoint or account found in db, finishing event handler");
             running = false;
             return;
         }
