@@ -59,6 +59,8 @@ public class OutgoingMessageService extends BaseSecureChatService implements
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     // setting for stopping service
     private volatile boolean stopRequested = false;
+    // thread running the current send loop; an older loop exits once it is replaced
+    private volatile Thread loopThread;
 
     public Runnable startServiceTask = null;
 
@@ -150,7 +152,8 @@ public class OutgoingMessageService extends BaseSecureChatService implements
             // Set before the thread starts, so wakeWorker and dispatchStatus can reach this
             // service as soon as the loop runs.
             instance = this;
-            new Thread(instance).start();
+            loopThread = new Thread(instance);
+            loopThread.start();
             return;
         }
     }
@@ -163,6 +166,7 @@ public class OutgoingMessageService extends BaseSecureChatService implements
     @Override
     public void run() {
         FileLogger.debug(logTag,"Outgoing msg service started");
+        ExecutorService workerPool = null;
         try {
             android.os.Process
                     .setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -173,12 +177,12 @@ public class OutgoingMessageService extends BaseSecureChatService implements
                             .getInstance())) {
                 stopRequested = false;
                 // Up to five workers send at the same time, each for a different conversation.
-                ExecutorService workerPool = Executors
+                workerPool = Executors
                         .newFixedThreadPool(5);
                 // The first token makes the loop query the table once before any outside
                 // notification.
                 notifyAvailable();
-                while (!stopRequested) {
+                while (!stopRequested && loopThread == Thread.currentThread()) {
                     try {
                         // wait for something to be added to the queue so that
                         // we can then check if service's stopRequested is true
@@ -192,7 +196,7 @@ public class OutgoingMessageService extends BaseSecureChatService implements
 
                     // stop() sets the flag before offering its token, so this check exits before
                     // another query runs.
-                    if (stopRequested) {
+                    if (stopRequested || loopThread != Thread.currentThread()) {
                         break;
                     }
 
@@ -208,10 +212,10 @@ public class OutgoingMessageService extends BaseSecureChatService implements
                             // Registered by message id before submitting, so dispatchStatus can
                             // find and release the worker when its status arrives.
                             sendingWorkers.put(msg.getMessageId(), worker);
-                            workerPool.submit(worker);
                             // Marks the conversation busy, so nextMessage skips its other
                             // messages. This keeps at most one send in flight per conversation.
                             pendingMessageIds.add(msg.getLocalConvId());
+                            workerPool.submit(worker);
                             // Wakes the loop again to try a message from another conversation. The
                             // loop goes back to waiting once nextMessage returns null.
                             notifyAvailable();
@@ -225,6 +229,10 @@ public class OutgoingMessageService extends BaseSecureChatService implements
 
                 }
 
+                // A replaced loop passes on any wake-up token it may have taken.
+                if (loopThread != Thread.currentThread()) {
+                    notifyAvailable();
+                }
                 FileLogger.debug(logTag,"Outgoing message service stopped");
             } else {
                 FileLogger
@@ -234,6 +242,10 @@ public class OutgoingMessageService extends BaseSecureChatService implements
         } catch (Exception e) {
             FileLogger
                     .error(logTag,e,"outgoing msg service died with exception");
+        } finally {
+            if (workerPool != null) {
+                workerPool.shutdown();
+            }
         }
 
     }
