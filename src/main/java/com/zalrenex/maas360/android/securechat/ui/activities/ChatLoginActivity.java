@@ -337,7 +337,6 @@ public class ChatLoginActivity extends ChatActivationGate implements View.OnClic
         // saving the entered values
         outState.putString("ENTERED_USERNAME", usernameField.getText().toString());
         outState.putString("ENTERED_DOMAIN", domainField.getText().toString());
-        outState.putString("ENTERED_PASSWORD", passwordField.getText().toString());
     }
 
     public static void showProgressDialog(android.app.Activity activity) {
