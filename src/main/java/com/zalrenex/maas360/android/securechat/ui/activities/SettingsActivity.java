@@ -38,13 +38,14 @@ public class SettingsActivity extends ChatActivationGate {
         try {
 
             // Looking up by tag lets a recreated activity reuse the restored fragment instead of
-            // adding a second one. The field is set only by this lookup.
+            // adding a second one. The field holds the restored or the newly added fragment.
             settingsFragment = (ChatSettingsFragment)getSupportFragmentManager().findFragmentByTag("SettingsView");
 
             if(settingsFragment == null){
 
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.add(ViewIds.settings_fragment_placeholder, new ChatSettingsFragment(), "SettingsView");
+                settingsFragment = new ChatSettingsFragment();
+                transaction.add(ViewIds.settings_fragment_placeholder, settingsFragment, "SettingsView");
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.commit();
             }
@@ -59,7 +60,7 @@ public class SettingsActivity extends ChatActivationGate {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                // Null when a new fragment was added in this creation, in which case the fragment
+                // Null only when loading the fragment failed, in which case the fragment
                 // is not notified.
                 if (settingsFragment != null) {
                     settingsFragment.onHomeSelected();
