@@ -246,7 +246,10 @@ public class AccountDetails {
     	
     	Context context = MaaS360SecureChatApplication.getInstance();
     	try {
-	    	if(null == existingAccount) {	    		
+	    	if(null == existingAccount) {
+	    		// Zero rows, several or an unreadable one: start again from none, so the next load
+	    		// finds exactly one.
+	    		deleteAccount();
 	    		Uri uri = context.getContentResolver().insert(UserAccountTable.contentUri, values);
 	    		if(uri != null){
 		    		FileLogger.debug(TAG, "Inserting account details successful");
