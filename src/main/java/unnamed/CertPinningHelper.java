@@ -16,7 +16,7 @@ public class CertPinningHelper {
     private static final String logTag = CertPinningHelper.class.getSimpleName();
 
     /**
-     * LOCK guards instance creation and lazy loading. The callback and refresh methods lock on the
+     * LOCK guards instance creation. Lazy loading, the callback and refresh methods lock on the
      * instance instead.
      */
     private static final Object LOCK = new Object();
@@ -153,13 +153,13 @@ public class CertPinningHelper {
     }
 
     /**
-     * Returns quickly once loaded. The second check under LOCK keeps two threads from loading
-     * twice.
+     * Returns quickly once loaded. The second check under the instance lock keeps two threads from
+     * loading twice.
      */
     private void ensureLoaded() {
         // Load the pins lazily if they are not loaded yet
         if (pinnedCerts == null) {
-            synchronized (LOCK) {
+            synchronized (this) {
                 if (pinnedCerts == null) {
                     loadPinnedCerts();
                 }
