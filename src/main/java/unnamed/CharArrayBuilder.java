@@ -57,7 +57,11 @@ public final class CharArrayBuilder implements Appendable, CharSequence {
     }
 
     public CharArrayBuilder copyRange(int start, int end) {
-        return new CharArrayBuilder(Arrays.copyOfRange(chars, start, end));
+        char[] copy = Arrays.copyOfRange(chars, start, end);
+        if (copy.length == 0) {
+            return new CharArrayBuilder(1);
+        }
+        return new CharArrayBuilder(copy);
     }
 
     public CharArrayBuilder appendChar(char c) {
