@@ -615,7 +615,8 @@ public class ChatSettings extends Fragment {
                     conversation = LocalConversation.findById(conversationId);
                 }
                 // Also refreshes contact, which showGroupPicker needs.
-                contact = Contact2.findByChatUserId(conversation.getPartId());
+                contact = conversation != null
+                        ? Contact2.findByChatUserId(conversation.getPartId()) : null;
 
                 // When no contact is found, addContact and manageGroups keep their inflated
                 // visibility.
