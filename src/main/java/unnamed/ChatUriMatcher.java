@@ -93,7 +93,7 @@ public class ChatUriMatcher {
 	 * selection = 'a=1' 
 	 * newSelection = 'b=2'
 	 * <p>
-	 * This method returns 'a=1 AND (b=2)'
+	 * This method returns '(a=1) AND (b=2)'
 	 * @param selection Original selection
 	 * @param newSelection New selection to append
 	 * @return Appended  selection
@@ -101,10 +101,9 @@ public class ChatUriMatcher {
 	public static String appendSelection(String selection, String newSelection) {
 		// In case is a list of sub queries then lets append it with an AND
 		if (selection != null) {
-			// Only the new part is wrapped: 'a=1' and 'b=2 OR c=3' give 'a=1 AND (b=2 OR c=3)'.
-			// The existing selection is used as given, and an empty but non-null one still gets
-			// the AND prefix.
-			selection = selection + " AND (" + newSelection + ")";
+			// Both parts are wrapped: 'a=1' and 'b=2 OR c=3' give '(a=1) AND (b=2 OR c=3)'.
+			// An empty but non-null selection is still combined with the AND.
+			selection = "(" + selection + ") AND (" + newSelection + ")";
 		} else {
 			selection = newSelection;
 		}
