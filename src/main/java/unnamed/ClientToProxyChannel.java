@@ -204,10 +204,12 @@ public class ClientToProxyChannel extends ProxyChannel<ChannelReadState, ServerC
             case READ_FIXED_LENGTH_CONTENT:
                 // bytesRead accumulates across packets, and the request completes once it reaches
                 // contentLength.
-                byte[] content = cursor.readRemaining();
+                int toRead = (int) Math.min(cursor.remaining(), contentLength - bytesRead);
+                byte[] content = cursor.readBytes(toRead);
                 this.bytesRead += content.length;
                 pairedChannel.onDataReceived(content);
                 if (bytesRead >= contentLength) {
+                    setState(ChannelReadState.READ_COMPLETED);
                     finishRequest();
                 }
                 break;
