@@ -61,6 +61,9 @@ public class CombinedTrustManager implements X509TrustManager {
         }catch(CertificateException exp) {
             try {
                 FileLogger.info(TAG, " client cert not found in default keystore, checking local keystore");
+                if (localTrustManager == null) {
+                    throw exp;
+                }
                 localTrustManager.checkClientTrusted(chain, authType);
             } catch (CertificateException certExp) {
                 //Log the inner exception
@@ -102,6 +105,9 @@ public class CombinedTrustManager implements X509TrustManager {
                     throw defaultTrustException;
                 }
                 FileLogger.info(TAG, "server cert not accepted by default keystore, checking local keystore");
+                if (localTrustManager == null) {
+                    throw defaultTrustException;
+                }
                 localTrustManager.checkServerTrusted(chain, authType);
             }catch (CertificateException localTrustException) {
                 //Log the inner exception and throw it
