@@ -57,7 +57,7 @@ public class ContactSearchTask extends AsyncTask<String, Void, Bundle>
     {
         // Failure is reported whatever the task state. A successful result is applied only while
         // the activity's search task is set and not cancelled.
-        if (data.get("EVENT_STATUS") != "EVENT_SUCCESSFUL")
+        if (!"EVENT_SUCCESSFUL".equals(data.get("EVENT_STATUS")))
         {
             NewConversationActivity.getStatusText(activity).setText(StringIds3.search_failed);
             NewConversationActivity.getStatusText(activity).setVisibility(View.VISIBLE);
