@@ -1515,12 +1515,11 @@ public class ConversationEventHandler
                                                     .debug(TAG,
                                                             " Entry for this server conversation already exists, not moving further with adding a dummy entry");
                                             dataServiceManager.deleteConversation(convLinks[i].getHref());
-                                            // Returning here ends the whole scan, not just this
-                                            // pass of the loop. Links after the first one already
-                                            // known locally are not handled in this call, and that
-                                            // known one is deleted on the server before the
-                                            // return.
-                                            return;
+                                            // Continuing here ends only this pass of the loop.
+                                            // Later links are still handled in this call, and the
+                                            // known one is deleted on the server before moving
+                                            // on.
+                                            continue;
                                         }
                                         FileLogger.info(TAG, "Fetching conversation info for : ",
                                                 convLinks[i].getHref());
