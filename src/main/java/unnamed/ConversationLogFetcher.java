@@ -382,8 +382,10 @@ public class ConversationLogFetcher {
 										conversationLog.getLinks().getSelf()
 												.getHref(), conversationLog
 												.getLinks()
+												.getConversationLogTranscripts() != null ? conversationLog
+												.getLinks()
 												.getConversationLogTranscripts()
-												.getHref(), conversationLog
+												.getHref() : null, conversationLog
 												.getThreadId(), processedStatus,
 										creationTimestamp);
 								ConversationLog.updateConversationLog(
@@ -470,10 +472,10 @@ public class ConversationLogFetcher {
 						// value throws, and the catch skips the remaining transcripts.
 						long timestamp = Long.valueOf(timeStampString);
 						ConversationLogTranscriptDetails details = transcriptDetails[transcriptDetails.length - 1];
-						MessageTranscript messageTranscript = details
-								.getEmbeddedResource().getMessageTranscript();
-						String message = Message.getMessageContent(messageTranscript.getLinks()
-										.getPlainMessage().getHref());
+						MessageTranscript messageTranscript = details.getEmbeddedResource() != null ? details
+								.getEmbeddedResource().getMessageTranscript() : null;
+						String message = messageTranscript != null ? Message.getMessageContent(messageTranscript.getLinks()
+										.getPlainMessage().getHref()) : "";
 
 						message = LyncUtils.trimTrailingCrlf(message);
 						String latestMsgSenderId = "";
