@@ -44,6 +44,23 @@ public class DecryptingInputStream extends InputStream {
     }
 
     @Override
+    public void close() throws IOException {
+        source.close();
+    }
+
+    private int readBlock(byte[] buf) throws IOException {
+        int total = 0;
+        while (total < buf.length) {
+            int n = source.read(buf, total, buf.length - total);
+            if (n == -1) {
+                break;
+            }
+            total += n;
+        }
+        return total == 0 ? -1 : total;
+    }
+
+    @Override
     public int read(byte[] b, int off, int len) throws IOException {
         if (b == null) {
             throw new NullPointerException();
@@ -84,7 +101,7 @@ public class DecryptingInputStream extends InputStream {
         if (encryptedBlock == null) {
             encryptedBlock = new byte[16];
             remaining = -1;
-            int bytesRead = source.read(encryptedBlock, 0, 16);
+            int bytesRead = readBlock(encryptedBlock);
             if (bytesRead % 16 != 0 && bytesRead != -1) {
                 if (encryptionInfo != null)
                     throw new IllegalStateException("Found only "
@@ -130,7 +147,7 @@ public class DecryptingInputStream extends InputStream {
             remaining = 15;
             int bytesRead = 0;
             if (!endOfStream) {
-                bytesRead = source.read(encryptedBlock, 0, 16);
+                bytesRead = readBlock(encryptedBlock);
                 if (bytesRead % 16 != 0 && bytesRead != -1) {
                     if (encryptionInfo != null)
                         throw new IllegalStateException("Found only "
