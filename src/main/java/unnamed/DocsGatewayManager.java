@@ -147,9 +147,9 @@ public class DocsGatewayManager extends PackageResolver {
         for (Map.Entry<String, MaaS360DocsGateway> entry : docsGateways.entrySet()) {
             String usageIdentifier = entry.getKey();
             ConnectionState connectionState = getGatewayState(usageIdentifier);
-            MaaS360GatewayConnectionInfo connectionInfo = connectionInfos.get(usageIdentifier);
+            MaaS360GatewayConnectionInfo connectionInfo = connectionInfos.get(getGatewayGuid(usageIdentifier));
             if (connectionState == ConnectionState.STATE_CONNECTING
-                    && connectionState == ConnectionState.STATE_CONNECTING) {
+                    || connectionState == ConnectionState.STATE_CONNECTED) {
                 if (previousNetworkState == null
                         || state.isInCorpNetwork() != previousNetworkState.isInCorpNetwork()) {
                     if (state.isInCorpNetwork()) {
@@ -163,7 +163,8 @@ public class DocsGatewayManager extends PackageResolver {
                 } else if (previousNetworkState == null
                         || !state.getCurrentCountryCode().equals(
                         previousNetworkState.getCurrentCountryCode())) {
-                    if (!getGatewayGuid(usageIdentifier).equals(connectionInfo.getGatewayConnectionGuid())) {
+                    if (connectionInfo != null
+                            && !getGatewayGuid(usageIdentifier).equals(connectionInfo.getGatewayConnectionGuid())) {
                         FileLogger.debug(TAG, "Gateway changed due to change in current country for usage identifier: " + usageIdentifier);
                         disconnectGateway(usageIdentifier);
                     }
@@ -225,9 +226,11 @@ public class DocsGatewayManager extends PackageResolver {
                         timer.cancel();
                         timer = null;
                     }
-                    if (state == ConnectionState.STATE_CONNECTED) {
-                        setupGatewaySdk(connectionInfo);
-                    } else {
+                    if (state == ConnectionState.STATE_CONNECTED && !setupGatewaySdk(connectionInfo)) {
+                        state = ConnectionState.STATE_DISCONNECTED;
+                        connectionStates.put(connectionGuid, state);
+                    }
+                    if (state != ConnectionState.STATE_CONNECTED) {
                         // Every usage identifier sharing this GUID loses its connection info, so
                         // the provider is released once none remain.
                         for (String usageIdentifier : docsGateways.keySet()) {
