@@ -137,6 +137,7 @@ public class EncryptingOutputStream extends OutputStream {
             }
         } catch (Exception ex) {
             FileLogger.error(TAG, ex, "Error while writing encrypted data.");
+            throw new IllegalStateException("Error while writing encrypted data.", ex);
         } finally {
             output.reset();
         }
