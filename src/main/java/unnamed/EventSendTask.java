@@ -34,7 +34,7 @@ class EventSendTask extends AsyncTask<Void, Void, Bundle> {
     }
 
     protected void onEventsSent(Bundle result) {
-        if (result.get("EVENT_STATUS") == "EVENT_SUCCESSFUL") {
+        if ("EVENT_SUCCESSFUL".equals(result.get("EVENT_STATUS"))) {
             // The refresh and the reset of eventsPending happen only while listView exists;
             // otherwise eventsPending stays unchanged.
             if (owner.listView != null) {
