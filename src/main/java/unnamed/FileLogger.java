@@ -100,10 +100,10 @@ public final class FileLogger {
         	error(TAG, "Already stopped file logging, doing nothing");
         	return;
         }
-        mainWriter.stop();
-        xWriter.stop();
-        upgradeWriter.stop();
-        statsWriter.stop();
+        if (mainWriter != null) mainWriter.stop();
+        if (xWriter != null) xWriter.stop();
+        if (upgradeWriter != null) upgradeWriter.stop();
+        if (statsWriter != null) statsWriter.stop();
 
         fileLoggingEnabled = false;
 	}
@@ -154,7 +154,7 @@ public final class FileLogger {
 	            Log.println(priority, TAG, finalMessage);
 	        }
 
-	        if (fileLoggingEnabled) {
+	        if (fileLoggingEnabled && mainWriter != null) {
 	        	StringBuilder writeBuilder = builderPool.obtain();
 	        	writeBuilder.append(levelChar(priority)).append(" | ").append(finalMessage);
 	            mainWriter.enqueue(LogEntry.create(writeBuilder.toString()));
