@@ -6,6 +6,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -483,13 +484,11 @@ public class GatewayConnection extends ProxyChannel<ServerChannelState, ChannelR
         lineBuffer.appendSequence("Content-Type: text/html; charset=UTF-8");
         lineBuffer.appendSequence("\r\n");
         lineBuffer.appendSequence("Content-Length: ");
-        lineBuffer.appendSequence(String.valueOf(body.length()));
+        final byte[] bodyBytes = body.getBytes(Charset.forName("UTF-8"));
+        lineBuffer.appendSequence(String.valueOf(bodyBytes.length));
         lineBuffer.appendSequence("\r\n");
         lineBuffer.appendSequence("\r\n");
-        lineBuffer.appendSequence(body);
-        lineBuffer.appendSequence("\r\n");
-        lineBuffer.appendSequence("\r\n");
-        pairedChannel.respond(lineBuffer.toBytes());
+        pairedChannel.respond(NioUtils.concatBytes(lineBuffer.toBytes(), bodyBytes));
     }
 
     private void stripHopHeaders() {
