@@ -486,8 +486,11 @@ public class GatewayManager extends PackageResolver {
                         // State is set before setupGatewaySdk() and before notifying, so both see
                         // CONNECTED.
                         connectionState = newConnectionState;
-                        setupGatewaySdk();
-                        maaS360Sdk.getListener().onConfigChanged(newConnectionState);
+                        if (setupGatewaySdk()) {
+                            maaS360Sdk.getListener().onConfigChanged(newConnectionState);
+                        } else {
+                            disconnect();
+                        }
                     } else {
                         // Clears the info just stored and notifies the mapped failure state.
                         disconnectWithState(newConnectionState);
