@@ -111,7 +111,9 @@ public class GroupParticipantsFragment extends DialogFragment {
 
     // True when the first and last rows differ in their "hasLeft" value
     private boolean hasParticipantLeft(Cursor cursor) {
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            return false;
+        }
         int hasLeftLast;
         int hasLeftFirst;
         hasLeftFirst = cursor.getInt(cursor.getColumnIndex("hasLeft"));
