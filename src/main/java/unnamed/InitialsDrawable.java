@@ -30,7 +30,7 @@ public class InitialsDrawable extends Drawable {
 	private static int initialsColor;
 
 	public InitialsDrawable(Context c, String sContactName, String sConversationType) {
-		context = c;
+		context = c.getApplicationContext();
 		initialsColor = context.getResources().getColor(ColorResourceIds.contact_initials_color);
 
 		paint.setTypeface(Typeface.create("sans-serif-light", Typeface.BOLD));
