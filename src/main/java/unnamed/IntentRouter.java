@@ -287,7 +287,7 @@ public class IntentRouter {
                 !isBrowserIntent && !isAppBrowser && !isWebIntent) {
             final String lastPathSegment = intent.getData().getLastPathSegment();
             String extension = null;
-            if (lastPathSegment != null) {
+            if (lastPathSegment != null && lastPathSegment.lastIndexOf(".") >= 0) {
                 extension = lastPathSegment.substring(lastPathSegment.lastIndexOf(".") + 1);
             }
             FileLogger.info(tag, extension);
