@@ -85,7 +85,7 @@ public class LogFileManager {
             File[] listFiles = agentFilesDir.listFiles();
             // Each file is copied to a prefixed name and then renamed back, so it ends up under
             // its original name.
-            for (File tempFile : listFiles) {
+            for (File tempFile : listFiles != null ? listFiles : new File[0]) {
                 fixed = recreateLogFile(tempFile);
             }
             if (fixed) {
