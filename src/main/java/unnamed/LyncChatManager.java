@@ -381,7 +381,7 @@ public class LyncChatManager implements ChatDataProvider {
             } catch (Exception e) {
                 if (shouldRetry(e, retryCount)) {
                     FileLogger.debug(TAG, "Retrying setting current session ");
-                    getByCode(++retryCount);
+                    return getByCode(++retryCount);
                 } else {
                     FileLogger.error(TAG, e,
                             " Exception while setting up current session for user");
@@ -1173,8 +1173,7 @@ public class LyncChatManager implements ChatDataProvider {
                 return false;
             } else {
                 FileLogger.debug(TAG, "Retrying presence setup ");
-                setPresence(presence, ++retryCount);
-                return true;
+                return setPresence(presence, ++retryCount);
             }
 
         }
@@ -1207,7 +1206,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying getting communication resource");
-                getCommunication(u, ++retryCount);
+                response = getCommunication(u, ++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while getting comuunication resource : ");
             }
@@ -1237,7 +1236,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying updating communication resource");
-                updateCommunication(resource, requestBody, ++retryCount);
+                return updateCommunication(resource, requestBody, ++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while updating communication resource : ");
             }
@@ -1266,7 +1265,7 @@ public class LyncChatManager implements ChatDataProvider {
             } catch (Exception e) {
                 if (shouldRetry(e, retryCount)) {
                     FileLogger.debug(TAG, "Retrying Accepting invite");
-                    acceptInvite(p0, ++retryCount);
+                    return acceptInvite(p0, ++retryCount);
                 } else {
                     FileLogger.error(TAG, e, " Exception while Accepting invite");
                 }
@@ -1339,7 +1338,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying get on message");
-                getMessage(url, ++retryCount);
+                return getMessage(url, ++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while doing get on message");
             }
@@ -1357,7 +1356,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying get on user presence");
-                getPresence(url, ++retryCount);
+                return getPresence(url, ++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while doing get on user presence");
             }
@@ -1378,7 +1377,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying getting messagingInvitation ");
-                getMessagingInvitation(url, ++retryCount);
+                return getMessagingInvitation(url, ++retryCount);
 
             } else {
                 FileLogger.error(TAG, e, " Exception while getting messaging invitation : ");
@@ -1399,7 +1398,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying participant info fetch");
-                getParticipant(url, ++retryCount);
+                return getParticipant(url, ++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while participant info fetch");
             }
@@ -1417,7 +1416,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying messaging resource fetch");
-                getMessaging(url, ++retryCount);
+                return getMessaging(url, ++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while messaging resource fetch ");
             }
@@ -1470,6 +1469,7 @@ public class LyncChatManager implements ChatDataProvider {
         ChatMessage message = ChatMessage.findById(arg0);
         if (message == null) {
             FileLogger.verbose(TAG, new String[]{"No message data found for msg id : " + arg0});
+            return "evictFromQueue";
         }
 
         LocalConversation localConversation = LocalConversation.findById(message.getLocalConvId());
@@ -1514,8 +1514,7 @@ public class LyncChatManager implements ChatDataProvider {
                 FileLogger.error(TAG, e, "Exception occurred while sending message");
 
                 if (shouldRetry(e, retryCount)) {
-                    formatValue(arg0, ++retryCount);
-                    return formatValueRetVal;
+                    return formatValue(arg0, ++retryCount);
                 } else {
                     return "exceptionOccurred";
                 }
@@ -1653,7 +1652,7 @@ public class LyncChatManager implements ChatDataProvider {
                 return "EVENT_FAILED";
             } else {
                 FileLogger.debug(TAG, "Retrying setting app end point");
-                createAppEndpoint(userUrl, ++retryCount);
+                return createAppEndpoint(userUrl, ++retryCount);
             }
         }
         return "EVENT_SUCCESSFUL";
@@ -1705,7 +1704,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying getting onlineMeetingInvitation ");
-                getOnlineMeetingInvitation(url, ++retryCount);
+                return getOnlineMeetingInvitation(url, ++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while getting online meeting invitation : ");
             }
@@ -2092,7 +2091,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying missed items resource fetch");
-                getMissedItems(url, ++retryCount);
+                return getMissedItems(url, ++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while missed items resource fetch ");
             }
@@ -2110,7 +2109,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying missed conversations resource fetch");
-                getMissedConversations(url, ++retryCount);
+                return getMissedConversations(url, ++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while missed conversations resource fetch ");
             }
@@ -2127,7 +2126,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying conversation info fetch");
-                getConversation(url, ++retryCount);
+                return getConversation(url, ++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while conversation info fetch ");
             }
@@ -2144,7 +2143,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying conversation attendees info fetch");
-                getConversationAttendees(url, ++retryCount);
+                return getConversationAttendees(url, ++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while conversation attendees info fetch ");
             }
@@ -2180,7 +2179,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying getting groups");
-                getByIndex(++retryCount);
+                return getByIndex(++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while getting group List : ");
                 return resultbundle;
@@ -2279,7 +2278,7 @@ public class LyncChatManager implements ChatDataProvider {
             } catch (Exception e) {
                 if (shouldRetry(e, retryCount)) {
                     FileLogger.debug(TAG, "Retrying getting group contacts");
-                    findValue(url, chatGroupId, ++retryCount);
+                    return findValue(groupContactsHref, chatGroupId, ++retryCount);
                 } else {
                     FileLogger.error(TAG, e, " Exception while getting group contacts : ");
                     return resulBundle;
@@ -2348,7 +2347,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying getting contactList");
-                getByPosition(++retryCount);
+                return getByPosition(++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while getting contact List : ");
                 return resulBundle;
@@ -2418,7 +2417,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying getting online meeting");
-                getOnlineMeeting(url, ++retryCount);
+                return getOnlineMeeting(url, ++retryCount);
 
             } else {
                 FileLogger.error(TAG, e, " Exception while getting online meeting : ");
@@ -2490,7 +2489,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying getting conversation transcripts");
-                getConversationLogTranscripts(hrefList, ++retryCount);
+                return getConversationLogTranscripts(hrefList, ++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while getting conversation transcripts: ");
             }
@@ -2508,7 +2507,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying getting conversation log transcript");
-                getConversationLogTranscript(url, ++retryCount);
+                return getConversationLogTranscript(url, ++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while getting conversation log transcript : ");
             }
@@ -2546,7 +2545,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying getting conversation log details");
-                getConversationLogDetails(hrefList, ++retryCount);
+                return getConversationLogDetails(hrefList, ++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while getting conversation log details: ");
             }
@@ -2563,7 +2562,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying getting conversation logs");
-                getConversationLogs(url, ++retryCount);
+                return getConversationLogs(url, ++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while getting conversation logs : ");
             }
@@ -2614,7 +2613,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying removing a contact to a group");
-                findByPair(memberKey, groupKey, ++retryCount);
+                return findByPair(memberKey, groupKey, ++retryCount);
 
             } else {
                 FileLogger.error(TAG, e, "Exception while removing a contact to group: ");
@@ -2665,7 +2664,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying adding a contact to a group");
-                getByFullKey(chatUserId, chatGroupId, isPartner, ++retryCount);
+                return getByFullKey(chatUserId, chatGroupId, isPartner, ++retryCount);
 
             } else {
                 FileLogger.error(TAG, e, " Exception while adding a contact to group: ");
@@ -2733,7 +2732,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying remove a contact to a group");
-                queryByName(chatKey, ++retryCount);
+                return queryByName(chatKey, ++retryCount);
 
             } else {
                 FileLogger.error(TAG, e, " Exception while removing a contact to group: ");
@@ -2801,7 +2800,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying setting local user is typing");
-                readByName(key, ++retryCount);
+                return readByName(key, ++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while setLocalUserIsTyping: ");
             }
