@@ -49,7 +49,7 @@ public class MaaS360Sdk {
      * exactly when no tracked activity is visible. Static, so it outlives any single SDK instance.
      */
     static Stack<Activity> activityStack = new Stack<Activity>();
-    private final PackageInfo maasPackageInfo;
+    private PackageInfo maasPackageInfo;
     private final SdkSettings settings;
     private final UpdateCallback env;
     private final SdkListener listener;
@@ -106,7 +106,7 @@ public class MaaS360Sdk {
     private int activationRetries = 0;
 
     /**
-     * Static and created once, so a new schedule can cancel a pending retry before posting again.
+     * Static, so a new schedule can cancel a pending retry before posting again.
      * At most one retry is queued at a time.
      */
     private static Runnable retryRunnable;
@@ -134,8 +134,8 @@ public class MaaS360Sdk {
         // empty.
         FileLogger.setTag((TextUtils.isEmpty(appName) ? application.getPackageName() : appName)
                 + ":MaaS360SDK");
-        // Looked up once here. Later checks use this snapshot; only a failed bind looks the
-        // package up again.
+        // Looked up here. Later checks use this snapshot; connecting while it is missing, or a
+        // failed bind, looks the package up again.
         this.maasPackageInfo = findMaasPackage();
 
         // Zero stands for "no MaaS app installed" when log permissions are fixed below.
@@ -345,6 +345,9 @@ public class MaaS360Sdk {
      */
     public Object connectToMaas(ServiceBinding binding) {
         FileLogger.info(TAG, "Connecting to MaaS app");
+        if (maasPackageInfo == null) {
+            maasPackageInfo = findMaasPackage();
+        }
         // No MaaS app is installed. Data is wiped if that is auto-enforced, and a retry is made
         // only if this app was activated before.
         if (maasPackageInfo == null) {
@@ -358,8 +361,7 @@ public class MaaS360Sdk {
             handleActivationFailure(MaasAuthStatus.UNSUPPORTED_MAAS_VERSION,
                     "UNSUPPORTED_MAAS_VERSION");
         } else {
-            // The explicit component makes the intent go only to the MaaS package found at
-            // construction.
+            // The explicit component makes the intent go only to the MaaS package found.
             Intent service = new Intent("com.zalrenex.maas360.android.control.InvokeMaaS360RemoteService");
             service.setComponent(new ComponentName(maasPackageInfo.packageName,
                     "com.zalrenex.maas360.android.control.ipc.service.MaaS360RemoteService"));
@@ -1244,22 +1246,19 @@ public class MaaS360Sdk {
     }
 
     private void scheduleActivationRetry(long delayTime) {
-        // Created once. Later calls cancel the pending post first, so repeated failures never
-        // queue more than one retry.
-        if (retryRunnable == null) {
-            retryRunnable = new Runnable() {
-                @Override
-                public void run() {
-                    FileLogger.debug(TAG, "Trying SDK activation to MaaS");
-                    // Skips the bind when activation succeeded during the delay.
-                    if (!SdkApi.isSdkActivated()) {
-                        connectToMaas(new InitSdkMethod());
-                    }
+        // Each call cancels the pending post first and creates the runnable for this instance,
+        // so repeated failures never queue more than one retry.
+        cancelActivationRetry();
+        retryRunnable = new Runnable() {
+            @Override
+            public void run() {
+                FileLogger.debug(TAG, "Trying SDK activation to MaaS");
+                // Skips the bind when activation succeeded during the delay.
+                if (!SdkApi.isSdkActivated()) {
+                    connectToMaas(new InitSdkMethod());
                 }
-            };
-        } else {
-            cancelActivationRetry();
-        }
+            }
+        };
 
         FileLogger.debug(TAG, "Scheduling SDK retry after " + delayTime + "ms");
         mainHandler.postDelayed(retryRunnable, delayTime);
