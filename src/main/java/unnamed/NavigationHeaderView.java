@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -60,8 +61,12 @@ public class NavigationHeaderView extends LinearLayout {
 				intent.addCategory("com.zalrenex.maas360.android.APP_EMAIL");
 				intent.setAction(Intent.ACTION_MAIN);
 				// The current activity finishes after the launch, so Back does not return here.
-				getContext().startActivity(intent);
-				((Activity) getContext()).finish();
+				try {
+					getContext().startActivity(intent);
+					((Activity) getContext()).finish();
+				} catch (ActivityNotFoundException e) {
+					// No app handles this category; stay on the current screen.
+				}
 			}
 		});
 
@@ -72,8 +77,12 @@ public class NavigationHeaderView extends LinearLayout {
 				Intent intent = new Intent();
 				intent.addCategory("com.zalrenex.maas360.android.APP_CALENDAR");
 				intent.setAction(Intent.ACTION_MAIN);
-				getContext().startActivity(intent);
-				((Activity) getContext()).finish();
+				try {
+					getContext().startActivity(intent);
+					((Activity) getContext()).finish();
+				} catch (ActivityNotFoundException e) {
+					// No app handles this category; stay on the current screen.
+				}
 			}
 		});
 
@@ -84,8 +93,12 @@ public class NavigationHeaderView extends LinearLayout {
 				Intent intent = new Intent();
 				intent.addCategory("com.zalrenex.maas360.android.APP_CONTACTS");
 				intent.setAction(Intent.ACTION_MAIN);
-				getContext().startActivity(intent);
-				((Activity) getContext()).finish();
+				try {
+					getContext().startActivity(intent);
+					((Activity) getContext()).finish();
+				} catch (ActivityNotFoundException e) {
+					// No app handles this category; stay on the current screen.
+				}
 			}
 		});
 	}
