@@ -37,7 +37,7 @@ public class OutgoingMessageWorker implements Runnable {
         // The status goes to the callback before any waiting starts. Only the five event strings
         // known to dispatchStatus reach the callback; any other value is dropped.
         dispatchStatus(status, null);
-        if (status == "stallQueue") {
+        if ("stallQueue".equals(status)) {
           synchronized (lock) {
             // hold the queue for up to 120 seconds
             lock.wait(120000);
