@@ -63,6 +63,7 @@ public class PinningConfigProvider implements CertPinningCallback {
 			}
 		} catch (Exception e) {
 			FileLogger.debug(TAG, e);
+			throw new IllegalStateException("Unable to load certificate pins", e);
 		}
 		return certEntries;
 	}
