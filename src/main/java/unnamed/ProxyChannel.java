@@ -394,7 +394,7 @@ abstract class ProxyChannel<S1, S2> implements ChannelCallback {
                         maxLength + " bytes.");
             }
             bytesRead++;
-            builder.appendChar((char) b);
+            builder.appendChar((char) (b & 0xFF));
         }
 
         return false;
