@@ -20,12 +20,12 @@ public class SystemServiceFactory {
 
                     if (null == ClipboardGuard.getInstance()
                         || null == SamsungClipboardManager.getInstance()) {
-                        ClipboardGuard clipGuard = null;
-                        SamsungClipboardManager samsungClip = null;
+                        ClipboardGuard clipGuard = ClipboardGuard.getInstance();
+                        SamsungClipboardManager samsungClip = SamsungClipboardManager.getInstance();
 
-                        if (name.equals(Context.CLIPBOARD_SERVICE)) {
+                        if (name.equals(Context.CLIPBOARD_SERVICE) && null == clipGuard) {
                             clipGuard = new ClipboardGuard(context, null, (ClipboardManager) superCallReturnValue);
-                        } else if (name.equals("clipboardEx")) {
+                        } else if (name.equals("clipboardEx") && null == samsungClip) {
                             samsungClip = new SamsungClipboardManager(context, null, (ClipboardExManager) superCallReturnValue);
                         }
 
