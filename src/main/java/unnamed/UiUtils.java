@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -373,7 +374,12 @@ public class UiUtils {
       i.putExtra(Browser.EXTRA_APPLICATION_ID,
           activity.getPackageName());
       i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-      activity.startActivity(i);
+      try {
+        activity.startActivity(i);
+      }
+      catch (ActivityNotFoundException e) {
+        FileLogger.error(TAG, e);
+      }
     }
     FeatureFlags.getInstance().setContainerLockEnabled(true); 
     return true;
