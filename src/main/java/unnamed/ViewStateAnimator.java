@@ -133,8 +133,8 @@ final class ViewStateAnimator {
                 stopRunningAnimation();
             }
             currentStateAnimation = match;
-            // Requires setView to have been given a non-null view before the first call.
-            View view = viewRef.get();
+            // The view is null if setView has not been given one or it was detached.
+            View view = getView();
             if (match != null && view != null) {
                 // A match found while the view is not VISIBLE is still recorded as current. It
                 // will not start until the match changes.
