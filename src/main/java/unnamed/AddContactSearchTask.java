@@ -46,7 +46,7 @@ public class AddContactSearchTask extends AsyncTask<String, Void, Bundle> {
   protected void handleResult(Bundle result) {
           // A result with no EVENT_STATUS takes this failure path: it shows the search-failed text
           // and hides progress.
-          if (result.get("EVENT_STATUS") != "EVENT_SUCCESSFUL") {
+          if (!"EVENT_SUCCESSFUL".equals(result.get("EVENT_STATUS"))) {
               AddContactActivity.getNoContactsText(activity).setText(StringIds.search_failed);
               AddContactActivity.getNoContactsText(activity).setVisibility(View.VISIBLE);
               activity.hideProgress();

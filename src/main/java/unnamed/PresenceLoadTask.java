@@ -40,7 +40,7 @@ class PresenceLoadTask extends AsyncTask {
    protected void onMembersLoaded(Bundle presenceData) {
       // Reloads only while this task is still registered on the owner. cancelPresenceTask nulls
       // that field, so results arriving after onStop are dropped.
-      if (presenceData.get("EVENT_STATUS") == "EVENT_SUCCESSFUL" && owner.presenceTask != null) {
+      if ("EVENT_SUCCESSFUL".equals(presenceData.get("EVENT_STATUS")) && owner.presenceTask != null) {
          owner.initMembersLoader();
       }
    }
