@@ -231,6 +231,11 @@ public final class ChatServer {
         }
     }
 
+    /** Every access token given so far runs out now, as each does after its lifetime. */
+    public void expireTokens() {
+        tokens.clear();
+    }
+
     /** Adds a call: verb, a regular expression over the href (path and query kept apart). */
     public void route(String method, String hrefPattern, boolean authenticated, Handler handler) {
         routes.add(new Route(method, hrefPattern, authenticated, handler));

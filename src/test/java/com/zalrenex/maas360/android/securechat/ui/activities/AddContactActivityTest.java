@@ -24,6 +24,7 @@ import java.util.List;
 
 import unnamed.BroadcastSender;
 import unnamed.ContactGroup;
+import unnamed.Group2;
 import unnamed.SignedInSession;
 import unnamed.ViewIds;
 
@@ -80,5 +81,10 @@ public class AddContactActivityTest {
         toggleGroupOfBob(session, 1);
         assertEquals(List.of("1"), groupsOfBob());
         assertEquals(List.of("1"), groupsOfBobOnTheServer(session));
+
+        // A fetch refused for a run-out sign-in signs in again and keeps what its retry got.
+        session.server.expireTokens();
+        assertEquals(List.of("1"), groupsOfBobOnTheServer(session));
+        assertEquals(2, Group2.queryGroups(null, null, "name").size());
     }
 }
