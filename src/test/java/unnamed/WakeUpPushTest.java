@@ -84,6 +84,8 @@ public class WakeUpPushTest extends SignedInChatTest {
         long convId = LocalConversation.findIdByPartId("sip:bob@example.com");
         assertTrue("missed conversation recorded", contents(convId).contains("missedConversation"));
         assertFalse(contents(convId).contains("wake up"));
+        // The conversation list's line shows the missed conversation.
+        assertEquals("missedConversation", LocalConversation.findById(convId).getLatestMsg());
 
         Notification invite = shadowOf(nm).getAllNotifications().get(0);
         shadowOf(app).clearNextStartedActivities();
