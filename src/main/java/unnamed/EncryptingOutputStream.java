@@ -100,7 +100,7 @@ public class EncryptingOutputStream extends OutputStream {
             // while there are at least 'block size' bytes available,
             // keep adding and flushing
             while (bufferLength >= blockBuffer.getBlockSize()
-                    && blockBuffer.canFit(flushIndex)) {
+                    && blockBuffer.hasBlockAt(flushIndex)) {
                 //encrypt a single block of data
                 if (info.getAlgorithm() == CipherMode.AES_256_ECB_PKCS5
                         || info.getAlgorithm() == CipherMode.AES_128_ECB_PKCS5) {
@@ -133,7 +133,7 @@ public class EncryptingOutputStream extends OutputStream {
             sink.write(output.getBuffer(), 0, output.size());
             if (flushIndex != 0) {
                 // leftover bytes stay in the block buffer for the next call
-                blockBuffer.writeByte(flushIndex);
+                blockBuffer.discardPrefix(flushIndex);
             }
         } catch (Exception ex) {
             FileLogger.error(TAG, ex, "Error while writing encrypted data.");

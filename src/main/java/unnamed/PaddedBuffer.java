@@ -14,8 +14,8 @@ public class PaddedBuffer {
         buffer.write(input, offset, length);
     }
 
-    public boolean canFit(int requestSize) {
-        return ((blockSize + requestSize) <= buffer.size());
+    public boolean hasBlockAt(int offset) {
+        return ((blockSize + offset) <= buffer.size());
     }
 
     public int getBlockSize() {
@@ -55,8 +55,8 @@ public class PaddedBuffer {
         return buffer.getBuffer();
     }
 
-    public void writeByte(int b) {
-        buffer.discardPrefix(b);
+    public void discardPrefix(int count) {
+        buffer.discardPrefix(count);
     }
 
     public int size() {
