@@ -430,7 +430,7 @@ public class ChatSettings extends Fragment {
             // dialog item id.
             List<Group2> allContactGroups = Group2.queryGroups(null, null, "name");
             List<String> contactGroups = ContactGroup
-                    .queryGroupNames("contactChatId=?",
+                    .queryGroupIds("contactChatId=?",
                             new String[] {
                                     ChatPolicyHelper.toLowerCaseSafe(contact.getChatUserId())
                             },

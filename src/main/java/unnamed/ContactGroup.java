@@ -97,21 +97,21 @@ public class ContactGroup {
     }
 
     /**
-     * chatId is passed as the selection clause itself, so it must be a full WHERE fragment.
-     * projection fills its ? placeholders. The groupId of each matching row is returned.
+     * selection must be a full WHERE fragment; selectionArgs fill its ? placeholders. The groupId
+     * of each matching row is returned.
      */
-    public static List<String> queryGroupNames(String chatId, String[] projection, String sortOrder) {
+    public static List<String> queryGroupIds(String selection, String[] selectionArgs, String sortOrder) {
         FileLogger.debug(logTag, "getting group names for the contact chat ids");
-        List<String> groupNames = null;
+        List<String> groupIds = null;
         Cursor cursor = null;
         try {
             cursor = MaaS360SecureChatApplication.getInstance().getContentResolver()
-                    .query(ContactGroupTable.contentUri, null, chatId, projection, sortOrder);
+                    .query(ContactGroupTable.contentUri, null, selection, selectionArgs, sortOrder);
             FileLogger.debug(logTag, "data is " + cursor);
             if (cursor != null) {
-                groupNames = new ArrayList<String>();
+                groupIds = new ArrayList<String>();
                 while (cursor.moveToNext()) {
-                    groupNames.add(cursor.getString(cursor.getColumnIndex("groupId")));
+                    groupIds.add(cursor.getString(cursor.getColumnIndex("groupId")));
                 }
             }
         } catch (Exception e) {
@@ -121,7 +121,7 @@ public class ContactGroup {
                 cursor.close();
             }
         }
-        return groupNames;
+        return groupIds;
     }
 
     public static void deleteGroups(String where, String[] selectionArgs) {

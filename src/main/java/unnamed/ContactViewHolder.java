@@ -50,7 +50,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
         List<Group2> groupInfo =
                 Group2.queryGroups(null, null, "name");
         final List<String> existingGroupIds =
-                ContactGroup.queryGroupNames("contactChatId=?", new String[]
+                ContactGroup.queryGroupIds("contactChatId=?", new String[]
                 {ChatPolicyHelper.toLowerCaseSafe(chatUserId)}, null);
 
         String[] pickerItemNames = new String[groupInfo.size()];

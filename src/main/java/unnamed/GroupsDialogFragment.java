@@ -232,7 +232,7 @@ public class GroupsDialogFragment extends DialogFragment {
     String where = "contactChatId=?";
     // Groups are looked up by the lowercased chat id. contact must be non-null here.
     String[] selectionArgs = { ChatPolicyHelper.toLowerCaseSafe(contact.getChatUserId()) };
-    List<String> groupsToBeDeleted = ContactGroup.queryGroupNames(where, selectionArgs, null);
+    List<String> groupsToBeDeleted = ContactGroup.queryGroupIds(where, selectionArgs, null);
     // This runs while groupsToBeDeleted still holds every current group. Example: current {A, B}
     // and checked {B, C} add C and remove A. The value sent as "groupid" is the name from
     // groupNamesById.

@@ -176,7 +176,7 @@ public class ParticipantsAdapter extends BaseCursorAdapter<RecyclerView.ViewHold
 
                 // The entries are compared with group ids below, so pre-selection needs this query
                 // to yield ids. The contact's chat id is lower-cased for the match.
-                List<String> memberGroups = ContactGroup.queryGroupNames("contactChatId=?", new String[]{ChatPolicyHelper.toLowerCaseSafe(contact.getChatUserId())}, null);
+                List<String> memberGroups = ContactGroup.queryGroupIds("contactChatId=?", new String[]{ChatPolicyHelper.toLowerCaseSafe(contact.getChatUserId())}, null);
                 String[] groupNames = new String[allGroups.size()];
                 String[] groupIds = new String[allGroups.size()];
                 List<String> preSelectedGroupIndexes = new ArrayList<>();

@@ -451,13 +451,13 @@ public class NetworkHelperService extends IntentService
         				new String[] { ChatPolicyHelper.toLowerCaseSafe(contacttoBeRemoved) , groupId});
         			
         			//Now we should see whether we should mark this contact as not MyContact now.
-        			List<String> groupNames = ContactGroup.queryGroupNames(
+        			List<String> groupIds = ContactGroup.queryGroupIds(
 							"contactChatId=?",
 							new String[] { contacttoBeRemoved }, null);
 					ContentValues deletedFromGroupMyContactuverValues=new ContentValues();
 					// A contact still in any group stays a "my contact". In that case the values
 					// stay empty and the update below changes no column.
-					if (groupNames.size() == 0){
+					if (groupIds.size() == 0){
 						// no group exists for this user so he is no longer my contact.
 						deletedFromGroupMyContactuverValues.put("isMyContact",
 								0);

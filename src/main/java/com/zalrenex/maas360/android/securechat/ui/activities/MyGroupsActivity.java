@@ -550,7 +550,7 @@ public class MyGroupsActivity extends ChatActivationGate
                 groupsList = Group2.queryGroups(null, null,
                         "name");
                 // get groups the contact is member of
-                groupIdsContact = ContactGroup.queryGroupNames(
+                groupIdsContact = ContactGroup.queryGroupIds(
                         "contactChatId=?",
                         new String[]{ChatPolicyHelper.toLowerCaseSafe(contact.getChatUserId())}, null);
             } else {

@@ -123,7 +123,7 @@ public class ContentProviderInternalTest {
         assertEquals(Integer.valueOf(0), counts.get(g + " Empty"));
         // Member ids are stored lower-cased.
         assertEquals(Arrays.asList(g + "a"),
-                ContactGroup.queryGroupNames("contactChatId = ?", new String[] {"sip:ann" + g + "@example.com"}, null));
+                ContactGroup.queryGroupIds("contactChatId = ?", new String[] {"sip:ann" + g + "@example.com"}, null));
     }
 
     private static boolean moveToId(Cursor c, long id) {

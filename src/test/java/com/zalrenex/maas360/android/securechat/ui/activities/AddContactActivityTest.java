@@ -39,7 +39,7 @@ import com.zalrenex.maas360.android.securechat.services.NetworkHelperService;
 public class AddContactActivityTest {
 
     private static List<String> groupsOfBob() {
-        return ContactGroup.queryGroupNames("contactChatId=?", new String[] {"sip:bob@example.com"}, null);
+        return ContactGroup.queryGroupIds("contactChatId=?", new String[] {"sip:bob@example.com"}, null);
     }
 
     /** Searches Bob, taps him and toggles the group at {@code index} (groups sorted by name). */
