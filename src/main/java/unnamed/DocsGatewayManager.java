@@ -173,8 +173,8 @@ public class DocsGatewayManager extends PackageResolver {
         }
     }
 
-    public boolean hasConnectionInfo(String usageIdentifier) {
-        return connectionInfos.keySet().contains(usageIdentifier);
+    public boolean hasConnectionInfo(String gatewayGuid) {
+        return connectionInfos.keySet().contains(gatewayGuid);
     }
 
     public void updateConnectionInfo(MaaS360GatewayConnectionInfo connectionInfo) {
