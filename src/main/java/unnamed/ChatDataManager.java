@@ -116,7 +116,7 @@ public class ChatDataManager extends BaseAppResetter {
      * details or an empty URL give false.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean isConfigured() {
         final LyncAppDetails appDetails = LyncAppDetails.getLatest();
         return appDetails != null && !TextUtils.isEmpty(appDetails.getAppBaseUrl());
     }

@@ -53,7 +53,7 @@ public interface ConversationStore {
 
 	/**
 	 * 
-	 * @return true if there are no entries
+	 * @return true once the chat app is set up on the server
 	 */
-	public boolean isEmpty();
+	public boolean isConfigured();
 }

@@ -112,9 +112,9 @@ public class SecureChatContentProvider extends ContentProvider {
 						return null;
 					}
 					Bundle eventStatusBundle = new Bundle();
-					boolean isChatConfigured = store.isEmpty();
+					boolean isChatConfigured = store.isConfigured();
 					FileLogger.debug(logTag, "IsChatConfigured : " + isChatConfigured);
-					// When isEmpty() returns false, setup is tried through getDefaults only if the
+					// When isConfigured() returns false, setup is tried through getDefaults only if the
 					// policy requires workplace account authentication.
 					if (!isChatConfigured) {
 						if (MaaS360AppPolicy.getChatPolicy()
