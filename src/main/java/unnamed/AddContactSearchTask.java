@@ -40,7 +40,7 @@ public class AddContactSearchTask extends AsyncTask<String, Void, Bundle> {
   protected Bundle search(String... query) {
     ChatDataProvider networkHelper = ChatNetworkHelperFactory
         .createNetworkHelper();
-    return networkHelper.getByName(query[0]);
+    return networkHelper.searchContacts(query[0]);
   }
 
   protected void handleResult(Bundle result) {

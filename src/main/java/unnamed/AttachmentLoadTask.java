@@ -17,7 +17,7 @@ class AttachmentLoadTask extends AsyncTask<Uri, Void, List<String>> {
      * Only params[0] is used, so at least one Uri must be passed.
      */
     protected List<String> queryAttachments(Uri... params) {
-        return ChatNetworkHelperFactory.createNetworkHelper().queryItems(
+        return ChatNetworkHelperFactory.createNetworkHelper().subscribeConversationsPresence(
                 params[0], owner.currentPartId, owner.otherPartIds, null, 0);
     }
 

@@ -11,49 +11,49 @@ import java.util.List;
 public interface ChatDataProvider {
 
 	/**
-	 * Every lookup here returns a Bundle. The methods differ only in the key or keys they take.
+	 * Each chat server call here returns its result as a Bundle, unless its type says otherwise.
 	 */
-	Bundle getByName(final String name);
+	Bundle searchContacts(String namePhrase);
 
-	Bundle merge(Bundle bundle);
+	Bundle handlePush(Bundle extras);
 
-	Bundle getByCode(int identifier);
+	Bundle setupCurrentSession(int retryCount);
 
-	Bundle getByFullKey(String keyNo, String dn, String authKey, int keyVer);
+	Bundle addContactToGroup(String chatUserId, String chatGroupId, String isPartner, int retryCount);
 
-	String resolveValue(String val, String key, int identifier);
+	String subscribePresence(String remotePartyId, String subHref, int retryCount);
 
-	Bundle findValue(String fAK, String dn, int keyVer);
+	Bundle fetchGroupContacts(String groupContactsHref, String chatGroupId, int retryCount);
 
-	Bundle getSnapshot();
+	Bundle signOut();
 
-	String formatValue(long menuId, int ver);
+	String sendMessage(long messageId, int retryCount);
 
-	public Bundle getByIndex(int keyIndex);
+	public Bundle fetchMyGroups(int retryCount);
 
-	public Bundle getByPosition(int keyPosition);
+	public Bundle fetchMyContacts(int retryCount);
 
-	Bundle getDefaults();
+	Bundle setupAppSession();
 
 	/**
 	 * This is the only method taking a content Uri and returning plain strings.
 	 */
-	List<String> queryItems(Uri contentUri, final String keyword,
-			List<String> codes, List<String> terms, final int maxCount);
+	List<String> subscribeConversationsPresence(Uri contentUri, String arg1,
+			List<String> arg2, List<String> arg3, int retryCount);
 
-	Bundle getByTimestamp(final long keyTimestamp);
+	Bundle sanitizeLocalConversation(long conversationId);
 
-	Bundle getByKeyPair(String dn1, String dn2);
+	Bundle startNewConversation(String userId, String realName);
 
-	Bundle getForSession(AccountDetails ad);
+	Bundle authenticate(AccountDetails accountDetails);
 
-	Bundle getByKey(String dn);
+	Bundle updatePresence(String presence);
 
-	Bundle getByKeys(List<String> keyNames);
+	Bundle fetchContactsPresence(List<String> chatUserIds);
 
-	Bundle findByPair(String keyFamily, String keyNo, int keyVer);
+	Bundle removeContactFromGroup(String memberKey, String groupKey, int retryCount);
 
-	Bundle queryByName(final String keyName, int keyVer);
+	Bundle removeContact(String chatKey, int retryCount);
 
-	Bundle readByName(final String keyName, int identifier);
+	Bundle setStartTyping(String key, int retryCount);
 }

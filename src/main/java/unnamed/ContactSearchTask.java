@@ -33,7 +33,7 @@ public class ContactSearchTask extends AsyncTask<String, Void, Bundle>
     {
         // Only the first argument is used. Calling execute with no arguments throws
         // ArrayIndexOutOfBoundsException.
-        return ChatNetworkHelperFactory.createNetworkHelper().getByName(allContactIds[0]);
+        return ChatNetworkHelperFactory.createNetworkHelper().searchContacts(allContactIds[0]);
     }
 
     @Override

@@ -30,7 +30,7 @@ class EventSendTask extends AsyncTask<Void, Void, Bundle> {
             ix++;
         }
 
-        return ChatNetworkHelperFactory.createNetworkHelper().getByKeys(cleanedPartIds);
+        return ChatNetworkHelperFactory.createNetworkHelper().fetchContactsPresence(cleanedPartIds);
     }
 
     protected void onEventsSent(Bundle result) {

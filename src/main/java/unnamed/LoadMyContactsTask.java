@@ -53,7 +53,7 @@ public class LoadMyContactsTask extends AsyncTask<Void, Void, List<String>>
         // goes straight to applyContactIds.
         if (allContactIds.size() != 0)
         {
-            return ChatNetworkHelperFactory.createNetworkHelper().queryItems(null,
+            return ChatNetworkHelperFactory.createNetworkHelper().subscribeConversationsPresence(null,
                     MyGroupsActivity.getSelectedContactId(activity),
                     MyGroupsActivity.getContactIds(activity), allContactIds,
                     0);

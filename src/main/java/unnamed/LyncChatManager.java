@@ -117,7 +117,7 @@ public class LyncChatManager implements ChatDataProvider {
      * Re-auth always implies a new endpoint, but not the reverse.
      */
     @Override
-    public Bundle getDefaults() {
+    public Bundle setupAppSession() {
         Bundle resultbundle = new Bundle();
         resultbundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_SETUP_APP_SESSION");
         resultbundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
@@ -177,7 +177,7 @@ public class LyncChatManager implements ChatDataProvider {
         String userUrl = "";
         if (setUpNewApp) {
             // Authenticate again to get the token and the user url
-            Bundle bundle = getForSession(accountDetails);
+            Bundle bundle = authenticate(accountDetails);
             // A bundle without EVENT_STATUS counts as failed.
             if ("EVENT_FAILED".equals(bundle.getString("EVENT_STATUS", "EVENT_FAILED"))) {
                 FileLogger.debug(TAG, "App cannot be setup due to failure of auth request");
@@ -310,7 +310,7 @@ public class LyncChatManager implements ChatDataProvider {
      * details it only runs setupAppSession.
      */
     @Override
-    public Bundle getByCode(int retryCount) {
+    public Bundle setupCurrentSession(int retryCount) {
 
         Bundle resultbundle = new Bundle();
         resultbundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_SETUP_CURRENT_SESSION");
@@ -325,7 +325,7 @@ public class LyncChatManager implements ChatDataProvider {
                             + "will try to setup app session first");
             // The result of setupAppSession is not copied into this bundle, and the services below
             // are not started on this path.
-            getDefaults();
+            setupAppSession();
         } else if (accountDetails != null) {
             try {
                 String accTypeStr = "application/json";
@@ -381,7 +381,7 @@ public class LyncChatManager implements ChatDataProvider {
             } catch (Exception e) {
                 if (shouldRetry(e, retryCount)) {
                     FileLogger.debug(TAG, "Retrying setting current session ");
-                    return getByCode(++retryCount);
+                    return setupCurrentSession(++retryCount);
                 } else {
                     FileLogger.error(TAG, e,
                             " Exception while setting up current session for user");
@@ -399,7 +399,7 @@ public class LyncChatManager implements ChatDataProvider {
      * and is saved in AccountDetails. USER_URL is set whenever autodiscovery succeeds.
      */
     @Override
-    public Bundle getForSession(AccountDetails accountDetails) {
+    public Bundle authenticate(AccountDetails accountDetails) {
         Bundle resultBundle = new Bundle();
         resultBundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_DO_AUTH");
         resultBundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
@@ -563,7 +563,7 @@ public class LyncChatManager implements ChatDataProvider {
      * after the server accepts it.
      */
     @Override
-    public Bundle getByKey(String p0) {
+    public Bundle updatePresence(String p0) {
         Bundle resultbundle = new Bundle();
         resultbundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_UPDATE_PRESENCE");
         resultbundle.putString("EVENT_STATUS", "EVENT_FAILED");
@@ -599,7 +599,7 @@ public class LyncChatManager implements ChatDataProvider {
      * login screen. makeUserOffline returns true in every shown path.
      */
     @Override
-    public Bundle getSnapshot() {
+    public Bundle signOut() {
         Bundle resultBundle = new Bundle();
         resultBundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_SIGN_OUT");
         resultBundle.putString("EVENT_STATUS", "EVENT_FAILED");
@@ -613,7 +613,7 @@ public class LyncChatManager implements ChatDataProvider {
     }
 
     @Override
-    public Bundle getByTimestamp(long conversationId) {
+    public Bundle sanitizeLocalConversation(long conversationId) {
         Bundle resultBundle = new Bundle();
         ServerConversation.markMissedAsFailed(conversationId);
 
@@ -631,7 +631,7 @@ public class LyncChatManager implements ChatDataProvider {
      * LOCAL_CONVERSATION_ID is set only when a row id other than -1 came back.
      */
     @Override
-    public Bundle getByKeyPair(String userId, String realName) {
+    public Bundle startNewConversation(String userId, String realName) {
 
         String remotePartyChatId = ChatPolicyHelper.toLowerCaseSafe(userId);
 
@@ -657,7 +657,7 @@ public class LyncChatManager implements ChatDataProvider {
      * background thread.
      */
     @Override
-    public Bundle getByName(String namePhrase) {
+    public Bundle searchContacts(String namePhrase) {
         Bundle resultbundle = new Bundle();
         resultbundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_SEARCH_CONTACTS_ON_SERVER");
         resultbundle.putString("EVENT_STATUS", "EVENT_FAILED");
@@ -742,7 +742,7 @@ public class LyncChatManager implements ChatDataProvider {
      * when it matches the path segment the server echoes in the presence link.
      */
     @Override
-    public Bundle getByKeys(List<String> arg0) {
+    public Bundle fetchContactsPresence(List<String> arg0) {
         FileLogger.verbose(TAG, new String[]{"updating the presence of participants"});
         Bundle resultbundle = new Bundle();
         resultbundle.putString("EVENT_STATUS", "EVENT_FAILED");
@@ -851,7 +851,7 @@ public class LyncChatManager implements ChatDataProvider {
             LyncAppDetails lyncAppDetails = LyncAppDetails.getLatest();
 
             // Requesting more than the 10 stored leaves room for entries that the filter in
-            // getByName drops.
+            // searchContacts drops.
             setupApi("application/json");
             // at most 30 results are requested
             searchResource = ucwaApi.searchContacts(lyncAppDetails.getSearchHref(), namePhrase, 30);
@@ -876,7 +876,7 @@ public class LyncChatManager implements ChatDataProvider {
 
             // one presence request per contact in the batch body
             StringBuffer buffer = new StringBuffer();
-            // Presence is requested for every returned contact, including ones getByName skipped
+            // Presence is requested for every returned contact, including ones searchContacts skipped
             // or cut off.
             for (Contact eachContact : searchResource.getEmbeddedResource().getContact()) {
 
@@ -1012,7 +1012,7 @@ public class LyncChatManager implements ChatDataProvider {
                 ContentValues csr = new ContentValues();
                 key = (String) i.next();
                 // Contact2 rows are addressed by the id with addSipPrefix applied, the same form
-                // getByKeys uses when it finds and inserts them.
+                // fetchContactsPresence uses when it finds and inserts them.
                 emailId = LyncUtils.addSipPrefix(key);
                 if (userPresenceMap.get(key) != null) {
                     csr.put("presence", userPresenceMap.get(key));
@@ -1033,7 +1033,7 @@ public class LyncChatManager implements ChatDataProvider {
 
     /**
      * Extends a presence subscription. The 11 is the same value sent when subscriptions are
-     * created. A thrown failure reaches queryItems, which then creates a new subscription.
+     * created. A thrown failure reaches subscribeConversationsPresence, which then creates a new subscription.
      */
     public String extendPresenceSubscription(String subHref) {
         FileLogger.debug(TAG, "Extending contact presence subscription: ", subHref);
@@ -1319,7 +1319,7 @@ public class LyncChatManager implements ChatDataProvider {
         } else {
             // reopen the existing conversation
             ContentValues value = new ContentValues();
-            // convStatus 0 reopens a conversation that formatValue may have closed with 1.
+            // convStatus 0 reopens a conversation that sendMessage may have closed with 1.
             value.put("convStatus", 0);
             LocalConversation.update(lastInsertedRowId, value);
         }
@@ -1463,7 +1463,7 @@ public class LyncChatManager implements ChatDataProvider {
      * invitation.
      */
     @Override
-    public String formatValue(long arg0, int retryCount) {
+    public String sendMessage(long arg0, int retryCount) {
         String formatValueRetVal = "stallQueue";
         boolean retryMessage = false;
         ChatMessage message = ChatMessage.findById(arg0);
@@ -1514,7 +1514,7 @@ public class LyncChatManager implements ChatDataProvider {
                 FileLogger.error(TAG, e, "Exception occurred while sending message");
 
                 if (shouldRetry(e, retryCount)) {
-                    return formatValue(arg0, ++retryCount);
+                    return sendMessage(arg0, ++retryCount);
                 } else {
                     return "exceptionOccurred";
                 }
@@ -1744,7 +1744,7 @@ public class LyncChatManager implements ChatDataProvider {
      * all.
      */
     @Override
-    public String resolveValue(String remotePartyId, String subHref, int retryCount) {
+    public String subscribePresence(String remotePartyId, String subHref, int retryCount) {
         String subscriptionHref = null;
 
         try {
@@ -1764,7 +1764,7 @@ public class LyncChatManager implements ChatDataProvider {
 
             if (subResource == null) {
                 if (retryCount < 2) {
-                    return resolveValue(remotePartyId, subHref, retryCount + 1);
+                    return subscribePresence(remotePartyId, subHref, retryCount + 1);
                 }
             } else {
                 FileLogger.debug(TAG,
@@ -1784,7 +1784,7 @@ public class LyncChatManager implements ChatDataProvider {
      */
     @SuppressWarnings("resource")
     @Override
-    public List<String> queryItems(Uri p0, String arg1,
+    public List<String> subscribeConversationsPresence(Uri p0, String arg1,
                                    List<String> arg2, List<String> arg3, int retryCount) {
 
         Cursor cursor = null;
@@ -1913,12 +1913,12 @@ public class LyncChatManager implements ChatDataProvider {
     private boolean shouldRetry(Exception e, int retryCount) {
         boolean shouldRetry = false;
         if (retryCount <= 2) {
-            // getForSession rebuilds ucwaApi against the user URL with no authorization. The
+            // authenticate rebuilds ucwaApi against the user URL with no authorization. The
             // retried call still works because every caller rebuilds the api through buildApi or
             // setupApi before its request.
             if (e instanceof ChatHeaderException) {
                 FileLogger.warn(TAG, "Auth exception occurred, attempting reauth");
-                Bundle authBundle = getForSession(AccountDetails.loadAccount());
+                Bundle authBundle = authenticate(AccountDetails.loadAccount());
                 if (authBundle != null) {
                     shouldRetry = "EVENT_SUCCESSFUL".equals(
                             authBundle.getString("EVENT_STATUS", "EVENT_FAILED"));
@@ -1960,7 +1960,7 @@ public class LyncChatManager implements ChatDataProvider {
 
             } else if (e instanceof ChatAbortException) {
                 FileLogger.warn(TAG, "Request interrupted, retrying");
-                // Interrupted requests are retried here. getForSession reports them as
+                // Interrupted requests are retried here. authenticate reports them as
                 // REQUEST_INTERRUPTED without clearing credentials.
                 shouldRetry = true;
             } else {
@@ -2024,7 +2024,7 @@ public class LyncChatManager implements ChatDataProvider {
         ContentValues values = new ContentValues();
         if (signOut) {
             // The empty token makes the next setupAppSession re-authenticate. The empty password
-            // then makes getForSession fail until the user logs in again.
+            // then makes authenticate fail until the user logs in again.
             values.put("authTokenValidity", 0);
             values.put("authToken", "");
             values.put("password", "");
@@ -2051,14 +2051,14 @@ public class LyncChatManager implements ChatDataProvider {
      */
     public boolean makeUserOnline(String presence) {
         FileLogger.debug(TAG, "Making user online with presence: ", presence);
-        Bundle resultBundle = getDefaults();
+        Bundle resultBundle = setupAppSession();
         if (resultBundle != null && "EVENT_SUCCESSFUL"
                 .equals(resultBundle.getString("EVENT_STATUS"))) {
             // on success, update the presence value
             AccountDetails.updatePresence(presence);
             // The presence is stored before this call because setupCurrentSession may apply the
             // stored presence through setPresence(null) right after makeMeAvailable.
-            resultBundle = getByCode(0);
+            resultBundle = setupCurrentSession(0);
 
             if (resultBundle != null && "EVENT_SUCCESSFUL"
                     .equals(resultBundle.getString("EVENT_STATUS"))) {
@@ -2071,7 +2071,7 @@ public class LyncChatManager implements ChatDataProvider {
     }
 
     @Override
-    public Bundle merge(Bundle extras) {
+    public Bundle handlePush(Bundle extras) {
         Bundle resultBundle = new Bundle();
         resultBundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_GCM_RECEIVED");
         resultBundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
@@ -2156,7 +2156,7 @@ public class LyncChatManager implements ChatDataProvider {
      * NetworkHelperService. Groups are saved even when the response held none, as an empty list.
      */
     @Override
-    public Bundle getByIndex(int retryCount) {
+    public Bundle fetchMyGroups(int retryCount) {
         Bundle resultbundle = new Bundle();
         resultbundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_FETCH_MY_GROUPS");
         resultbundle.putString("EVENT_STATUS", "EVENT_FAILED");
@@ -2179,7 +2179,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying getting groups");
-                return getByIndex(++retryCount);
+                return fetchMyGroups(++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while getting group List : ");
                 return resultbundle;
@@ -2254,7 +2254,7 @@ public class LyncChatManager implements ChatDataProvider {
      * an empty one.
      */
     @Override
-    public Bundle findValue(String groupContactsHref, String chatGroupId, int retryCount) {
+    public Bundle fetchGroupContacts(String groupContactsHref, String chatGroupId, int retryCount) {
         Bundle resulBundle = new Bundle();
         resulBundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_FETCH_MY_GROUP_CONTACTS");
         resulBundle.putString("EVENT_STATUS", "EVENT_FAILED");
@@ -2278,7 +2278,7 @@ public class LyncChatManager implements ChatDataProvider {
             } catch (Exception e) {
                 if (shouldRetry(e, retryCount)) {
                     FileLogger.debug(TAG, "Retrying getting group contacts");
-                    return findValue(groupContactsHref, chatGroupId, ++retryCount);
+                    return fetchGroupContacts(groupContactsHref, chatGroupId, ++retryCount);
                 } else {
                     FileLogger.error(TAG, e, " Exception while getting group contacts : ");
                     return resulBundle;
@@ -2323,7 +2323,7 @@ public class LyncChatManager implements ChatDataProvider {
      * contacts href is stored.
      */
     @Override
-    public Bundle getByPosition(int retryCount) {
+    public Bundle fetchMyContacts(int retryCount) {
         Bundle resulBundle = new Bundle();
         resulBundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_FETCH_MY_CONTACTS");
         resulBundle.putString("EVENT_STATUS", "EVENT_FAILED");
@@ -2347,7 +2347,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying getting contactList");
-                return getByPosition(++retryCount);
+                return fetchMyContacts(++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while getting contact List : ");
                 return resulBundle;
@@ -2575,7 +2575,7 @@ public class LyncChatManager implements ChatDataProvider {
      * after stripSipPrefix>". Succeeds only on 204.
      */
     @Override
-    public Bundle findByPair(String memberKey, String groupKey, int retryCount) {
+    public Bundle removeContactFromGroup(String memberKey, String groupKey, int retryCount) {
         Bundle resultBundle = new Bundle();
         resultBundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_REMOVE_CONTACT_FROM_GROUP");
         resultBundle.putString("EVENT_STATUS", "EVENT_FAILED");
@@ -2613,7 +2613,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying removing a contact to a group");
-                return findByPair(memberKey, groupKey, ++retryCount);
+                return removeContactFromGroup(memberKey, groupKey, ++retryCount);
 
             } else {
                 FileLogger.error(TAG, e, "Exception while removing a contact to group: ");
@@ -2631,7 +2631,7 @@ public class LyncChatManager implements ChatDataProvider {
      * is echoed back as contactPresence.
      */
     @Override
-    public Bundle getByFullKey(String chatUserId, String chatGroupId,
+    public Bundle addContactToGroup(String chatUserId, String chatGroupId,
                              String isPartner, int retryCount) {
         Bundle resultBundle = new Bundle();
         resultBundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_ADD_CONTACT");
@@ -2664,7 +2664,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying adding a contact to a group");
-                return getByFullKey(chatUserId, chatGroupId, isPartner, ++retryCount);
+                return addContactToGroup(chatUserId, chatGroupId, isPartner, ++retryCount);
 
             } else {
                 FileLogger.error(TAG, e, " Exception while adding a contact to group: ");
@@ -2683,7 +2683,7 @@ public class LyncChatManager implements ChatDataProvider {
      * removeContactFromAllGroups link, then a form POST goes to it. Succeeds only on 204.
      */
     @Override
-    public Bundle queryByName(String chatKey, int retryCount) {
+    public Bundle removeContact(String chatKey, int retryCount) {
 
         Bundle resultBundle = new Bundle();
         resultBundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_REMOVE_CONTACT");
@@ -2732,7 +2732,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying remove a contact to a group");
-                return queryByName(chatKey, ++retryCount);
+                return removeContact(chatKey, ++retryCount);
 
             } else {
                 FileLogger.error(TAG, e, " Exception while removing a contact to group: ");
@@ -2750,7 +2750,7 @@ public class LyncChatManager implements ChatDataProvider {
      * conversation so later calls skip the GET.
      */
     @Override
-    public Bundle readByName(String key, int retryCount) {
+    public Bundle setStartTyping(String key, int retryCount) {
 
         Bundle resultBundle = new Bundle();
         resultBundle.putString("INTENT_ACTION_APP_EVENT_NAME", "EVENT_SET_START_TYPING");
@@ -2800,7 +2800,7 @@ public class LyncChatManager implements ChatDataProvider {
         } catch (Exception e) {
             if (shouldRetry(e, retryCount)) {
                 FileLogger.debug(TAG, "Retrying setting local user is typing");
-                return readByName(key, ++retryCount);
+                return setStartTyping(key, ++retryCount);
             } else {
                 FileLogger.error(TAG, e, " Exception while setLocalUserIsTyping: ");
             }

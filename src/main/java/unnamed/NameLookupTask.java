@@ -23,7 +23,7 @@ class NameLookupTask extends AsyncTask<String, Void, String> {
 
    protected String lookupName(String ... contactNames) {
       String from = contactNames[0];
-      return ChatNetworkHelperFactory.createNetworkHelper().resolveValue(from, owner.draftText, 0);
+      return ChatNetworkHelperFactory.createNetworkHelper().subscribePresence(from, owner.draftText, 0);
    }
 
    /**

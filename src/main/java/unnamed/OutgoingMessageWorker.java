@@ -32,7 +32,7 @@ public class OutgoingMessageWorker implements Runnable {
     try {
       ChatDataProvider helper = ChatNetworkHelperFactory.createNetworkHelper();
       if (helper != null) {
-        String status = helper.formatValue(
+        String status = helper.sendMessage(
             request.getMessageId(), 0);
         // The status goes to the callback before any waiting starts. Only the five event strings
         // known to dispatchStatus reach the callback; any other value is dropped.

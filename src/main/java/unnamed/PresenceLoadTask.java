@@ -34,7 +34,7 @@ class PresenceLoadTask extends AsyncTask {
          chatIds.add(index++, UiUtils.cleanText(p.getContactChatUserId()));
       }
 
-      return ChatNetworkHelperFactory.createNetworkHelper().getByKeys(chatIds);
+      return ChatNetworkHelperFactory.createNetworkHelper().fetchContactsPresence(chatIds);
    }
 
    protected void onMembersLoaded(Bundle presenceData) {

@@ -21,7 +21,7 @@ public class ConversationSendFailureTest extends SignedInChatTest {
 
     @Test
     public void undeliveredMessageTurnsFailed() throws Exception {
-        long convId = new LyncChatManager().getByKeyPair("sip:bob@example.com", "Bob Brown")
+        long convId = new LyncChatManager().startNewConversation("sip:bob@example.com", "Bob Brown")
                 .getLong("LOCAL_CONVERSATION_ID");
         type(open(convId), "anyone there?");
         assertTrue(await(() -> "failed".equals(status(convId, "anyone there?"))));

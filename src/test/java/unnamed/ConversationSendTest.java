@@ -26,7 +26,7 @@ public class ConversationSendTest extends SignedInChatTest {
     @Test
     public void sentMessagesReachThePeerAndTurnSent() throws Exception {
         ChatPeer bob = new ChatPeer("example.com\\bob", "bob-pw");
-        long convId = new LyncChatManager().getByKeyPair("sip:bob@example.com", "Bob Brown")
+        long convId = new LyncChatManager().startNewConversation("sip:bob@example.com", "Bob Brown")
                 .getLong("LOCAL_CONVERSATION_ID");
         ChatSettings conversation = open(convId);
 

@@ -66,7 +66,7 @@ public class PresenceDialogTest {
         assertEquals("Busy", AccountDetails.loadAccount().getPresence());
 
         // The batch presence request other users' lists make, here for alice herself.
-        ChatNetworkHelperFactory.createNetworkHelper().getByKeys(List.of("alice@example.com"));
+        ChatNetworkHelperFactory.createNetworkHelper().fetchContactsPresence(List.of("alice@example.com"));
         assertEquals("Busy", Contact2.findByChatUserId("sip:alice@example.com").getPresence());
     }
 }

@@ -114,12 +114,12 @@ public class SecureChatContentProvider extends ContentProvider {
 					Bundle eventStatusBundle = new Bundle();
 					boolean isChatConfigured = store.isConfigured();
 					FileLogger.debug(logTag, "IsChatConfigured : " + isChatConfigured);
-					// When isConfigured() returns false, setup is tried through getDefaults only if the
+					// When isConfigured() returns false, setup is tried through setupAppSession only if the
 					// policy requires workplace account authentication.
 					if (!isChatConfigured) {
 						if (MaaS360AppPolicy.getChatPolicy()
 								.shouldAuthenticateUsingWorkplaceAccount()) {
-							eventStatusBundle = dataProvider.getDefaults();
+							eventStatusBundle = dataProvider.setupAppSession();
 						} else {
 							FileLogger
 									.debug(
@@ -133,7 +133,7 @@ public class SecureChatContentProvider extends ContentProvider {
 								"EVENT_SUCCESSFUL");
 					}
 					// Any status other than EVENT_SUCCESSFUL throws, including a bundle from
-					// getDefaults that has no EVENT_STATUS key.
+					// setupAppSession that has no EVENT_STATUS key.
 					if (!"EVENT_SUCCESSFUL".equals(eventStatusBundle
 							.getString("EVENT_STATUS"))) {
 						throw new IllegalStateException("CHAT_APP_NOT_CONFIGURED");
@@ -143,9 +143,9 @@ public class SecureChatContentProvider extends ContentProvider {
 					for (int i = 0; i < idList.size(); i++) {
 						idList.set(i, idList.get(i).toLowerCase());
 					}
-					// getByKeys receives the lowercased ids without the SIP prefix; the prefix is
+					// fetchContactsPresence receives the lowercased ids without the SIP prefix; the prefix is
 					// added to the array only afterwards.
-					dataProvider.getByKeys(idList);
+					dataProvider.fetchContactsPresence(idList);
 					List<String> placeholders = new ArrayList<String>();
 					placeholders.addAll(Collections.nCopies(selectionArgs.length, "?"));
 					// The caller's selection is replaced, with one placeholder per id. For

@@ -206,7 +206,7 @@ public class LyncEventHandler implements Runnable {
             ChatDataProvider chatDataProvider = ChatNetworkHelperFactory.createNetworkHelper();
 
             if (null != chatDataProvider) {
-                Bundle bundle = chatDataProvider.getForSession(AccountDetails.loadAccount());
+                Bundle bundle = chatDataProvider.authenticate(AccountDetails.loadAccount());
                 String errorCode = bundle != null ? bundle.getString("EVENT_STATUS") : null;
 
                 if (null != errorCode && "EVENT_SUCCESSFUL".equals(errorCode)) {
@@ -232,12 +232,12 @@ public class LyncEventHandler implements Runnable {
             ChatDataProvider chatDataProvider = ChatNetworkHelperFactory.createNetworkHelper();
 
             if (null != chatDataProvider) {
-                Bundle bundle = chatDataProvider.getDefaults();
+                Bundle bundle = chatDataProvider.setupAppSession();
                 String errorCode = bundle != null ? bundle.getString("EVENT_STATUS") : null;
 
                 if (null != errorCode && "EVENT_SUCCESSFUL".equals(errorCode)) {
                     FileLogger.debug(TAG, "App session setup succeeded, doing session setup");
-                    chatDataProvider.getByCode(0);
+                    chatDataProvider.setupCurrentSession(0);
                 } else {
                     FileLogger.debug(TAG, "App session setup failed");
                 }

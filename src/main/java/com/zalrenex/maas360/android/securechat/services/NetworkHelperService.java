@@ -84,7 +84,7 @@ public class NetworkHelperService extends IntentService
                             bundle.putString("EVENT_STATUS", "EVENT_SUCCESSFUL");
                         } else {
                             //user is online so we should setup session
-                            bundle = chatDataProvider.getDefaults();
+                            bundle = chatDataProvider.setupAppSession();
                         }
                     } else {
                         // no saved token yet, show the authentication step
@@ -110,7 +110,7 @@ public class NetworkHelperService extends IntentService
 
                     if (aD != null && !TextUtils.isEmpty(aD.getPassword())) {
                         //setting up app session for provided credentials
-                        bundle = chatDataProvider.getByCode(0);
+                        bundle = chatDataProvider.setupCurrentSession(0);
                     } else {
                         // no saved token yet, show the authentication step
                         UiUtils.promptCredentials(aD, null, true);
@@ -121,12 +121,12 @@ public class NetworkHelperService extends IntentService
     	        	Bundle unpackedBundle = intent.getBundleExtra("BUNDLE_DATA");
                     if (unpackedBundle != null) {
                     	String newPresence = unpackedBundle.getString("NEW_PRESENCE");
-                        bundle = chatDataProvider.getByKey(newPresence);
+                        bundle = chatDataProvider.updatePresence(newPresence);
                     }
                 }
                 else if ("EVENT_SIGN_OUT".equals(action))
                 {
-                	bundle = chatDataProvider.getSnapshot();
+                	bundle = chatDataProvider.signOut();
                 }    
                 else if ("EVENT_SANITIZE_LOCAL_CONVERSATION".equals(action))
                 {
@@ -134,7 +134,7 @@ public class NetworkHelperService extends IntentService
                     if (unpackedBundle != null) {
                         // When the key is missing, -1L is passed unchanged to both calls below.
                         long localConversationId = unpackedBundle.getLong("LOCAL_CONVERSATION_ID", -1L);
-                        bundle = chatDataProvider.getByTimestamp(localConversationId);
+                        bundle = chatDataProvider.sanitizeLocalConversation(localConversationId);
                         
                         ChatMessage.markConversationRead(localConversationId);
                     }
@@ -143,7 +143,7 @@ public class NetworkHelperService extends IntentService
                 {
                     Bundle unpackedBundle = intent.getBundleExtra("BUNDLE_DATA");
                     if (unpackedBundle != null) {
-                        bundle = chatDataProvider.merge(unpackedBundle);
+                        bundle = chatDataProvider.handlePush(unpackedBundle);
                     }
                 }
                 else if ("EVENT_DO_AUTH".equals(action))
@@ -176,7 +176,7 @@ public class NetworkHelperService extends IntentService
                             aD.setDomain(domain);
                             aD.setPassword(password);
 
-                            bundle = chatDataProvider.getForSession(aD);
+                            bundle = chatDataProvider.authenticate(aD);
                             // The old values travel in the result bundle so handleResult can
                             // compare them with the new credentials after authentication.
                             bundle.putString("OLD_USERNAME", oldUsername);
@@ -186,7 +186,7 @@ public class NetworkHelperService extends IntentService
                 }
                 else if("EVENT_FETCH_MY_CONTACTS".equals(action))
                 {
-                	bundle = chatDataProvider.getByPosition(0);
+                	bundle = chatDataProvider.fetchMyContacts(0);
                 }
                 else if("EVENT_GET_PRESENCE_INFO_FOR_MY_CONTACTS".equals(action))
                 {
@@ -194,24 +194,24 @@ public class NetworkHelperService extends IntentService
                 	if(unpackedBundle!=null)
                     {
                 		ArrayList<String> myContactsChatIds = unpackedBundle.getStringArrayList("mycontactschatids");
-                		bundle = chatDataProvider.getByKeys(myContactsChatIds);
+                		bundle = chatDataProvider.fetchContactsPresence(myContactsChatIds);
                     }
                 }
                 else if("EVENT_FETCH_MY_GROUPS".equals(action))
                 {
-                	 bundle = chatDataProvider.getByIndex(0);
+                	 bundle = chatDataProvider.fetchMyGroups(0);
                 }
                 else if("EVENT_FETCH_MY_GROUP_CONTACTS".equals(action))
                 {
                 	Bundle unpackedBundle = intent.getBundleExtra("BUNDLE_DATA");
                 	String groupContactshref = unpackedBundle.getString("groupcontactshref");
                 	String strGroupId=unpackedBundle.getString("groupid"); 
-                	bundle = chatDataProvider.findValue(groupContactshref,strGroupId, 0);
+                	bundle = chatDataProvider.fetchGroupContacts(groupContactshref,strGroupId, 0);
                 
                 } else if ("EVENT_REMOVE_CONTACT".equals(action)) {
 					Bundle unpackedBundle = intent.getBundleExtra("BUNDLE_DATA");
 					String removeContactId = unpackedBundle.getString("contactId");
-					bundle = chatDataProvider.queryByName(removeContactId,
+					bundle = chatDataProvider.removeContact(removeContactId,
 							0);
 				}
                 
@@ -221,18 +221,18 @@ public class NetworkHelperService extends IntentService
                 	String contactId=unpackedBundle.getString("contactId");
                 	String groupId=unpackedBundle.getString("groupid");
                 	String contactPresence=unpackedBundle.getString("contactPresence");
-                	bundle = chatDataProvider.getByFullKey(contactId, groupId, contactPresence, 0);
+                	bundle = chatDataProvider.addContactToGroup(contactId, groupId, contactPresence, 0);
                 } else if("EVENT_REMOVE_CONTACT_FROM_GROUP".equals(action)){
 					Bundle unpackedBundle = intent.getBundleExtra("BUNDLE_DATA");
 					String deleteContactId=unpackedBundle.getString("contactId");
 					String deleteGroupId=unpackedBundle.getString("groupid");
-					bundle=chatDataProvider.findByPair(deleteContactId, deleteGroupId,0);
+					bundle=chatDataProvider.removeContactFromGroup(deleteContactId, deleteGroupId,0);
 
 				} else if ("EVENT_SET_START_TYPING".equals(action))
                 {
                 	Bundle unpackedBundle = intent.getBundleExtra("BUNDLE_DATA");
                 	
-                	bundle = chatDataProvider.readByName(
+                	bundle = chatDataProvider.setStartTyping(
                 			unpackedBundle.getString("SERVER_CONVERSATION_ID"), 
                 			0); 
                 }

@@ -38,7 +38,7 @@ public class UIHelperService extends IntentService {
                     	String participantName = unpackedBundle.getString("CHAT_USER_NAME");
 
                         FileLogger.debug(logTag,"Firing the start conv from UIHelperService = " + System.currentTimeMillis());
-                        bundle = chatDataProvider.getByKeyPair(participantId, participantName);
+                        bundle = chatDataProvider.startNewConversation(participantId, participantName);
 
                         // The optional message is copied into the result so it reaches
                         // LOAD_LOCAL_CONVERSATION along with the new conversation.
