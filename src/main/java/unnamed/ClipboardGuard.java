@@ -44,8 +44,8 @@ public class ClipboardGuard extends ClipboardManager {
 		if (clip != null) {
 			if (policy == null || policy.isEnabled()) {
 				String text;
-				text = clip.getItemAt(0).coerceToText(context) == null ? ""
-						: clip.getItemAt(0).coerceToText(context).toString();
+				CharSequence clipText = clip.getItemAt(0).coerceToText(context);
+				text = clipText == null ? "" : clipText.toString();
 				ClipboardEncryption.writeClipboard(context, text);
 				String msg = ClipboardEncryption.getPolicyMessage(context);
 				ClipData.Item item = new ClipData.Item(msg);
