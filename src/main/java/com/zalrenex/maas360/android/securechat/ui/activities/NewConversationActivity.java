@@ -225,15 +225,15 @@ public class NewConversationActivity extends ChatActivationGate implements View.
             }
         });
         // These keys match those written in onSaveInstanceState. Restoring the message fires its
-        // watcher, which sets the Send button state. Restoring the search text fires the search
-        // watcher before contactSelected is restored.
+        // watcher, which sets the Send button state. The selection is restored before the search
+        // text, so the search watcher skips a picked contact's name as selectContact does.
         if (savedInstanceState != null) {
             searchMode = savedInstanceState.getBoolean("isSearchMode", false);
             messageEdit.setText(savedInstanceState.getString("sendMessage"));
-            searchEdit.setText(savedInstanceState.getString("searchText"));
             contactSelected = savedInstanceState.getBoolean("isContactSelected", false);
             selectedContactName = savedInstanceState.getString("contactSelectedName");
             selectedContactId = savedInstanceState.getString("contactSelectedId");
+            searchEdit.setText(savedInstanceState.getString("searchText"));
             initLoader();
         }
         // Keeps the keyboard from taking over the screen in full-screen extract mode, so both

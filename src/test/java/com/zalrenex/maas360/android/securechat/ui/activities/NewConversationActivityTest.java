@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import unnamed.SignedInSession;
@@ -30,8 +31,8 @@ import unnamed.ViewIds;
 
 /**
  * Starting a conversation: the directory search starts at two characters, lists the stand-in's
- * users, and the first message to a picked user starts a local conversation through
- * UIHelperService.
+ * users, a picked user stays picked when the screen is recreated, and the first message to it
+ * starts a local conversation through UIHelperService.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ManagedDevice.class)
@@ -48,7 +49,8 @@ public class NewConversationActivityTest {
             }
         }, new IntentFilter("LOAD_LOCAL_CONVERSATION"));
 
-        NewConversationActivity screen = Robolectric.buildActivity(NewConversationActivity.class).setup().get();
+        ActivityController<NewConversationActivity> controller = Robolectric.buildActivity(NewConversationActivity.class).setup();
+        NewConversationActivity screen = controller.get();
         EditText search = screen.findViewById(ViewIds.search_edit_text);
         RecyclerView results = screen.findViewById(ViewIds.contact_list_recycler_view);
 
@@ -64,6 +66,12 @@ public class NewConversationActivityTest {
 
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("Bob Brown", search.getText().toString());
+
+        // Turning the screen keeps the pick: the restored name starts no search.
+        screen = controller.recreate().get();
+        assertTrue(screen.contactSelected);
+        assertNull(screen.query);
+        assertEquals("Bob Brown", ((EditText) screen.findViewById(ViewIds.search_edit_text)).getText().toString());
         ((EditText) screen.findViewById(ViewIds.new_message_editText)).setText("Hello Bob");
         screen.findViewById(ViewIds.new_message_send_button).performClick();
         assertTrue(screen.isFinishing());
