@@ -70,9 +70,9 @@ public class DecryptingInputStream extends InputStream {
             return 0;
         }
 
-        // read() signals the end of the stream with Integer.MIN_VALUE
+        // read() signals the end of the stream with -1
         int c = read();
-        if (c == Integer.MIN_VALUE) {
+        if (c == -1) {
             return -1;
         }
         b[off] = (byte) c;
@@ -81,7 +81,7 @@ public class DecryptingInputStream extends InputStream {
         try {
             for (; i < len; i++) {
                 c = read();
-                if (c == Integer.MIN_VALUE) {
+                if (c == -1) {
                     break;
                 }
                 b[off + i] = (byte) c;
@@ -95,7 +95,7 @@ public class DecryptingInputStream extends InputStream {
     @Override
     @Deprecated
     public int read() throws IOException {
-        int returnVal = Integer.MIN_VALUE;
+        int returnVal = -1;
 
         // On the first call no block has been read yet, so first pull 16 bytes from source.
         if (encryptedBlock == null) {
@@ -108,7 +108,7 @@ public class DecryptingInputStream extends InputStream {
                         + bytesRead + ". Expected 16");
             }
             if (bytesRead == -1) { // Stream is empty, just return
-                // Integer.MIN_VALUE, else continue and decrypt the 1st
+                // -1, else continue and decrypt the 1st
                 // 16 bytes
                 endOfStream = true;
                 return returnVal;
@@ -123,7 +123,7 @@ public class DecryptingInputStream extends InputStream {
              * copy to sink.
              */
             if (endOfStream) { // All bytes have been copied and there are no
-                // more bytes in the source, just return Integer.MIN_VALUE
+                // more bytes in the source, just return -1
                 return returnVal;
             }
             if (encryptionInfo != null) {
@@ -165,7 +165,7 @@ public class DecryptingInputStream extends InputStream {
         // Copy to sink
 
         if (((remaining) - padding) >= 0) {
-            returnVal = decryptedBlock[16 - (remaining--) - 1];
+            returnVal = decryptedBlock[16 - (remaining--) - 1] & 0xff;
         }
         return returnVal;
     }

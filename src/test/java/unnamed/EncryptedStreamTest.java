@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 /**
  * Policy and entitlement files are written by EncryptingOutputStream and read back by
  * DecryptingInputStream with the same EncryptionInfo, in each cipher mode, across the 128 KB chunk
- * boundary and with a partly filled last block.
+ * boundary and with a partly filled last block, through both read methods.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -49,6 +49,12 @@ public class EncryptedStreamTest {
             assertEquals(11, info.getVersion());
 
             assertArrayEquals(mode.name(), plain, readAll(file.toByteArray(), info));
+            // Byte by byte, as a parser reads a file's first bytes: 0 to 255, then -1 at the end.
+            DecryptingInputStream single = new DecryptingInputStream(new ByteArrayInputStream(file.toByteArray()), info);
+            for (byte b : plain) {
+                assertEquals(b & 0xff, single.read());
+            }
+            assertEquals(-1, single.read());
 
             if (mode == CipherMode.AES_256_CBC_PCKS7) {
                 chained = file.toByteArray();
