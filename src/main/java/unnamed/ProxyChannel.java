@@ -652,9 +652,10 @@ abstract class ProxyChannel<S1, S2> implements ChannelCallback {
         }
         
         // -1 means unassigned. The offset is taken from the route counter once, and the route IV
-        // is advanced by it, giving each connection its own CTR key stream under the shared key.
+        // is advanced by it. Offsets are 2^32 blocks apart, so each connection's CTR key stream
+        // under the shared key starts past the blocks any earlier connection could use.
         if (-1 == streamOffset) {
-            streamOffset = params.streamCounter.incrementAndGet();
+            streamOffset = params.streamCounter.addAndGet(1L << 32);
         }
         
         try {
