@@ -29,7 +29,7 @@ class ValueAnimator extends ScrollDriver {
 
 	// Starts the animation unless it is already running
 	@Override
-	public void cancel() {
+	public void start() {
 		if (!running) {
 			if (interpolator == null) {
 				interpolator = new AccelerateDecelerateInterpolator();
@@ -68,7 +68,7 @@ class ValueAnimator extends ScrollDriver {
 
 	// Stops the animation and notifies the listener of the cancellation
 	@Override
-	public void start() {
+	public void cancel() {
 		running = false;
 		HANDLER.removeCallbacks(updateRunnable);
 		if (listener != null) {
