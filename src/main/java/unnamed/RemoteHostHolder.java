@@ -21,8 +21,8 @@ public final class RemoteHostHolder {
      * @param request
      */
     public static void setRemoteHost(HttpUriRequest request) {
-        FileLogger.info(logTag, "CP : Remote URL is ", request.getURI().toString());
         if (request != null && request.getURI() != null) {
+            FileLogger.info(logTag, "CP : Remote URL is ", request.getURI().toString());
             // Only the host is kept; scheme, port and path are dropped.
             String host = request.getURI().getHost();
             hostHolder.set(host);
