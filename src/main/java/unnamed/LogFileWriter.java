@@ -75,9 +75,9 @@ public class LogFileWriter implements Runnable {
                 // Thread interrupted unexpectedly, ignore.
                 Log.e(TAG, "Unexpected interruption", e);
             }
-            if (interrupted) {
-                Thread.currentThread().interrupt();//put back into interrupted state
-            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();//put back into interrupted state
         }
     }
 
