@@ -4,7 +4,7 @@ import com.zalrenex.maas360.android.securechat.services.outgoingmsgservice.Outgo
 
 /**
  * Runs one outgoing message on its own thread and reports each outcome to the callback, keyed by
- * the request's row id.
+ * the request's message id, the queue row's key.
  */
 public class OutgoingMessageWorker implements Runnable {
 
@@ -57,7 +57,7 @@ public class OutgoingMessageWorker implements Runnable {
       }
     } catch (Exception e) {
       // Any exception, including an interrupt during the wait, is reported through handleException
-      // with the row id.
+      // with the message id.
       dispatchStatus("exceptionOccurred", e);
     }
   }
